@@ -1,0 +1,7 @@
+package com.zallavan.livedrama.db;
+
+/**
+ * Holds no members.
+ */
+public class ListConverter {
+}

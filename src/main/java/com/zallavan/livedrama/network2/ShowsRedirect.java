@@ -1,0 +1,148 @@
+package com.zallavan.livedrama.network2;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.zallavan.livedrama.network3.DeviceInfo;
+import com.zallavan.livedrama.helper.AesCipher;
+import com.zallavan.livedrama.helper.NetworkUtils;
+import com.zallavan.livedrama.helper.RequestQueueManager;
+import com.zallavan.livedrama.helper.SettingsHelper;
+import com.zallavan.livedrama.helper.StringUtils;
+import com.zallavan.livedramb.R;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one request per call to the "getShowsByDoubleRedirect" endpoint. ResultCallback is called
+ * exactly once per request.
+ */
+public class ShowsRedirect {
+    private final Context context;
+    private String logTag = ShowsRedirect.class.getName();
+
+    /**
+     * An empty or null logTag leaves the class name as tag. The tag groups the queued request.
+     */
+    public ShowsRedirect(Context context, final String logTag) {
+        this.context = context;
+        if (!StringUtils.isEmpty(logTag)) {
+            this.logTag = logTag;
+        }
+    }
+
+    public static String getClassName() {
+        return ShowsRedirect.class.getName();
+    }
+
+    public interface ResultCallback {
+        /**
+         * result is "success" or "error". message holds the server "data" or user-facing text.
+         */
+        void onResult(String result, String message);
+    }
+
+    public void getShowsByDoubleRedirect(final String id, final String rawData, final ResultCallback callback) {
+        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        String url = SettingsHelper.getInstance(context).getSettings().getBaseUrl() + "getShowsByDoubleRedirect";
+
+        JSONObject requestBodyJsonObject = DeviceInfo.buildInfoJson(context);
+
+        // A null id or rawData removes that key. A JSONException is swallowed and the request is
+        // sent anyway.
+        try {
+            requestBodyJsonObject.put("id", id);
+            requestBodyJsonObject.put("raw_data", rawData);
+
+        } catch (JSONException ignored) {
+        }
+
+        final String requestBody = AesCipher.encrypt(requestBodyJsonObject.toString());
+
+        final int method;
+        // GET happens only if the JSON body ends up with no fields.
+        if (requestBodyJsonObject.length() != 0) {
+            method = Request.Method.POST;
+        } else {
+            method = Request.Method.GET;
+        }
+
+        StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                m.a.a.a("Mira_test: Networking: %s: result = %s", logTag, AesCipher.decrypt(response));
+                if (!StringUtils.isEmpty(response)) {
+                    try {
+                        response = AesCipher.decrypt(response);
+                        JSONObject jsonObject = new JSONObject(response);
+                        // Success only when "result" parses as the integer 0.
+                        if (jsonObject.getInt("result") == 0) {
+                            callback.onResult("success", jsonObject.getString("data"));
+                        } else {
+                            // The locale picks the text: "ar" for Arabic, "en" for all others.
+                            if (Locale.getDefault().getLanguage().equals("ar")) {
+                                callback.onResult("error", jsonObject.getJSONObject("message").getString("ar"));
+                            } else {
+                                callback.onResult("error", jsonObject.getJSONObject("message").getString("en"));
+                            }
+                        }
+                    } catch (Exception e) {
+                        m.a.a.a("Mira_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                    }
+                } else {
+                    // An empty body means no internet only when the device is offline, otherwise
+                    // retry.
+                    if (NetworkUtils.isOnline(context)) {
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                    } else {
+                        callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // All Volley errors share one user message. Detail goes only to the log.
+                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                m.a.a.a("Mira_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+            }
+
+
+        }) {
+
+            @Override
+            public byte[] getBody() {
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                            requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+        };
+
+
+        // No retries and a 0 timeout: one attempt that waits without limit.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+
+        stringRequest.setTag(logTag);
+        RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);
+    }
+}

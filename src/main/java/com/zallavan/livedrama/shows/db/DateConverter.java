@@ -1,0 +1,8 @@
+package com.zallavan.livedrama.shows.db;
+
+/**
+ * Holds no conversions.
+ */
+public class DateConverter {
+
+}

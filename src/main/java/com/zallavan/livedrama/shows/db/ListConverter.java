@@ -1,0 +1,7 @@
+package com.zallavan.livedrama.shows.db;
+
+/**
+ * Holds no conversions.
+ */
+public class ListConverter {
+}

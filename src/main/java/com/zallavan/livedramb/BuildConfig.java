@@ -1,0 +1,4 @@
+package com.zallavan.livedramb;
+
+public final class BuildConfig {
+}

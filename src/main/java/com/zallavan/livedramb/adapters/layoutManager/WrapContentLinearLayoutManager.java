@@ -1,0 +1,49 @@
+package com.zallavan.livedramb.adapters.layoutManager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Same as the grid variant: layout errors of type IndexOutOfBoundsException are logged and
+ * dropped.
+ */
+public class WrapContentLinearLayoutManager extends LinearLayoutManager
+{
+	public WrapContentLinearLayoutManager(Context context)
+	{
+		super(context);
+	}
+
+	public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout)
+	{
+		super(context, orientation, reverseLayout);
+	}
+
+	public WrapContentLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+	{
+		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	@Override
+	public boolean V1()
+	{
+		return false;
+	}
+
+
+	@Override
+	public void f1(RecyclerView.w recycler, RecyclerView.b0 state)
+	{
+		try
+		{
+			super.f1(recycler, state);
+		}
+		catch (IndexOutOfBoundsException e)
+		{
+			m.a.a.a("kira_test: WrapContentLinearLayoutManager: error = %s", e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,221 @@
+package com.zallavan.livedramb.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appnext.base.Appnext;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.zallavan.livedramb.R;
+import com.zallavan.livedramb.ads.admob.AdMobBinder;
+import com.zallavan.livedramb.ads.appnext.AppnextAds;
+import com.zallavan.livedramb.premium.PremiumUtils;
+import com.zallavan.livedramb.util.SettingsStore;
+
+import e.e.a.b.f3.q0;
+
+import java.util.List;
+
+/**
+ * Routes ad calls to AdMob or Appnext based on the per-slot values in stored ads settings.
+ */
+public class AdHelper {
+
+    public static void setupAds(Activity activity, Context context){
+        try {
+            // Every method catches Throwable, so an ad SDK failure is logged and never reaches the
+            // caller.
+            m.a.a.a("Demo_test: ADS: setupADS");
+            MobileAds.initialize(context);
+            // Appnext is used only when the value of q0.a is at least 23; below that only AdMob
+            // runs.
+            if (q0.a >= 23) {
+                Appnext.init(context);
+            }
+        } catch (Throwable e){
+            m.a.a.a("Demo_test: ADS: setupADS: error = %s", e.getMessage());
+        }
+    }
+
+    public static void loadInterstitial(Context context) {
+        try {
+            // canShowAds returns true when ads must be skipped, so a true result exits early.
+            if (canShowAds(context, "loadInterstitial")) return;
+            // Values other than "mob", "appnext" and "equal" load nothing; "nactive" turns
+            // interstitials off.
+            switch (SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial()){
+                case "mob":
+                    AdMobBinder.loadInterstitial(context);
+                    break;
+                case "appnext":
+                    if (q0.a >= 23) {
+                        AppnextAds.loadInterstitial(context);
+                    }
+                    break;
+                case "nactive":
+                    break;
+                case "equal":
+                    AdMobBinder.loadInterstitial(context);
+                    if (q0.a >= 23) {
+                        AppnextAds.loadInterstitial(context);
+                    }
+                    break;
+            }
+        } catch (Throwable e){
+            m.a.a.a("Demo_test: ADS: loadInterstitial: error = %s", e.getMessage());
+        }
+    }
+
+    public static void showInterstitial(Context context, Activity activity) {
+        try {
+            if (canShowAds(context, "showInterstitial")) return;
+            m.a.a.a("Demo_test: ADS: showInterstitial: showInterstial = %s", SettingsStore.shouldShowInterstitial(context));
+            // Frequency gating from SettingsStore; checked after the premium/coupon test.
+            if (!SettingsStore.shouldShowInterstitial(context)) return;
+            switch (SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial()){
+                case "mob":
+                    AdMobBinder.showInterstitial(activity);
+                    break;
+                case "appnext":
+                    if (q0.a >= 23 && AppnextAds.showInterstitial(context)){
+                        // The shown counter is updated only when Appnext reports it displayed; the
+                        // AdMob branches do not update it here.
+                        SettingsStore.onInterstitialShown(context);
+                    }
+                    break;
+                case "nactive":
+                    break;
+                case "startapp":
+                    break;
+                case "equal":
+                    // "equal" alternates providers per SettingsStore.isAdMobTurn instead of
+                    // showing both.
+                    if (SettingsStore.isAdMobTurn(context)){
+                        AdMobBinder.showInterstitial(activity);
+                    } else {
+                        if (q0.a >= 23 && AppnextAds.showInterstitial(context)) {
+                            SettingsStore.onInterstitialShown(context);
+                        }
+                    }
+                    break;
+            }
+        } catch (Throwable e){
+            m.a.a.a("Demo_test: ADS: showInterstitial: error = %s", e.getMessage());
+        }
+    }
+
+    /**
+     * Only the AdMob branch returns a view; all other paths, including Appnext, return null.
+     */
+    public static AdView showBanner(Context context, Activity activity, String variant){
+        try {
+            if (canShowAds(context, "showBanner")) return null;
+            // The && pairs bind tighter than ||, so each variant is tested only against its own
+            // banner setting.
+            if (variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("mob")
+                    || variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("mob")) {
+                return AdMobBinder.showBanner(activity);
+            } else if ((variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("startapp"))
+                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("startapp"))){
+            } else if ((variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("appnext"))
+                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("appnext"))) {
+                if (q0.a >= 23) {
+                    AppnextAds.showBanner(activity, variant);
+                }
+            }
+        } catch (Throwable e) {
+            m.a.a.a("Demo_test: ADS: showBanner: error = %s", e.getMessage());
+        }
+        return null;
+    }
+
+    public static void addNativeAdToView(Context context, Activity activity, int position) {
+        try {
+            if (canShowAds(context, "addNativeAdToView")) return;
+            // Native ads into a view use only the live native setting; "equal" does nothing here.
+            switch (SettingsStore.getInstance(context).getAdsSettings().getLiveNative()){
+                case "mob":
+                    AdMobBinder.addNativeAdToView(context, activity, position);
+                    break;
+                case "appnext":
+                    if (q0.a >= 23) {
+                        AppnextAds.addNativeAdToView(context, activity, position);
+                    }
+                    break;
+                case "nactive":
+                    break;
+                case "startapp":
+                    break;
+                case "equal":
+                    break;
+            }
+        } catch (Throwable e){
+            m.a.a.a("Demo_test: ADS: addNativeAdToView: error = %s", e.getMessage());
+        }
+    }
+
+    public static void addNativeAdToRecycle(Context context, List<Object> nativeContentAdList, RecyclerView.Adapter adapter, int position, String type){
+        try {
+            if (canShowAds(context, "addNativeAdToRecycle")) return;
+            switch (type){
+                case "mob":
+                    AdMobBinder.addNativeAdsToList(context, nativeContentAdList, adapter, position);
+                    break;
+                case "appnext":
+                    if (q0.a >= 23) {
+                        AppnextAds.addNativeAdsToList(context, nativeContentAdList, adapter, position);
+                    }
+                    break;
+                case "nactive":
+                    break;
+                case "startapp":
+                    break;
+                case "equal":
+                    AdMobBinder.addNativeAdsToList(context, nativeContentAdList, adapter, position);
+                    if (q0.a >= 23) {
+                        // With "equal", Appnext ads go four positions after the AdMob ones, e.g.
+                        // AdMob at 3 and Appnext at 7.
+                        AppnextAds.addNativeAdsToList(context, nativeContentAdList, adapter, position + 4);
+                    }
+                    break;
+            }
+        } catch (Throwable e) {
+            m.a.a.a("Demo_test: ADS: addNativeAdToRecycle: error = %s", e.getMessage());
+        }
+    }
+
+    public static void updateBanner(Context context, Activity activity, String variant) {
+        try {
+            // Hides the banner container when ads are skipped or that screen's banner is set to
+            // "nactive".
+            if (canShowAds(context, "updateBanner")
+                    || (variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("nactive"))
+                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("nactive"))) {
+                activity.findViewById(R.id.banner_framelayout).setVisibility(View.GONE);
+            }
+        } catch (Throwable e){
+            m.a.a.a("Demo_test: ADS: updateBanner: error = %s", e.getMessage());
+        }
+    }
+
+    // Returns true when ads are to be skipped: no context, premium user or active coupon.
+    public static boolean canShowAds(Context context, String method){
+        // A null context counts as "skip ads", so callers return early without touching settings.
+        if (context == null) return true;
+        m.a.a.a("Demo_test: ADS: %s: (Home_ban = %s), (Live_ban = %s), (All_int = %s), (Home_nat = %s), (Live_nat = %s)", method,
+                SettingsStore.getInstance(context).getAdsSettings().getHomeBanner(),
+                SettingsStore.getInstance(context).getAdsSettings().getLiveBanner(),
+                SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial(),
+                SettingsStore.getInstance(context).getAdsSettings().getHomeNative(),
+                SettingsStore.getInstance(context).getAdsSettings().getLiveNative());
+        m.a.a.a("Demo_test: ADS: %s: isPremium = %s", method, PremiumUtils.isPremium(context));
+        m.a.a.a("Demo_test: ADS: %s: isCoupon_active = %s", method, SettingsStore.getInstance(context).getAdsSettings().isCouponActive());
+
+        if (PremiumUtils.isPremium(context)){
+            return true;
+        } else return SettingsStore.getInstance(context).getAdsSettings().isCouponActive();
+    }
+}

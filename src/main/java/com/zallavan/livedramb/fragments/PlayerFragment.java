@@ -1,0 +1,1112 @@
+package com.zallavan.livedramb.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.zallavan.livedramb.M3uPlayer.model.event.M3uDownloaded;
+import com.zallavan.livedramb.R;
+import com.zallavan.livedramb.adapters.layoutManager.WrapContentLinearLayoutManager;
+import com.zallavan.livedramb.adapter.BackupSelectAdapter;
+import com.zallavan.livedramb.ads.AdHelper;
+import com.zallavan.livedramb.db.LiveDatabase;
+import com.zallavan.livedramb.dialogs2.DialogLauncher;
+import com.zallavan.livedramb.network2.CustomRequest;
+import com.zallavan.livedramb.network2.DoubleRedirectRequest;
+import com.zallavan.livedramb.network2.RedirectRequest;
+import com.zallavan.livedramb.network2.WebRedirectLoader;
+import com.zallavan.livedramb.storage.MiscUtils;
+import com.zallavan.livedramb.trackselect.TrackSelectionDialog;
+import com.zallavan.livedramb.trackselect.holder.IndexHolder;
+import com.zallavan.livedramb.util.AppConstants;
+import com.zallavan.livedramb.util.AppUtils;
+import com.zallavan.livedramb.util.RequestManager;
+import com.zallavan.livedramb.util.SettingsStore;
+import com.zallavan.livedramb.util.StringUtils;
+import com.zallavan.livedramb.models.data.BackupLiveModel;
+import com.zallavan.livedramb.models.data.LiveModel;
+import com.zallavan.livedramb.models.data.LocalSettingsModel;
+import com.zallavan.livedramb.models.event.RefreshLiveByTopic;
+import com.zallavan.livedramb.models.event.RefreshLiveFavourite;
+import com.zallavan.livedramb.models.event.RefreshLiveSingle;
+
+import e.e.a.b.a2;
+import e.e.a.b.b2;
+import e.e.a.b.b3.f0;
+import e.e.a.b.b3.k0;
+import e.e.a.b.b3.t0;
+import e.e.a.b.c2;
+import e.e.a.b.e3.n;
+import e.e.a.b.e3.v;
+import e.e.a.b.f3.q0;
+import e.e.a.b.g3.d0;
+import e.e.a.b.g3.z;
+import e.e.a.b.n2;
+import e.e.a.b.p1;
+import e.e.a.b.p2;
+import e.e.a.b.q1;
+import e.e.a.b.x1;
+import e.e.a.b.z1;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import m.a.a;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlayerFragment extends Fragment {
+
+
+    private PlayerControlView playerControlView;
+    private PlayerView playerView;
+    private n2 player;
+    private e.e.a.b.d3.f_2 trackSelector;
+    private t0 tracks;
+    private a2.e_2 playerEventListener;
+
+    private RedirectRequest redirectLoader;
+    CustomRequest redirectLoader2;
+
+    private WebRedirectLoader redirectLoader4;
+    DoubleRedirectRequest redirectLoader3;
+    LiveModel model;
+    ArrayList<BackupLiveModel> backupLiveModels;
+    BackupSelectAdapter backupLiveAdapter;
+
+    private TextView onlineUsers;
+    private TextView serverQuality;
+    private ImageButton exoMute;
+
+    private float systemVolume = 1f;
+    private LinearLayout buttonsLayout;
+    private LinearLayout durationLayout;
+    private ProgressBar indeterminateBar;
+    private RecyclerView recyclerview;
+    private RecyclerView backupRecycleview;
+
+    private TextView backupTitle;
+    private ImageView exoArtwork;
+    private boolean isFirst = true;
+
+    private WebView webView;
+    private boolean isFirstError = true;
+
+    int multyPlayerFrameIndex = 0;
+    int selectedServerIndex = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_player, container, false);
+
+        playerView = view.findViewById(R.id.video_view);
+        playerControlView = playerView.findViewById(R.id.exo_controller);
+        exoArtwork = playerView.findViewById(R.id.exo_artwork);
+        onlineUsers = playerControlView.findViewById(R.id.exo_online_users);
+        serverQuality = playerControlView.findViewById(R.id.server_quality);
+        ImageButton exoFullscreen = playerControlView.findViewById(R.id.exo_fullscreen_icon);
+        exoMute = playerControlView.findViewById(R.id.exo_volume);
+
+        View exoQuality = playerControlView.findViewById(R.id.exo_quality_icon);
+        exoQuality.setOnClickListener(view1 -> {
+            showQualityDialog();
+        });
+
+
+        indeterminateBar = playerControlView.findViewById(R.id.indeterminateBar);
+        buttonsLayout = playerControlView.findViewById(R.id.buttons_linearlayout);
+        durationLayout = playerControlView.findViewById(R.id.duration_linear_layout);
+        recyclerview = playerControlView.findViewById(R.id.recycleview);
+        backupRecycleview = playerControlView.findViewById(R.id.backup_recycleview);
+        backupTitle = playerControlView.findViewById(R.id.backup_title);
+
+        playerEventListener = new a2.e_2() {
+            @Override
+            public void A(q1 mediaMetadata) {
+                c2.i(this, mediaMetadata);
+            }
+
+            @Override
+            public void D(boolean enabled) {
+                c2.t(this, enabled);
+            }
+
+            @Override
+            public void E(e.e.a.b.z2.a metadata) {
+                c2.j(this, metadata);
+            }
+
+
+            @Override
+            public void F(a2 player, a2.d_2 events) {
+                c2.e(this, player, events);
+            }
+            @Override
+            public void H(int volume, boolean muted) {
+                c2.d(this, volume, muted);
+            }
+
+            @Override
+            public void I(boolean playWhenReady, int playbackState) {
+                b2.k(this, playWhenReady, playbackState);
+            }
+
+            @Override
+            public void K(int state) {
+                c2.s(this, state);
+            }
+
+            @Override
+            public void M(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                z.a(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
+            }
+
+            @Override
+            public void O() {
+                c2.r(this);
+            }
+
+            @Override
+            public void P(p1 mediaItem, int reason) {
+                c2.h(this, mediaItem, reason);
+            }
+
+            @Override
+            public void a0(boolean playWhenReady, int reason) {
+                c2.k(this, playWhenReady, reason);
+            }
+
+            @Override
+            public void l(List list) {
+                b2.q(this, list);
+            }
+
+            @Override
+            public void i(int state) {
+                b2.l(this, state);
+            }
+
+            //do not show exoPlayerError
+            @Override
+            public void s(x1 exoPlaybackException) {
+                a.a("Dev_test: ExoPlaybackException = %s", exoPlaybackException.toString());
+
+                buttonsLayout.setVisibility(View.INVISIBLE);
+                indeterminateBar.setVisibility(View.VISIBLE);
+
+                LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getContext());
+
+                if (isFirstError || backupLiveModels==null || backupLiveModels.size() <= 1) {
+                    isFirstError = false;
+                    releasePlayer();
+                    initializePlayer(model.getUrl(), model.getAgent());
+                } else {
+                    if (localSettingsModel.isAutoSwitchServer()) {
+                        if (isShowHint){
+                            Toast.makeText(getContext(), getResources().getString(R.string.message_cheak_servers), Toast.LENGTH_SHORT).show();
+                            isShowHint = false;
+                        }
+
+                        a.a("Dev_test: old index = %s", selectedServerIndex);
+                        selectedServerIndex++;
+                        if (selectedServerIndex >= backupLiveModels.size()) {
+                            selectedServerIndex = 0;
+                        }
+                        a.a("Dev_test: new index = %s", selectedServerIndex);
+                        backupLiveAdapter.setSelectedModel(backupLiveModels.get(selectedServerIndex));
+                    }
+                    releasePlayer();
+                    initializePlayer(backupLiveModels.get(selectedServerIndex).getUrl(), backupLiveModels.get(selectedServerIndex).getAgent());
+                }
+            }
+
+            @Override
+            public void t(a2.b commands) {
+                c2.a(this, commands);
+            }
+
+            @Override
+            public void R(List list) {
+                c2.b(this, list);
+            }
+
+              @Override
+            public void l0(e.e.a.b.v2.b deviceInfo) {
+                c2.c(this, deviceInfo);
+            }
+
+
+            @Override
+            public void e(z1 playbackParameters) {
+                c2.l(this, playbackParameters);
+            }
+
+            @Override
+            public void i0(x1 error) {
+                c2.p(this, error);
+            }
+
+            @Override
+            public void c0(t0 tracksInfo, e.e.a.b.d3.l_2 trackSelectionArray) {
+                if (tracksInfo != tracks) {
+                    tracks = tracksInfo;
+                }
+            }
+
+            @Override
+            public void w(float volume) {
+                c2.z(this, volume);
+            }
+
+            @Override
+            public void p(boolean boo) {
+                if(boo){
+                    buttonsLayout.setVisibility(View.INVISIBLE);
+                    indeterminateBar.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void h(boolean shuffleModeEnabled) {
+                b2.d(this, shuffleModeEnabled);
+            }
+
+            @Override
+            public void f(a2.f_2 oldPosition, a2.f_2 newPosition, int reason) {
+                c2.q(this, oldPosition, newPosition, reason);
+            }
+
+            @Override
+            public void b(boolean enabled) {
+                c2.u(this, enabled);
+            }
+
+            @Override
+            public void d(d0 videoSize) {
+                c2.y(this, videoSize);
+            }
+
+            @Override
+            public void r() {
+                b2.o(this);
+            }
+
+            @Override
+            public void n0(boolean bool) {
+                if(bool){
+                    updateServerQuality();
+
+                    if(!StringUtils.isEmpty(model.getType()) && model.getType().equals("radio")){
+                        String url = model.getImgUrl();
+                        if(!StringUtils.isEmpty(url) && getContext()!=null){
+                            if(AppUtils.isActivityAlive(getContext())) {
+                                Glide.with(getContext()).load(url).transition(DrawableTransitionOptions.withCrossFade()).into(exoArtwork);
+                                exoArtwork.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+
+                    indeterminateBar.setVisibility(View.INVISIBLE);
+                    buttonsLayout.setVisibility(View.VISIBLE);
+                    isShowHint = true;
+                    isFirstError = true;
+                }
+            }
+
+            @Override
+            public void g(int repeatMode) {
+                c2.n(this, repeatMode);
+            }
+
+            @Override
+            public void v(p2 timeline, int reason) {
+                c2.w(this, timeline, reason);
+            }
+
+            @Override
+            public void y(int reason) {
+                c2.m(this, reason);
+            }
+
+            @Override
+            public void e0(int width, int height) {
+                c2.v(this, width, height);
+            }
+
+        };
+
+        exoFullscreen.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_television_classic_black_24dp, null));
+
+        exoFullscreen.setOnClickListener(v -> {
+            if (getActivity() != null && getContext() != null) {
+                    if(SettingsStore.getSourceType(getContext()).equals("FG")){
+                        DialogLauncher.showMultiPlayerDialog(getActivity(), "tv", multyPlayerFrameIndex, getActivity().getSupportFragmentManager());
+                    }else{
+                        DialogLauncher.showMultiPlayerDialog(getActivity(), "M3U_MODEL", multyPlayerFrameIndex, getActivity().getSupportFragmentManager());
+                    }
+            }
+        });
+        exoMute.setOnClickListener(v -> {
+            setMuted(player.a1() != 0);
+        });
+
+        Bundle bundle = getArguments();
+        if(bundle!=null){
+            if(bundle.containsKey("KEY_MULTY_PLAYER_FRAME")){
+                multyPlayerFrameIndex = bundle.getInt("KEY_MULTY_PLAYER_FRAME");
+                EventBus.getDefault().post(new IndexHolder(multyPlayerFrameIndex));
+            }
+
+            if(bundle.containsKey("LIVE_MODEL")){
+                model = LiveModel.fromJson(bundle.getString("LIVE_MODEL"));
+                if(!StringUtils.isEmpty(model.getType()) && model.getType().equals("M3U_MODEL")){
+                    LiveModel.prepareUrls(getContext(), model);
+                }
+            }
+        }
+
+        return view;
+    }
+
+    /**
+     * Show track selection dialog on quality icon click
+     */
+    private void showQualityDialog() {
+
+        if(trackSelector.g() != null && getActivity() != null){
+            TrackSelectionDialog trackSelectionDialog = TrackSelectionDialog.newInstance(trackSelector, dismissedDialog -> {
+            });
+            trackSelectionDialog.show(getActivity().getSupportFragmentManager(), null);
+        }
+
+    }
+
+    /**
+     * Call for player release before fragment destroy
+     */
+    @Override
+    public void onDestroy() {
+        releasePlayer();
+
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(M3uDownloaded event) {
+        if(getActivity()==null || getContext()==null){
+            return;
+        }
+        if(!SettingsStore.getSourceType(getContext()).equals("FG")) {
+            a.a("Dev_test: M3uDownloaded(Activity)");
+
+            LiveModel newModel = LiveDatabase.getInstance(getContext()).getLiveDao().getLiveById(model.getIdLive());
+            if (!model.equals(newModel)) {
+                a.a("Dev_test: M3uDownloaded(Activity): url changed");
+
+                if(newModel!=null && !StringUtils.isEmpty(newModel.getUrl()) && !StringUtils.isEmpty(newModel.getAgent())){
+                    model = newModel;
+                    if(getActivity()==null){
+                        return;
+                    }
+                    getActivity().runOnUiThread(() -> reloadAfterM3u());
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(IndexHolder event) {
+        if(event.getValue()!=multyPlayerFrameIndex){
+            if(getActivity()==null){
+                return;
+            }
+            getActivity().runOnUiThread(() -> muteVolume());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(RefreshLiveByTopic event) {
+        if (event.getType().equals(model.getType()) && event.getTopic().equals(model.getIdTopic())) {
+            a.a("Dev_test: RefreshLiveByTopic(Activity)");
+
+            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getLivesByTypeAndTopic(model.getType(), model.getTopicModel().getId());
+            for (int i = 0; i < liveModels.size(); i++) {
+                if (liveModels.get(i).getIdLive().equals(model.getIdLive())) {
+                    if (!model.equals(liveModels.get(i))) {
+                        a.a("Dev_test: RefreshLiveByTopic(Activity): url changed");
+
+                        if(liveModels.get(i)!=null && !StringUtils.isEmpty(liveModels.get(i).getUrl()) && !StringUtils.isEmpty(liveModels.get(i).getAgent())){
+                            model = liveModels.get(i);
+                            if(getActivity()==null){
+                                return;
+                            }
+                            getActivity().runOnUiThread(() -> reloadAfterTopicRefresh());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(RefreshLiveFavourite event) {
+        a.a("Dev_test: RefreshFavouriteLive(Activity)");
+
+        if (model.getTopicModel().getId().equals(FavouriteFragment.favouriteChannelsTopic)) {
+            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getFavouriteLives();
+            for (int i = 0; i < liveModels.size(); i++) {
+                if (liveModels.get(i).getIdLive().equals(model.getIdLive())) {
+                    if (!model.equals(liveModels.get(i))) {
+                        a.a("Dev_test: RefreshFavouriteLive(Activity): url changed");
+
+                        if(liveModels.get(i)!=null && !StringUtils.isEmpty(liveModels.get(i).getUrl()) && !StringUtils.isEmpty(liveModels.get(i).getAgent())){
+                            model = liveModels.get(i);
+                            if(getActivity()==null){
+                                return;
+                            }
+                            getActivity().runOnUiThread(() -> reloadAfterFavouriteRefresh());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onMessageEvent(RefreshLiveSingle event) {
+        if(event==null){
+            return;
+        }
+        if(StringUtils.isEmpty(event.getModel().getIdLive())){
+            return;
+        }
+
+        if(event.getModel().getIdLive().equals(model.getIdLive())){
+            if(model.equals(event.getModel())){
+                a.a("Dev_test: RefreshLiveSingle(Activity): Data not changed");
+                return;
+            }
+
+            a.a("Dev_test: RefreshLiveSingle(Activity): Data changed");
+
+            if(StringUtils.isEmpty(event.getModel().getUrl()) || StringUtils.isEmpty(event.getModel().getAgent())){
+                return;
+            }else{
+                model = event.getModel();
+                if(getActivity()==null){
+                    return;
+                }
+                getActivity().runOnUiThread(() -> reloadAfterSingleRefresh());
+            }
+        }
+    }
+
+    private void reloadAfterTopicRefresh() {
+        releasePlayer();
+        initializePlayer(model.getUrl(), model.getAgent());
+        setupBackupServers();
+    }
+
+    private void reloadAfterFavouriteRefresh() {
+        releasePlayer();
+        initializePlayer(model.getUrl(), model.getAgent());
+        setupBackupServers();
+    }
+
+    private void reloadAfterSingleRefresh() {
+        releasePlayer();
+        initializePlayer(model.getUrl(), model.getAgent());
+        setupBackupServers();
+    }
+
+    private void reloadAfterM3u() {
+        releasePlayer();
+        initializePlayer(model.getUrl(), model.getAgent());
+        setupBackupServers();
+    }
+
+    /**
+     * ============================= Player Management
+     */
+
+    @Override
+    public void onPause() {
+        if (q0.a <= 23) {
+            pausePlayer();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (q0.a <= 23) {
+            resumePlayback();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        if (q0.a > 23) {
+            resumePlayback();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        if (q0.a > 23) {
+            pausePlayer();
+        }
+        super.onStop();
+    }
+
+    /*
+    Init exo player and initialize new mediaSource
+     */
+    @SuppressWarnings("deprecation")
+    final void initializePlayer(String videoUrl, String videoAgent) {
+
+        // clear server quality label
+        serverQuality.setText("");
+
+        if(getContext() == null){
+            return;
+        }
+        trackSelector = new e.e.a.b.d3.f_2(getContext());
+
+        n2.b builder = new n2.b(getContext());
+        builder.A(trackSelector);
+        player = builder.z();
+
+        player.t1(systemVolume);
+
+        playerView.setPlayer(player);
+
+        buttonsLayout.setVisibility(View.INVISIBLE);
+        indeterminateBar.setVisibility(View.VISIBLE);
+        durationLayout.setVisibility(View.VISIBLE);
+
+        a.a("Dev_test: LiveActivity: initializePlayer: url = %s , agent = %s", videoUrl, videoAgent);
+
+        if (!StringUtils.isEmpty(videoAgent) && videoAgent.equals("web-player")) {
+            durationLayout.setVisibility(View.GONE);
+            loadWebPlayer(getContext(), videoUrl);
+        } else if (!StringUtils.isEmpty(videoAgent) && videoAgent.equals("redirect")) {
+            redirectLoader = new RedirectRequest(getContext(), RedirectRequest.getClassName() + multyPlayerFrameIndex);
+            String liveId = model.getIdLive();
+            redirectLoader.sendRequest(model.getIdLive(), videoUrl, videoAgent, new RedirectRequest.ResultCallback() {
+                @Override
+                public void onResult(String result, String data) {
+                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
+                    if (redirectLoader != null &&
+                            (model.getType().equals("SHOW_MODEL") || model.getIdLive().equals(liveId))) {
+                        if (result.equals("success")) {
+                            initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
+                        } else {
+                            releasePlayer();
+                            initializePlayer(videoUrl, videoAgent);
+                        }
+                    }
+                }
+            });
+        } else if (!StringUtils.isEmpty(videoAgent) && videoAgent.equals("double_redirect")) {
+            String liveId = model.getIdLive();
+            if (videoUrl.contains("myWebDoubleRedirect_")) {
+                String vidUrl = videoUrl.replace("myWebDoubleRedirect_", "");
+                webView = playerView.findViewById(R.id.exo_webView);
+                redirectLoader4 = new WebRedirectLoader(getContext(), (result, data) -> {
+                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+                    if (redirectLoader4 != null &&
+                            (model.getType().equals("SHOW_MODEL") || model.getIdLive().equals(liveId))) {
+                        if (result.equals("success")) {
+                            redirectLoader3 = new DoubleRedirectRequest(getContext(), DoubleRedirectRequest.getClassName() + multyPlayerFrameIndex);
+                            redirectLoader3.sendRequest(model.getIdLive(), videoUrl, videoAgent, data, new DoubleRedirectRequest.ResponseCallback() {
+                                @Override
+                                public void onResult(String result, String data) {
+                                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                                    if (redirectLoader3 != null &&
+                                            (model.getType().equals("SHOW_MODEL") || model.getIdLive().equals(liveId))) {
+                                        if (result.equals("success")) {
+                                            releasePlayer();
+                                            initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
+                                        } else {
+                                            releasePlayer();
+                                            initializePlayer(videoUrl, videoAgent);
+                                        }
+                                    }
+                                }
+                            });
+                        } else {
+                            releasePlayer();
+                            initializePlayer(videoUrl, videoAgent);
+                        }
+                    }
+                }, webView, vidUrl);
+                redirectLoader4.load();
+            } else {
+                redirectLoader2 = new CustomRequest(getContext(), CustomRequest.getClassName() + multyPlayerFrameIndex);
+                redirectLoader2.sendRequest(videoUrl, new FirstRedirectCallback(this, liveId, videoUrl, videoAgent));
+            }
+        } else {
+            String userAgent = videoAgent;
+            if (StringUtils.isEmpty(userAgent)) {
+                userAgent = "hls";
+            }
+            v.b dataSourceFactory = new v.b();
+            dataSourceFactory.c(true);
+            dataSourceFactory.d(8000);
+            dataSourceFactory.f(userAgent);
+
+            String mediaUrl = videoUrl;
+
+            if(!StringUtils.isEmpty(videoAgent)){
+                if(videoAgent.equals("advanced")) {
+                    if(!StringUtils.isEmpty(videoUrl)){
+                        try {
+                            JSONObject jsonObject = new JSONObject(videoUrl);
+                            if(!StringUtils.isEmpty(jsonObject.getString("url"))) {
+                                mediaUrl = jsonObject.getString("url");
+                            }
+
+                            if(!StringUtils.isEmpty(jsonObject.optString("acceptSSL"))) {
+                                String acceptSsl = jsonObject.getString("acceptSSL");
+                                TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+                                    @Override
+                                    public void checkClientTrusted(
+                                            java.security.cert.X509Certificate[] certs, String authType)  throws CertificateException {
+                                        if(!acceptSsl.equals("1")){
+                                            throw new CertificateException("");
+                                        }
+                                    }
+                                    @Override
+
+                                    public void checkServerTrusted(
+                                            java.security.cert.X509Certificate[] certs, String authType)  throws CertificateException {
+                                        if(!acceptSsl.equals("1")){
+                                            throw new CertificateException("");
+                                        }
+                                    }
+                                    @Override
+                                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                                        return null;
+                                    }
+                                } };
+                                try{
+                                    SSLContext sc = SSLContext.getInstance("TLS");
+                                    sc.init(null, trustAllCerts, new java.security.SecureRandom());
+                                    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                                    HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                                        @Override
+                                        public boolean verify(String arg0, SSLSession arg1) {
+                                            return acceptSsl.equals("1");
+                                        }
+                                    });
+                                }catch (KeyManagementException | NoSuchAlgorithmException e){
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            if(!StringUtils.isEmpty(jsonObject.optString("agent"))) {
+                                dataSourceFactory.f(jsonObject.getString("agent"));
+                            }
+
+                            if(!StringUtils.isEmpty(jsonObject.optString("headers"))) {
+                                JSONObject headers = jsonObject.getJSONObject("headers");
+                                HashMap<String, String> map = new e.e.c.f_2().i(headers.toString(), HashMap.class);
+                                dataSourceFactory.e(map);
+                            }
+
+                        } catch (JSONException e) {
+                            a.a("Dev_test: LiveActivity: JSONException = %s", e.getMessage());
+                        }
+                    }
+                }
+            }
+
+            LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getContext());
+            if (localSettingsModel.getQuality().equals(AppConstants.qualityMin)) {
+                e.e.a.b.d3.f_2.e_2 parametersBuilder = trackSelector.m();
+                parametersBuilder.a0(true);
+                parametersBuilder.U(true);
+                parametersBuilder.V(true);
+                parametersBuilder.W(true);
+                parametersBuilder.X(true);
+                parametersBuilder.Y(true);
+                trackSelector.L(parametersBuilder);
+            } else if (localSettingsModel.getQuality().equals(AppConstants.qualityMax)) {
+                e.e.a.b.d3.f_2.e_2 parametersBuilder = trackSelector.m();
+                parametersBuilder.Z(true);
+                parametersBuilder.U(true);
+                parametersBuilder.V(true);
+                parametersBuilder.W(true);
+                parametersBuilder.X(true);
+                parametersBuilder.Y(true);
+                trackSelector.L(parametersBuilder);
+            } else {
+                e.e.a.b.d3.f_2.e_2 parametersBuilder = trackSelector.m();
+                parametersBuilder.U(true);
+                parametersBuilder.V(true);
+                parametersBuilder.W(true);
+                parametersBuilder.X(true);
+                parametersBuilder.Y(true);
+                trackSelector.L(parametersBuilder);
+            }
+
+            player.o1(buildMediaSource(mediaUrl, userAgent, dataSourceFactory), false);
+
+            player.c();
+            player.w(true);
+            player.z(playerEventListener);
+        }
+    }
+
+    /**
+     * Resume player if not active
+     */
+    private void resumePlayback() {
+        if (webView == null && (player == null || !player.isPlaying())) {
+            reloadPlayer();
+            return;
+        }
+
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    private void pausePlayer() {
+        if (player != null) {
+            releasePlayer();
+        }
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    private void reloadPlayer() {
+        releasePlayer();
+        if (isFirst) isFirst = false;
+        if (onlineUsers != null) {
+            onlineUsers.setText("");
+        }
+        setupBackupServers();
+        indeterminateBar.getIndeterminateDrawable().setColorFilter(-4276546, android.graphics.PorterDuff.Mode.MULTIPLY);
+        onlineUsers.setVisibility(View.GONE);
+        recyclerview.setVisibility(View.GONE);
+        initializePlayer(model.getUrl(), model.getAgent());
+    }
+
+    /*
+    Release current player and cancel pending requests
+     */
+    final void releasePlayer() {
+        if (player != null) {
+            player.w(false);
+            player.h0();
+            player.p(playerEventListener);
+            player.e1();
+            player = null;
+        }
+        if (redirectLoader != null) {
+            RequestManager.getInstance(getContext()).cancelPendingRequests(RedirectRequest.getClassName() + multyPlayerFrameIndex);
+            redirectLoader = null;
+        }
+
+        if (redirectLoader4 != null) {
+            redirectLoader4.cancel();
+            redirectLoader4 = null;
+        }
+
+        if (redirectLoader2 != null) {
+            RequestManager.getInstance(getContext()).cancelPendingRequests(CustomRequest.getClassName() + multyPlayerFrameIndex);
+            redirectLoader2 = null;
+        }
+        if (redirectLoader3 != null) {
+            RequestManager.getInstance(getContext()).cancelPendingRequests(DoubleRedirectRequest.getClassName() + multyPlayerFrameIndex);
+            redirectLoader3 = null;
+        }
+
+        if (webView != null) {
+            webView.setVisibility(View.INVISIBLE);
+            webView.stopLoading();
+            webView.loadUrl("");
+            webView = null;
+        }
+    }
+
+    /**
+     * Initialize backup servers after new topic/stream is open
+     */
+
+    private boolean isShowHint = true;
+    private void setupBackupServers() {
+        backupLiveModels = new ArrayList<>();
+        backupLiveModels.clear();
+
+        selectedServerIndex = 0;
+
+        if (MiscUtils.isValidText(model.getBackup())) {
+            backupTitle.setVisibility(View.GONE);
+            backupRecycleview.setVisibility(View.GONE);
+        } else {
+            backupTitle.setVisibility(View.VISIBLE);
+            backupRecycleview.setVisibility(View.VISIBLE);
+            WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            backupRecycleview.setLayoutManager(layoutManager);
+
+            backupLiveModels.addAll(BackupLiveModel.parseList(model.getBackup()));
+            BackupLiveModel main = new BackupLiveModel(model.getUrl(), model.getAgent());
+            backupLiveModels.add(0, main);
+            backupLiveModels = new ArrayList<>(new LinkedHashSet<>(backupLiveModels));
+            backupLiveAdapter = new BackupSelectAdapter(getActivity(), backupLiveModels, this::onServerSelected, R.layout.item_server, 1);
+            backupRecycleview.setAdapter(backupLiveAdapter);
+        }
+    }
+
+    /**
+     * Change player url if backup is selected
+     * @param backupLiveModel new source data
+     * @param index current server index
+     */
+    private void onServerSelected(BackupLiveModel backupLiveModel, int index) {
+        selectedServerIndex = backupLiveModels.indexOf(backupLiveModel);
+        AdHelper.showAd(getActivity(), getActivity());
+        releasePlayer();
+        initializePlayer(backupLiveModel.getUrl(), backupLiveModel.getAgent());
+    }
+
+    /**
+     * Mute or unmute current player
+     * @param isMuted new mute status
+     */
+    private void setMuted(boolean isMuted) {
+        if (player != null) {
+            Drawable drawable;
+
+            if (isMuted) {
+                drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_off_white_36dp, null);
+                systemVolume = 0f;
+            } else {
+                drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_volume_high_white_36dp, null);
+                systemVolume = 1f;
+            }
+            exoMute.setImageDrawable(drawable);
+            player.t1(systemVolume);
+        }
+    }
+
+    /**
+     * Mute current player if selected new player
+     */
+    private void muteVolume() {
+        setMuted(true);
+    }
+
+    /**
+     * Update quality text label
+     */
+    private void updateServerQuality() {
+        if (player != null && player.Z0() != null && serverQuality != null) {
+
+            int height = player.Z0().C;
+            a.a("dev_test quality height = %s", height);
+            String heightString;
+            if (height < 480) {
+                heightString = "SD";
+            } else if (height < 800) {
+                heightString = "HD";
+            } else if (height < 1100) {
+                heightString = "FHD";
+            } else {
+                heightString = "4K";
+            }
+            serverQuality.setText(heightString);
+        }
+    }
+
+    /**
+     * Build media source by agent type or by url extension
+     * @param url video url
+     * @return media source
+     */
+    private f0 buildMediaSource(String url, String videoAgent, n.a dataSourceFactory) {
+
+        if(StringUtils.isEmpty(url)){
+            url = "";
+        }
+
+        p1 mediaItem = p1.b(Uri.parse(url));
+
+        switch (videoAgent) {
+            case "dash":
+                return new DashMediaSource.Factory(dataSourceFactory).a(mediaItem);
+            case "ss":
+                return new SsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+            case "hls":
+                return new HlsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+            default:
+                break;
+        }
+
+        String uri = url;
+
+        if (uri.toLowerCase().contains(".m3u8".toLowerCase()) || uri.toLowerCase().contains(".m3u".toLowerCase())) {
+            return new HlsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+        }
+
+        if (uri.toLowerCase().contains(".isml".toLowerCase()) || uri.toLowerCase().contains(".ism".toLowerCase())) {
+            return new SsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+        }
+
+        if (uri.toLowerCase().contains(".mpd".toLowerCase())) {
+            return new DashMediaSource.Factory(dataSourceFactory).a(mediaItem);
+        }
+
+        return new k0.b(dataSourceFactory).a(mediaItem);
+    }
+
+    /**
+     * Load url in web player
+     */
+
+    @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility"})
+    public void loadWebPlayer(Context context, final String uri) {
+        if (context != null) {
+            webView = playerView.findViewById(R.id.exo_webView);
+            webView.setVisibility(View.VISIBLE);
+
+            webView.getSettings().setSupportMultipleWindows(true);
+
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onShowCustomView(View view, CustomViewCallback callback) {
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.getSettings().setDomStorageEnabled(true);
+                    webView.loadUrl(uri);
+                }
+
+                @Override
+                public void onHideCustomView() {
+                }
+
+            });
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            }
+
+            webView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if(playerControlView.I()){
+                            playerControlView.F();
+                        }else{
+                            playerControlView.Q();
+                        }
+                    }
+
+                    return false;
+                }
+            });
+
+            webView.loadUrl(uri);
+            webView.setWebViewClient(new ErrorWebViewClient());
+        }
+    }
+
+    private class ErrorWebViewClient
+            extends
+            WebViewClient {
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            //DismissLoading
+            if (indeterminateBar != null && indeterminateBar.getVisibility() == View.VISIBLE) {
+                indeterminateBar.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError err) {
+            super.onReceivedError(view, req, err);
+            // display custom error page in this method
+            view.loadUrl("about:blank");
+            String errorPage =
+                    " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n"
+                            + "      <div id = 'div_you_want_centered' style = 'margin:auto;'> \n"
+                            + "           <h1>" + getResources().getString(R.string.message_web_view_error) + "</h1>\n"
+                            + "      </div>\n"
+                            + " </div>";
+
+            view.loadDataWithBaseURL(null, errorPage, "text/html", "UTF-8", null);
+        }
+
+
+        @Override
+        public boolean shouldOverrideUrlLoading(final WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.zallavan.livedramb.models.event;
+
+/**
+ * A marker event with no data; only its class matters.
+ */
+public class RefreshLiveFavourite {
+    public RefreshLiveFavourite() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.zallavan.livedramb.models.event;
+
+/**
+ * A marker event with no data; only its class matters.
+ */
+public class UpdateSelectedLiveTopic {
+
+    public UpdateSelectedLiveTopic() {
+    }
+}

@@ -1,0 +1,94 @@
+package com.zallavan.livedramb.network;
+
+import android.content.Context;
+
+import com.zallavan.livedramb.util.CryptoUtils;
+import com.zallavan.livedramb.util.RequestManager;
+import com.zallavan.livedramb.util.SettingsStore;
+import com.zallavan.livedramb.util.StringUtils;
+
+import e.a.a.n;
+import e.a.a.v;
+import e.a.a.x.o;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import m.a.a;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import com.zallavan.livedramb.info.AppInfo;
+
+/**
+ * Sends one chat message to the server, encrypted, with no callback.
+ */
+public class SendMessageRequest {
+
+    private String logTag = SendMessageRequest.class.getName();
+    private final Context context;
+
+    public SendMessageRequest(Context context, String logTag) {
+        this.context = context;
+        if(!StringUtils.isEmpty(logTag)) {
+            this.logTag = logTag;
+        }
+    }
+
+    public static String getDefaultTag() {
+        return SendMessageRequest.class.getName();
+    }
+
+    public void sendMessage(final String senderId, final String receiverId, final String message) {
+        a.a("XMPP: Networking: %s: run ", logTag);
+        final String URL = SettingsStore.getSettings(context).getEndpoints().getBaseUrl() + "sendChatMessage";
+
+        JSONObject jsonObject = AppInfo.buildInfoJson(context);
+        try {
+            jsonObject.put("sender_id", senderId);
+            jsonObject.put("receiver_id", receiverId);
+            // The text is URL-encoded before it goes into the JSON, so the receiving side has to
+            // URL-decode it. If encoding fails, the message field is left out.
+            jsonObject.put("message", URLEncoder.encode(message,"UTF-8"));
+        } catch (JSONException | UnsupportedEncodingException ignored) {
+        }
+
+        final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
+
+        int requestMode;
+        if (jsonObject.length() == 0) {
+            requestMode = 0; // GET
+        } else {
+            requestMode = 1; // POST
+        }
+
+        // Null listeners mean a delivery failure is never reported back to the sender.
+        n<String> send = new o(requestMode, URL, null, null) {
+
+            @Override
+            public String k() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] j() {
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+        // The middle value is 10 here, against 0 in the register and report requests; the other
+        // two values are the same.
+        send.M(new e.a.a.e_2(
+                0,
+                10,
+                1.0F));
+        send.O(logTag);
+
+        RequestManager.getInstance(context).addToRequestQueue(send, logTag);
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.zallavan.livedramb.network2;
+
+import android.content.Context;
+
+import com.zallavan.livedramb.info.AppInfo;
+import com.zallavan.livedramb.util.CryptoUtils;
+import com.zallavan.livedramb.util.RequestManager;
+import com.zallavan.livedramb.util.SettingsStore;
+import com.zallavan.livedramb.util.StringUtils;
+
+import e.a.a.v;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one fire-and-forget log event; the response is not inspected.
+ */
+public class AppLogRequest {
+    private final Context context;
+    private String logTag = AppLogRequest.class.getName();
+
+    public AppLogRequest(Context context, String logTag) {
+        this.context = context;
+        if (!StringUtils.isEmpty(logTag)) {
+            this.logTag = logTag;
+        }
+    }
+
+    public void logEvent(String type, String value) {
+        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        String url = SettingsStore.getSettings(context)
+                .getServerSettingsModel()
+                .getLogUrl()
+                + "logApp";
+        JSONObject json = AppInfo.buildInfoJson(context);
+        // A failed put is ignored, and the event is sent without that field.
+        try {
+            json.put("type", type);
+            json.put("value", value);
+        } catch (JSONException ignore) {
+        }
+
+        final String payload = CryptoUtils.encrypt(json.toString());
+
+        // 0 = GET, 1 = POST
+        int methodType = 0;
+        if (json.length() != 0) methodType = 1;
+
+        // Null listeners mean the outcome, success or failure, is never reported.
+        e.a.a.n<String> request = new e.a.a.x.o(
+                methodType,
+                url,
+                null,
+                null
+        ) {
+            @Override
+            public String k() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] j() {
+                try {
+                    return payload == null ? null : payload.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    return null;
+                }
+            }
+        };
+        request.M(new e.a.a.e_2(
+                0,
+                10,
+                1.0F));
+        request.O(logTag);
+        RequestManager.getInstance(context).addToRequestQueue(request, logTag);
+    }
+}

@@ -1,0 +1,155 @@
+package com.zallavan.livedramb.network2;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.zallavan.livedramb.R;
+import com.zallavan.livedramb.info.AppInfo;
+import com.zallavan.livedramb.util.CryptoUtils;
+import com.zallavan.livedramb.util.NetworkUtils;
+import com.zallavan.livedramb.util.RequestManager;
+import com.zallavan.livedramb.util.SettingsStore;
+import com.zallavan.livedramb.util.StringUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the app info plus the stream id, url, agent and channel name, encrypted, to the redirect
+ * server's getLiveByDoubleRedirect endpoint and reports the decrypted result.
+ */
+public class DoubleRedirectRequest {
+
+    private String logTag = DoubleRedirectRequest.class.getName();
+
+    private final Context context;
+
+    public interface ResponseCallback {
+
+        void onResult(String result, String message);
+
+    }
+
+    public DoubleRedirectRequest(Context context, String instance) {
+        this.context = context;
+        if (StringUtils.isEmpty(instance) == false) {
+            this.logTag = instance;
+        }
+    }
+
+    public static String getClassName() {
+        return DoubleRedirectRequest.class.getName();
+    }
+
+    public void sendRequest(final String id, final String url, final String agent, final String channel_name,
+                            final ResponseCallback callback) {
+
+        m.a.a.a("Lana_test: Networking: %s: run ", logTag);
+
+        String url_server = SettingsStore.getInstance(context).getConfig().getRedirectBaseUrl() + "getLiveByDoubleRedirect";
+
+        JSONObject jsonParam = AppInfo.buildInfoJson(context);
+        // put only throws for invalid values, which are silently dropped, so the body may lack
+        // that field.
+        try {
+            jsonParam.put("id", id);
+            jsonParam.put("url", url);
+            jsonParam.put("agent", agent);
+            jsonParam.put("raw_data", channel_name);
+        } catch (JSONException ignore) {
+        }
+        final String requestBody = CryptoUtils.encrypt(jsonParam.toString());
+
+        final int method;
+        // buildInfoJson output plus the fields put above make an empty object unlikely, so in
+        // practice this is a POST.
+        if (jsonParam.length() == 0) {
+            method = Request.Method.GET;
+        } else {
+            method = Request.Method.POST;
+        }
+
+        StringRequest stringRequest = new StringRequest(method, url_server,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The response is decrypted once here only for logging and again below for
+                        // parsing.
+                        m.a.a.a("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
+
+                        if (StringUtils.isEmpty(response) == false) {
+                            try {
+
+                                // Any decryption or parse failure, including missing "result",
+                                // "data" or message keys, falls to the catch and reports the
+                                // generic try-again message.
+                                response = CryptoUtils.decrypt(response);
+                                JSONObject jsonObject = new JSONObject(response);
+
+                                // 0 = Success
+
+                                if (jsonObject.getInt("result") == 0) {
+
+                                    callback.onResult("success", jsonObject.getString("data"));
+
+                                } else {
+                                    if (Locale.getDefault().getLanguage().equals("ar")) {
+                                        callback.onResult("error", jsonObject.getJSONObject("message").getString("ar"));
+                                    } else {
+                                        callback.onResult("error", jsonObject.getJSONObject("message").getString("en"));
+                                    }
+                                }
+                            } catch (Exception e) {
+                                m.a.a.a("Lana_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            }
+                        } else {
+                            if (NetworkUtils.isOnline(context)) {
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            } else {
+                                callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // Unlike CustomRequest, HTTP error statuses are not passed through; every
+                        // Volley error becomes the generic try-again message.
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                        m.a.a.a("Lana_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                    }
+                }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+        // A zero timeout with zero retries, so a single attempt.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+
+        stringRequest.setTag(logTag);
+
+        RequestManager.getInstance(context).addToRequestQueue(stringRequest, logTag);
+
+    }
+}

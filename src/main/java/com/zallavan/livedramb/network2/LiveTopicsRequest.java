@@ -1,0 +1,191 @@
+package com.zallavan.livedramb.network2;
+
+import android.content.Context;
+
+import com.zallavan.livedramb.MyApplication;
+import com.zallavan.livedramb.db.LiveDatabase;
+import com.zallavan.livedramb.db.TopicData;
+import com.zallavan.livedramb.models.data.TopicModel;
+import com.zallavan.livedramb.models.event.EmptyLiveTopics;
+import com.zallavan.livedramb.models.event.RefreshLiveTopics;
+import com.zallavan.livedramb.info.AppInfo;
+import com.zallavan.livedramb.util.CryptoUtils;
+import com.zallavan.livedramb.util.RequestManager;
+import com.zallavan.livedramb.util.SettingsStore;
+import com.zallavan.livedramb.util.StringUtils;
+
+import e.a.a.v;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds and queues the encrypted request for one topic type, then on a changed response replaces
+ * that type's stored topics and posts an event.
+ */
+public class LiveTopicsRequest {
+    private final Context context;
+    private String logTag = LiveTopicsRequest.class.getName();
+
+    /**
+     * An empty logTag keeps the class name as the tag, so log lines and queue tags are never
+     * empty.
+     */
+    public LiveTopicsRequest(Context context, String logTag) {
+        this.context = context;
+        if (!StringUtils.isEmpty(logTag)) {
+            this.logTag = logTag;
+        }
+    }
+
+    public static String getClassName() {
+        return LiveTopicsRequest.class.getName();
+    }
+
+    public void fetchLiveTopics(final String type) {
+        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        // The endpoint name is appended directly, so the stored base URL must already end with its
+        // separator.
+        String url = SettingsStore.getSettings(context)
+                .getServerSettingsModel()
+                .getBaseUrl()
+                + "getliveTopics";
+        JSONObject json = AppInfo.buildInfoJson(context);
+        // A JSONException from put is swallowed, and the request then goes out without the type
+        // field.
+        try {
+            json.put("type", type);
+        } catch (JSONException ignore) {
+        }
+
+        final String payload = CryptoUtils.encrypt(json.toString());
+
+        // 0 = GET, 1 = POST
+        int methodType = 0;
+        // json.length() counts fields of the plain object, not of the encrypted payload; any field
+        // at all switches the method to POST.
+        if (json.length() != 0) methodType = 1;
+
+        // No listeners are passed; all handling happens in H, which runs when the response is
+        // parsed rather than on a delivery callback.
+        e.a.a.n<String> request = new e.a.a.x.o(
+                methodType,
+                url,
+                null,
+                null
+        ) {
+            @Override
+            protected e.a.a.p<String> H(e.a.a.k_2 response) {
+                try {
+                    // The raw body is the encrypted text; it is decrypted twice below, once for
+                    // the log and once for parsing.
+                    String result = new String(response.b, "UTF-8");
+                    m.a.a.a("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                    if (!StringUtils.isEmpty(result)) {
+                        try {
+                            // requireNonNull turns a failed decryption into an exception caught
+                            // below, so a bad body changes nothing stored.
+                            JSONObject object = new JSONObject(Objects.requireNonNull(CryptoUtils.decrypt(result)));
+                            if (object.getInt("result") == 0) {
+                                // The stored list is re-serialised with the same listToJson as the
+                                // new list, so equal content gives equal strings and the write is
+                                // skipped.
+                                String currentTopicsJson = TopicModel.listToJson(
+                                        (ArrayList<TopicModel>) LiveDatabase.getInstance(context)
+                                                .getTopicDao()
+                                                .get(type)
+                                );
+                                ArrayList<TopicModel> topics = TopicModel.fromJsonList(object.getString("live_topics"));
+                                String newTopicsJson = TopicModel.listToJson(topics);
+                                // Only on a difference is the type's data deleted and reinserted;
+                                // an unchanged response leaves the database and listeners
+                                // untouched.
+                                if (!newTopicsJson.equals(currentTopicsJson)) {
+                                    m.a.a.a("Mira_test: Networking: %s: onResponse = %s", logTag, "New data");
+                                    // The rows are parsed again from the raw live_topics string,
+                                    // separately from the TopicModel list sent in the event.
+                                    ArrayList<TopicData> currentTopics = TopicData.parseTopics(object.getString("live_topics"));
+                                    LiveDatabase.getInstance(context)
+                                            .getTopicDao()
+                                            .deleteByType(type);
+                                    for (TopicData topic : currentTopics) {
+                                        // The type is stamped on each row so deleteByType and
+                                        // get(type) find them on the next call.
+                                        topic.setType(type);
+                                    }
+                                    LiveDatabase.getInstance(context)
+                                            .getTopicDao()
+                                            .insertAll(currentTopics);
+                                    if (type.equals("tv")) {
+                                        MyApplication.interstitialShown = true;
+                                    } else {
+                                        MyApplication.refreshPending = true;
+                                    }
+                                    org.greenrobot.eventbus.c_2.c().n(new RefreshLiveTopics(type, topics));
+                                } else {
+                                    m.a.a.a("Mira_test: Networking: %s: onResponse = %s", logTag, "No new data");
+                                }
+
+                            } else if (object.getInt("result") == 1) {
+                                LiveDatabase.getInstance(context)
+                                        .getTopicDao()
+                                        .deleteByType(type);
+                                LiveDatabase.getInstance(context)
+                                        .getLiveDao()
+                                        .deleteAll();
+                                String msg;
+                                if (Locale.getDefault().getLanguage().equals("ar")) {
+                                    msg = object.getJSONObject("message").getString("ar");
+                                } else {
+                                    msg = object.getJSONObject("message").getString("en");
+                                }
+                                org.greenrobot.eventbus.c_2.c().n(new EmptyLiveTopics(type, msg));
+                            }
+                        } catch (Exception e) {
+                            m.a.a.a("Mira_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
+                        }
+                    }
+
+                    // The undecrypted body is returned as the response value, with cache headers
+                    // parsed from the response.
+                    return e.a.a.p.c(
+                            result,
+                            e.a.a.x.g_2.e(response));
+                } catch (UnsupportedEncodingException ex) {
+                    m.a.a.a("Mira_test: Networking: %s: onErrorResponse = %s", logTag, ex.getMessage());
+                    return e.a.a.p.a(new e.a.a.m_2(ex));
+                }
+            }
+
+            @Override
+            public String k() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] j() {
+                try {
+                    return payload == null ? null : payload.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    return null;
+                }
+            }
+        };
+        // Timeout 0 with 1000 as the second value and backoff 1.0; the same three-value policy
+        // shape is used by every request here.
+        request.M(new e.a.a.e_2(
+                0,
+                1000,
+                1.0F));
+        // The log tag doubles as the request tag, so requests sharing it can be cancelled
+        // together.
+        request.O(logTag);
+        RequestManager.getInstance(context).addToRequestQueue(request, logTag);
+    }
+}

@@ -1,0 +1,126 @@
+package com.zallavan.livedramb.network2;
+
+import android.content.Context;
+
+import com.zallavan.livedramb.R;
+import com.zallavan.livedramb.info.AppInfo;
+import com.zallavan.livedramb.util.CryptoUtils;
+import com.zallavan.livedramb.util.NetworkUtils;
+import com.zallavan.livedramb.util.RequestManager;
+import com.zallavan.livedramb.util.SettingsStore;
+import com.zallavan.livedramb.util.StringUtils;
+
+import e.a.a.u;
+import e.a.a.v;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches matches and hands the callback a status of "success" or "error" with either the data
+ * string or a message.
+ */
+public class MatchesRequest {
+    private final Context context;
+    private String logTag = MatchesRequest.class.getName();
+
+    public MatchesRequest(Context context, String logTag) {
+        this.context = context;
+        if (!StringUtils.isEmpty(logTag)) {
+            this.logTag = logTag;
+        }
+    }
+
+    public static String getClassName() {
+        return MatchesRequest.class.getName();
+    }
+
+    public void fetchMatches(final MatchesCallback callback) {
+        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        // Uses the matches URL from stored server settings rather than the base URL.
+        String url = SettingsStore.getSettings(context)
+                .getServerSettingsModel()
+                .getMatchesUrl()
+                + "getMatches";
+        JSONObject json = AppInfo.buildInfoJson(context);
+
+        final String payload = CryptoUtils.encrypt(json.toString());
+
+        // 0 = GET, 1 = POST
+        int methodType = 0;
+        if (json.length() != 0) methodType = 1;
+
+        e.a.a.n<String> request = new e.a.a.x.o(
+                methodType,
+                url,
+                new e.a.a.p.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        m.a.a.a("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
+                        // An empty body gives a retry or no-internet message depending on current
+                        // connectivity.
+                        if (!StringUtils.isEmpty(response)) {
+                            try {
+                                JSONObject object = new JSONObject(Objects.requireNonNull(CryptoUtils.decrypt(response)));
+                                // Any non-zero result is treated as an error carrying the server
+                                // message in Arabic or English.
+                                if (object.getInt("result") == 0) {
+                                    callback.onResult("success", object.getString("data"));
+                                } else {
+                                    if (Locale.getDefault().getLanguage().equals("ar")) {
+                                        callback.onResult("error", object.getJSONObject("message").getString("ar"));
+                                    } else {
+                                        callback.onResult("error", object.getJSONObject("message").getString("en"));
+                                    }
+                                }
+                            } catch (Exception e) {
+                                m.a.a.a("Mira_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            }
+                        } else {
+                            if (NetworkUtils.isOnline(context)) {
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            } else {
+                                callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
+                            }
+                        }
+                    }
+                },
+                new e.a.a.p.a() {
+                    @Override
+                    public void a(u error) {
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                        m.a.a.a("Mira_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                    }
+                }) {
+            @Override
+            public String k() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] j() {
+                try {
+                    return payload == null ? null : payload.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    return null;
+                }
+            }
+        };
+        // A second value of 0 here, unlike the 1000 used for topics and settings.
+        request.M(new e.a.a.e_2(
+                0,
+                0,
+                1.0F));
+        request.O(logTag);
+        RequestManager.getInstance(context).addToRequestQueue(request, logTag);
+    }
+
+    public interface MatchesCallback {
+        void onResult(String status, String msg);
+    }
+}

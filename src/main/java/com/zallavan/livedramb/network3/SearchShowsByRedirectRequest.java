@@ -1,0 +1,154 @@
+package com.zallavan.livedramb.network3;
+
+import android.content.Context;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.zallavan.livedramb.R;
+import com.zallavan.livedramb.info.AppInfo;
+import com.zallavan.livedramb.util.CryptoUtils;
+import com.zallavan.livedramb.util.NetworkUtils;
+import com.zallavan.livedramb.util.RequestManager;
+import com.zallavan.livedramb.util.SettingsStore;
+import com.zallavan.livedramb.util.StringUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Searches shows through the "searchShowsByDoubleRedirect" endpoint and reports exactly one result
+ * through the callback.
+ */
+public class SearchShowsByRedirectRequest {
+    private String tag = SearchShowsByRedirectRequest.class.getName();
+    private final Context context;
+
+    public SearchShowsByRedirectRequest(Context context, String tag) {
+        this.context = context;
+
+        // An empty or null tag keeps the class-name default.
+        if (!StringUtils.isEmpty(tag)) {
+            this.tag = tag;
+        }
+    }
+
+    /**
+     * Lets callers cancel these requests by the default tag without an instance.
+     */
+    public static String getClassTag() {
+        return SearchShowsByRedirectRequest.class.getName();
+    }
+
+    public void searchShowsByRedirect(String word, String smart_search, String raw_data, final RedirectSearchCallback callback) {
+        m.a.a.a("Nora_test: Networking: %s: run ", tag);
+
+        // General Server
+        String server_url = SettingsStore.getInstance(context).getServerConfig().getBaseUrl() + "searchShowsByDoubleRedirect";
+
+        // Parameters
+        JSONObject jsonBody = AppInfo.buildInfoJson(context);
+
+        try {
+            jsonBody.put("word", word);
+            // smart_search is sent only when it is non-empty; word and raw_data are always put,
+            // even when null.
+            if (!StringUtils.isEmpty(smart_search)) {
+                jsonBody.put("smart_search", smart_search);
+            }
+            jsonBody.put("raw_data", raw_data);
+        } catch (JSONException e) {
+        }
+
+        final String requestBody = CryptoUtils.encrypt(jsonBody.toString());
+
+        // Send the request
+        StringRequest stringRequest = new StringRequest(
+                jsonBody.length() == 0 ? Request.Method.GET : Request.Method.POST, server_url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        m.a.a.a("Nora_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                        if (!StringUtils.isEmpty(response)) {
+                            try {
+                                // The response is decrypted again here; the logging call above
+                                // decrypts it separately.
+                                JSONObject response_json = new JSONObject(CryptoUtils.decrypt(response));
+
+                                // A result of 0 is success. Any other value is an error whose
+                                // message is taken in Arabic or English, depending on the device
+                                // language.
+                                if (response_json.getInt("result") == 0) {
+                                    callback.onResult("success", response_json.getString("data"));
+                                } else {
+                                    if (Locale.getDefault().getLanguage().equals("ar")) {
+                                        callback.onResult("error", response_json.getJSONObject("message").getString("ar"));
+                                    } else {
+                                        callback.onResult("error", response_json.getJSONObject("message").getString("en"));
+                                    }
+                                }
+
+                            } catch (Exception e) {
+                                m.a.a.a("Nora_test: Networking: %s: Exception = %s", tag, e.getMessage());
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            }
+                        } else {
+                            // An empty response is blamed on connectivity only when the device is
+                            // offline.
+                            if (NetworkUtils.isOnline(context)) {
+                                callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                            } else {
+                                callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
+                            }
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // Transport errors always report "try again", even when offline.
+                        callback.onResult("error", context.getResources().getString(R.string.message_try_again));
+                        m.a.a.a("Nora_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                    }
+                }
+        ) {
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
+                            requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+
+        //set request timeout
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+                0,
+                1.0f));
+
+        stringRequest.setTag(tag);
+        RequestManager.getInstance(context).addToRequestQueue(stringRequest, tag);
+    }
+
+    /**
+     * result is "success" or "error"; data is the payload or a message to show.
+     */
+    public interface RedirectSearchCallback {
+        void onResult(String result, String data);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zallavan.livedramb.shows.db;
+
+/**
+ * Declares no members.
+ */
+public class DateConverter {
+}
