@@ -1,4 +1,4 @@
-package com.zallavan.livedrama.helper;
+package com.zallavan.livedramb.util;
 
 import android.util.Base64;
 
@@ -6,7 +6,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class AesCipher {
+public class CryptoUtils {
     private static String key = "0123456789abcdef";
 
     public static String encrypt(String value){

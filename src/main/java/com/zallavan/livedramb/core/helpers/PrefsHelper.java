@@ -1,8 +1,8 @@
-package com.zallavan.livedrama.util;
+package com.zallavan.livedramb.core.helpers;
 
-public class XmppPreferences {
+public class PrefsHelper {
     /**
      * Left unassigned this is 0, the mode passed when the XMPP preferences file is opened.
      */
-    public static int PREFERENCES_MODE;
+    public static int PREFS_MODE;
 }
