@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.adapter;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.p.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.util.AppUtils;
@@ -20,7 +21,7 @@ import com.zallavan.livedramb.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiveAdapter extends RecyclerView.h_2<LiveAdapter.LiveViewHolder> {
+public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder> {
 
     private final Context context;
 
@@ -56,15 +57,15 @@ public class LiveAdapter extends RecyclerView.h_2<LiveAdapter.LiveViewHolder> {
     }
 
     @Override
-    public LiveViewHolder y(ViewGroup parent, int viewType) {
+    public LiveViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_live_small, parent, false);
         return new LiveViewHolder(view);
     }
 
     @Override
-    public void w(LiveViewHolder holder, int position) {
-        if(!boundViews.contains(holder.a_4)) {
-            boundViews.add(holder.a_4);
+    public void onBindViewHolder(LiveViewHolder holder, int position) {
+        if(!boundViews.contains(holder.itemView)) {
+            boundViews.add(holder.itemView);
         }
         holder.bind(items.get(position), listener);
     }
@@ -82,7 +83,7 @@ public class LiveAdapter extends RecyclerView.h_2<LiveAdapter.LiveViewHolder> {
                 if(items.get(i).getIdLive().equals(liveModel.getIdLive())) {
                     if(!items.get(i).equals(liveModel)) {
                         items.set(i, liveModel);
-                        m.a.a.a("Lana_test: RefreshLiveSingle(Activity)");
+                        Timber.d("Lana_test: RefreshLiveSingle(Activity)");
                         shouldRefresh = true;
                     }
                 }
@@ -93,14 +94,14 @@ public class LiveAdapter extends RecyclerView.h_2<LiveAdapter.LiveViewHolder> {
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         }
         return items.size();
     }
 
-    public class LiveViewHolder extends RecyclerView.e0
+    public class LiveViewHolder extends RecyclerView.ViewHolder
     {
         TextView titleView;
         ImageView imageView;
@@ -124,23 +125,23 @@ public class LiveAdapter extends RecyclerView.h_2<LiveAdapter.LiveViewHolder> {
                 boundV.setSelected(false);
             }
 
-            a_4.setSelected(true);
+            itemView.setSelected(true);
         }
 
         void bind(LiveModel tapModel, LiveListener listener) {
             // Selection comes from the stored id, so a recycled view drops a stale highlight.
-            a_4.setSelected(tapModel.getIdLive().equals(selectedId));
+            itemView.setSelected(tapModel.getIdLive().equals(selectedId));
 
             titleView.setText(tapModel.getName());
             if (!StringUtils.isEmpty(tapModel.getImgUrl())) {
                 if (AppUtils.isActivityAlive(context)) {
-                    com.bumptech.glide.b.u(context)
-                            .s(tapModel.getImgUrl())
-                            .K0(c_2.j())
-                            .B0(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(tapModel.getImgUrl())
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(imageView);
                 }
             }
-            a_4.setOnClickListener(view -> onLiveClicked(listener, tapModel, view));
+            itemView.setOnClickListener(view -> onLiveClicked(listener, tapModel, view));
         }
     }
 

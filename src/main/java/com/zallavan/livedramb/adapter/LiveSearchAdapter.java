@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.p.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.util.AppUtils;
@@ -113,10 +113,10 @@ public class LiveSearchAdapter extends ArrayAdapter<LiveModel> implements Filter
                 // fails.
                 if (AppUtils.isActivityAlive(context)) {
 
-                    com.bumptech.glide.b.u(context)
-                            .s(items.get(position).getImgUrl())
-                            .K0(c_2.j())
-                            .B0(holder.imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(items.get(position).getImgUrl())
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(holder.imageView);
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.adapter;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.p.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.ads.admob.AdMobBinder;
-import com.zallavan.livedramb.ads.admob.AdMobViewHolder;
+import com.zallavan.livedramb.ads.google.AdMobViewHolder;
 import com.zallavan.livedramb.ads.appnext.AppNextViewHolder;
 import com.zallavan.livedramb.models.data.MatchModel;
 import com.zallavan.livedramb.util.AppUtils;
@@ -22,7 +23,7 @@ import com.zallavan.livedramb.util.StringUtils;
 
 import java.util.List;
 
-public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
+public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final int matchLayoutRes;
@@ -47,7 +48,7 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         }
@@ -56,7 +57,7 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
     // View types: 1 = AdMob native ad, 3 = AppNext native ad, 0 = match
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         Object object = items.get(position);
         if (object instanceof NativeAd) {
             return 1;
@@ -68,16 +69,16 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     }
 
     @Override
-    public void w(RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Errors in binding, including a wrong cast, are logged and swallowed, leaving the row as
         // it was.
         try {
-            switch (k(position)) {
+            switch (getItemViewType(position)) {
                 case 3:
 
                     com.appnext.nativeads.NativeAd appnext = (com.appnext.nativeads.NativeAd) items.get(position);
-                    ((AppNextViewHolder) holder).bind(appnext);
+                    ((AppNextViewHolder) holder).bindAd(appnext);
 
                     break;
                 case 1:
@@ -112,9 +113,9 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                         // This fixed date string gets the accent colour; any other text uses the
                         // normal colour.
                         if(matchModel.getDate().equals("جارية حاليا")) {
-                            matchViewHolder.date.setTextColor(androidx.core.content.a.d(context, R.color.colorAccent));
+                            matchViewHolder.date.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
                         } else {
-                            matchViewHolder.date.setTextColor(androidx.core.content.a.d(context, R.color.Primary_text_white));
+                            matchViewHolder.date.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.Primary_text_white));
                         }
                     } else {
                         matchViewHolder.date.setVisibility(View.GONE);
@@ -124,18 +125,18 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     }
                     if (!StringUtils.isEmpty(matchModel.getFirstTeamImage())) {
                         if(AppUtils.isActivityAlive(context)) {
-                            com.bumptech.glide.b.u(context)
-                                    .s(matchModel.getFirstTeamImage())
-                                    .K0(c_2.j())
-                                    .B0(matchViewHolder.team1Image);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(matchModel.getFirstTeamImage())
+                                    .transition(DrawableTransitionOptions.withCrossFade())
+                                    .into(matchViewHolder.team1Image);
                         }
                     }
                     if (!StringUtils.isEmpty(matchModel.getSecondtTeamImage())) {
                         if(AppUtils.isActivityAlive(context)) {
-                            com.bumptech.glide.b.u(context)
-                                    .s(matchModel.getSecondtTeamImage())
-                                    .K0(c_2.j())
-                                    .B0(matchViewHolder.team2Image);
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(matchModel.getSecondtTeamImage())
+                                    .transition(DrawableTransitionOptions.withCrossFade())
+                                    .into(matchViewHolder.team2Image);
                         }
                     }
 
@@ -144,13 +145,13 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     break;
             }
         } catch (Throwable throwable) {
-            m.a.a.a("lana_test: MatchesRecycleAdapter: error = %s", throwable.getMessage());
+            Timber.d("lana_test: MatchesRecycleAdapter: error = %s", throwable.getMessage());
         }
 
     }
 
     @Override
-    public RecyclerView.e0 y(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         switch (viewType) {
             case 3:
@@ -169,7 +170,7 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
     }
 
-    public static class MatchViewHolder extends RecyclerView.e0
+    public static class MatchViewHolder extends RecyclerView.ViewHolder
     {
         TextView team1Name;
         TextView team2Name;
@@ -198,8 +199,8 @@ public class MatchesAdapter extends RecyclerView.h_2<RecyclerView.e0> {
          */
         void bind(Object match, MatchListener listener) {
 
-            a_4.setOnClickListener(view -> listener.onItemClicked(match));
-            a_4.setOnLongClickListener(new View.OnLongClickListener() {
+            itemView.setOnClickListener(view -> listener.onItemClicked(match));
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     listener.onItemLongClicked(match);

@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.adapter;
 
+import timber.log.Timber;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -15,8 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.ads.admob.AdMobBinder;
-import com.zallavan.livedramb.ads.admob.AdMobViewHolder;
+import com.zallavan.livedramb.ads.google.AdMobViewHolder;
 import com.zallavan.livedramb.ads.appnext.AppNextViewHolder;
+import com.zallavan.livedramb.adapter.drag.DragStarter;
 import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.StringUtils;
@@ -25,9 +27,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
+public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final DragHelper.DragStarter dragHelper;
+    private final DragStarter dragHelper;
     private final int textLayoutRes;
     private final int nativeAdLayoutRes;
     private final int appNextLayoutRes;
@@ -38,7 +40,7 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
     public MixedListAdapter(Activity activity, List<Object> items,
                             int textLayoutRes, int nativeAdLayoutRes, int bannerAdLayoutRes,
                             int appNextLayoutRes,
-                            MixedItemListener listener, final DragHelper.DragStarter dragHelper) {
+                            MixedItemListener listener, final DragStarter dragHelper) {
         super();
 
         context = activity;
@@ -56,8 +58,8 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      */
     public List<LiveModel> getLiveItems() {
         List<LiveModel> returnList = new ArrayList<>();
-        for(int i=0; i<i(); i++) {
-            if(k(i) == 0) {
+        for(int i=0; i<getItemCount(); i++) {
+            if(getItemViewType(i) == 0) {
                 returnList.add((LiveModel)items.get(i));
             }
         }
@@ -70,7 +72,7 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
      */
     public void removeItem(int position) {
         items.remove(position);
-        u(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -88,11 +90,11 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                 Collections.swap(items, i, i - 1);
             }
         }
-        q(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         }
@@ -101,7 +103,7 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
     // View types: 1 = AdMob native ad, 3 = AppNext native ad, 0 = live item
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         Object object = items.get(position);
         if (object instanceof NativeAd) {
             return 1;
@@ -114,16 +116,16 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void w(RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Any bind failure is logged and swallowed, so a bad item leaves its row unbound instead
         // of crashing the list.
         try {
-            switch (k(position)) {
+            switch (getItemViewType(position)) {
                 case 3:
 
                     com.appnext.nativeads.NativeAd appnext = (com.appnext.nativeads.NativeAd) items.get(position);
-                    ((AppNextViewHolder) holder).bind(appnext);
+                    ((AppNextViewHolder) holder).bindAd(appnext);
 
                     break;
                 case 1:
@@ -139,15 +141,15 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
                     break;
             }
         } catch (Throwable throwable) {
-            m.a.a.a("lana_test: LiveRecycleAdapter: error = %s", throwable.getMessage());
+            Timber.d("lana_test: LiveRecycleAdapter: error = %s", throwable.getMessage());
         }
 
     }
 
     @Override
-    public RecyclerView.e0 y(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // View types here must match k(); an unknown type falls back to the live-item holder.
+        // View types here must match getItemViewType(); an unknown type falls back to the live-item holder.
         switch (viewType) {
             case 3:
                 View appNext = LayoutInflater.from(parent.getContext())
@@ -169,7 +171,7 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
     }
 
-    public class MixedTextViewHolder extends RecyclerView.e0 {
+    public class MixedTextViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView titleView;
         private final ImageView imageView;
@@ -182,13 +184,13 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
         }
 
         @SuppressLint("ClickableViewAccessibility")
-        void bind(LiveModel tapModel, MixedItemListener listener, RecyclerView.e0 holder) {
+        void bind(LiveModel tapModel, MixedItemListener listener, RecyclerView.ViewHolder holder) {
 
             //Drag helper
             if(dragHelper != null) {
                 // Touch-down starts the drag at once; returning false lets the click and
                 // long-click listeners still receive the event.
-                a_4.setOnTouchListener(new View.OnTouchListener() {
+                itemView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if(MotionEvent.ACTION_DOWN == event.getActionMasked()) {
@@ -206,15 +208,15 @@ public class MixedListAdapter extends RecyclerView.h_2<RecyclerView.e0> {
 
             if (!StringUtils.isEmpty(tapModel.getImgUrl())) {
                 if (AppUtils.isActivityAlive(context)) {
-                    com.bumptech.glide.b.u(context)
-                            .s(tapModel.getImgUrl())
-                            .B0(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(tapModel.getImgUrl())
+                            .into(imageView);
                 }
             }
 
-            a_4.setOnClickListener(view -> listener.onItemClicked(tapModel));
+            itemView.setOnClickListener(view -> listener.onItemClicked(tapModel));
             // Returning true consumes the long press so no click follows it.
-            a_4.setOnLongClickListener(new View.OnLongClickListener() {
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     listener.onItemLongClicked(tapModel);

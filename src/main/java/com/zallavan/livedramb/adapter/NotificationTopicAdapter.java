@@ -14,7 +14,7 @@ import com.zallavan.livedramb.models.data.NotificationTopic;
 
 import java.util.ArrayList;
 
-public class NotificationTopicAdapter extends RecyclerView.h_2<NotificationTopicAdapter.NotificationViewHolder> {
+public class NotificationTopicAdapter extends RecyclerView.Adapter<NotificationTopicAdapter.NotificationViewHolder> {
 
     private final ArrayList<NotificationTopic> topics;
     private final NotificationListener listener;
@@ -32,25 +32,25 @@ public class NotificationTopicAdapter extends RecyclerView.h_2<NotificationTopic
     }
 
     @Override
-    public NotificationViewHolder y(ViewGroup parent, int viewType) {
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_notification_topics, parent, false);
         return new NotificationViewHolder(view);
     }
 
     @Override
-    public void w(NotificationViewHolder holder, int position) {
+    public void onBindViewHolder(NotificationViewHolder holder, int position) {
         holder.bind(topics.get(position), listener);
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         if (topics == null) {
             return 0;
         }
         return topics.size();
     }
 
-    public class NotificationViewHolder extends RecyclerView.e0
+    public class NotificationViewHolder extends RecyclerView.ViewHolder
     {
         CheckBox checkBox;
 

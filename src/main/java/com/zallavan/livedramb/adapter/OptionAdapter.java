@@ -16,7 +16,7 @@ import com.zallavan.livedramb.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class OptionAdapter extends RecyclerView.h_2<OptionAdapter.OptionViewHolder> {
+public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionViewHolder> {
 
     private final HashMap<String, String> options;
     private final int layoutRes;
@@ -35,13 +35,13 @@ public class OptionAdapter extends RecyclerView.h_2<OptionAdapter.OptionViewHold
     }
 
     @Override
-    public OptionViewHolder y(ViewGroup parent, int viewType) {
+    public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(layoutRes, parent, false);
         return new OptionViewHolder(view);
     }
 
     @Override
-    public void w(OptionViewHolder holder, int position) {
+    public void onBindViewHolder(OptionViewHolder holder, int position) {
         // Position maps to a key through the HashMap's iteration order, rebuilt on every bind; the
         // order is stable only while the map is not modified.
         String key = new ArrayList<>(options.keySet()).get(position);
@@ -49,7 +49,7 @@ public class OptionAdapter extends RecyclerView.h_2<OptionAdapter.OptionViewHold
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         // A null map yields an empty list.
         if (options == null) {
             return 0;
@@ -57,7 +57,7 @@ public class OptionAdapter extends RecyclerView.h_2<OptionAdapter.OptionViewHold
         return options.size();
     }
 
-    public class OptionViewHolder extends RecyclerView.e0
+    public class OptionViewHolder extends RecyclerView.ViewHolder
     {
         private final TextView titleView;
         private final ImageView imageView;
@@ -86,7 +86,7 @@ public class OptionAdapter extends RecyclerView.h_2<OptionAdapter.OptionViewHold
             if(value.equals(selectedKey)) {
                 imageView.setVisibility(View.VISIBLE);
                 // Gives the selected row focus so it is reachable first with a D-pad or keyboard.
-                a_4.requestFocus();
+                itemView.requestFocus();
             } else {
                 imageView.setVisibility(View.INVISIBLE);
             }

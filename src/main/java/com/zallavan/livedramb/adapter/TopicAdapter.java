@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.p.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.models.data.TopicModel;
 import com.zallavan.livedramb.util.AppUtils;
@@ -21,7 +21,7 @@ import com.zallavan.livedramb.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder> {
+public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHolder> {
 
     private final Context context;
     private final ArrayList<TopicModel> topics;
@@ -84,7 +84,7 @@ public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder>
                 // in.
                 topics.clear();
                 topics.addAll((List)results.values);
-                n();
+                notifyDataSetChanged();
             }
         };
     }
@@ -101,15 +101,15 @@ public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder>
     }
 
     @Override
-    public void w(TopicViewHolder holder, int position) {
-        if(!boundViews.contains(holder.a_4)) {
-            boundViews.add(holder.a_4);
+    public void onBindViewHolder(TopicViewHolder holder, int position) {
+        if(!boundViews.contains(holder.itemView)) {
+            boundViews.add(holder.itemView);
         }
         holder.bind(topics.get(position), listener);
     }
 
     @Override
-    public TopicViewHolder y(ViewGroup parent, int viewType) {
+    public TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_live_topic, parent, false);
         return new TopicViewHolder(view);
     }
@@ -117,11 +117,11 @@ public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder>
     public void refresh() {
         TopicModel selected = SettingsStore.getSelectedTopic(context, contextId);
         selectedId = selected.getIdTopic();
-        n();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         if (topics == null) {
             return 0;
         }
@@ -133,7 +133,7 @@ public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder>
         return topics.size();
     }
 
-    public class TopicViewHolder extends RecyclerView.e0
+    public class TopicViewHolder extends RecyclerView.ViewHolder
     {
         TextView titleView;
         ImageView imageView;
@@ -156,12 +156,12 @@ public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder>
                 boundV.setSelected(false);
             }
 
-            a_4.setSelected(true);
+            itemView.setSelected(true);
         }
 
         void bind(TopicModel tapModel, TopicListener listener) {
 
-            a_4.setSelected(tapModel.getIdTopic().equals(selectedId));
+            itemView.setSelected(tapModel.getIdTopic().equals(selectedId));
 
             if (!StringUtils.isEmpty(tapModel.getNameTopic())) {
                 titleView.setText(tapModel.getNameTopic());
@@ -169,10 +169,10 @@ public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder>
 
             if (!StringUtils.isEmpty(tapModel.getImgUrlTopic())) {
                 if(AppUtils.isActivityAlive(context)) {
-                    com.bumptech.glide.b.u(context)
-                            .s(tapModel.getImgUrlTopic())
-                            .K0(c_2.j())
-                            .B0(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(tapModel.getImgUrlTopic())
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(imageView);
                 }
             } else {
                 // Without a URL a default icon is set so a recycled row does not keep another
@@ -180,7 +180,7 @@ public class TopicAdapter extends RecyclerView.h_2<TopicAdapter.TopicViewHolder>
                 imageView.setImageResource(R.drawable.ic_table_multiple_white_36dp);
             }
 
-            a_4.setOnClickListener(view -> onTopicClicked(listener, tapModel, view));
+            itemView.setOnClickListener(view -> onTopicClicked(listener, tapModel, view));
         }
     }
 

@@ -33,21 +33,21 @@ public class AppDownloadOptionsDialog extends BottomSheetDialogFragment {
   private void onPlayStoreClicked(View view) {
     if (getContext() == null || getActivity() == null) return;
     // Dismisses first, then opens the link using the context captured by the check above.
-    this.l();
+    this.dismiss();
 
     Navigator.openUrl(getContext(), appModel.getUrl());
   }
 
   private void onAptoideClicked(View view) {
     if (getContext() == null || getActivity() == null) return;
-    this.l();
+    this.dismiss();
 
     Navigator.openUrl(getContext(), appModel.getAptoide());
   }
 
   private void onApkPureClicked(View view) {
     if (getContext() == null || getActivity() == null) return;
-    this.l();
+    this.dismiss();
 
     Navigator.openUrl(getContext(), appModel.getApkpure());
   }
@@ -70,19 +70,19 @@ public class AppDownloadOptionsDialog extends BottomSheetDialogFragment {
     }
 
     // Each source is shown only when its link is non-empty; a hidden row gets no click listener.
-    if (MiscUtils.isEmptyText(appModel.getUrl())) {
+    if (MiscUtils.isValidText(appModel.getUrl())) {
       view.findViewById(R.id.play_textView).setVisibility(View.GONE);
     } else {
       view.findViewById(R.id.play_textView).setOnClickListener(this::onPlayStoreClicked);
     }
 
-    if (MiscUtils.isEmptyText(appModel.getAptoide())) {
+    if (MiscUtils.isValidText(appModel.getAptoide())) {
       view.findViewById(R.id.aptoide_textView).setVisibility(View.GONE);
     } else {
       view.findViewById(R.id.aptoide_textView).setOnClickListener(this::onAptoideClicked);
     }
 
-    if (MiscUtils.isEmptyText(appModel.getApkpure())) {
+    if (MiscUtils.isValidText(appModel.getApkpure())) {
       view.findViewById(R.id.apkpure_textView).setVisibility(View.GONE);
     } else {
       view.findViewById(R.id.apkpure_textView).setOnClickListener(this::onApkPureClicked);
@@ -106,8 +106,8 @@ public class AppDownloadOptionsDialog extends BottomSheetDialogFragment {
           bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.B0(true);
-        behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     });
 

@@ -23,8 +23,9 @@ import com.zallavan.livedramb.models.data.LocalSettingsModel;
 import com.zallavan.livedramb.util.ImagePicker;
 import com.zallavan.livedramb.util.SettingsStore;
 
-import e.c.a.c_2;
-import e.c.a.k.a;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Bottom sheet offering three background choices: a gallery image, a picked color, or the default.
@@ -35,14 +36,14 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
         if (getContext() != null && getActivity() != null) {
             // The 2 is passed through to the image picker, which uses it to tell this pick apart
             // from other results.
-            l();
+            dismiss();
             ImagePicker.pickImage(getContext(), getActivity(), 2);
         }
     }
 
     private void onColorClick(View v) {
         if (getContext() != null && getActivity() != null) {
-            l();
+            dismiss();
             showColorPicker(getContext());
         }
     }
@@ -51,7 +52,7 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
         if (getContext() != null && getActivity() != null) {
             // Nothing here reads the sheet's views, so the change still applies after the sheet is
             // closed.
-            l();
+            dismiss();
             // An empty value restores the default background
             LocalSettingsModel localSettings = SettingsStore.getLocalSettings(getContext());
             localSettings.setBackground("");
@@ -69,14 +70,14 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
      * sheet.
      */
     private static void showColorPicker(final Context context) {
-        e.c.a.k.b builder = e.c.a.k.b.m(context);
-        builder.k(context.getResources().getString(R.string.message_choose_color));
-        builder.g(Color.RED);
-        builder.l(c_2.c_3.FLOWER);
-        builder.c(12);
-        builder.j(context.getResources().getString(R.string.message_ok), new a() {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
+        builder.setTitle(context.getResources().getString(R.string.message_choose_color));
+        builder.initialColor(Color.RED);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        builder.density(12);
+        builder.setPositiveButton(context.getResources().getString(R.string.message_ok), new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int color, Integer[] colors) {
+            public void onClick(DialogInterface dialog, int color, Integer[] colors) {
                 LocalSettingsModel localSettings = SettingsStore.getLocalSettings(context);
                 localSettings.setBackground(Integer.toString(color));
                 SettingsStore.saveLocalSettings(context, localSettings);
@@ -86,12 +87,12 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
             }
         });
         // The cancel button does nothing and only closes the picker.
-        builder.i(context.getResources().getString(R.string.message_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getResources().getString(R.string.message_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     @Nullable
@@ -129,8 +130,8 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
-                behaviour.B0(true);
-                behaviour.C0(BottomSheetBehavior.STATE_EXPANDED);
+                behaviour.setSkipCollapsed(true);
+                behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

@@ -38,7 +38,7 @@ public class CastDialog extends BottomSheetDialogFragment {
             AppUtils.openWifiDisplaySettings(getContext(), getActivity());
             // The settings screen is opened before the sheet closes, while the activity is still
             // at hand.
-            l();
+            dismiss();
         }
     }
 
@@ -50,7 +50,7 @@ public class CastDialog extends BottomSheetDialogFragment {
                 AppUtils.castToWebCaster(getContext(), getActivity(), liveModel);
             }
             // The sheet closes on both outcomes, including when only the message was shown.
-            l();
+            dismiss();
         }
     }
 
@@ -92,8 +92,8 @@ public class CastDialog extends BottomSheetDialogFragment {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
-                behaviour.B0(true);
-                behaviour.C0(BottomSheetBehavior.STATE_EXPANDED);
+                behaviour.setSkipCollapsed(true);
+                behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

@@ -27,7 +27,7 @@ import com.zallavan.livedramb.util.KeyboardUtils;
 import com.zallavan.livedramb.util.NetworkUtils;
 import com.zallavan.livedramb.util.RequestManager;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Bottom sheet that checks a coupon code over the network and, on success, reloads settings and
@@ -62,13 +62,13 @@ public class CouponDialog extends BottomSheetDialogFragment {
                     if (progressDialog == null) {
                         try {
                             progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-                            progressDialog.j().a(R.color.colorPrimary);
-                            progressDialog.j().c(R.color.black);
-                            progressDialog.t(getContext().getResources().getString(R.string.message_Verifying));
+                            progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+                            progressDialog.getProgressHelper().setRimColor(R.color.black);
+                            progressDialog.setTitleText(getContext().getResources().getString(R.string.message_Verifying));
                             progressDialog.setCancelable(false);
                             progressDialog.show();
                         } catch (Throwable e) {
-                            a.a("jane_test: ActivateFragment: error = %s", e.getMessage());
+                            Timber.d("jane_test: ActivateFragment: error = %s", e.getMessage());
                         }
                     }
 
@@ -94,7 +94,7 @@ public class CouponDialog extends BottomSheetDialogFragment {
                                         progressDialog.dismiss();
                                         progressDialog = null;
                                     }
-                                    l();
+                                    dismiss();
                                 } else {
                                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -135,8 +135,8 @@ public class CouponDialog extends BottomSheetDialogFragment {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
-                behaviour.B0(true);
-                behaviour.C0(BottomSheetBehavior.STATE_EXPANDED);
+                behaviour.setSkipCollapsed(true);
+                behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.ads.AdHelper;
 import com.zallavan.livedramb.premium.PremiumUtils;
-import com.zallavan.livedramb.premium.dialog.PremiumDialogLauncher;
+import com.zallavan.livedramb.premium.ui.PremiumDialogLauncher;
 import com.zallavan.livedramb.util.Navigator;
 import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.SettingsStore;
@@ -31,7 +31,7 @@ import com.zallavan.livedramb.models.data.TopicModel;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Static entry points that build dialog fragments with their argument bundles and show them by
@@ -130,7 +130,7 @@ public class DialogLauncher {
         dataToSend.putString("type", "KEY_OLD_VERSIONS");
         dataToSend.putString("KEY_DATA", versionInfo);
         messageDialog.setArguments(dataToSend);
-        messageDialog.y(fragmentManager, MessageDialog.class.getName());
+        messageDialog.show(fragmentManager, MessageDialog.class.getName());
     }
 
     public static void showInfoDialog(Context context, FragmentManager fragmentManager) {
@@ -138,7 +138,7 @@ public class DialogLauncher {
             return;
         }
         BackgroundOptionsDialog backgroundOptionsDialog = new BackgroundOptionsDialog();
-        backgroundOptionsDialog.y(fragmentManager, BackgroundOptionsDialog.class.getName());
+        backgroundOptionsDialog.show(fragmentManager, BackgroundOptionsDialog.class.getName());
     }
 
     public static void showLiveModelDialog(Context context, LiveModel liveModel, FragmentManager fragmentManager) {
@@ -155,7 +155,7 @@ public class DialogLauncher {
             dataToSend.putString("LIVE_MODEL", LiveModel.toJson(liveModel));
         }
         castDialog.setArguments(dataToSend);
-        castDialog.y(fragmentManager, CastDialog.class.getName());
+        castDialog.show(fragmentManager, CastDialog.class.getName());
     }
 
 
@@ -164,7 +164,7 @@ public class DialogLauncher {
         Bundle dataToSend = new Bundle();
         dataToSend.putString("type", "channelsView");
         optionsDialog.setArguments(dataToSend);
-        optionsDialog.y(fragmentManager, OptionsDialog.class.getName());
+        optionsDialog.show(fragmentManager, OptionsDialog.class.getName());
     }
 
     public static void showNoticeDialog(Context context, FragmentManager fragmentManager) {
@@ -172,7 +172,7 @@ public class DialogLauncher {
             return;
         }
         CouponDialog couponDialog = new CouponDialog();
-        couponDialog.y(fragmentManager, CouponDialog.class.getName());
+        couponDialog.show(fragmentManager, CouponDialog.class.getName());
     }
 
     public static void showExitDialog(Context context, FragmentManager fragmentManager) {
@@ -184,7 +184,7 @@ public class DialogLauncher {
         Bundle dataToSend = new Bundle();
         dataToSend.putString("type", "KEY_EXIT");
         exitDialog.setArguments(dataToSend);
-        exitDialog.y(fragmentManager, MessageDialog.class.getName());
+        exitDialog.show(fragmentManager, MessageDialog.class.getName());
     }
 
     public static void showLogoutDialog(Context context, FragmentManager fragmentManager) {
@@ -198,7 +198,7 @@ public class DialogLauncher {
                 return;
             }
         } catch (Throwable e) {
-            a.a("Nora_test: showUpdateDialog: error = %s", e.getMessage());
+            Timber.d("Nora_test: showUpdateDialog: error = %s", e.getMessage());
         }
 
         MessageDialog logoutDialog = new MessageDialog();
@@ -206,7 +206,7 @@ public class DialogLauncher {
         Bundle dataToSend = new Bundle();
         dataToSend.putString("type", "KEY_LOGOUT");
         logoutDialog.setArguments(dataToSend);
-        logoutDialog.y(fragmentManager, MessageDialog.class.getName());
+        logoutDialog.show(fragmentManager, MessageDialog.class.getName());
     }
 
     public static void showMultiPlayerDialog(Context context, String type, int frame, FragmentManager fragmentManager) {
@@ -221,7 +221,7 @@ public class DialogLauncher {
             dataToSend.putString("type", type);
             dataToSend.putInt("KEY_MULTY_PLAYER_FRAME", frame);
             multiPlayerDialog.setArguments(dataToSend);
-            multiPlayerDialog.y(fragmentManager, LiveFragmentDialog.class.getName());
+            multiPlayerDialog.show(fragmentManager, LiveFragmentDialog.class.getName());
         }
     }
 
@@ -242,7 +242,7 @@ public class DialogLauncher {
             dataToSend.putString("window", "window");
         }
         liveLongClickDialog.setArguments(dataToSend);
-        liveLongClickDialog.y(fragmentManager, LiveLongClickDialog.class.getName());
+        liveLongClickDialog.show(fragmentManager, LiveLongClickDialog.class.getName());
     }
 
     public static void showModBar(final Activity activity, FrameLayout modBar, FragmentManager fragmentManager) {
@@ -255,7 +255,7 @@ public class DialogLauncher {
         if (SettingsStore.getConfig(activity).getUpgrade().isEnabled() && PremiumUtils.isPremium(activity)) {
             return;
         }
-        if (AdHelper.isSuppressed(activity, "showMODBar")) {
+        if (AdHelper.canShowAds(activity, "showMODBar")) {
             return;
         }
 
@@ -406,7 +406,7 @@ public class DialogLauncher {
             return;
         }
         NotificationTopicsDialog questionsDialog = new NotificationTopicsDialog();
-        questionsDialog.y(fragmentManager, NotificationTopicsDialog.class.getName());
+        questionsDialog.show(fragmentManager, NotificationTopicsDialog.class.getName());
     }
 
     public static void showAppDialog(Context context, AppModel appModel, FragmentManager fragmentManager) {
@@ -418,7 +418,7 @@ public class DialogLauncher {
         Bundle dataToSend = new Bundle();
         dataToSend.putString("KEY_DATA", AppModel.toJson(appModel));
         appDialog.setArguments(dataToSend);
-        appDialog.y(fragmentManager, AppDownloadOptionsDialog.class.getName());
+        appDialog.show(fragmentManager, AppDownloadOptionsDialog.class.getName());
     }
 
     public static void showTopicsDialog(Context context, String type, ArrayList<TopicModel> topics, FragmentManager fragmentManager) {
@@ -432,7 +432,7 @@ public class DialogLauncher {
         dataToSend.putString("type", type);
         dataToSend.putString("KEY_DATA", TopicModel.listToJson(topics));
         channelTopicDialog.setArguments(dataToSend);
-        channelTopicDialog.y(fragmentManager, TopicSelectDialog.class.getName());
+        channelTopicDialog.show(fragmentManager, TopicSelectDialog.class.getName());
     }
 
     public static void showUpdateDialog(Context context, FragmentManager fragmentManager) {
@@ -447,7 +447,7 @@ public class DialogLauncher {
                 return;
             }
         } catch (Throwable e) {
-            a.a("Nora_test: showUpdateDialog: error = %s", e.getMessage());
+            Timber.d("Nora_test: showUpdateDialog: error = %s", e.getMessage());
         }
 
         // Once created, updateDialog is never cleared here, so later calls do nothing even after
@@ -459,7 +459,7 @@ public class DialogLauncher {
             Bundle dataToSend = new Bundle();
             dataToSend.putString("type", "KEY_UPDATE");
             updateDialog.setArguments(dataToSend);
-            updateDialog.y(fragmentManager, MessageDialog.class.getName());
+            updateDialog.show(fragmentManager, MessageDialog.class.getName());
         }
     }
 
@@ -468,7 +468,7 @@ public class DialogLauncher {
             return;
         }
         VersionFeatureDialog promptDialog = new VersionFeatureDialog();
-        promptDialog.y(fragmentManager, VersionFeatureDialog.class.getName());
+        promptDialog.show(fragmentManager, VersionFeatureDialog.class.getName());
     }
 
 
@@ -477,7 +477,7 @@ public class DialogLauncher {
         Bundle dataToSend = new Bundle();
         dataToSend.putString("type", "videoQuality");
         optionsDialog.setArguments(dataToSend);
-        optionsDialog.y(fragmentManager, OptionsDialog.class.getName());
+        optionsDialog.show(fragmentManager, OptionsDialog.class.getName());
     }
 
     public static void showUrlDialog(Context context, String url, FragmentManager fragmentManager) {
@@ -488,7 +488,7 @@ public class DialogLauncher {
         Bundle dataToSend = new Bundle();
         dataToSend.putString("url", url);
         webViewDialog.setArguments(dataToSend);
-        webViewDialog.y(fragmentManager, WebViewDialog.class.getName());
+        webViewDialog.show(fragmentManager, WebViewDialog.class.getName());
     }
 
     public static void showMoreDialog(Context context, FragmentManager fragmentManager) {
@@ -496,7 +496,7 @@ public class DialogLauncher {
             return;
         }
         MoreDialog moreDialog = new MoreDialog();
-        moreDialog.y(fragmentManager, MoreDialog.class.getName());
+        moreDialog.show(fragmentManager, MoreDialog.class.getName());
     }
 
 }

@@ -37,11 +37,11 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
     private String mediaType = "tv";
     private int multiPlayerFrame = 0;
     private void onOkClick(View view) {
-        l();
+        dismiss();
     }
 
     private void onCloseEvent() {
-        l();
+        dismiss();
     }
 
     @Nullable
@@ -67,10 +67,10 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
         bundle.putInt("KEY_MULTY_PLAYER_FRAME", multiPlayerFrame);
         fragment.setArguments(bundle);
         // A child fragment manager ties the LiveFragment to this sheet, so it goes away with it.
-        final FragmentTransaction transaction = getChildFragmentManager().m();
-        transaction.s(R.anim.fade_in, R.anim.fade_out);
-        transaction.q(R.id.fragment, fragment);
-        transaction.h();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        transaction.replace(R.id.fragment, fragment);
+        transaction.commit();
 
         ImageButton okButton = layout.findViewById(R.id.ok_button);
         okButton.setOnClickListener(this::onOkClick);
@@ -86,7 +86,7 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
         // Clears the launcher's shared reference so a new sheet can be opened.
         DialogLauncher.multiPlayerDialog = null;
         // Tell other screens that this dialog has closed
-        EventBus.c().n(new CloseLiveFragmentDialog(multiPlayerFrame, false));
+        EventBus.getDefault().post(new CloseLiveFragmentDialog(multiPlayerFrame, false));
     }
 
     @Subscribe
@@ -101,12 +101,12 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
     public void onStart() {
         super.onStart();
         // Subscribed only while started, so hidden sheets do not react to close events.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -118,8 +118,8 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
             FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
-                behaviour.B0(true);
-                behaviour.C0(BottomSheetBehavior.STATE_EXPANDED);
+                behaviour.setSkipCollapsed(true);
+                behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

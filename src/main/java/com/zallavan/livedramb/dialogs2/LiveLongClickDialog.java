@@ -23,7 +23,7 @@ import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.LiveActivity;
 import com.zallavan.livedramb.db.LiveDatabase;
 import com.zallavan.livedramb.premium.PremiumUtils;
-import com.zallavan.livedramb.premium.dialog.PremiumDialogLauncher;
+import com.zallavan.livedramb.premium.ui.PremiumDialogLauncher;
 import com.zallavan.livedramb.fragments.FavouriteFragment;
 import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.EventTracker;
@@ -62,12 +62,12 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         LiveReportRequest liveReportRequest = new LiveReportRequest(getContext(), liveModel.getIdLive());
         liveReportRequest.reportLive(liveModel.getIdLive());
         // Each outcome, confirm or cancel, closes the bottom sheet through l().
-        l();
+        dismiss();
     }
 
     //Cancel
     private void onReportCancelled(DialogInterface dialog, int which) {
-        l();
+        dismiss();
     }
 
     //Add or Remove from favorite
@@ -78,7 +78,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         // The sheet is closed before the database and messaging work, so that work happens after
         // it is gone. The code then uses getContext() and getActivity() again without a second
         // null check.
-        l();
+        dismiss();
         if (isFavourite) {
             ToastHelper.showToast(getContext().getResources().getString(R.string.message_removed_from_favourite), getActivity(), 0);
             //Update database
@@ -91,7 +91,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             // the local database changes.
             if (com.zallavan.livedramb.util.SettingsStore.getAccountType(getContext()) != null && com.zallavan.livedramb.util.SettingsStore.getAccountType(getContext()).equals("FG")) {
                 //Unregister topic from cloud messaging
-                FirebaseMessaging.getInstance().A(liveModel.getIdLive());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(liveModel.getIdLive());
             }
 
         } else {
@@ -103,7 +103,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 // The event is tracked only on the add path and only for "FG" accounts, the same
                 // condition that guards the topic call.
                 EventTracker.track(getContext(), "FAVOURITE_CHANNELS", liveModel.getIdLive());
-                FirebaseMessaging.getInstance().x(liveModel.getIdLive());
+                FirebaseMessaging.getInstance().subscribeToTopic(liveModel.getIdLive());
             }
         }
     }
@@ -116,7 +116,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        l();
+        dismiss();
         // A match on channel id means this channel is already the startup channel, so tapping
         // clears it. Any other state, including no startup channel set, makes this channel the
         // startup channel.
@@ -140,11 +140,11 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.k(R.string.message_report_not_working_channel_2);
-        builder.e(R.string.message_report_not_working_channel)
+        builder.setTitle(R.string.message_report_not_working_channel_2);
+        builder.setMessage(R.string.message_report_not_working_channel)
                 .setPositiveButton(R.string.message_ok, (d, which) -> onReportConfirmed(d, which))
                 .setNegativeButton(R.string.message_cancel, (d, which) -> onReportCancelled(d, which))
-                .l();
+                .show();
     }
 
     //Turn Off the light of screen
@@ -154,15 +154,15 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
         // The background flag is kept as a shared field on LiveActivity.getInstance(), so this
         // code assumes that instance exists whenever the light option can be tapped.
-        l();
+        dismiss();
         // The window change and the flag update go together. The flag is what onCreateView reads
         // to label the option the next time the sheet opens.
-        if (LiveActivity.getInstance().blackBackground) {
+        if (LiveActivity.getInstance().lightOff) {
             WindowUtils.setupBackground(getContext(), getActivity().getWindow(), 1);
-            LiveActivity.getInstance().blackBackground = false;
+            LiveActivity.getInstance().lightOff = false;
         } else {
             WindowUtils.setBlackBackground(getContext(), getActivity().getWindow());
-            LiveActivity.getInstance().blackBackground = true;
+            LiveActivity.getInstance().lightOff = true;
         }
     }
 
@@ -173,7 +173,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
         // Shares the app as a whole; the model of the current channel is not passed in.
         AppUtils.shareApp(getContext());
-        l();
+        dismiss();
     }
 
     //Upgrade
@@ -185,7 +185,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         // sheet, which l() closes right after.
         PremiumDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
 
-        l();
+        dismiss();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             TextView turnOnTextView = view.findViewById(R.id.light_textView);
             // The label offers the opposite of the current state: "turn light on" while the
             // background is black.
-            if (LiveActivity.getInstance().blackBackground) {
+            if (LiveActivity.getInstance().lightOff) {
                 turnOnTextView.setText(getContext().getResources().getString(R.string.message_turn_light_on));
                 Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lightbulb_outline_black_24dp, null);
                 if (drawable1 != null) {
@@ -377,9 +377,9 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.B0(true);
+                    behavior.setSkipCollapsed(true);
                     // Opens the sheet fully expanded, so all options are visible without dragging.
-                    behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 }
             }

@@ -27,7 +27,7 @@ import com.zallavan.livedramb.util.SettingsStore;
 
 import java.util.Locale;
 
-import m.a.a;
+import timber.log.Timber;
 
 public class MessageDialog extends BottomSheetDialogFragment {
 
@@ -49,7 +49,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
             return;
         }
         Navigator.openUrl(getContext(), SettingsStore.getInstance(getContext()).getMessageOfDay().getLink());
-        this.l();
+        this.dismiss();
     }
 
     private void onShareClick(View v) {
@@ -57,7 +57,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
             return;
         }
         AppUtils.shareApp(getContext());
-        this.l();
+        this.dismiss();
     }
 
     /**
@@ -71,11 +71,11 @@ public class MessageDialog extends BottomSheetDialogFragment {
     }
 
     private void onExitCancelClick(View v) {
-        this.l();
+        this.dismiss();
     }
 
     private void onShareCancelClick(View v) {
-        this.l();
+        this.dismiss();
     }
 
     private void onRateClick(View v) {
@@ -93,11 +93,11 @@ public class MessageDialog extends BottomSheetDialogFragment {
         editor.apply();
         startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.zallavan.livedramb")));
-        this.l();
+        this.dismiss();
     }
 
     private void onRateCancelClick(View v) {
-        this.l();
+        this.dismiss();
     }
 
     private void onUpdateClick(View v) {
@@ -119,17 +119,17 @@ public class MessageDialog extends BottomSheetDialogFragment {
 
             // a forced update keeps the dialog open
             if (!SettingsStore.getInstance(getContext()).getUpdateInfo().isForceUpdate()) {
-                this.l();
+                this.dismiss();
             }
 
         } catch (Throwable th) {
-            a.a("Lana_test: UpdateDialog: onCreateDialog: error = %s", th.getMessage());
+            Timber.d("Lana_test: UpdateDialog: onCreateDialog: error = %s", th.getMessage());
         }
 
     }
 
     private void onUpdateCancelClick(View v) {
-        this.l();
+        this.dismiss();
     }
 
     private void onDeleteVersionClick(Bundle arguments, View view) {
@@ -142,7 +142,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
         if (arguments != null && arguments.getString("KEY_DATA") != null) {
             MessageDialog.uninstallPackage(getActivity(), arguments.getString("KEY_DATA"));
         }
-        this.l();
+        this.dismiss();
     }
 
     /**
@@ -154,8 +154,8 @@ public class MessageDialog extends BottomSheetDialogFragment {
             return;
         }
 
-        this.l();
-        StartActivity.getInstance().continueStartup();
+        this.dismiss();
+        StartActivity.getInstance().navigateToNextScreen();
     }
 
     /**
@@ -237,7 +237,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
                 // For a forced update the dialog cannot be cancelled and its cancel button is
                 // hidden, so updating is the only action.
                 if (SettingsStore.getInstance(getContext()).getUpdateInfo().isForceUpdate()) {
-                    this.v(false);
+                    this.setCancelable(false);
                     cancelButton.setVisibility(View.GONE);
                 }
 
@@ -260,7 +260,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
                 title.setText(getText(R.string.message_fg_expired_title));
                 message.setText(getText(R.string.message_fg_expired_body));
                 okButton.setOnClickListener(this::onLogoutClick);
-                this.v(false);
+                this.setCancelable(false);
                 cancelButton.setVisibility(View.GONE);
                 break;
             default:
@@ -324,8 +324,8 @@ public class MessageDialog extends BottomSheetDialogFragment {
                 if (bottomSheet != null) {
                     // open the sheet fully expanded
                     BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.B0(true);
-                    bottomSheetBehavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setSkipCollapsed(true);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -53,7 +53,7 @@ public class MoreDialog extends BottomSheetDialogFragment {
         XtreamModel xtreamModel = SettingsStore.getXtreamModel(getContext());
         xtreamModel.setAgent(editText_coupon.getText().toString());
         SettingsStore.saveXtreamModel(getContext(), xtreamModel);
-        l();
+        dismiss();
       }
     });
     // Focuses the field, then toggles the keyboard so the user can type right away.
@@ -78,8 +78,8 @@ public class MoreDialog extends BottomSheetDialogFragment {
           bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.B0(true);
-        behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     });
 

@@ -51,9 +51,9 @@ public class NotificationTopicsDialog extends BottomSheetDialogFragment {
         getActivity(), topics, (topic, position, isChecked) -> {
       if (isChecked) {
         // Checked state is stored as the strings "1" and "0", not as a boolean.
-        topic.setChecked("1");
+        topic.setState("1");
       } else {
-        topic.setChecked("0");
+        topic.setState("0");
       }
 
       // Puts the edited topic back at the row index the adapter reports, so that index must match
@@ -74,10 +74,10 @@ public class NotificationTopicsDialog extends BottomSheetDialogFragment {
 
           // Persists the whole list, including rows the user never touched.
           SettingsStore.saveNotificationTopics(getContext(), topics);
-          l();
+          dismiss();
         });
 
-    view.findViewById(R.id.cancel_button).setOnClickListener(v -> l());
+    view.findViewById(R.id.cancel_button).setOnClickListener(v -> dismiss());
 
     return view;
   }
@@ -98,8 +98,8 @@ public class NotificationTopicsDialog extends BottomSheetDialogFragment {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         // Called with true right before forcing the expanded state; the two calls are kept
         // together in every dialog here.
-        behavior.B0(true);
-        behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     });
 

@@ -62,7 +62,7 @@ public class OptionsDialog extends BottomSheetDialogFragment {
           localSettingsModel.setVideoQuality(option);
           SettingsStore.saveLocalSettings(getContext(), localSettingsModel);
           // Dismisses only after the save, so the choice is stored before the sheet closes.
-          l();
+          dismiss();
         }
       };
       // English names are the default; only "ar" and "fr" get their own maps.
@@ -84,7 +84,7 @@ public class OptionsDialog extends BottomSheetDialogFragment {
 
           localSettingsModel.setChannelsView(option);
           SettingsStore.saveLocalSettings(getContext(), localSettingsModel);
-          l();
+          dismiss();
         }
       };
       optionNames = AppConstants.layoutNamesEn;
@@ -125,8 +125,8 @@ public class OptionsDialog extends BottomSheetDialogFragment {
           bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.B0(true);
-        behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     });
 

@@ -48,11 +48,11 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
     SettingsStore.saveSelectedTopic(getContext(), type, topicModel);
 
     // Posted after the save, so listeners that read the selection get the new value.
-    EventBus.c().n(new UpdateSelectedLiveTopic());
+    EventBus.getDefault().post(new UpdateSelectedLiveTopic());
 
     // Hides the keyboard before dismissing, because the search field may still have focus.
     KeyboardUtils.hideKeyboard(getActivity());
-    this.l();
+    this.dismiss();
   }
 
   @Override public View onCreateView(
@@ -91,12 +91,12 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
       // Filters only when the query is submitted, not on each keystroke; returning true marks the
       // submit as handled.
-      @Override public boolean a(String query) {
+      @Override public boolean onQueryTextSubmit(String query) {
         adapter.createFilter().filter(query);
         return true;
       }
 
-      @Override public boolean b(String newText) {
+      @Override public boolean onQueryTextChange(String newText) {
         // Returning false leaves typing to the default handling, with no live filtering.
         return false;
       }
@@ -106,7 +106,7 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
     searchView.findViewById(R.id.search_close_btn).setOnClickListener(view1 -> {
       if (getContext() == null || getActivity() == null) return;
 
-      TopicSelectDialog.this.l();
+      TopicSelectDialog.this.dismiss();
       KeyboardUtils.hideKeyboard(getActivity());
     });
 
@@ -130,8 +130,8 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
           bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.B0(true);
-        behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     });
 

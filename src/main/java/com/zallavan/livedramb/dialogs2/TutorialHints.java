@@ -12,8 +12,8 @@ import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.LiveActivity;
 import com.zallavan.livedramb.util.SettingsStore;
 
-import e.d.a.b;
-import e.d.a.c_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 /**
  * Feature-discovery hints for toolbar actions. Each is shown once per install, tracked by its
@@ -36,57 +36,57 @@ public class TutorialHints {
             @Override
             public void run() {
                 // LiveActivity must exist when this runs, or the toolbar lookup fails.
-                b target = b.l(LiveActivity.getInstance().toolbar, R.id.action_swap, context.getResources().getString(R.string.message_swap_chat));
+                TapTarget target = TapTarget.forToolbarMenuItem(LiveActivity.getInstance().toolbar, R.id.action_swap, context.getResources().getString(R.string.message_swap_chat));
 
-                target.p(R.color.colorAccent);
-                target.o(0.96f);
-                target.r(R.color.white);
-                target.z(20);
-                target.x(R.color.white);
-                target.f(10);
-                target.d(R.color.white);
-                target.u(R.color.white);
-                target.v(Typeface.SANS_SERIF);
-                target.h(R.color.black);
-                target.k(true);
-                target.b(true);
-                target.w(true);
-                target.B(true);
-                target.t(20);
+                target.outerCircleColor(R.color.colorAccent);
+                target.outerCircleAlpha(0.96f);
+                target.targetCircleColor(R.color.white);
+                target.titleTextSize(20);
+                target.titleTextColor(R.color.white);
+                target.descriptionTextSize(10);
+                target.descriptionTextColor(R.color.white);
+                target.textColor(R.color.white);
+                target.textTypeface(Typeface.SANS_SERIF);
+                target.dimColor(R.color.black);
+                target.drawShadow(true);
+                target.cancelable(true);
+                target.tintTarget(true);
+                target.transparentTarget(true);
+                target.targetRadius(20);
 
 
-                // Clicks that only dismiss the hint do not mark it seen; only the b and d
-                // callbacks do, so it can show again next time.
-                c_2.w(activity, target, new c_2.m_2() {
+                // Clicks that only dismiss the hint do not mark it seen; only onTargetCancel and
+                // onTargetDismissed do, so it can show again next time.
+                TapTargetView.showFor(activity, target, new TapTargetView.Listener() {
                     @Override
-                    public void a(c_2 t) {
-                        super.a(t);
+                    public void onOuterCircleClick(TapTargetView t) {
+                        super.onOuterCircleClick(t);
                         // Passing true here dismisses the hint.
-                        t.j(true);
+                        t.dismiss(true);
                     }
 
                     @Override
-                    public void b(c_2 t) {
-                        super.b(t);
+                    public void onTargetCancel(TapTargetView t) {
+                        super.onTargetCancel(t);
                         SettingsStore.markHintShown(context, "action_swap");
                     }
 
                     @Override
-                    public void c(c_2 t) {
-                        super.c(t);
-                        t.j(true);
+                    public void onTargetClick(TapTargetView t) {
+                        super.onTargetClick(t);
+                        t.dismiss(true);
                     }
 
                     @Override
-                    public void d(c_2 t, boolean isInside) {
-                        super.d(t, isInside);
+                    public void onTargetDismissed(TapTargetView t, boolean isInside) {
+                        super.onTargetDismissed(t, isInside);
                         SettingsStore.markHintShown(context, "action_swap");
                     }
 
                     @Override
-                    public void e(c_2 t) {
-                        super.e(t);
-                        t.j(true);
+                    public void onTargetLongClick(TapTargetView t) {
+                        super.onTargetLongClick(t);
+                        t.dismiss(true);
                     }
                 });
             }
@@ -109,54 +109,54 @@ public class TutorialHints {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                b target = b.l(toolbar, R.id.action_edit, context.getResources().getString(R.string.message_drag_and_drop));
+                TapTarget target = TapTarget.forToolbarMenuItem(toolbar, R.id.action_edit, context.getResources().getString(R.string.message_drag_and_drop));
 
-                target.p(R.color.colorAccent);
-                target.o(0.96f);
-                target.r(R.color.white);
-                target.z(20);
-                target.x(R.color.white);
-                target.f(10);
-                target.d(R.color.white);
-                target.u(R.color.white);
-                target.v(Typeface.SANS_SERIF);
-                target.h(R.color.black);
-                target.k(true);
-                target.b(true);
-                target.w(true);
-                target.B(true);
-                target.t(20);
+                target.outerCircleColor(R.color.colorAccent);
+                target.outerCircleAlpha(0.96f);
+                target.targetCircleColor(R.color.white);
+                target.titleTextSize(20);
+                target.titleTextColor(R.color.white);
+                target.descriptionTextSize(10);
+                target.descriptionTextColor(R.color.white);
+                target.textColor(R.color.white);
+                target.textTypeface(Typeface.SANS_SERIF);
+                target.dimColor(R.color.black);
+                target.drawShadow(true);
+                target.cancelable(true);
+                target.tintTarget(true);
+                target.transparentTarget(true);
+                target.targetRadius(20);
 
 
-                c_2.w(activity, target, new c_2.m_2() {
+                TapTargetView.showFor(activity, target, new TapTargetView.Listener() {
                     @Override
-                    public void a(c_2 t) {
-                        super.a(t);
-                        t.j(true);
+                    public void onOuterCircleClick(TapTargetView t) {
+                        super.onOuterCircleClick(t);
+                        t.dismiss(true);
                     }
 
                     @Override
-                    public void b(c_2 t) {
-                        super.b(t);
+                    public void onTargetCancel(TapTargetView t) {
+                        super.onTargetCancel(t);
                         SettingsStore.markHintShown(context, "action_edit");
                     }
 
                     @Override
-                    public void c(c_2 t) {
-                        super.c(t);
-                        t.j(true);
+                    public void onTargetClick(TapTargetView t) {
+                        super.onTargetClick(t);
+                        t.dismiss(true);
                     }
 
                     @Override
-                    public void d(c_2 t, boolean isInside) {
-                        super.d(t, isInside);
+                    public void onTargetDismissed(TapTargetView t, boolean isInside) {
+                        super.onTargetDismissed(t, isInside);
                         SettingsStore.markHintShown(context, "action_edit");
                     }
 
                     @Override
-                    public void e(c_2 t) {
-                        super.e(t);
-                        t.j(true);
+                    public void onTargetLongClick(TapTargetView t) {
+                        super.onTargetLongClick(t);
+                        t.dismiss(true);
                     }
                 });
             }

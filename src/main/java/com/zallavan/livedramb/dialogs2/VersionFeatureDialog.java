@@ -23,7 +23,7 @@ public class VersionFeatureDialog extends BottomSheetDialogFragment {
 
   private void onOkClicked(View view) {
     if (getContext() == null || getActivity() == null) return;
-    this.l();
+    this.dismiss();
   }
 
   @Override public View onCreateView(
@@ -58,8 +58,8 @@ public class VersionFeatureDialog extends BottomSheetDialogFragment {
           bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.B0(true);
-        behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     });
 

@@ -33,7 +33,7 @@ public class WebViewDialog extends BottomSheetDialogFragment {
   private ProgressBar progressBar;
 
     private void onCloseClicked(View view) {
-    this.l();
+    this.dismiss();
   }
 
   @Override @SuppressLint("SetJavaScriptEnabled") public View onCreateView(
@@ -86,8 +86,8 @@ public class WebViewDialog extends BottomSheetDialogFragment {
           bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
       if (bottomSheet != null) {
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-        behavior.B0(true);
-        behavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
       }
     });
     return bottomSheetDialog;

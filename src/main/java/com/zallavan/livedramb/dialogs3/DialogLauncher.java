@@ -26,7 +26,7 @@ public class DialogLauncher {
         String input = ShowData.toJson(showModel);
         bundle.putString("SHOW_MODEL", input);
         longClickDialog.setArguments(bundle);
-        longClickDialog.y(manager, LongClickReportDialog.class.getName());
+        longClickDialog.show(manager, LongClickReportDialog.class.getName());
     }
 
     public static void showInfoDialog(Context context, ShowData showModel, FragmentManager manager) {
@@ -39,7 +39,7 @@ public class DialogLauncher {
         String input = ShowData.toJson(showModel);
         bundle.putString("SHOW_MODEL", input);
         longClickDialog.setArguments(bundle);
-        longClickDialog.y(manager, LongClickHistoryDialog.class.getName());
+        longClickDialog.show(manager, LongClickHistoryDialog.class.getName());
     }
 
     public static void showSearchDialog(Context context, ShowData showModel, FragmentManager manager) {
@@ -52,7 +52,7 @@ public class DialogLauncher {
         String input = ShowData.toJson(showModel);
         bundle.putString("SHOW_MODEL", input);
         dialog.setArguments(bundle);
-        dialog.y(manager, LongClickFavouriteDialog.class.getName());
+        dialog.show(manager, LongClickFavouriteDialog.class.getName());
     }
 
     public static void showLiveLongClick(Context context, LiveModel liveModel, Window window, FragmentManager manager) {
@@ -74,7 +74,7 @@ public class DialogLauncher {
         }
 
         dialog.setArguments(bundle);
-        dialog.y(manager, LiveLongClickDialog.class.getName());
+        dialog.show(manager, LiveLongClickDialog.class.getName());
     }
 
     /**
@@ -86,7 +86,7 @@ public class DialogLauncher {
         String input = ShowData.toJson(showModel);
         bundle.putString("KEY_DATA", input);
         dialog.setArguments(bundle);
-        dialog.y(manager, SmartSearchDialog.class.getName());
+        dialog.show(manager, SmartSearchDialog.class.getName());
     }
 
 }

@@ -53,11 +53,11 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 getActivity(), -1);
         ReportShowRequest reportShowRequest = new ReportShowRequest(getContext(), showModel.getId());
         reportShowRequest.reportEpisode(ShowData.toJson(showModel));
-        this.l();
+        this.dismiss();
     }
 
     private void cancelReport(DialogInterface dialog, int which) {
-        this.l();
+        this.dismiss();
     }
 
     private void toggleFavourite(ShowData showData, View view) {
@@ -65,14 +65,14 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             return;
         }
 
-        this.l();
+        this.dismiss();
         // The favourite state is read again at click time, not taken from the label set in
         // onCreateView. A tap always toggles the stored state, even if the label is stale.
-        if (ShowDatabase.getInstance(getContext()).getShowDao().exists("fav", showData.getName())) {
+        if (ShowDatabase.getInstance(getContext()).getShowDao().existsByTypeAndName("fav", showData.getName())) {
             ToastHelper.show(getContext().getResources().getString(R.string.message_removed_from_favourite),
                     getActivity(), -1);
             ShowDatabase.getInstance(getContext()).getShowDao()
-                    .delete("fav", showData.getName());
+                    .deleteByTypeAndName("fav", showData.getName());
             // ShowsFragment may not be alive. Its list is only updated when an instance exists.
             if (ShowsFragment.getInstance() != null) {
                 ShowsFragment.getInstance().removeSelectedItem();
@@ -96,12 +96,12 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.k(R.string.message_report_not_working_show);
-        alert.e(R.string.message_report_not_working_show_2);
+        alert.setTitle(R.string.message_report_not_working_show);
+        alert.setMessage(R.string.message_report_not_working_show_2);
         alert.setPositiveButton(R.string.message_ok, (dialog, which) ->
                 reportShow(showData, dialog, which))
                 .setNegativeButton(R.string.message_cancel, (dialog, which) ->
-                        cancelReport(dialog, which)).l();
+                        cancelReport(dialog, which)).show();
     }
 
     private void toggleLight(View view) {
@@ -109,7 +109,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             return;
         }
 
-        l();
+        dismiss();
         // The flag lives on the LiveActivity instance, so the light state outlasts this dialog.
         // The label in onCreateView reads the same flag.
         if (LiveActivity.getInstance().lightOff) {
@@ -130,7 +130,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
 
         AppUtils.shareApp(getContext());
-        l();
+        dismiss();
     }
 
     private void showUpgrade(View view) {
@@ -139,7 +139,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
 
         PremiumDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
-        l();
+        dismiss();
     }
 
     @Override
@@ -163,10 +163,10 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
 
         // The name is stripped before any favourites lookup. The label check and toggleFavourite
         // both use this same object, so they query the same key.
-        showData.stripSuffix();
+        ShowData.stripSuffix(showData);
 
         TextView favouriteTextView = view.findViewById(R.id.favourite_textView);
-        if (ShowDatabase.getInstance(getContext()).getShowDao().exists("fav", showData.getName())) {
+        if (ShowDatabase.getInstance(getContext()).getShowDao().existsByTypeAndName("fav", showData.getName())) {
             favouriteTextView.setText(getContext().getResources().getString(R.string.message_remove_from_favourite));
 
             // setBounds is needed only for the setCompoundDrawables fallback, which draws with the
@@ -280,8 +280,8 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.B0(true);
-                    bottomSheetBehavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setSkipCollapsed(true);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.premium.PremiumUtils;
-import com.zallavan.livedramb.premium.dialogs.PremiumDialogLauncher;
+import com.zallavan.livedramb.premium.ui.PremiumDialogLauncher;
 import com.zallavan.livedramb.fragments2.ShowsFragment;
 import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.EventTracker;
@@ -48,7 +48,7 @@ public class LongClickFavouriteDialog extends BottomSheetDialogFragment {
         TextView favourite = rootView.findViewById(R.id.favourite_textView);
         // The label and icon reflect current membership of the show name in the "fav" table,
         // checked each time the view is created.
-        if (ShowDatabase.getInstance(getContext()).getShowDao().exists("fav", show.getName())) {
+        if (ShowDatabase.getInstance(getContext()).getShowDao().existsByTypeAndName("fav", show.getName())) {
             favourite.setText(getContext().getResources().getString(R.string.message_remove_from_favourite));
 
             Drawable drawable = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_heart_black_24dp, null);
@@ -98,13 +98,13 @@ public class LongClickFavouriteDialog extends BottomSheetDialogFragment {
             return;
         }
 
-        l();
+        dismiss();
         // This toggles membership. It is checked again on click, so the result does not depend on
         // the label shown earlier.
-        if (ShowDatabase.getInstance(getContext()).getShowDao().exists("fav", show.getName())) {
+        if (ShowDatabase.getInstance(getContext()).getShowDao().existsByTypeAndName("fav", show.getName())) {
             ToastHelper.show(getContext().getResources().getString(R.string.message_removed_from_favourite),
                     getActivity(), -1);
-            ShowDatabase.getInstance(getContext()).getShowDao().delete("fav", show.getName());
+            ShowDatabase.getInstance(getContext()).getShowDao().deleteByTypeAndName("fav", show.getName());
 
             if (ShowsFragment.getInstance() != null) {
                 // After removal, the selected item is dropped from the visible list only when that
@@ -130,7 +130,7 @@ public class LongClickFavouriteDialog extends BottomSheetDialogFragment {
         }
 
         AppUtils.shareApp(getContext());
-        l();
+        dismiss();
     }
 
     private void onUpgradeClick(View view) {
@@ -139,7 +139,7 @@ public class LongClickFavouriteDialog extends BottomSheetDialogFragment {
         }
 
         PremiumDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
-        l();
+        dismiss();
     }
 
     public void onDismiss(DialogInterface dialog) {
@@ -156,8 +156,8 @@ public class LongClickFavouriteDialog extends BottomSheetDialogFragment {
 
                 if (bottomSheet != null) {
                     BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.B0(true);
-                    bottomSheetBehavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setSkipCollapsed(true);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.premium.PremiumUtils;
-import com.zallavan.livedramb.premium.dialogs.PremiumDialogLauncher;
+import com.zallavan.livedramb.premium.ui.PremiumDialogLauncher;
 import com.zallavan.livedramb.fragments2.HistoryFragment;
 import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.SettingsStore;
@@ -85,17 +85,17 @@ public class LongClickHistoryDialog extends BottomSheetDialogFragment {
             return;
         }
 
-        l();
+        dismiss();
         // History entries are keyed by show name in the "his" table. Nothing happens when the name
         // is not there.
-        if (ShowDatabase.getInstance(getContext()).getShowDao().exists("his", show.getName())) {
+        if (ShowDatabase.getInstance(getContext()).getShowDao().existsByTypeAndName("his", show.getName())) {
             ToastHelper.show(getContext().getResources().getString(R.string.message_removed_from_history),
                     getActivity(), -1);
-            ShowDatabase.getInstance(getContext()).getShowDao().delete("his", show.getName());
+            ShowDatabase.getInstance(getContext()).getShowDao().deleteByTypeAndName("his", show.getName());
 
             // The history list is reloaded only when its fragment instance currently exists.
             if (HistoryFragment.getInstance() != null) {
-                HistoryFragment.getInstance().reload();
+                HistoryFragment.getInstance().removeSelectedItem();
             }
         }
     }
@@ -106,7 +106,7 @@ public class LongClickHistoryDialog extends BottomSheetDialogFragment {
         }
 
         AppUtils.shareApp(getContext());
-        l();
+        dismiss();
     }
 
     private void onUpgradeClick(View view) {
@@ -115,7 +115,7 @@ public class LongClickHistoryDialog extends BottomSheetDialogFragment {
         }
 
         PremiumDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
-        l();
+        dismiss();
     }
 
     public void onDismiss(DialogInterface dialog) {
@@ -132,8 +132,8 @@ public class LongClickHistoryDialog extends BottomSheetDialogFragment {
 
                 if (bottomSheet != null) {
                     BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.B0(true);
-                    bottomSheetBehavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setSkipCollapsed(true);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

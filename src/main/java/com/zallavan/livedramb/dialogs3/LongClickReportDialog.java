@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.premium.PremiumUtils;
-import com.zallavan.livedramb.premium.dialogs.PremiumDialogLauncher;
+import com.zallavan.livedramb.premium.ui.PremiumDialogLauncher;
 import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.ToastHelper;
@@ -70,7 +70,7 @@ public class LongClickReportDialog extends BottomSheetDialogFragment {
         }
 
         AppUtils.shareApp(getContext());
-        l();
+        dismiss();
     }
 
     /**
@@ -82,11 +82,11 @@ public class LongClickReportDialog extends BottomSheetDialogFragment {
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.k(R.string.message_report_not_working_show);
-        alertDialog.e(R.string.message_report_not_working_show_2);
+        alertDialog.setTitle(R.string.message_report_not_working_show);
+        alertDialog.setMessage(R.string.message_report_not_working_show_2);
         alertDialog.setPositiveButton(R.string.message_ok, (dialog, i) -> onReportConfirm(dialog, i))
                 .setNegativeButton(R.string.message_cancel, (dialog, i) -> onReportCancel(dialog, i))
-                .l();
+                .show();
     }
 
     private void onUpgradeClick(View view) {
@@ -95,7 +95,7 @@ public class LongClickReportDialog extends BottomSheetDialogFragment {
         }
 
         PremiumDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
-        l();
+        dismiss();
     }
 
     private void onReportConfirm(DialogInterface dialog, int i) {
@@ -106,11 +106,11 @@ public class LongClickReportDialog extends BottomSheetDialogFragment {
         ReportShowRequest reportShowRequest = new ReportShowRequest(getContext(), show.getId());
         reportShowRequest.reportEpisode(ShowData.toJson(show));
 
-        l();
+        dismiss();
     }
 
     private void onReportCancel(DialogInterface dialog, int i) {
-        l();
+        dismiss();
     }
 
     public void onDismiss(DialogInterface dialog) {
@@ -129,8 +129,8 @@ public class LongClickReportDialog extends BottomSheetDialogFragment {
 
                 if (bottomSheet != null) {
                     BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.B0(true);
-                    bottomSheetBehavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setSkipCollapsed(true);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.dialogs3;
 
+import timber.log.Timber;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,7 +50,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
     }
 
     private void loadRedirect(String data, String status, String u) {
-        m.a.a.a("Nora_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", u);
+        Timber.d("Nora_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", u);
 
         if (webLoader != null) {
             if (status.equals("success")) {
@@ -69,7 +70,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                 redirectResolver.analyzeSearchByRedirect(jsonData, u, new DoubleRedirectSearchApi.ResultCallback() {
                     @Override
                     public void onResult(String status, String data) {
-                        m.a.a.a("Nora_test: ShowServersDialog: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                        Timber.d("Nora_test: ShowServersDialog: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
 
                         // The callback does nothing once the resolver field has been cleared.
                         if (redirectResolver == null) {
@@ -80,11 +81,11 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                         // showData so that parent fields carry into the live model.
                         if (!StringUtils.isEmpty(data) && ShowData.fromJsonArray(data).size() > 0) {
                             ShowData chosenShow = ShowData.fromJsonArray(data).get(0);
-                            l();
+                            dismiss();
                             Navigator.openLive(getContext(), ShowData.toLiveModel(ShowData.mergeWithParent(chosenShow, showData)));
                         } else {
                             if (getActivity() != null && getContext() != null) {
-                                l();
+                                dismiss();
                                 ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found),
                                         getActivity(), 0);
                             }
@@ -128,7 +129,7 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
             if (getActivity() == null || getContext() == null) {
                 return;
             }
-            l();
+            dismiss();
             ToastHelper.show(data, getActivity(), 0);
         }
     }
@@ -142,12 +143,12 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
             if (!StringUtils.isEmpty(data) && ShowData.fromJsonArray(data).size() > 0) {
                 ShowData chooseShowData = ShowData.fromJsonArray(data).get(0);
                 Navigator.openLive(getContext(), ShowData.toLiveModel(ShowData.mergeWithParent(chooseShowData, showData)));
-                this.l();
+                this.dismiss();
             } else {
                 if (getActivity() == null || getContext() == null) {
                     return;
                 }
-                this.l();
+                this.dismiss();
                 ToastHelper.show(getContext().getResources().getString(R.string.message_links_not_found),
                         getActivity(), 0);
             }
@@ -198,8 +199,8 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.B0(true);
-                    bottomSheetBehavior.C0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setSkipCollapsed(true);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import cn.pedant.SweetAlert.l_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.github.florent37.expansionpanel.ExpansionHeader;
 import com.github.florent37.expansionpanel.ExpansionLayout;
@@ -32,13 +32,13 @@ import com.zallavan.livedramb.util.NetworkUtils;
 import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 
-import m.a.a;
+import timber.log.Timber;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ActivateFragment extends Fragment {
 
-    private l_2 progressDialog;
+    private SweetAlertDialog progressDialog;
     private EditText fgEditText;
     private EditText m3uUrlEditText;
 
@@ -68,14 +68,14 @@ public class ActivateFragment extends Fragment {
 
         if (progressDialog == null) {
             try {
-                progressDialog = new l_2(getActivity(), 5);
-                progressDialog.j().a(R.color.colorPrimary);
-                progressDialog.j().c(R.color.black);
-                progressDialog.t(getResources().getString(R.string.message_Verifying));
+                progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+                progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+                progressDialog.getProgressHelper().setRimColor(R.color.black);
+                progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Throwable e) {
-                a.a("lana_test: ActivateFragment: error = %s", e.getMessage());
+                Timber.d("lana_test: ActivateFragment: error = %s", e.getMessage());
             }
         }
     }
@@ -268,7 +268,7 @@ public class ActivateFragment extends Fragment {
                     }
 
                     AuthenticationDialog authenticationDialog = AuthenticationDialog.newInstance(getContext(), true, true);
-                    authenticationDialog.y(getActivity().getSupportFragmentManager(), getActivity().getClass().getSimpleName());
+                    authenticationDialog.show(getActivity().getSupportFragmentManager(), getActivity().getClass().getSimpleName());
                 }
             });
         }
@@ -281,9 +281,9 @@ public class ActivateFragment extends Fragment {
         m3uLayout = view.findViewById(R.id.expansionLayout2);
         xtreamLayout = view.findViewById(R.id.expansionLayout3);
 
-        fgLayout.X(new ExpansionLayout.g_2() {
+        fgLayout.addListener(new ExpansionLayout.Listener() {
             @Override
-            public void a(ExpansionLayout panel, boolean expanded) {
+            public void onExpansionChanged(ExpansionLayout panel, boolean expanded) {
                 if (expanded) {
                     fgEditText.requestFocus();
                     fgHeader.setNextFocusDownId(R.id.edittext_fg);
@@ -296,9 +296,9 @@ public class ActivateFragment extends Fragment {
             }
         });
 
-        m3uLayout.X(new ExpansionLayout.g_2() {
+        m3uLayout.addListener(new ExpansionLayout.Listener() {
             @Override
-            public void a(ExpansionLayout panel, boolean expanded) {
+            public void onExpansionChanged(ExpansionLayout panel, boolean expanded) {
                 if (expanded) {
                     m3uUrlEditText.requestFocus();
                     m3uHeader.setNextFocusDownId(R.id.edittext_m3u_url);
@@ -314,7 +314,7 @@ public class ActivateFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    if (fgLayout.d0()) {
+                    if (fgLayout.isExpanded()) {
                         m3uHeader.setNextFocusUpId(R.id.button_activate_fg);
                     } else {
                         m3uHeader.setNextFocusUpId(R.id.expansionHeader1);
@@ -323,9 +323,9 @@ public class ActivateFragment extends Fragment {
             }
         });
 
-        xtreamLayout.X(new ExpansionLayout.g_2() {
+        xtreamLayout.addListener(new ExpansionLayout.Listener() {
             @Override
-            public void a(ExpansionLayout panel, boolean expanded) {
+            public void onExpansionChanged(ExpansionLayout panel, boolean expanded) {
                 if (expanded) {
                     usernameEditText.requestFocus();
                     xtreamHeader.setNextFocusDownId(R.id.edittext_xtream_username);
@@ -341,7 +341,7 @@ public class ActivateFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    if (m3uLayout.d0()) {
+                    if (m3uLayout.isExpanded()) {
                         xtreamHeader.setNextFocusUpId(R.id.button_activate_m3u_url);
                     } else {
                         xtreamHeader.setNextFocusUpId(R.id.expansionHeader2);
@@ -354,7 +354,7 @@ public class ActivateFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    if (xtreamLayout.d0()) {
+                    if (xtreamLayout.isExpanded()) {
                         actionButton.setNextFocusUpId(R.id.button_activate_xtream);
                     } else {
                         actionButton.setNextFocusUpId(R.id.expansionHeader3);
@@ -367,7 +367,7 @@ public class ActivateFragment extends Fragment {
     }
 
     // Called when an M3uDownloaded event is posted; the result is handled on the UI thread
-    @org.greenrobot.eventbus.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onMessageEvent(M3uDownloaded m3uDownloaded) {
         if (getActivity() == null || getContext() == null) {
             return;
@@ -397,13 +397,13 @@ public class ActivateFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         RequestManager.getInstance(getContext()).cancelPendingRequests(ActivationRequest.getTagName());
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

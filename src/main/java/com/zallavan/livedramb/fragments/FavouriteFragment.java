@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.core.content.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -49,9 +49,9 @@ import com.zallavan.livedramb.util.WindowUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class FavouriteFragment extends Fragment implements DragStarter {
 
@@ -72,7 +72,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
     }
 
     private void showChannels(ArrayList<LiveModel> liveModels) {
-        AdHelper.addAdItems(getContext(), items, adapter, 3, SettingsStore.getAppConfig(getContext()).getAdsConfig().getAdNetwork());
+        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 3, SettingsStore.getAppConfig(getContext()).getAdsConfig().getAdNetwork());
         recyclerView.setAdapter(adapter);
 
 
@@ -82,12 +82,12 @@ public class FavouriteFragment extends Fragment implements DragStarter {
     }
 
     private void refreshAdapter() {
-        AdHelper.addAdItems(getContext(), items, adapter, 3, SettingsStore.getAppConfig(getContext()).getAdsConfig().getAdNetwork());
+        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 3, SettingsStore.getAppConfig(getContext()).getAdsConfig().getAdNetwork());
         adapter.notifyDataSetChanged();
     }
 
     private void loadChannelsFromDatabase() {
-        ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getAll();
+        ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getFavourites();
         items.addAll(liveModels);
         if (getActivity() == null || getContext() == null) {
             return;
@@ -101,7 +101,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
         int position = 1;
         for (Object o : adapter.getLiveItems()) {
             if (o instanceof LiveModel) {
-                LiveDatabase.getInstance(getContext()).getLiveDao().updatePosition(((LiveModel) o).getId(), position);
+                LiveDatabase.getInstance(getContext()).getLiveDao().updatePosition(((LiveModel) o).getIdLive(), position);
                 position++;
             }
         }
@@ -112,11 +112,11 @@ public class FavouriteFragment extends Fragment implements DragStarter {
         if (adapter != null) {
             oldChannelIds = LiveModel.listToJson(new ArrayList<>(adapter.getLiveItems()));
         }
-        ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).getLiveDao().getAll();
+        ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).getLiveDao().getFavourites();
         String newChannelIds = LiveModel.listToJson(liveModels);
         boolean channelsUpdated = !StringUtils.isEmpty(newChannelIds) && !newChannelIds.equals(oldChannelIds);
 
-        a.a("Lana_test: Xtream: channelsUpdated: %s", channelsUpdated);
+        Timber.d("Lana_test: Xtream: channelsUpdated: %s", channelsUpdated);
 
         if (channelsUpdated) {
             items.clear();
@@ -137,7 +137,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
 
         if (SettingsStore.getActivationType(getContext()).equals("FG")) {
             RequestManager.getInstance(getContext()).cancelPendingRequests(LiveByIdRequest.getClassName());
-            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getAll();
+            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getFavourites();
             sendChannelIds(liveModels);
         } else {
             RequestManager.getInstance(getContext()).cancelPendingRequests(ChannelSync.getClassName());
@@ -154,7 +154,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
         }
 
         if (item != null) {
-            item.setIcon(f_2.e(getContext().getResources(), R.drawable.ic_drag_variant_white_24dp, null));
+            item.setIcon(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_drag_variant_white_24dp, null));
         }
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         WindowUtils.setupBackground(getContext(), getActivity().getWindow(), getResources().getConfiguration().orientation);
@@ -170,7 +170,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
 
         ArrayList<String> ids = new ArrayList<>();
         for (int i = 0; i < channels.size(); i++) {
-            ids.add(channels.get(i).getId());
+            ids.add(channels.get(i).getIdLive());
         }
 
         final LiveByIdRequest liveByIdRequest = new LiveByIdRequest(getContext(), LiveByIdRequest.getClassName());
@@ -179,7 +179,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.H(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -189,8 +189,8 @@ public class FavouriteFragment extends Fragment implements DragStarter {
             return;
         }
 
-        if (!StringUtils.isEmpty(settings.getViewMode())) {
-            if (settings.getViewMode().equals("grid")) {
+        if (!StringUtils.isEmpty(settings.getChannelsView())) {
+            if (settings.getChannelsView().equals("grid")) {
                 recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.getScaledScreenSize(getContext(), 128.0F, newConfig.orientation)));
             }
         }
@@ -215,7 +215,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
             return view;
         }
         setHasOptionsMenu(true);
-        AdHelper.loadAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
         settings = SettingsStore.getLocalSettings(getContext());
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
 
@@ -228,10 +228,10 @@ public class FavouriteFragment extends Fragment implements DragStarter {
 
                 if (getContext() == null) return;
                 LiveModel liveModel = (LiveModel) item;
-                liveModel.setTopic(favouriteChannelsTopic);
+                liveModel.setIdTopic(favouriteChannelsTopic);
                 Navigator.openLive(getContext(), liveModel);
                 if (SettingsStore.getActivationType(getContext()).equals("FG")) {
-                    EventTracker.track(getContext(), "LOG_LIVE", liveModel.getId());
+                    EventTracker.track(getContext(), "LOG_LIVE", liveModel.getIdLive());
                 }
             }
 
@@ -245,7 +245,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
             }
         };
 
-        if (!StringUtils.isEmpty(settings.getViewMode()) && settings.getViewMode().equals("grid")) {
+        if (!StringUtils.isEmpty(settings.getChannelsView()) && settings.getChannelsView().equals("grid")) {
             recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.getScaledScreenSize(requireContext(), 128.0F, requireActivity().getResources().getConfiguration().orientation)));
             adapter = new MixedListAdapter(requireActivity(), items, R.layout.item_grid, R.layout.item_grid_ad, R.layout.item_grid_ad_startapp, R.layout.item_grid_ad_appnext, mixedItemListener, this);
         } else {
@@ -271,9 +271,9 @@ public class FavouriteFragment extends Fragment implements DragStarter {
     }
 
     // Playlist downloads only refresh the list outside FG mode
-    @org.greenrobot.eventbus.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onMessageEvent(M3uDownloaded m3uDownloaded) {
-        a.a("Lana_test: M3uDownloaded");
+        Timber.d("Lana_test: M3uDownloaded");
         if (getActivity() == null || getContext() == null) {
             return;
         }
@@ -283,9 +283,9 @@ public class FavouriteFragment extends Fragment implements DragStarter {
         }
     }
 
-    @org.greenrobot.eventbus.m_2
+    @org.greenrobot.eventbus.Subscribe
     public void onMessageEvent(RefreshLiveFavourite refreshLiveFavourite) {
-        a.a("Lana_test: RefreshFavouriteLive:");
+        Timber.d("Lana_test: RefreshFavouriteLive:");
         if (getActivity() == null || getContext() == null) {
             return;
         }
@@ -315,7 +315,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     WindowUtils.setDarkBackground(getContext(), getActivity().getWindow());
-                    item.setIcon(f_2.e(getContext().getResources(), R.drawable.ic_content_save_white_24dp, null));
+                    item.setIcon(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ic_content_save_white_24dp, null));
                 } else {
                     exitEditMode(item);
                 }
@@ -356,24 +356,24 @@ public class FavouriteFragment extends Fragment implements DragStarter {
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     public void removeItemFromListView() {
-        a.a("Lana_test: removeItemFromListView:");
+        Timber.d("Lana_test: removeItemFromListView:");
         int pos = items.indexOf(selectedChannel);
         items.remove(pos);
-        adapter.u(pos);
+        adapter.notifyItemRemoved(pos);
     }
 
     public void updateListView(Context context) {
-        a.a("Lana_test: updateListView:");
+        Timber.d("Lana_test: updateListView:");
 
         if (context == null) {
             return;

@@ -54,14 +54,14 @@ import com.zallavan.livedramb.models.event.RefreshLiveTopics;
 import com.zallavan.livedramb.models.event.SearchLive;
 import com.zallavan.livedramb.models.event.UpdateSelectedLiveTopic;
 
-import e.b.a.c_2;
-import e.b.a.e_2;
-import e.b.a.g_2;
+import com.ethanhua.skeleton.RecyclerViewSkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,8 +88,8 @@ public class LiveFragment extends Fragment {
     private int pageIndex = 0;
     private int listOffset;
     private ProgressBar loadingProgressBar;
-    private g_2 channelShimmer;
-    private g_2 topicShimmer;
+    private SkeletonScreen channelShimmer;
+    private SkeletonScreen topicShimmer;
     private DiffUtil.DiffResult diffResult = null;
 
     private void setupSearch(View view) {
@@ -132,7 +132,7 @@ public class LiveFragment extends Fragment {
             // named in this build. Searching only happens on submit; text changes return false.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (searchTimer != null)
                         searchTimer.cancel();
                     // Debounce the search while the user is typing
@@ -154,7 +154,7 @@ public class LiveFragment extends Fragment {
                                 searchResults = new ArrayList<>();
                                 searchResults.add(liveModel);
                                 searchAdapter.setItems(searchResults);
-                                if (!searchView.L()) {
+                                if (!searchView.isIconified()) {
                                     searchAdapter.notifyDataSetChanged();
                                 }
 
@@ -165,11 +165,11 @@ public class LiveFragment extends Fragment {
                                             if (getActivity() == null || getContext() == null) {
                                                 return;
                                             }
-                                            a.a("Dev_test: SearchLive: %s", liveType);
+                                            Timber.d("Dev_test: SearchLive: %s", liveType);
                                             if (status.equals("success")) {
-                                                searchResults = searchLive.getLiveModels();
+                                                searchResults = searchLive.getChannelItemList();
                                                 searchAdapter.setItems(searchResults);
-                                                if ((!searchView.L()))
+                                                if ((!searchView.isIconified()))
                                                     searchAdapter.notifyDataSetChanged();
                                             } else {
                                                 ToastHelper.showToast(message, getActivity(), Toast.LENGTH_SHORT);
@@ -182,7 +182,7 @@ public class LiveFragment extends Fragment {
                                     // timer callback.
                                     searchResults = (ArrayList) LiveDatabase.getInstance(getContext()).getLiveDao().searchByName(query);
                                     searchAdapter.setItems(searchResults);
-                                    if (!searchView.L())
+                                    if (!searchView.isIconified())
                                         searchAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -192,7 +192,7 @@ public class LiveFragment extends Fragment {
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });
@@ -238,16 +238,16 @@ public class LiveFragment extends Fragment {
 
                 }
             });
-            c_2.b shimmerParamsTopics = e_2.a(topicList);
-            shimmerParamsTopics.j(topicAdapter);
-            shimmerParamsTopics.l(R.layout.item_live_topic_load);
-            shimmerParamsTopics.k(R.color.white);
-            topicShimmer = shimmerParamsTopics.m();
+            RecyclerViewSkeletonScreen.Builder shimmerParamsTopics = Skeleton.bind(topicList);
+            shimmerParamsTopics.adapter(topicAdapter);
+            shimmerParamsTopics.load(R.layout.item_live_topic_load);
+            shimmerParamsTopics.color(R.color.white);
+            topicShimmer = shimmerParamsTopics.show();
 
             new Thread(this::loadTopics).start();
 
         } catch (Throwable throwable) {
-            a.a("dev_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
+            Timber.d("dev_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
         }
     }
 
@@ -269,7 +269,7 @@ public class LiveFragment extends Fragment {
             }
             getActivity().runOnUiThread(this::onFirstRun);
         } catch (Throwable throwable) {
-            a.a("dev_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
+            Timber.d("dev_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
         }
     }
 
@@ -291,9 +291,9 @@ public class LiveFragment extends Fragment {
         }
         // Position 0 has no item to its left to show, so it is used as is.
         if (pos != 0) {
-            horizontalLayoutManager.I2(pos - 1, 0);
+            horizontalLayoutManager.scrollToPositionWithOffset(pos - 1, 0);
         } else {
-            horizontalLayoutManager.I2(pos, 0);
+            horizontalLayoutManager.scrollToPositionWithOffset(pos, 0);
         }
     }
 
@@ -337,7 +337,7 @@ public class LiveFragment extends Fragment {
                     // Inside a multi-player frame, a tap loads the channel into that frame and
                     // closes the picker dialog, instead of opening the full live screen.
                     if (multiPlayerFrame != 0) {
-                        EventBus.getDefault().n(new CloseLiveFragmentDialog(multiPlayerFrame, true));
+                        EventBus.getDefault().post(new CloseLiveFragmentDialog(multiPlayerFrame, true));
                         Navigator.openPlayerFragment(getActivity(), liveModel, multiPlayerFrame);
                     } else {
                         // The channel is tagged with the current topic before opening.
@@ -396,7 +396,7 @@ public class LiveFragment extends Fragment {
             updateChannelList(true, false);
 
         } catch (Throwable throwable) {
-            a.a("dev_test: setupRecycleView: error = %s", throwable.getMessage());
+            Timber.d("dev_test: setupRecycleView: error = %s", throwable.getMessage());
         }
     }
 
@@ -450,16 +450,16 @@ public class LiveFragment extends Fragment {
             }
             getActivity().runOnUiThread(() -> updateChannelView(showAds, isRefreshed, oldSize));
         } catch (Throwable throwable) {
-            a.a("dev_test: updateListView: error = %s", throwable.getMessage());
+            Timber.d("dev_test: updateListView: error = %s", throwable.getMessage());
         }
     }
 
     private void refreshTopicAdapter() {
         topicAdapter.setItems(topics);
-        topicAdapter.n();
+        topicAdapter.notifyDataSetChanged();
         scrollToSelectedTopic();
         if (topics.size() != 0 && topicShimmer != null)
-            topicShimmer.a();
+            topicShimmer.hide();
     }
 
     /**
@@ -468,7 +468,7 @@ public class LiveFragment extends Fragment {
      * getSelectedTopic(...).getIdTopic() before the null test runs.
      */
     private void updateChannelList(boolean showAds, boolean isRefreshed) {
-        a.a("dev_test: updateRecycleView: SelectedTopic = %s", SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
+        Timber.d("dev_test: updateRecycleView: SelectedTopic = %s", SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
 
         if (getContext() == null || getActivity() == null || SettingsStore.getSelectedTopic(getContext(), liveType) == null || StringUtils.isEmpty(SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic())) {
             return;
@@ -479,11 +479,11 @@ public class LiveFragment extends Fragment {
             // the server for this topic's channels, and the answer comes back through the event
             // handlers below.
             if (showAds) {
-                c_2.b shimmerParamsLive = e_2.a(recyclerView);
-                shimmerParamsLive.j(liveAdapter);
-                shimmerParamsLive.l(layoutResId);
-                shimmerParamsLive.k(R.color.white);
-                channelShimmer = shimmerParamsLive.m();
+                RecyclerViewSkeletonScreen.Builder shimmerParamsLive = Skeleton.bind(recyclerView);
+                shimmerParamsLive.adapter(liveAdapter);
+                shimmerParamsLive.load(layoutResId);
+                shimmerParamsLive.color(R.color.white);
+                channelShimmer = shimmerParamsLive.show();
                 if (getContext() != null && SettingsStore.getAppMode(getContext()).equals("FG"))
                     new TopicRequest(getContext(), TopicRequest.getClassName()).sendRequest(liveType,
                             SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
@@ -492,7 +492,7 @@ public class LiveFragment extends Fragment {
             new Thread(() -> loadChannels(showAds, isRefreshed)).start();
 
         } catch (Throwable throwable) {
-            a.a("dev_test: updateListView: error = %s", throwable.getMessage());
+            Timber.d("dev_test: updateListView: error = %s", throwable.getMessage());
         }
     }
 
@@ -518,12 +518,12 @@ public class LiveFragment extends Fragment {
         if (StringUtils.isEmpty(SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic()) && topics.size() > 0) {
             firstRun = true;
         }
-        a.a("dev_test: firstRun: firstRun = %s", firstRun);
+        Timber.d("dev_test: firstRun: firstRun = %s", firstRun);
 
 
         if (firstRun) {
             SettingsStore.setSelectedTopic(getContext(), liveType, topics.get(0));
-            a.a("dev_test: firstRun: SelectedTopic = %s", SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
+            Timber.d("dev_test: firstRun: SelectedTopic = %s", SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
             updateActionBarTitle();
         }
         refreshTopicAdapter();
@@ -543,10 +543,10 @@ public class LiveFragment extends Fragment {
         topics.clear();
         refreshTopicAdapter();
         if (topicShimmer != null)
-            topicShimmer.a();
+            topicShimmer.hide();
         updateChannelList(false, true);
         if (channelShimmer != null)
-            channelShimmer.a();
+            channelShimmer.hide();
     }
 
     private void refreshChannels() {
@@ -565,32 +565,32 @@ public class LiveFragment extends Fragment {
             // needs an active account with server info, because the ad key comes from it.
             if ((showAds || isRefreshed) && multiPlayerFrame == 0 && getContext() != null && SettingsStore.getActiveAccount(getContext()) != null &&
                     SettingsStore.getActiveAccount(getContext()).getServerInfo() != null) {
-                AdHelper.loadAds(getContext(), liveModels, liveAdapter, 3,
+                AdHelper.addNativeAdToRecycle(getContext(), liveModels, liveAdapter, 3,
                         SettingsStore.getActiveAccount(getContext()).getServerInfo().getAdKey());
             }
 
             // newSize is read after ad rows may have been added, so the notified range includes
             // them.
             int newSize = liveModels.size();
-            a.a("dev_test: updateListView: oldSize = %s  newSize = %s", oldSize, newSize);
+            Timber.d("dev_test: updateListView: oldSize = %s  newSize = %s", oldSize, newSize);
 
             if (showAds) {
-                a.a("dev_test: updateListView: refreshFromServer ");
-                liveAdapter.n();
+                Timber.d("dev_test: updateListView: refreshFromServer ");
+                liveAdapter.notifyDataSetChanged();
             } else if (isRefreshed) {
-                a.a("dev_test: updateListView: isRefreshed ");
+                Timber.d("dev_test: updateListView: isRefreshed ");
                 if (diffResult != null) {
                     diffResult.dispatchUpdatesTo(liveAdapter); // alternative for notify
                 }
             } else {
-                a.a("dev_test: updateListView: scroll ");
+                Timber.d("dev_test: updateListView: scroll ");
                 // The rows appended by the page load sit from oldSize to the end, so their count
                 // is newSize minus oldSize.
-                liveAdapter.s(oldSize, newSize - oldSize);
+                liveAdapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
             }
 
             if (channelShimmer != null) {
-                channelShimmer.a();
+                channelShimmer.hide();
             }
         }
         // Clearing this flag lets the scroll listener request the next page again. It is reset
@@ -600,7 +600,7 @@ public class LiveFragment extends Fragment {
     }
 
     private void onTopicChanged() {
-        topicAdapter.refreshSelectedTopic();
+        topicAdapter.refresh();
         scrollToSelectedTopic();
         updateActionBarTitle();
         updateChannelList(true, false);
@@ -653,11 +653,11 @@ public class LiveFragment extends Fragment {
         if (!StringUtils.isEmpty(newChannelsInfo) && !newChannelsInfo.equals(oldChannelsInfo)) {
             channelUpdate = true;
         }
-        a.a("Dev_test: Xtream: firstRun: %s, topicsUpdated: %s, channelsUpdated: %s", firstRun, topicUpdate, channelUpdate);
+        Timber.d("Dev_test: Xtream: firstRun: %s, topicsUpdated: %s, channelsUpdated: %s", firstRun, topicUpdate, channelUpdate);
 
 
-        a.a("Dev_test: Xtream: getSelectedTopic: %s", SettingsStore.getSelectedTopic(context, liveType).getIdTopic());
-        a.a("Dev_test: Xtream: topicModelArrayList.size(): %s", topics.size());
+        Timber.d("Dev_test: Xtream: getSelectedTopic: %s", SettingsStore.getSelectedTopic(context, liveType).getIdTopic());
+        Timber.d("Dev_test: Xtream: topicModelArrayList.size(): %s", topics.size());
 
         if ((firstRun || topicUpdate || channelUpdate) && getActivity() != null) {
             final boolean finalFirstRun = firstRun;
@@ -680,13 +680,13 @@ public class LiveFragment extends Fragment {
             SettingsStore.setSelectedTopic(context, liveType, topics.get(0));
             updateActionBarTitle();
             refreshTopicAdapter();
-            a.a("Dev_test: Xtream: Topics updated");
+            Timber.d("Dev_test: Xtream: Topics updated");
         } else if (topicUpdate) {
-            a.a("Dev_test: Xtream: Topics updated");
+            Timber.d("Dev_test: Xtream: Topics updated");
             refreshTopicAdapter();
         }
         if (channelUpdate) {
-            a.a("Dev_test: Xtream: Channels updated");
+            Timber.d("Dev_test: Xtream: Channels updated");
             updateChannelList(false, true);
         }
     }
@@ -716,7 +716,7 @@ public class LiveFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(M3uDownloaded m3uDownloaded) {
-        a.a("Dev_test: Xtream: M3uDownloaded");
+        Timber.d("Dev_test: Xtream: M3uDownloaded");
         checkForUpdates(getContext(), liveType, topics, liveAdapter);
     }
 
@@ -730,7 +730,7 @@ public class LiveFragment extends Fragment {
         if ((!(emptyLiveTopics.getType().equals(liveType)))) {
             return;
         }
-        a.a("Dev_test: EmptyLiveTopics: %s", liveType);
+        Timber.d("Dev_test: EmptyLiveTopics: %s", liveType);
         if (getActivity() != null)
             getActivity().runOnUiThread(() -> showEmptyTopics(emptyLiveTopics)
             );
@@ -745,7 +745,7 @@ public class LiveFragment extends Fragment {
         if (!(refreshLiveByTopic.getType().equals(liveType)) || SettingsStore.getSelectedTopic(getContext(), liveType) == null || !refreshLiveByTopic.getTopic().equals(SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic())) {
             return;
         }
-        a.a("Dev_test: RefreshChannels: %s", liveType);
+        Timber.d("Dev_test: RefreshChannels: %s", liveType);
         getActivity().runOnUiThread(this::refreshChannels);
     }
 
@@ -757,7 +757,7 @@ public class LiveFragment extends Fragment {
         if (!(liveTopics.getType().equals(liveType))) {
             return;
         }
-        a.a("Dev_test: RefreshTopics: %s", liveType);
+        Timber.d("Dev_test: RefreshTopics: %s", liveType);
         // The topics are assigned here on the event thread, then used on the UI thread.
         if (liveTopics.getTopicModels() == null) {
             return;
@@ -809,7 +809,7 @@ public class LiveFragment extends Fragment {
         super.onStart();
         // Registration is kept between onStart and onStop, so events are not received while the
         // fragment is stopped.
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -817,7 +817,7 @@ public class LiveFragment extends Fragment {
         // Pending searches are dropped on stop, so their callbacks do not arrive in the
         // background.
         RequestManager.getInstance(getContext()).cancelPendingRequests(LiveSearchRequest.getClassName());
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -31,7 +31,7 @@ import com.zallavan.livedramb.util.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Lists today's matches from the network, with ads mixed into the same list, and opens a match's
@@ -72,12 +72,12 @@ public class MatchesOfDayFragment extends Fragment {
                     int amount = SettingsStore.getInstance(getContext()).getConfig().getAdsAmount();
                     // Ads go into the same list the adapter shows, so the list holds both
                     // MatchModel and ad objects; that is why it is typed List<Object>.
-                    AdHelper.insertAds(getContext(), matches, adapter, 3, amount);
+                    AdHelper.addNativeAdToRecycle(getContext(), matches, adapter, 3, amount);
 
                     swipeRefresh.setRefreshing(false);
                     adapter.notifyDataSetChanged();
 
-                    a.a("Dev_test: MatchesOfDayFragment: result = %s", result);
+                    Timber.d("Dev_test: MatchesOfDayFragment: result = %s", result);
                 } else {
                     // On failure the result string is shown to the user as the message, and the
                     // current list is left as it is.
@@ -124,7 +124,7 @@ public class MatchesOfDayFragment extends Fragment {
                 if (!StringUtils.isEmpty(match.getUrl())) {
                     // The lookup reads the local database, not the network, and only the
                     // "tv"/"ar_4" set is searched.
-                    ArrayList<LiveModel> lives = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getLives("tv", "ar_4");
+                    ArrayList<LiveModel> lives = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getByTopic("tv", "ar_4");
 
                     // fall back to the default channel when the match names none
                     if (StringUtils.isEmpty(match.getChannel())) {
@@ -176,7 +176,7 @@ public class MatchesOfDayFragment extends Fragment {
 
         // The ads must be set up before the adapter is built, because the adapter takes the ad
         // layouts.
-        AdHelper.initAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
         setupRecyclerView(root);
         // The swipe layout has to exist before loadMatches runs, because it changes the refresh
         // state right away.

@@ -59,7 +59,7 @@ public class MultiplayerFragment extends Fragment {
         // configuration change would hit a null view.
         if (getActivity() == null || getResources().getConfiguration() == null) return root;
 
-        AdHelper.initAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
 
         ArrayList<AppModel> apps = new ArrayList<>();
         // With i running from 2 to 5 inclusive, four tiles are created, titled "2" to "5".

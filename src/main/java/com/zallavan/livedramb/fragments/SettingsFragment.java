@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.fragments;
 
+import timber.log.Timber;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,7 +147,7 @@ public class SettingsFragment extends Fragment {
     @Subscribe
     public void onMessageEvent(NewPurchase event) {
         if (getActivity() != null) {
-            m.a.a.a("Kira_test: NewPurchase:");
+            Timber.d("Kira_test: NewPurchase:");
             getActivity().runOnUiThread(() -> onPurchaseUpdated());
         }
     }
@@ -157,7 +158,7 @@ public class SettingsFragment extends Fragment {
 
     @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        m.a.a.a("Kira_test: RefreshSettings:");
+        Timber.d("Kira_test: RefreshSettings:");
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> onRefreshSettingsUi());
         }
@@ -259,7 +260,7 @@ public class SettingsFragment extends Fragment {
                 });
             }
         } catch (Throwable e) {
-            m.a.a.a("kira_test: tutorialVideo: error = %s", e.getMessage());
+            Timber.d("kira_test: tutorialVideo: error = %s", e.getMessage());
         }
     }
 
@@ -278,8 +279,8 @@ public class SettingsFragment extends Fragment {
                     // The lambda captures the link from the loop variable, so each button opens
                     // its own URL.
                     imageButton.setOnClickListener(v -> openSocialLink(link, v));
-                    imageButton.setContentDescription(link.getName());
-                    ImageHelper.loadImageInto(getActivity(), getContext(), link.getIconUrl(), link.getName(),
+                    imageButton.setContentDescription(link.getTitle());
+                    ImageHelper.loadImageInto(getActivity(), getContext(), link.getImage(), link.getTitle(),
                             R.drawable.ic_cloud_alert_grey600_48dp, imageButton);
                     l.addView(imageButton);
                 }

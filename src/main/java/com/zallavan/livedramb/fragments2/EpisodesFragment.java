@@ -39,7 +39,7 @@ import com.zallavan.livedramb.network2.WebRedirectLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ public class EpisodesFragment extends Fragment {
         }
         setHasOptionsMenu(true);
 
-        AdHelper.setupAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
 
         setupRecyclerView(view);
 
@@ -113,8 +113,8 @@ public class EpisodesFragment extends Fragment {
         // Favourites are looked up by type "fav" together with the show name, not its id. Two
         // shows with the same name therefore share one favourite entry.
         if (item.getItemId() == R.id.action_favourite) {
-            if (ShowDatabase.getInstance(getContext()).getShowDao().exists("fav", showData.getName())) {
-                ShowDatabase.getInstance(getContext()).getShowDao().delete("fav", showData.getName());
+            if (ShowDatabase.getInstance(getContext()).getShowDao().existsByTypeAndName("fav", showData.getName())) {
+                ShowDatabase.getInstance(getContext()).getShowDao().deleteByTypeAndName("fav", showData.getName());
                 item.setIcon(ResourcesCompat.getDrawable(getResources(),R.drawable.ic_heart_outline_black_24dp, null));
 
             } else {
@@ -136,7 +136,7 @@ public class EpisodesFragment extends Fragment {
         if (getContext() != null) {
             // The span count is recomputed for the new orientation, with 128 passed to
             // calculateSpanCount just as in setupRecyclerView.
-            recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.calculateSpanCount(getContext(), 128, newConfig.orientation)));
+            recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.getScaledScreenSize(getContext(), 128, newConfig.orientation)));
         }
     }
 
@@ -174,7 +174,7 @@ public class EpisodesFragment extends Fragment {
         }
 
         recyclerView = view.findViewById(R.id.recycleview);
-        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.calculateSpanCount(getContext(), 128, getActivity().getResources().getConfiguration().orientation)));
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.getScaledScreenSize(getContext(), 128, getActivity().getResources().getConfiguration().orientation)));
 
         items = new ArrayList<>();
         // The adapter holds this same list object. processData changes it in place, so the field
@@ -187,21 +187,21 @@ public class EpisodesFragment extends Fragment {
                 // history row and its dialog is opened.
                 data = ShowData.mergeWithNewer(data, showData);
 
-                a.a("Tess_test: Tess_test: Tess_test: Tess_test id = %s", data.id);
-                a.a("Tess_test: Tess_test: Tess_test: Tess_test agent = %s", data.agent);
-                a.a("Tess_test: Tess_test: Tess_test: Tess_test backup = %s", data.backup);
+                Timber.d("Tess_test: Tess_test: Tess_test: Tess_test id = %s", data.id);
+                Timber.d("Tess_test: Tess_test: Tess_test: Tess_test agent = %s", data.agent);
+                Timber.d("Tess_test: Tess_test: Tess_test: Tess_test backup = %s", data.backup);
 
                 data.setType("his");
                 ShowDatabase.getInstance(getContext()).getShowDao().insert(data);
 
-                DialogLauncher.showEpisodeDialog(data, requireActivity().getSupportFragmentManager());
+                DialogLauncher.showSmartSearch(data, requireActivity().getSupportFragmentManager());
 
             }
 
             @Override
-            public void onLongClick(@NonNull Object obj) {
+            public void onLongClick4(@NonNull Object obj) {
                 ShowData data = (ShowData) obj;
-                DialogLauncher.showEpisodeOptions(getContext(), data, requireActivity().getSupportFragmentManager());
+                DialogLauncher.showOptionsDialog(getContext(), data, requireActivity().getSupportFragmentManager());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -293,10 +293,10 @@ public class EpisodesFragment extends Fragment {
             // based on the fresh items.
             items.addAll(ShowData.fromJsonArray(data));
 
-            AdHelper.insertAds(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
+            AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
 
             swipeRefreshLayout.setRefreshing(false);
-            adapter.setParentShow(showData);
+            adapter.setFilter(showData);
             adapter.notifyDataSetChanged();
         }
     }
@@ -321,7 +321,7 @@ public class EpisodesFragment extends Fragment {
      * null helper means the fragment has stopped, so the result is dropped.
      */
     private void handleDoubleRedirect(String redirectData, String status, String url) {
-        a.a("Tess_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
+        Timber.d("Tess_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
         if (webRedirectHelper != null) {
             if (status.equals("success")) {
                 // This stays empty when "url" is blank or when redirectData is not valid JSON. The
@@ -338,7 +338,7 @@ public class EpisodesFragment extends Fragment {
 
                 doubleRedirectTask = new DoubleRedirectEpisodesApi(getContext(), DoubleRedirectEpisodesApi.getClassName());
                 doubleRedirectTask.fetchEpisodesByRedirect(finalUrl, url, (status1, data) -> {
-                    a.a("Tess_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                    Timber.d("Tess_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                     if (doubleRedirectTask != null) {
                         // The answer goes through onDataLoaded again, so a marked answer can start
                         // another redirect round.
@@ -355,7 +355,7 @@ public class EpisodesFragment extends Fragment {
         }
 
         // This check uses the same name-based lookup as the toggle in onOptionsItemSelected.
-        if (ShowDatabase.getInstance(getContext()).getShowDao().exists("fav", showData.getName())) {
+        if (ShowDatabase.getInstance(getContext()).getShowDao().existsByTypeAndName("fav", showData.getName())) {
             menu.findItem(R.id.action_favourite).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_heart_black_24dp, null));
         } else {
             menu.findItem(R.id.action_favourite).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_heart_outline_black_24dp, null));

@@ -20,7 +20,7 @@ import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.adapters.layoutManager.WrapContentGridLayoutManager;
 import com.zallavan.livedramb.ads.AdHelper;
 import com.zallavan.livedramb.shows.adapter.ShowsAdapter;
-import com.zallavan.livedramb.series.dialogs.DialogLauncher;
+import com.zallavan.livedramb.dialogs3.DialogLauncher;
 import com.zallavan.livedramb.network3.SearchShowsRequest;
 import com.zallavan.livedramb.shows.db.ShowData;
 import com.zallavan.livedramb.shows.db.ShowDatabase;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Shows the saved history entries (type "his") in a grid, with ads mixed into the same list. The
@@ -59,12 +59,12 @@ public class HistoryFragment extends Fragment {
 
         AlertDialog.Builder build = new AlertDialog.Builder(getContext());
 
-        build.k(R.string.message_clear_history);
-        build.e(R.string.message_clear_history_confirm);
+        build.setTitle(R.string.message_clear_history);
+        build.setMessage(R.string.message_clear_history_confirm);
         build.setPositiveButton(R.string.message_ok, (dialog, which) ->
                 onClearHistoryConfirmed(dialog, which))
                 .setNegativeButton(R.string.message_cancel, null)
-                .l();
+                .show();
     }
 
     public static HistoryFragment getInstance() {
@@ -84,15 +84,15 @@ public class HistoryFragment extends Fragment {
      * fragments pass 5.
      */
     private void initAdapter() {
-        AdHelper.attachAds(getContext(), shows, showsAdapter, 3,
+        AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 3,
                 SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
         recyclerView.setAdapter(showsAdapter);
     }
 
     private void refreshAdapter() {
-        AdHelper.attachAds(getContext(), shows, showsAdapter, 3,
+        AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 3,
                 SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
-        showsAdapter.refresh();
+        showsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class HistoryFragment extends Fragment {
         }
         setHasOptionsMenu(true);
 
-        AdHelper.initAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
         recyclerView = view.findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(),
                 AppUtils.getScaledScreenSize(getContext(), 128, getActivity().getResources().getConfiguration().orientation)));
@@ -147,7 +147,7 @@ public class HistoryFragment extends Fragment {
         // Runs on a worker thread, and the cast assumes the DAO returns an ArrayList. If the
         // activity is gone by the time the read finishes, the rows are added but no adapter is
         // ever attached.
-        ArrayList<ShowData> localList = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getByType("his");
+        ArrayList<ShowData> localList = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getShowsByType("his");
         shows.addAll(localList);
         if (Objects.nonNull(getActivity())) {
             getActivity().runOnUiThread(this::initAdapter);
@@ -173,7 +173,7 @@ public class HistoryFragment extends Fragment {
 
         ArrayList<ShowData> localList = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext())
                 .getShowDao()
-                .getByType("his");
+                .getShowsByType("his");
 
         String newJson = ShowData.toJsonList(localList);
 
@@ -181,7 +181,7 @@ public class HistoryFragment extends Fragment {
         // never triggers a refresh here.
         boolean historyUpdated = !StringUtils.isEmpty(newJson) && !newJson.equals(currentJson);
 
-        a.a("Mira_test: history Updated: %s", historyUpdated);
+        Timber.d("Mira_test: history Updated: %s", historyUpdated);
         if (historyUpdated) {
             // The list shared with the adapter is mutated on this worker thread. The adapter is
             // told only afterwards, on the UI thread.
@@ -251,16 +251,16 @@ public class HistoryFragment extends Fragment {
     }
 
     public void removeSelectedItem() {
-        a.a("Mira_test: removeItemFromListView:");
+        Timber.d("Mira_test: removeItemFromListView:");
         // If the selected show is not in the list, indexOf gives -1 and remove throws. The list
         // and adapter are kept in step by removing the same index from both.
         int index = shows.indexOf(selectedShow);
         shows.remove(index);
-        showsAdapter.removeAt(index);
+        showsAdapter.notifyItemRemoved(index);
     }
 
     public void updateListView() {
-        a.a("Mira_test: updateListView:");
+        Timber.d("Mira_test: updateListView:");
         // Always hands off to a background thread, because the reload reads the database.
         new Thread(this::reloadHistoryIfChanged).start();
     }

@@ -55,7 +55,7 @@ public class SeriesFragment extends Fragment {
         }
         setHasOptionsMenu(true);
 
-        AdHelper.initAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
         // Order matters. The recycler creates the shows list and adapter, and the swipe view must
         // exist, before loadShows touches either one.
         setupRecycler(view);
@@ -134,10 +134,10 @@ public class SeriesFragment extends Fragment {
                 // duplicate items.
                 shows.clear();
                 shows.addAll(ShowData.fromJsonArray(data));
-                AdHelper.attachAds(getContext(), shows, showsAdapter, 5,
+                AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 5,
                         SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
                 swipeRefresh.setRefreshing(false);
-                showsAdapter.refresh();
+                showsAdapter.notifyDataSetChanged();
             } else {
                 // On failure the data string is shown to the user as the error message.
                 Toast.makeText(getContext(), data, Toast.LENGTH_SHORT).show();

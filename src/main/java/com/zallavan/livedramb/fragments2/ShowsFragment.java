@@ -39,7 +39,7 @@ import com.zallavan.livedramb.network2.WebRedirectLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class ShowsFragment extends Fragment {
         }
         setHasOptionsMenu(true);
 
-        AdHelper.setupAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
 
         Bundle bundle = getArguments();
         // The favourites mode takes precedence. In that mode showData is never parsed and
@@ -124,7 +124,7 @@ public class ShowsFragment extends Fragment {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_search) {
-            Navigator.openSearch(getContext());
+            Navigator.openDefaultFragment(getContext());
         }
 
         return true;
@@ -134,7 +134,7 @@ public class ShowsFragment extends Fragment {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (getContext() != null) {
-            recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.calculateSpanCount(getContext(), 128, newConfig.orientation)));
+            recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.getScaledScreenSize(getContext(), 128, newConfig.orientation)));
         }
     }
 
@@ -182,7 +182,7 @@ public class ShowsFragment extends Fragment {
         }
 
         recyclerView = view.findViewById(R.id.recycleview);
-        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.calculateSpanCount(getContext(), 128, getActivity().getResources().getConfiguration().orientation)));
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getContext(), AppUtils.getScaledScreenSize(getContext(), 128, getActivity().getResources().getConfiguration().orientation)));
 
         items = new ArrayList<>();
         adapter = new ShowsAdapter(getContext(), items, R.layout.item_grid, R.layout.item_grid_ad, R.layout.item_grid_ad_startapp, R.layout.item_grid_ad_appnext, new ShowsAdapter.ClickListener() {
@@ -195,12 +195,12 @@ public class ShowsFragment extends Fragment {
                     data.setParentId(showData.getId());
                 }
 
-                Navigator.openShow(getContext(), data);
+                Navigator.openShowFragment(getContext(), data);
                 EventTracker.track(getContext(), "LOG_SERIES", data.getName());
             }
 
             @Override
-            public void onLongClick(@NonNull Object obj) {
+            public void onLongClick4(@NonNull Object obj) {
                 ShowData data = (ShowData) obj;
                 if (paginated) {
                     data.setParentId(showData.getId());
@@ -210,7 +210,7 @@ public class ShowsFragment extends Fragment {
                 // after the options dialog acts.
                 selectedShow = data;
 
-                DialogLauncher.showShowOptions(getContext(), data, requireActivity().getSupportFragmentManager());
+                DialogLauncher.showSearchDialog(getContext(), data, requireActivity().getSupportFragmentManager());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -328,7 +328,7 @@ public class ShowsFragment extends Fragment {
             items.addAll(ShowData.fromJsonArray(data));
 
             if (page == 1 && getContext() != null && SettingsStore.getInstance(getContext()) != null && SettingsStore.getInstance(getContext()).getSettings() != null) {
-                AdHelper.insertAds(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
+                AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
             }
 
             swipeRefreshLayout.setRefreshing(false);
@@ -354,7 +354,7 @@ public class ShowsFragment extends Fragment {
     }
 
     private void handleDoubleRedirect(String redirectData, String status, String url) {
-        a.a("Tess_test: ShowsFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
+        Timber.d("Tess_test: ShowsFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
         if (webRedirectHelper != null) {
             if (status.equals("success")) {
                 // This stays empty when "url" is blank or when redirectData is not valid JSON. The
@@ -371,7 +371,7 @@ public class ShowsFragment extends Fragment {
 
                 doubleRedirectTask = new DoubleRedirectShowsApi(getContext(), DoubleRedirectShowsApi.getClassName());
                 doubleRedirectTask.fetchShowsByRedirect(finalUrl, url, (status1, data) -> {
-                    a.a("Tess_test: ShowsFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                    Timber.d("Tess_test: ShowsFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                     if (doubleRedirectTask != null) {
                         // The answer goes through onDataLoaded again, so it is added with the
                         // current page rules.
@@ -394,13 +394,13 @@ public class ShowsFragment extends Fragment {
 
         String oldList = null;
         if (adapter != null) {
-            oldList = ShowData.toJsonList(new ArrayList<>(adapter.getItems()));
+            oldList = ShowData.toJsonList(new ArrayList<>(adapter.getShows()));
         }
 
-        ArrayList<ShowData> newList = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getByType("fav");
+        ArrayList<ShowData> newList = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getShowsByType("fav");
         String newListGsonString = ShowData.toJsonList(newList);
         boolean isUpdated = !StringUtils.isEmpty(newListGsonString) && !newListGsonString.equals(oldList);
-        a.a("Tess_test: favourite Updated: %s", isUpdated);
+        Timber.d("Tess_test: favourite Updated: %s", isUpdated);
         if (isUpdated) {
             items.clear();
             items.addAll(newList);
@@ -413,7 +413,7 @@ public class ShowsFragment extends Fragment {
     }
 
     private void updateListUi() {
-        AdHelper.insertAds(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
+        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
 
         swipeRefreshLayout.setRefreshing(false);
         loadingMore = false;
@@ -426,7 +426,7 @@ public class ShowsFragment extends Fragment {
      */
     public void removeSelectedItem() {
         if (!paginated) {
-            a.a("Tess_test: removeItemFromListView:");
+            Timber.d("Tess_test: removeItemFromListView:");
             int position = items.indexOf(selectedShow);
             items.remove(position);
             adapter.notifyItemRemoved(position);

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.zallavan.livedramb.R;
-import com.zallavan.livedramb.dialogs.DialogLauncher;
+import com.zallavan.livedramb.dialogs2.DialogLauncher;
 
 /**
  * Host screen with four tabs in a ViewPager2. The tab order here must match createFragment and
@@ -38,7 +38,7 @@ public class ShowsMainFragment extends Fragment {
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> setTabTitle(tab, position)
-        ).a();
+        ).attach();
         DialogLauncher.showModBar(getActivity(), (FrameLayout) view.findViewById(R.id.mod_bar_framelayout), requireActivity().getSupportFragmentManager());
     }
 
@@ -48,10 +48,10 @@ public class ShowsMainFragment extends Fragment {
      */
     private void setTabTitle(TabLayout.Tab tab, int position) {
         switch (position) {
-            case 0 -> tab.r(getText(R.string.series));
-            case 1 -> tab.r(getText(R.string.message_search));
-            case 2 -> tab.r(getText(R.string.favourites));
-            case 3 -> tab.r(getText(R.string.history));
+            case 0 -> tab.setText(getText(R.string.series));
+            case 1 -> tab.setText(getText(R.string.message_search));
+            case 2 -> tab.setText(getText(R.string.favourites));
+            case 3 -> tab.setText(getText(R.string.history));
         }
     }
 

@@ -25,7 +25,7 @@ import com.zallavan.livedramb.adapters.layoutManager.WrapContentGridLayoutManage
 import com.zallavan.livedramb.ads.AdHelper;
 import com.zallavan.livedramb.network2.WebRedirectLoader;
 import com.zallavan.livedramb.shows.adapter.ShowsAdapter;
-import com.zallavan.livedramb.series.dialogs.DialogLauncher;
+import com.zallavan.livedramb.dialogs3.DialogLauncher;
 import com.zallavan.livedramb.network3.SearchShowsByRedirectRequest;
 import com.zallavan.livedramb.network3.SearchShowsRequest;
 import com.zallavan.livedramb.shows.db.ShowData;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class SmartSearchFragment extends Fragment {
         }
         setHasOptionsMenu(true);
 
-        AdHelper.initAds(getContext(), getActivity());
+        AdHelper.showInterstitial(getContext(), getActivity());
         // getView() is the view passed in, since onCreateView has returned by now.
         setupRecycler(getView());
     }
@@ -175,7 +175,7 @@ public class SmartSearchFragment extends Fragment {
         searchAutoComplete.setDropDownBackgroundResource(android.R.color.holo_blue_light);
         seriesSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 if (Objects.nonNull(searchTimer)) {
                     searchTimer.cancel();
                 }
@@ -198,7 +198,7 @@ public class SmartSearchFragment extends Fragment {
                         // Old results are cleared and the spinner is shown before the request, so
                         // stale items do not sit beside the loading state.
                         shows.clear();
-                        showsAdapter.refresh();
+                        showsAdapter.notifyDataSetChanged();
                         setLoadingState(true);
                         SearchShowsRequest showsSearchTask = new SearchShowsRequest(getContext(), SearchShowsRequest.getClassTag());
                         showsSearchTask.searchShows(query, "true", (status, data) ->
@@ -212,7 +212,7 @@ public class SmartSearchFragment extends Fragment {
             }
 
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 // Do Nothing
                 return false;
             }
@@ -223,7 +223,7 @@ public class SmartSearchFragment extends Fragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        a.a("Mira_test: SmartSearchShow: %s", data);
+        Timber.d("Mira_test: SmartSearchShow: %s", data);
         if (status.equals("success")) {
             showResults(data);
         } else {
@@ -243,10 +243,10 @@ public class SmartSearchFragment extends Fragment {
             // Ads are added only when results exist, so an empty search shows the empty-state text
             // and not a lone ad.
             if (shows.size() > 0) {
-                AdHelper.attachAds(getContext(), shows, showsAdapter, 5,
+                AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 5,
                         SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
             }
-            showsAdapter.refresh();
+            showsAdapter.notifyDataSetChanged();
             setLoadingState(false);
         }
     }
@@ -266,7 +266,7 @@ public class SmartSearchFragment extends Fragment {
     }
 
     private void onRedirectResult(String data, String status, String url) {
-        a.a("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
+        Timber.d("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
         if (Objects.isNull(webRedirectLoader)) {
             return;
         }
@@ -283,7 +283,7 @@ public class SmartSearchFragment extends Fragment {
 
             showDetailsTask = new SearchShowsByRedirectRequest(getContext(), SearchShowsByRedirectRequest.getClassTag());
             showDetailsTask.searchShowsByRedirect(episodeURL, "true", url, (status1, data1) -> {
-                a.a("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data1);
+                Timber.d("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data1);
                 // The callback is skipped if the task reference has been cleared.
                 if (Objects.nonNull(showDetailsTask)) {
                     onSearchResult(status1, data1);
@@ -297,7 +297,7 @@ public class SmartSearchFragment extends Fragment {
      * shows the start-search prompt when the list is empty or not yet created.
      */
     private void setLoadingState(boolean isLoading) {
-        a.a("Mira_test: Mira_test: %s", isLoading);
+        Timber.d("Mira_test: Mira_test: %s", isLoading);
         if (getView() == null) {
             return;
         }

@@ -18,8 +18,8 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.removeItem(viewHolder.m());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.removeItem(viewHolder.getAdapterPosition());
     }
 
     public void setDragEnabled(boolean dragEnabled) {
@@ -31,25 +31,25 @@ public class DragCallback extends ItemTouchHelper.Callback {
         // With drag disabled the drag flags are 0, so rows can be swiped but not moved.
         final int dragFlags = dragEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END : 0;
         final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-        return t(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source,
                      RecyclerView.ViewHolder target) {
         // The adapter moves the item on every crossing, so a long drag causes several single-step
         // moves.
-        adapter.moveItem(source.m(), target.m());
+        adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 }

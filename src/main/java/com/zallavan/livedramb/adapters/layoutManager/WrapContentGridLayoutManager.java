@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.adapters.layoutManager;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -24,23 +25,23 @@ public class WrapContentGridLayoutManager extends GridLayoutManager
 	}
 
 	@Override
-	public boolean V1()
+	public boolean supportsPredictiveItemAnimations()
 	{
 		return false;
 	}
 
 
 	@Override
-	public void f1(RecyclerView.w recycler, RecyclerView.b0 state)
+	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
 	{
 		try
 		{
-			super.f1(recycler, state);
+			super.onLayoutChildren(recycler, state);
 		}
 		catch (IndexOutOfBoundsException e)
 		{
 			// The log text names the linear manager even though this is the grid one.
-			m.a.a.a("kira_test: WrapContentLinearLayoutManager: error = %s", e.getMessage());
+			Timber.d("kira_test: WrapContentLinearLayoutManager: error = %s", e.getMessage());
 		}
 	}
 }

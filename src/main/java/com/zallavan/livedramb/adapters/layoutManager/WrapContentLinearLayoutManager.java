@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.adapters.layoutManager;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -28,22 +29,22 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager
 	}
 
 	@Override
-	public boolean V1()
+	public boolean supportsPredictiveItemAnimations()
 	{
 		return false;
 	}
 
 
 	@Override
-	public void f1(RecyclerView.w recycler, RecyclerView.b0 state)
+	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
 	{
 		try
 		{
-			super.f1(recycler, state);
+			super.onLayoutChildren(recycler, state);
 		}
 		catch (IndexOutOfBoundsException e)
 		{
-			m.a.a.a("kira_test: WrapContentLinearLayoutManager: error = %s", e.getMessage());
+			Timber.d("kira_test: WrapContentLinearLayoutManager: error = %s", e.getMessage());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.shows.adapter;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.ads.admob.AdMobBinder;
-import com.zallavan.livedramb.ads.admob.AdMobViewHolder;
+import com.zallavan.livedramb.ads.google.AdMobViewHolder;
 import com.zallavan.livedramb.ads.appnext.AppNextViewHolder;
 import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.StringUtils;
@@ -135,18 +136,18 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case 1:
                     NativeAd nativeAd = (NativeAd) items.get(position);
                     AdMobViewHolder adMobHolder = (AdMobViewHolder) holder;
-                    AdMobBinder.populate(nativeAd, adMobHolder.getAdView());
+                    AdMobBinder.bind(nativeAd, adMobHolder.getAdView());
                     break;
                 case 3:
                     com.appnext.nativeads.NativeAd appNextAd = (com.appnext.nativeads.NativeAd) items.get(position);
                     AppNextViewHolder appNextHolder = (AppNextViewHolder) holder;
-                    appNextHolder.bind(appNextAd);
+                    appNextHolder.bindAd(appNextAd);
                     break;
                 default:
                     ShowViewHolder showHolder = (ShowViewHolder) holder;
                     ShowData show = (ShowData) items.get(position);
 
-                    m.a.a.a("Lana_test: Lana_test: Lana_test: Lana_test Lana_test = %s", show.getName());
+                    Timber.d("Lana_test: Lana_test: Lana_test: Lana_test Lana_test = %s", show.getName());
 
                     ImageView imageView = showHolder.posterView;
                     TextView textView = showHolder.titleView;
@@ -161,7 +162,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // The watched icon is hidden only when showAll is off and the title is absent
                     // from the "his" table. This queries the database on every bind.
-                    if (!showAll && !ShowDatabase.getInstance(context).getShowDao().exists("his", showTitle)) {
+                    if (!showAll && !ShowDatabase.getInstance(context).getShowDao().existsByTypeAndName("his", showTitle)) {
                         showHolder.watchedView.setVisibility(View.INVISIBLE);
                     } else {
                         showHolder.watchedView.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     showHolder.bind(show, listener);
             }
         } catch (Throwable t) {
-            m.a.a.a("lana_test: ShowsRecycleAdapter: error = %s", t.getMessage());
+            Timber.d("lana_test: ShowsRecycleAdapter: error = %s", t.getMessage());
         }
     }
 
