@@ -42,7 +42,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
         this.context = activity;
         this.items = items;
         this.listener = listener;
-        selectedId = SettingsStore.getSelectedLiveId(activity);
+        selectedId = SettingsStore.getCurrentLiveId(activity);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
@@ -117,7 +117,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
 
             // Re-reads the selection from storage after the listener runs, so the listener is
             // expected to persist the choice first.
-            selectedId = SettingsStore.getSelectedLiveId(context);
+            selectedId = SettingsStore.getCurrentLiveId(context);
 
             // Clears the highlight on all bound rows before marking this one, keeping a single
             // selected row without a full rebind.

@@ -55,11 +55,11 @@ public class DialogLauncher {
      */
     public static String pickPromptKey(Activity activity) {
         // MESSAGE OF DAY
-        if (SettingsStore.getConfig(activity).getMessageOfDay().getKey() != null) {
+        if (SettingsStore.getSettings(activity).getModModel().getModUrl() != null) {
             // Seen messages are stored under their own key, so a new message key from the config
             // shows again even after an earlier one was dismissed.
             SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0); // 0 - for private mode
-            boolean downloaded = dontshowagain.getBoolean(SettingsStore.getConfig(activity).getMessageOfDay().getKey(), false);
+            boolean downloaded = dontshowagain.getBoolean(SettingsStore.getSettings(activity).getModModel().getModUrl(), false);
             if (!downloaded) {
                 return "KEY_MESSAGE_OF_DAY";
             }
@@ -194,7 +194,7 @@ public class DialogLauncher {
         try {
             // A logged-in user gets no logout dialog. If the config check throws, the error is
             // only logged and the dialog is still shown.
-            if (SettingsStore.getConfig(context).isLoggedIn()) {
+            if (SettingsStore.getSettings(context).isFgActive()) {
                 return;
             }
         } catch (Throwable e) {
@@ -252,7 +252,7 @@ public class DialogLauncher {
         //-----------------------------------------------------------------------------------------
         //NO BAR FOR PREMIUM USERS WHILE UPGRADE IS ENABLED
         //-----------------------------------------------------------------------------------------
-        if (SettingsStore.getConfig(activity).getUpgrade().isEnabled() && PremiumUtils.isPremium(activity)) {
+        if (SettingsStore.getSettings(activity).getAdsModel().isBillingAvailable() && PremiumUtils.isPremium(activity)) {
             return;
         }
         if (AdHelper.canShowAds(activity, "showMODBar")) {
@@ -337,9 +337,9 @@ public class DialogLauncher {
                 // Arabic system locales get the Arabic text, and every other language gets the
                 // English text.
                 if (Locale.getDefault().getLanguage().equals("ar")) {
-                    messageTextView.setText(SettingsStore.getConfig(activity).getMessageOfDay().getArabicMessage());
+                    messageTextView.setText(SettingsStore.getSettings(activity).getModModel().getModAr());
                 } else {
-                    messageTextView.setText(SettingsStore.getConfig(activity).getMessageOfDay().getEnglishMessage());
+                    messageTextView.setText(SettingsStore.getSettings(activity).getModModel().getModEn());
                 }
 
                 rootView.setOnClickListener(new View.OnClickListener() {
@@ -347,11 +347,11 @@ public class DialogLauncher {
                     public void onClick(View view) {
                         // The message key is used both as the URL to open and as the stored "seen"
                         // flag, so either tap or close hides that message for good.
-                        Navigator.openUrl(activity, SettingsStore.getConfig(activity).getMessageOfDay().getKey());
+                        Navigator.openUrl(activity, SettingsStore.getSettings(activity).getModModel().getModUrl());
                         modBar.setVisibility(View.GONE);
                         SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0); // 0 - for private mode
                         SharedPreferences.Editor editor = dontshowagain.edit();
-                        editor.putBoolean(SettingsStore.getConfig(activity).getMessageOfDay().getKey(), true);
+                        editor.putBoolean(SettingsStore.getSettings(activity).getModModel().getModUrl(), true);
                         editor.apply();
                     }
                 });
@@ -361,7 +361,7 @@ public class DialogLauncher {
                         modBar.setVisibility(View.GONE);
                         SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0); // 0 - for private mode
                         SharedPreferences.Editor editor = dontshowagain.edit();
-                        editor.putBoolean(SettingsStore.getConfig(activity).getMessageOfDay().getKey(), true);
+                        editor.putBoolean(SettingsStore.getSettings(activity).getModModel().getModUrl(), true);
                         editor.apply();
                     }
                 });
@@ -443,7 +443,7 @@ public class DialogLauncher {
         try {
             // Skips the dialog when the installed version string exactly equals the latest version
             // in the config. If the check throws, the dialog is still shown.
-            if (DeviceUtils.getAppVersion(context).equals(SettingsStore.getConfig(context).getVersionInfo().getLatestVersion())) {
+            if (DeviceUtils.getVersionName().equals(SettingsStore.getSettings(context).getAppVersionModel().getAndroidAppVersion())) {
                 return;
             }
         } catch (Throwable e) {

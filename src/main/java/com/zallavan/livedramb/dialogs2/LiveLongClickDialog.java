@@ -58,7 +58,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
 
         // The thank-you toast is shown before the request is sent, so it appears whatever the
         // outcome of the request.
-        ToastHelper.showToast(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
+        ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
         LiveReportRequest liveReportRequest = new LiveReportRequest(getContext(), liveModel.getIdLive());
         liveReportRequest.reportLive(liveModel.getIdLive());
         // Each outcome, confirm or cancel, closes the bottom sheet through l().
@@ -80,7 +80,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         // null check.
         dismiss();
         if (isFavourite) {
-            ToastHelper.showToast(getContext().getResources().getString(R.string.message_removed_from_favourite), getActivity(), 0);
+            ToastHelper.show(getContext().getResources().getString(R.string.message_removed_from_favourite), getActivity(), 0);
             //Update database
             LiveDatabase.getInstance(getContext()).getLiveDao().removeFavourite(liveModel.getIdLive());
             //Remove item from ListView if fragment is a type favourite
@@ -89,17 +89,17 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             }
             // Topic changes apply only when the account type is "FG". For other account types only
             // the local database changes.
-            if (com.zallavan.livedramb.util.SettingsStore.getAccountType(getContext()) != null && com.zallavan.livedramb.util.SettingsStore.getAccountType(getContext()).equals("FG")) {
+            if (SettingsStore.getActivationType(getContext()) != null && SettingsStore.getActivationType(getContext()).equals("FG")) {
                 //Unregister topic from cloud messaging
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(liveModel.getIdLive());
             }
 
         } else {
-            ToastHelper.showToast(getContext().getResources().getString(R.string.message_added_to_favourite), getActivity(), 0);
+            ToastHelper.show(getContext().getResources().getString(R.string.message_added_to_favourite), getActivity(), 0);
             //Update database
             LiveDatabase.getInstance(getContext()).getLiveDao().addFavourite(liveModel.getIdLive());
             //Register notification topic into cloud messaging
-            if (com.zallavan.livedramb.util.SettingsStore.getAccountType(getContext()) != null && com.zallavan.livedramb.util.SettingsStore.getAccountType(getContext()).equals("FG")) {
+            if (SettingsStore.getActivationType(getContext()) != null && SettingsStore.getActivationType(getContext()).equals("FG")) {
                 // The event is tracked only on the add path and only for "FG" accounts, the same
                 // condition that guards the topic call.
                 EventTracker.track(getContext(), "FAVOURITE_CHANNELS", liveModel.getIdLive());
@@ -121,14 +121,14 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         // clears it. Any other state, including no startup channel set, makes this channel the
         // startup channel.
         if (localSettingsModel.getLiveModel() != null && localSettingsModel.getLiveModel().getIdLive().equals(liveModel.getIdLive())) {
-            ToastHelper.showToast(getContext().getResources().getString(R.string.message_operation_succeeded), getActivity(), -1);
+            ToastHelper.show(getContext().getResources().getString(R.string.message_operation_succeeded), getActivity(), -1);
             localSettingsModel.setLiveModel(null);
         } else {
-            ToastHelper.showToast(getContext().getResources().getString(R.string.message_startup_channel_confirmation), getActivity(), -1);
+            ToastHelper.show(getContext().getResources().getString(R.string.message_startup_channel_confirmation), getActivity(), -1);
             localSettingsModel.setLiveModel(liveModel);
         }
         // The settings are saved in both branches, after the toggle.
-        SettingsStore.saveSettings(getContext(), localSettingsModel);
+        SettingsStore.saveLocalSettings(getContext(), localSettingsModel);
     }
 
     /**
@@ -250,7 +250,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         TextView startupLiveTextView = view.findViewById(R.id.startup_channel_textView);
         // The same settings instance is reused by the click handler below, which changes it and
         // saves it.
-        LocalSettingsModel localSettingsModel = SettingsStore.getSettings(getContext());
+        LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getContext());
         // This must be the same test as in toggleStartupChannel so that the label matches the
         // action the tap performs.
         if (localSettingsModel.getLiveModel() != null && localSettingsModel.getLiveModel().getIdLive().equals(liveModel.getIdLive())) {
@@ -350,7 +350,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         TextView upgrade = view.findViewById(R.id.upgrade_textView);
         // Upgrade is offered only when the config enables it and the user is not already premium.
         // In every other case the option is removed from the layout.
-        if (SettingsStore.getConfig(getContext()).getUpgrade().isEnabled() && !PremiumUtils.isPremium(getContext())) {
+        if (SettingsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() && !PremiumUtils.isPremium(getContext())) {
             upgrade.setOnClickListener(v -> onUpgradeClicked(v));
         } else {
             upgrade.setVisibility(View.GONE);

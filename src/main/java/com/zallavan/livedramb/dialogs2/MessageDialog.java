@@ -48,7 +48,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        Navigator.openUrl(getContext(), SettingsStore.getInstance(getContext()).getMessageOfDay().getLink());
+        Navigator.openUrl(getContext(), SettingsStore.getSettings(getContext()).getModModel().getModUrl());
         this.dismiss();
     }
 
@@ -107,18 +107,18 @@ public class MessageDialog extends BottomSheetDialogFragment {
         try {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(SettingsStore.getInstance(getContext()).getUpdateInfo().getUrl()));
+            i.setData(Uri.parse(SettingsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrl()));
             // The alternative URL replaces the primary one only when the device check fails; both
             // come from the same update info.
-            if (!DeviceUtils.canUsePrimaryUrl(getContext())) {
-                i.setData(Uri.parse(SettingsStore.getInstance(getContext()).getUpdateInfo().getAlternativeUrl()));
+            if (!DeviceUtils.isStoreVersion(getContext())) {
+                i.setData(Uri.parse(SettingsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrlDirect()));
             }
             // The new-task flag lets the browser or store open in its own task.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
             // a forced update keeps the dialog open
-            if (!SettingsStore.getInstance(getContext()).getUpdateInfo().isForceUpdate()) {
+            if (!SettingsStore.getSettings(getContext()).getAppVersionModel().isForceUpdate()) {
                 this.dismiss();
             }
 
@@ -211,9 +211,9 @@ public class MessageDialog extends BottomSheetDialogFragment {
                 title.setText(getText(R.string.app_name));
                 // Only Arabic has its own text; every other locale gets the default message.
                 if (Locale.getDefault().getLanguage().equals("ar")) {
-                    message.setText(SettingsStore.getInstance(getContext()).getMessageOfDay().getTextAr());
+                    message.setText(SettingsStore.getSettings(getContext()).getModModel().getModAr());
                 } else {
-                    message.setText(SettingsStore.getInstance(getContext()).getMessageOfDay().getText());
+                    message.setText(SettingsStore.getSettings(getContext()).getModModel().getModEn());
                 }
                 okButton.setOnClickListener(this::onMessageOfDayClick);
                 break;
@@ -226,17 +226,17 @@ public class MessageDialog extends BottomSheetDialogFragment {
             case "KEY_UPDATE":
                 title.setText(getText(R.string.about_message_app_name));
                 if (Locale.getDefault().getLanguage().equals("ar")) {
-                    message.setText(SettingsStore.getInstance(getContext()).getUpdateInfo().getMessageAr());
+                    message.setText(SettingsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessageAr());
                 } else if (Locale.getDefault().getLanguage().equals("fr")) {
-                    message.setText(SettingsStore.getInstance(getContext()).getUpdateInfo().getMessageFr());
+                    message.setText(SettingsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessageFr());
                 } else {
-                    message.setText(SettingsStore.getInstance(getContext()).getUpdateInfo().getMessage());
+                    message.setText(SettingsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessage());
                 }
                 okButton.setOnClickListener(this::onUpdateClick);
 
                 // For a forced update the dialog cannot be cancelled and its cancel button is
                 // hidden, so updating is the only action.
-                if (SettingsStore.getInstance(getContext()).getUpdateInfo().isForceUpdate()) {
+                if (SettingsStore.getSettings(getContext()).getAppVersionModel().isForceUpdate()) {
                     this.setCancelable(false);
                     cancelButton.setVisibility(View.GONE);
                 }
@@ -298,7 +298,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
                 SharedPreferences.Editor messageEdit = messageShown.edit();
                 // The message-of-day link is the key, so each distinct link is marked as shown
                 // once.
-                messageEdit.putBoolean(SettingsStore.getInstance(getContext()).getMessageOfDay().getLink(), true);
+                messageEdit.putBoolean(SettingsStore.getSettings(getContext()).getModModel().getModUrl(), true);
                 messageEdit.apply();
                 break;
             case "KEY_SHARE":

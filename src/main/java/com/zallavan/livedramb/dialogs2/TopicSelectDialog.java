@@ -45,7 +45,7 @@ public class TopicSelectDialog extends BottomSheetDialogFragment {
     if (getContext() == null || getActivity() == null) return;
 
     // The saved topic is stored under the current type, so each type keeps its own selection.
-    SettingsStore.saveSelectedTopic(getContext(), type, topicModel);
+    SettingsStore.setSelectedTopic(getContext(), type, topicModel);
 
     // Posted after the save, so listeners that read the selection get the new value.
     EventBus.getDefault().post(new UpdateSelectedLiveTopic());

@@ -258,7 +258,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         TextView upgradeTextView = view.findViewById(R.id.upgrade_textView);
         // Upgrade is hidden when the remote config disables it or the user is already premium.
         // Only otherwise does it get a click handler.
-        if (!SettingsStore.getInstance(getContext()).getConfig().isUpgradeEnabled()
+        if (!SettingsStore.getSettings(getContext()).getAdsModel().isBillingAvailable()
                 || PremiumUtils.isPremium(getContext())) {
             upgradeTextView.setVisibility(View.GONE);
         } else {

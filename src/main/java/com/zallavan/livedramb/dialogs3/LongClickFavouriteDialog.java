@@ -84,7 +84,7 @@ public class LongClickFavouriteDialog extends BottomSheetDialogFragment {
 
         TextView upgradeView = rootView.findViewById(R.id.upgrade_textView);
         // The upgrade row is shown only to a stored premium user who is not subscribed.
-        if (!SettingsStore.getInstance(getContext()).getUser().isPremium() || PremiumUtils.isSubscribed(getContext())) {
+        if (!SettingsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() || PremiumUtils.isSubscribed(getContext())) {
             upgradeView.setVisibility(View.GONE);
         } else {
             upgradeView.setOnClickListener(v -> onUpgradeClick(v));

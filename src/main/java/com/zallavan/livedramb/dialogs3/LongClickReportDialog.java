@@ -55,7 +55,7 @@ public class LongClickReportDialog extends BottomSheetDialogFragment {
         TextView upgradeView = rootView.findViewById(R.id.upgrade_textView);
         // The upgrade row is shown only when the stored user is premium and not subscribed.
         // Otherwise it is hidden.
-        if (!SettingsStore.getInstance(getContext()).getUser().isPremium() || PremiumUtils.isSubscribed(getContext())) {
+        if (!SettingsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() || PremiumUtils.isSubscribed(getContext())) {
             upgradeView.setVisibility(View.GONE);
         } else {
             upgradeView.setOnClickListener(v -> onUpgradeClick(v));

@@ -72,7 +72,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
     }
 
     private void showChannels(ArrayList<LiveModel> liveModels) {
-        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 3, SettingsStore.getAppConfig(getContext()).getAdsConfig().getAdNetwork());
+        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 3, SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
         recyclerView.setAdapter(adapter);
 
 
@@ -82,7 +82,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
     }
 
     private void refreshAdapter() {
-        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 3, SettingsStore.getAppConfig(getContext()).getAdsConfig().getAdNetwork());
+        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 3, SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
         adapter.notifyDataSetChanged();
     }
 

@@ -113,7 +113,7 @@ public class LiveFragment extends Fragment {
 
                 // Rows without a URL, such as the searching placeholder, do nothing when tapped.
                 if (searchResults.get(position).getUrl() != null) {
-                    if (getContext() != null && SettingsStore.getAppMode(getContext()).equals("FG")) {
+                    if (getContext() != null && SettingsStore.getActivationType(getContext()).equals("FG")) {
                         new TopicRequest(getContext(), "search_live").sendRequest(searchResults.get(position).getType(),
                                 searchResults.get(position).getIdTopic());
                     }
@@ -158,7 +158,7 @@ public class LiveFragment extends Fragment {
                                     searchAdapter.notifyDataSetChanged();
                                 }
 
-                                if (SettingsStore.getAppMode(getContext()).equals("FG")) {
+                                if (SettingsStore.getActivationType(getContext()).equals("FG")) {
                                     new LiveSearchRequest(getContext(), LiveSearchRequest.getClassName()).searchLive(query, new LiveSearchRequest.SearchCallback() {
                                         @Override
                                         public void onResult(String status, String message, SearchLive searchLive) {
@@ -172,7 +172,7 @@ public class LiveFragment extends Fragment {
                                                 if ((!searchView.isIconified()))
                                                     searchAdapter.notifyDataSetChanged();
                                             } else {
-                                                ToastHelper.showToast(message, getActivity(), Toast.LENGTH_SHORT);
+                                                ToastHelper.show(message, getActivity(), Toast.LENGTH_SHORT);
                                             }
 
                                         }
@@ -306,7 +306,7 @@ public class LiveFragment extends Fragment {
         // FG mode refreshes from the server: the current topic's channels plus the topic list. Any
         // earlier request of the same kind is cancelled first. Other modes re-download the
         // account's playlist.
-        if (SettingsStore.getAppMode(getContext()).equals("FG")) {
+        if (SettingsStore.getActivationType(getContext()).equals("FG")) {
             RequestManager.getInstance(getContext()).cancelPendingRequests(TopicRequest.getClassName());
             if (SettingsStore.getSelectedTopic(getContext(), liveType) != null && !StringUtils.isEmpty(SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic())) {
                 new TopicRequest(getContext(), TopicRequest.getClassName()).sendRequest(liveType, SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
@@ -316,7 +316,7 @@ public class LiveFragment extends Fragment {
 
         } else {
             RequestManager.getInstance(getContext()).cancelPendingRequests(ChannelSync.getClassName());
-            new ChannelSync(getContext(), ChannelSync.getClassName()).fetchPlaylist(SettingsStore.getAccount(getContext()).getUrl());
+            new ChannelSync(getContext(), ChannelSync.getClassName()).fetchPlaylist(SettingsStore.getXtreamModel(getContext()).getUrl());
         }
         Toast.makeText(getContext(), getText(R.string.message_refresh_message), Toast.LENGTH_LONG).show();
     }
@@ -343,7 +343,7 @@ public class LiveFragment extends Fragment {
                         // The channel is tagged with the current topic before opening.
                         liveModel.setIdTopic(SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
                         Navigator.openLive(getContext(), liveModel);
-                        if (getContext() != null && SettingsStore.getAppMode(getContext()).equals("FG"))
+                        if (getContext() != null && SettingsStore.getActivationType(getContext()).equals("FG"))
                             EventTracker.track(getContext(), "LOG_LIVE", liveModel.getIdLive());
                     }
                 }
@@ -484,7 +484,7 @@ public class LiveFragment extends Fragment {
                 shimmerParamsLive.load(layoutResId);
                 shimmerParamsLive.color(R.color.white);
                 channelShimmer = shimmerParamsLive.show();
-                if (getContext() != null && SettingsStore.getAppMode(getContext()).equals("FG"))
+                if (getContext() != null && SettingsStore.getActivationType(getContext()).equals("FG"))
                     new TopicRequest(getContext(), TopicRequest.getClassName()).sendRequest(liveType,
                             SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic());
             }
@@ -527,7 +527,7 @@ public class LiveFragment extends Fragment {
             updateActionBarTitle();
         }
         refreshTopicAdapter();
-        if (getContext() != null && SettingsStore.getAppMode(getContext()).equals("FG"))
+        if (getContext() != null && SettingsStore.getActivationType(getContext()).equals("FG"))
             new LiveTopicsRequest(getContext(), LiveTopicsRequest.getClassName()).fetchLiveTopics(liveType);
         // getView() can be null if the view was destroyed while topics loaded. In that case
         // setupChannelList fails inside its own try block and only logs.
@@ -563,10 +563,10 @@ public class LiveFragment extends Fragment {
         if (liveItems.size() > 0) {
             // Ads are only inserted on a reset or refresh, and never in a multi-player frame. This
             // needs an active account with server info, because the ad key comes from it.
-            if ((showAds || isRefreshed) && multiPlayerFrame == 0 && getContext() != null && SettingsStore.getActiveAccount(getContext()) != null &&
-                    SettingsStore.getActiveAccount(getContext()).getServerInfo() != null) {
+            if ((showAds || isRefreshed) && multiPlayerFrame == 0 && getContext() != null && SettingsStore.getSettings(getContext()) != null &&
+                    SettingsStore.getSettings(getContext()).getAdsModel() != null) {
                 AdHelper.addNativeAdToRecycle(getContext(), liveModels, liveAdapter, 3,
-                        SettingsStore.getActiveAccount(getContext()).getServerInfo().getAdKey());
+                        SettingsStore.getSettings(getContext()).getAdsModel().getLiveNat());
             }
 
             // newSize is read after ad rows may have been added, so the notified range includes
@@ -614,7 +614,7 @@ public class LiveFragment extends Fragment {
      */
     public boolean checkForUpdates(Context context, String liveType, ArrayList<TopicModel> oldTopicModels, MixedListAdapter adapter) {
         boolean hasUpdates = false;
-        if (context == null || SettingsStore.getAppMode(context).equals("FG")) {
+        if (context == null || SettingsStore.getActivationType(context).equals("FG")) {
             return hasUpdates;
         }
         String oldTopicsInfo = null;

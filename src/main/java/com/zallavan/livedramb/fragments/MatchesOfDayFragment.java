@@ -49,7 +49,7 @@ public class MatchesOfDayFragment extends Fragment {
         if (getContext() == null || getActivity() == null) return;
 
         if (!NetworkUtils.isOnline(getContext())) {
-            ToastHelper.showMessage(getResources().getString(R.string.message_no_internet), getActivity(), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.message_no_internet), getActivity(), Toast.LENGTH_SHORT);
             swipeRefresh.setRefreshing(false);
             return;
         }
@@ -69,7 +69,7 @@ public class MatchesOfDayFragment extends Fragment {
                     matches.clear();
                     matches.addAll(MatchModel.parseList(result));
 
-                    int amount = SettingsStore.getInstance(getContext()).getConfig().getAdsAmount();
+                    String amount = SettingsStore.getSettings(getContext()).getAdsModel().getSportNat();
                     // Ads go into the same list the adapter shows, so the list holds both
                     // MatchModel and ad objects; that is why it is typed List<Object>.
                     AdHelper.addNativeAdToRecycle(getContext(), matches, adapter, 3, amount);
@@ -96,7 +96,7 @@ public class MatchesOfDayFragment extends Fragment {
         } else {
             swipeRefresh.setRefreshing(false);
             if (getActivity() != null) {
-                ToastHelper.showMessage(getResources().getString(R.string.message_no_internet), getActivity(), -1);
+                ToastHelper.show(getResources().getString(R.string.message_no_internet), getActivity(), -1);
             }
         }
     }
@@ -146,7 +146,7 @@ public class MatchesOfDayFragment extends Fragment {
                 }
 
                 // The "not available yet" message is shown only when the match has no URL.
-                ToastHelper.showMessage(getResources().getString(R.string.message_broadcast_is_not_available_yet), getActivity(), -1);
+                ToastHelper.show(getResources().getString(R.string.message_broadcast_is_not_available_yet), getActivity(), -1);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class OurAppsFragment extends Fragment {
         if (getContext() == null || getActivity() == null) return;
 
         if (!NetworkUtils.isOnline(getContext())) {
-            ToastHelper.showMessage(getResources().getString(R.string.message_no_internet), getActivity(), Toast.LENGTH_SHORT);
+            ToastHelper.show(getResources().getString(R.string.message_no_internet), getActivity(), Toast.LENGTH_SHORT);
             swipeRefresh.setRefreshing(false);
             return;
         }
@@ -61,7 +61,7 @@ public class OurAppsFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                 } else {
-                    ToastHelper.showMessage(result, getActivity(), Toast.LENGTH_SHORT);
+                    ToastHelper.show(result, getActivity(), Toast.LENGTH_SHORT);
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -80,7 +80,7 @@ public class OurAppsFragment extends Fragment {
         } else {
             swipeRefresh.setRefreshing(false);
             if (getActivity() != null) {
-                ToastHelper.showMessage(getResources().getString(R.string.message_no_internet), getActivity(), Toast.LENGTH_SHORT);
+                ToastHelper.show(getResources().getString(R.string.message_no_internet), getActivity(), Toast.LENGTH_SHORT);
             }
         }
     }

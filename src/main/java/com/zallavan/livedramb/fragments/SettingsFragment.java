@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
         layoutInflater = inflater;
         localSettings = SettingsStore.getLocalSettings(getContext());
-        xtreamSettings = SettingsStore.getXtreamSettings(getContext());
+        xtreamSettings = SettingsStore.getXtreamModel(getContext());
 
         premiumButton = (Button) view.findViewById(R.id.premium_acount_button);
         dedicatedSupportButton = (Button) view.findViewById(R.id.dedicated_support_button);
@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment {
                     updateStartupChannelText();
                     updateChannelsViewText();
                 } else if (key.equals("KEY_XTREAM_SETTINGS")) {
-                    xtreamSettings = SettingsStore.getXtreamSettings(getContext());
+                    xtreamSettings = SettingsStore.getXtreamModel(getContext());
                     updateXtreamAgentStatus();
                     updateXtreamAutoRefresh();
                     updateXtreamSslCheckbox();
@@ -171,7 +171,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onPause() {
         if (getContext() != null) {
-            getContext().getSharedPreferences("Shai", 0).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+            getContext().getSharedPreferences(SettingsStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
         super.onPause();
     }
@@ -186,7 +186,7 @@ public class SettingsFragment extends Fragment {
             }
             // Registration happens after super.onResume. The listener field was set in
             // onCreateView, so it is not null here.
-            getContext().getSharedPreferences("Shai", 0).registerOnSharedPreferenceChangeListener(preferenceListener);
+            getContext().getSharedPreferences(SettingsStore.PREFS_NAME, 0).registerOnSharedPreferenceChangeListener(preferenceListener);
         }
     }
 
@@ -212,7 +212,7 @@ public class SettingsFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        if (SettingsStore.getActivationMode(getContext()).equals("FG")) {
+        if (SettingsStore.getActivationType(getContext()).equals("FG")) {
             couponButton.setOnClickListener(v -> openCouponDialog(v));
             updateCouponButton();
         } else {
@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment {
         }
         // updateDedicatedSupport can hide couponButton. It runs before the visibility check below,
         // so an active premium hides the card only if premiumButton is also gone.
-        if (SettingsStore.getAppSettings(getContext()).getPremiumInfo().isPremiumEnabled()) {
+        if (SettingsStore.getSettings(getContext()).getAdsModel().isBillingAvailable()) {
             updateDedicatedSupport();
             premiumButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -247,7 +247,7 @@ public class SettingsFragment extends Fragment {
             if (getContext() != null) {
                 TextView videoTV = (TextView) view.findViewById(R.id.video_FrameLayout);
                 View videoLine = view.findViewById(R.id.video_line);
-                if (MiscUtils.isValidText(SettingsStore.getAppSettings(getContext()).getSupportInfo().getTutorialUrl())) {
+                if (MiscUtils.isValidText(SettingsStore.getSettings(getContext()).getServerSettingsModel().getTutorialVideo())) {
                     videoTV.setVisibility(View.GONE);
                     videoLine.setVisibility(View.GONE);
                     return;
@@ -255,7 +255,7 @@ public class SettingsFragment extends Fragment {
                 videoTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Navigator.openUrl(getContext(), SettingsStore.getAppSettings(getContext()).getSupportInfo().getTutorialUrl());
+                        Navigator.openUrl(getContext(), SettingsStore.getSettings(getContext()).getServerSettingsModel().getTutorialVideo());
                     }
                 });
             }
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment {
     private void setupSocialLinks(View view) {
         if (getActivity() != null && getContext() != null) {
             LinearLayout l = (LinearLayout) view.findViewById(R.id.social_linear_layout);
-            List<SocialModel> links = SettingsStore.getAppSettings(getContext()).getSocialLinks();
+            List<SocialModel> links = SettingsStore.getSettings(getContext()).getSocialModels();
             for (SocialModel link : links) {
                 if (!StringUtils.isEmpty(link.getUrl())) {
                     ImageButton imageButton = (ImageButton) layoutInflater.inflate(R.layout.item_social, l, false);
@@ -298,7 +298,7 @@ public class SettingsFragment extends Fragment {
 
     private void openRateApp(View view) {
         Navigator.openUrl(getContext(),
-                SettingsStore.getAppSettings(getContext()).getStoreInfo().getRateUrl());
+                SettingsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrl());
     }
 
     private void shareApp(View view) {
@@ -351,7 +351,7 @@ public class SettingsFragment extends Fragment {
                     // where the row leads.
                     if (getContext() != null) {
                         if (PrefManager.isLoggedIn(getContext())) {
-                            openChat(SettingsStore.getAppSettings(getContext()).getSupportInfo().getSupportChatId());
+                            openChat(SettingsStore.getSettings(getContext()).getServerSettingsModel().getAdminEmail());
                         } else {
                             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                     "mailto", getResources().getString(R.string.about_message_email), null));
@@ -382,7 +382,7 @@ public class SettingsFragment extends Fragment {
         if (getContext() != null && getActivity() != null) {
             TextView activationView = (TextView) view.findViewById(R.id.activation_title_TextView);
 
-            switch (SettingsStore.getActivationMode(getContext())) {
+            switch (SettingsStore.getActivationType(getContext())) {
                 case "Xtream":
                     activationView.setText(R.string.message_xtream);
                     setupXtreamSettings(view);
@@ -420,7 +420,8 @@ public class SettingsFragment extends Fragment {
         view.findViewById(R.id.xtream_agent_FrameLayout).setFocusable(false);
         view.findViewById(R.id.xtream_agent_FrameLayout).setClickable(false);
         xtreamAgentStatus = (TextView) view.findViewById(R.id.xtream_agent_status_TextView);
-        xtreamAgentStatus.setText(SettingsStore.getFgSettings(getContext()).getAgent());
+        XtreamModel fgXtream = SettingsStore.getXtreamModel(getContext());
+        xtreamAgentStatus.setText(fgXtream != null ? fgXtream.getAgent() : "");
 
         view.findViewById(R.id.auto_refresh_line).setVisibility(View.GONE);
         view.findViewById(R.id.xtream_auto_refresh_FrameLayout).setVisibility(View.GONE);
@@ -432,7 +433,7 @@ public class SettingsFragment extends Fragment {
 
     private void setupCustomizeNotification(View view) {
         if (getContext() != null) {
-            if (SettingsStore.getActivationMode(getContext()).equals("FG")) {
+            if (SettingsStore.getActivationType(getContext()).equals("FG")) {
                 view.findViewById(R.id.customize_notification_textvew).setOnClickListener(v -> onCustomizeNotificationClick(v));
             } else {
                 view.findViewById(R.id.customize_notification_textvew).setVisibility(View.GONE);
@@ -519,7 +520,7 @@ public class SettingsFragment extends Fragment {
      */
     private void setupLogout(View view) {
         if (getContext() != null && getActivity() != null) {
-            if (!SettingsStore.getActivationMode(getContext()).equals("FG")) {
+            if (!SettingsStore.getActivationType(getContext()).equals("FG")) {
                 view.findViewById(R.id.logout_cardview).setVisibility(View.GONE);
                 return;
             }
@@ -698,10 +699,10 @@ public class SettingsFragment extends Fragment {
         if (couponButton == null) {
             return;
         }
-        if (SettingsStore.getAppSettings(getContext()).getPremiumInfo().isCouponActive()) {
-            if (!StringUtils.isEmpty(SettingsStore.getAppSettings(getContext()).getPremiumInfo().getCouponDate())) {
+        if (SettingsStore.getSettings(getContext()).getAdsModel().isCouponActive()) {
+            if (!StringUtils.isEmpty(SettingsStore.getSettings(getContext()).getAdsModel().getCouponEndDate())) {
                 String date = " " + getContext().getResources().getString(R.string.message_coupon_date) + " " +
-                        SettingsStore.getAppSettings(getContext()).getPremiumInfo().getCouponDate();
+                        SettingsStore.getSettings(getContext()).getAdsModel().getCouponEndDate();
                 couponButton.setText(date);
                 return;
             }
@@ -730,7 +731,7 @@ public class SettingsFragment extends Fragment {
                 dedicatedSupportButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openChat(SettingsStore.getAppSettings(getContext()).getSupportInfo().getPremiumSupportChatId());
+                        openChat(SettingsStore.getSettings(getContext()).getServerSettingsModel().getAdminEmailPaid());
                     }
                 });
             }
@@ -825,7 +826,7 @@ public class SettingsFragment extends Fragment {
                 xtreamSettings.setAutoRefresh(true);
                 ToastHelper.show(getResources().getString(R.string.message_Enabled), getActivity(), Toast.LENGTH_SHORT);
             }
-            SettingsStore.saveXtreamSettings(getContext(), xtreamSettings);
+            SettingsStore.saveXtreamModel(getContext(), xtreamSettings);
         }
     }
 
@@ -838,7 +839,7 @@ public class SettingsFragment extends Fragment {
                 xtreamSettings.setAcceptSSL(true);
                 ToastHelper.show(getResources().getString(R.string.message_Enabled), getActivity(), Toast.LENGTH_SHORT);
             }
-            SettingsStore.saveXtreamSettings(getContext(), xtreamSettings);
+            SettingsStore.saveXtreamModel(getContext(), xtreamSettings);
         }
     }
 

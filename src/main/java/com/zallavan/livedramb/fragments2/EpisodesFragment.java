@@ -293,7 +293,7 @@ public class EpisodesFragment extends Fragment {
             // based on the fresh items.
             items.addAll(ShowData.fromJsonArray(data));
 
-            AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
+            AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
 
             swipeRefreshLayout.setRefreshing(false);
             adapter.setFilter(showData);

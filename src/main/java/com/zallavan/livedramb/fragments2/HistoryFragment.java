@@ -85,13 +85,13 @@ public class HistoryFragment extends Fragment {
      */
     private void initAdapter() {
         AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 3,
-                SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
+                SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
         recyclerView.setAdapter(showsAdapter);
     }
 
     private void refreshAdapter() {
         AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 3,
-                SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
+                SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
         showsAdapter.notifyDataSetChanged();
     }
 

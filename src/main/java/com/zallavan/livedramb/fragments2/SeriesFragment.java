@@ -135,7 +135,7 @@ public class SeriesFragment extends Fragment {
                 shows.clear();
                 shows.addAll(ShowData.fromJsonArray(data));
                 AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 5,
-                        SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
+                        SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
                 swipeRefresh.setRefreshing(false);
                 showsAdapter.notifyDataSetChanged();
             } else {

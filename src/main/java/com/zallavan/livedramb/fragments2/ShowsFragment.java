@@ -327,8 +327,8 @@ public class ShowsFragment extends Fragment {
             }
             items.addAll(ShowData.fromJsonArray(data));
 
-            if (page == 1 && getContext() != null && SettingsStore.getInstance(getContext()) != null && SettingsStore.getInstance(getContext()).getSettings() != null) {
-                AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
+            if (page == 1 && getContext() != null && SettingsStore.getSettings(getContext()) != null) {
+                AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
             }
 
             swipeRefreshLayout.setRefreshing(false);
@@ -413,7 +413,7 @@ public class ShowsFragment extends Fragment {
     }
 
     private void updateListUi() {
-        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getInstance(getContext()).getSettings().getAdOptions());
+        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
 
         swipeRefreshLayout.setRefreshing(false);
         loadingMore = false;

@@ -244,7 +244,7 @@ public class SmartSearchFragment extends Fragment {
             // and not a lone ad.
             if (shows.size() > 0) {
                 AdHelper.addNativeAdToRecycle(getContext(), shows, showsAdapter, 5,
-                        SettingsStore.getInstance(getContext()).getConfig().getAdsMode());
+                        SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
             }
             showsAdapter.notifyDataSetChanged();
             setLoadingState(false);
