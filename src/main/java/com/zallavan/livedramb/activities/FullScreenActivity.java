@@ -35,6 +35,8 @@ import com.zallavan.livedramb.storage.ImageHelper;
 import com.zallavan.livedramb.util.PermissionRationale;
 import com.zallavan.livedramb.util.WindowUtils;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * Shows one image from the "image_url" extra and lets the user save it. Without that extra nothing
  * is loaded, and saving only shows the error toast.
@@ -60,17 +62,17 @@ public class FullScreenActivity extends AppCompatActivity {
             String url = getIntent().getStringExtra("image_url");
             // The name computed from the url serves both for the placeholder lookup and as the
             // file name of the saved image.
-            imageFileName = l.a.a.a.a.a(url);
+            imageFileName = FilenameUtils.getBaseName(url);
 
             RequestBuilder<Drawable> requester = Glide.with(this).load(url);
 
-            TransitionOptions options = new DrawableTransitionOptions();
+            DrawableTransitionOptions options = new DrawableTransitionOptions();
             options.transition(R.anim.fade_in);
 
             requester
                     .transition(options)
-                    .Y(ImageHelper.loadCircularDrawable(this, imageFileName, "jpg", R.drawable.ic_image_default))
-                    .D0(new RequestListener<Drawable>() {
+                    .placeholder(ImageHelper.loadCircularDrawable(this, imageFileName, "jpg", R.drawable.ic_image_default))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -162,9 +164,9 @@ public class FullScreenActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
     }
 }

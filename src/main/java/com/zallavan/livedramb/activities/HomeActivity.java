@@ -60,7 +60,6 @@ import com.zallavan.livedramb.fragments.MultiplayerFragment;
 import com.zallavan.livedramb.fragments.SettingsFragment;
 import com.zallavan.livedramb.auth.AuthenticationDialog;
 import com.zallavan.livedramb.chat.fragments.ChatFriendsFragment;
-import com.zallavan.livedramb.storage.ChatUtils;
 import com.zallavan.livedramb.storage.ImageHelper;
 import com.zallavan.livedramb.storage.MiscUtils;
 import com.zallavan.livedramb.storage.PrefManager;
@@ -76,6 +75,7 @@ import com.zallavan.livedramb.services.SwipOutService;
 import com.zallavan.livedramb.fragments2.ShowsMainFragment;
 import com.zallavan.livedramb.util.DeviceUtils;
 import com.zallavan.livedramb.util.ImagePicker;
+import com.zallavan.livedramb.util.KeyboardUtils;
 import com.zallavan.livedramb.util.LicenseChecker;
 import com.zallavan.livedramb.util.Navigator;
 import com.zallavan.livedramb.util.NotificationUtils;
@@ -89,6 +89,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import timber.log.Timber;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -171,12 +172,12 @@ public class HomeActivity extends AppCompatActivity {
         try {
             currentFragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
-            m.a.a.a("Dev_test: HomeActivity: selectDrawerItem: error = %s", e.getMessage());
+            Timber.d("Dev_test: HomeActivity: selectDrawerItem: error = %s", e.getMessage());
         }
 
         menuItem.setChecked(true);
         setTitle(menuItem.getTitle());
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         // The chosen id is saved so the next fresh start restores the same section through
         // handleStartIntent.
@@ -187,7 +188,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -207,7 +208,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public void resetToolbar() {
         if (getSupportActionBar() != null && toolbar != null) {
-            toolbar.e();
+            toolbar.collapseActionView();
         }
     }
 
@@ -222,8 +223,8 @@ public class HomeActivity extends AppCompatActivity {
         // setup gets this instance.
         instance = this;
 
-        adView = AdHelper.createBanner(this, this, "ACTIVITY_HOME");
-        AdHelper.initialize(getApplicationContext());
+        adView = AdHelper.showBanner(this, this, "ACTIVITY_HOME");
+        AdHelper.loadInterstitial(getApplicationContext());
 
         // Set a Toolbar to replace the ActionBar.
         setupToolbar();
@@ -312,8 +313,8 @@ public class HomeActivity extends AppCompatActivity {
     public void onBackPressed() {
         // An open drawer is closed first. With an empty back stack the exit dialog is shown
         // instead of letting the activity finish.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             DialogLauncher.showExitDialog(this, getSupportFragmentManager());
         } else {
@@ -340,7 +341,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         // The action bar home/up action should open or close the drawer.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
 
@@ -371,25 +372,25 @@ public class HomeActivity extends AppCompatActivity {
 
     @Subscribe
     public void onMessageEvent(RefreshSettings event){
-        m.a.a.a("Dev_test: RefreshSettings:");
+        Timber.d("Dev_test: RefreshSettings:");
         runOnUiThread(this::handleRefreshSettings);
     }
 
     @Subscribe
     public void onMessageEvent(ImageUploaded event){
-        m.a.a.a("Dev_test: ImageUploaded:");
+        Timber.d("Dev_test: ImageUploaded:");
         runOnUiThread(() -> handleImageUploaded(event));
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -420,7 +421,7 @@ public class HomeActivity extends AppCompatActivity {
 
         DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
         DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
-        m.a.a.a("Dev_test: NEW TEST: Home: onResume");
+        Timber.d("Dev_test: NEW TEST: Home: onResume");
         NotificationUtils.cancelAllNotifications(getApplicationContext());
 
         // Any failure to stop the service is ignored, so onResume always goes on.
@@ -454,7 +455,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void setTitle(CharSequence title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -489,9 +490,9 @@ public class HomeActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(false);
-            getSupportActionBar().v(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -503,12 +504,12 @@ public class HomeActivity extends AppCompatActivity {
     private void setupDrawer(NavigationView navigationView) {
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(menuItem -> onNavItemSelected(menuItem));
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
-                // On this drawer callback the unread count is refreshed. For a logged-in user
+            public void onDrawerOpened(View drawerView) {
+                // On this drawer callback the keyboard is hidden. For a logged-in user
                 // whose email passes the check, the avatar is reloaded too.
-                ChatUtils.refreshUnread(HomeActivity.this);
+                KeyboardUtils.hideKeyboard(HomeActivity.this);
                 if (PrefManager.isLoggedIn(HomeActivity.this.getApplicationContext())) {
                     MyInfoModel userInfo = PrefManager.getUserInfo(HomeActivity.this.getApplicationContext());
                     if (userInfo != null && !MiscUtils.isNotLoggedInAddress(userInfo.getEmail())) {
@@ -518,7 +519,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 try {
                     // This runs on every call of this drawer callback, but it acts only when a
                     // selection is waiting. The arguments bundle built together with that fragment
@@ -532,14 +533,14 @@ public class HomeActivity extends AppCompatActivity {
                         // going back.
                         for (Fragment fragment : fm.getFragments()) {
                             if (fragment != null) {
-                                ft.p(fragment);
+                                ft.remove(fragment);
                             }
                         }
-                        fm.a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         HomeActivity.this.currentFragment.setArguments(HomeActivity.this.arguments);
                         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-                        ft.q(R.id.flContent, currentFragment);
-                        ft.h();
+                        ft.replace(R.id.flContent, currentFragment);
+                        ft.commit();
                         // Cleared only after the commit, so later runs of this callback do nothing
                         // until selectDrawerItem sets up a new fragment. If an
                         // IllegalStateException is thrown before this line, the fragment stays set
@@ -552,12 +553,12 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
         });
     }
@@ -567,7 +568,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void setupHeader() {
         // Header index 0 is the only header this activity sets up.
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
 
         LinearLayout linearLayoutSocial = headerView.findViewById(R.id.social_linear_layout);
 
@@ -616,7 +617,7 @@ public class HomeActivity extends AppCompatActivity {
                         if (LicenseChecker.isLimited(getApplicationContext())) {
                             // Show authentication dialog
                             AuthenticationDialog.newInstance(getApplicationContext(), true, false)
-                                    .y(getSupportFragmentManager(), getClass().getSimpleName());
+                                    .show(getSupportFragmentManager(), getClass().getSimpleName());
                         }
                     }
                 });
@@ -646,7 +647,7 @@ public class HomeActivity extends AppCompatActivity {
         if (LicenseChecker.isLimited(getApplicationContext())) {
             // Show authentication dialog
             AuthenticationDialog.newInstance(getApplicationContext(), true, false)
-                    .y(getSupportFragmentManager(), getClass().getSimpleName());
+                    .show(getSupportFragmentManager(), getClass().getSimpleName());
         } else {
             // Request code 1 routes the result to the profile-upload branch of handleCropResult.
             ImagePicker.pickImage(getApplicationContext(), this, 1);
@@ -674,8 +675,8 @@ public class HomeActivity extends AppCompatActivity {
             Glide.with(this)
                     .load(info.getAvatarUrl())
                     .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
-                    .Y(ImageHelper.loadCircularDrawable(getApplicationContext(), info.getId(), "jpg", info.getAvatarResource()))
-                    .D0(new RequestListener<Drawable>() {
+                    .placeholder(ImageHelper.loadCircularDrawable(getApplicationContext(), info.getId(), "jpg", info.getAvatarResource()))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -722,7 +723,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
         } catch (Throwable t) {
-            m.a.a.a("dev_test: HomeActivity: onlineStatus error = %s", t.getMessage());
+            Timber.d("dev_test: HomeActivity: onlineStatus error = %s", t.getMessage());
         }
     }
 
@@ -736,7 +737,7 @@ public class HomeActivity extends AppCompatActivity {
         if (menuItem.getItemId() == R.id.private_chat && LicenseChecker.isLimited(getApplicationContext())) {
             // Show authentication dialog
             AuthenticationDialog.newInstance(getApplicationContext(), true, false)
-                    .y(getSupportFragmentManager(), getClass().getSimpleName());
+                    .show(getSupportFragmentManager(), getClass().getSimpleName());
             // Returning false keeps the chat item unchecked and the current screen as it is.
             return false;
         }
@@ -764,7 +765,7 @@ public class HomeActivity extends AppCompatActivity {
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                 }
             } catch (IOException e) {
-                m.a.a.a("dev_test: handleCropResult: error %s", e.getMessage());
+                Timber.d("dev_test: handleCropResult: error %s", e.getMessage());
             }
 
             if (bitmap == null) {
@@ -803,7 +804,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void handleNewPurchase() {
-        m.a.a.a("Dev_test: NewPurchase:");
+        Timber.d("Dev_test: NewPurchase:");
         // The banner is hidden only when the user is premium after the purchase event.
         if (PremiumUtils.isPremium(getApplicationContext())) {
             View bannerFrameLayout = (View) findViewById(R.id.banner_framelayout);
@@ -812,7 +813,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void handleRefreshSettings() {
-        AdHelper.loadAd(this, this, "ACTIVITY_HOME");
+        AdHelper.updateBanner(this, this, "ACTIVITY_HOME");
         DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
         DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
     }
@@ -846,15 +847,15 @@ public class HomeActivity extends AppCompatActivity {
                 currentFragment.setArguments(dataBundle);
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.q(R.id.flContent, currentFragment);
-                ft.h();
+                ft.replace(R.id.flContent, currentFragment);
+                ft.commit();
 
                 // Called after the direct commit only to check the Settings item and save it as
                 // the selected item. The fragment this builds is discarded on the next line.
                 checkMenuItem(R.id.Settings);
                 currentFragment = null;
             } catch (Exception e) {
-                m.a.a.a("Dev_test: HomeActivity: onResume: KEY_RELOAD error = %s", e.getMessage());
+                Timber.d("Dev_test: HomeActivity: onResume: KEY_RELOAD error = %s", e.getMessage());
             }
 
             //KEY-MESSAGE
@@ -867,18 +868,18 @@ public class HomeActivity extends AppCompatActivity {
                 currentFragment.setArguments(dataBundle);
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.q(R.id.flContent, currentFragment);
-                ft.h();
+                ft.replace(R.id.flContent, currentFragment);
+                ft.commit();
                 checkMenuItem(R.id.private_chat);
                 currentFragment = null;
             } catch (Exception e) {
-                m.a.a.a("Dev_test: HomeActivity: onResume: KEY_MESSAGE error = %s", e.getMessage());
+                Timber.d("Dev_test: HomeActivity: onResume: KEY_MESSAGE error = %s", e.getMessage());
             }
 
             //tab
         } else if (!MiscUtils.isValidText(getIntent().getStringExtra("tab"))) {
             try {
-                m.a.a.a("Dev_test: normal: normal: normal error = %s", getIntent().getStringExtra("tab"));
+                Timber.d("Dev_test: normal: normal: normal error = %s", getIntent().getStringExtra("tab"));
                 switch (getIntent().getStringExtra("tab")) {
                     case "multy_player":
                         currentFragment = MultiplayerFragment.class.newInstance();
@@ -939,13 +940,13 @@ public class HomeActivity extends AppCompatActivity {
                 getIntent().replaceExtras(emptyBundle);
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.q(R.id.flContent, currentFragment);
-                ft.h();
+                ft.replace(R.id.flContent, currentFragment);
+                ft.commit();
                 // Nulled because this commit already happened. Otherwise the next drawer callback
                 // would commit the same fragment again.
                 currentFragment = null;
             } catch (Exception e) {
-                m.a.a.a("Dev_test: HomeActivity: onResume: KEY_MESSAGE error = %s", e.getMessage());
+                Timber.d("Dev_test: HomeActivity: onResume: KEY_MESSAGE error = %s", e.getMessage());
             }
         } else if (savedInstanceState == null) {
 
@@ -958,8 +959,8 @@ public class HomeActivity extends AppCompatActivity {
                 currentFragment.setArguments(arguments);
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.q(R.id.flContent, currentFragment);
-                ft.h();
+                ft.replace(R.id.flContent, currentFragment);
+                ft.commit();
                 currentFragment = null;
 
                 // Without a LIVE_MODEL extra, the live model saved in the local settings, if any,
@@ -974,7 +975,7 @@ public class HomeActivity extends AppCompatActivity {
                             }
                             Navigator.openLive(HomeActivity.this, savedModel);
                         } catch (Exception e) {
-                            m.a.a.a("Dev_test: HomeActivity: onResume: startup channel error = %s", e.getMessage());
+                            Timber.d("Dev_test: HomeActivity: onResume: startup channel error = %s", e.getMessage());
                         }
                     }
                     return;
@@ -992,14 +993,14 @@ public class HomeActivity extends AppCompatActivity {
                     Navigator.openLive(HomeActivity.this, liveModel);
                 } catch (Exception e) {
                     try {
-                        m.a.a.a("Dev_test: HomeActivity: onResume: LIVE_MODEL error = %s", e.getMessage());
+                        Timber.d("Dev_test: HomeActivity: onResume: LIVE_MODEL error = %s", e.getMessage());
                     } catch (Exception e1) {
-                        m.a.a.a("Dev_test: HomeActivity: savedInstanceState == null: error = %s", e1.getMessage());
+                        Timber.d("Dev_test: HomeActivity: savedInstanceState == null: error = %s", e1.getMessage());
                     }
                 }
 
             } catch (Exception ex) {
-                m.a.a.a("Dev_test: HomeActivity: savedInstanceState == null: error = %s", ex.getMessage());
+                Timber.d("Dev_test: HomeActivity: savedInstanceState == null: error = %s", ex.getMessage());
             }
         }
     }
@@ -1035,21 +1036,21 @@ public class HomeActivity extends AppCompatActivity {
     private void setupDrawerToggle() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // The options menu is rebuilt whenever the drawer opens or closes.
                 HomeActivity.this.invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 HomeActivity.this.invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Synced here right after setup, and again in onPostCreate once the saved state has been
         // restored.
         drawerToggle.syncState();

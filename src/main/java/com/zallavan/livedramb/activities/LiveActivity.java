@@ -91,7 +91,6 @@ import com.zallavan.livedramb.network2.WebRedirectLoader;
 import com.zallavan.livedramb.premium.PremiumUtils;
 import com.zallavan.livedramb.services.SwipOutBinder;
 import com.zallavan.livedramb.services.SwipOutService;
-import com.zallavan.livedramb.show.dialogs.ShowDialogLauncher;
 import com.zallavan.livedramb.trackselect.TrackSelectionDialog;
 import com.zallavan.livedramb.util.AppConstants;
 import com.zallavan.livedramb.util.AppUtils;
@@ -102,23 +101,18 @@ import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 import com.zallavan.livedramb.util.WindowUtils;
 
-import e.e.a.b.a2;
-import e.e.a.b.b2;
-import e.e.a.b.b3.f0;
-import e.e.a.b.b3.k0;
-import e.e.a.b.b3.t0;
-import e.e.a.b.c2;
-import e.e.a.b.e3.n;
-import e.e.a.b.e3.v;
-import e.e.a.b.f3.q0;
-import e.e.a.b.g3.d0;
-import e.e.a.b.g3.z;
-import e.e.a.b.n2;
-import e.e.a.b.p1;
-import e.e.a.b.p2;
-import e.e.a.b.q1;
-import e.e.a.b.x1;
-import e.e.a.b.z1;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -145,6 +139,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 public class LiveActivity extends AppCompatActivity implements AudioManager.OnAudioFocusChangeListener {
 
@@ -165,7 +160,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     private AudioManager audioManager;
 
-    private a2.e_2 playerListener;
+    private Player.Listener playerListener;
     private WrapContentLinearLayoutManager layoutManager;
     private LiveAdapter listAdapter;
     private AdView adView;
@@ -187,11 +182,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     private String currentAgent;
 
     public Toolbar toolbar;
-    private n2 player;
+    private SimpleExoPlayer player;
     private PlayerView playerView;
     private PlayerControlView controlView;
-    private e.e.a.b.d3.f_2 trackSelector;
-    private t0 currentTracks;
+    private DefaultTrackSelector trackSelector;
+    private TrackGroupArray currentTracks;
 
     private Dialog fullscreenDialog;
     private ImageButton fullscreenButton;
@@ -222,7 +217,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @SuppressLint("SourceLockedOrientationActivity")
     private void exitFullscreen(boolean canRotate) {
 
-        if (canRotate && AppUtils.canRotate(getApplicationContext())) {
+        if (canRotate && AppUtils.hasAccelerometer(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -233,12 +228,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.v(R.id.video_view, "16:9");
-        constraintSet.i(R.id.video_view, ConstraintSet.TOP, R.id.main_media_frame, ConstraintSet.TOP, 0);
-        constraintSet.i(R.id.video_view, ConstraintSet.START, R.id.main_media_frame, ConstraintSet.START, 0);
-        constraintSet.i(R.id.video_view, ConstraintSet.END, R.id.main_media_frame, ConstraintSet.END, 0);
+        constraintSet.setDimensionRatio(R.id.video_view, "16:9");
+        constraintSet.connect(R.id.video_view, ConstraintSet.TOP, R.id.main_media_frame, ConstraintSet.TOP, 0);
+        constraintSet.connect(R.id.video_view, ConstraintSet.START, R.id.main_media_frame, ConstraintSet.START, 0);
+        constraintSet.connect(R.id.video_view, ConstraintSet.END, R.id.main_media_frame, ConstraintSet.END, 0);
 
-        constraintSet.c(mainMediaFrame);
+        constraintSet.applyTo(mainMediaFrame);
 
         isFullscreen = false;
 
@@ -248,7 +243,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void setupServerList() {
-        if (currentLive.getTopicModel() != null && currentLive.getTopicModel().getId() != null) {
+        if (currentLive.getTopicModel() != null && currentLive.getTopicModel().getIdTopic() != null) {
             layoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             serverRecycler.setLayoutManager(layoutManager);
             // The database read runs off the main thread, and fetchServerList posts the adapter
@@ -271,18 +266,18 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             }
         }
 
-        WindowUtils.setupWindow(getApplicationContext(), rootWindow, 1);
+        WindowUtils.setupBackground(getApplicationContext(), rootWindow, 1);
     }
 
     private void handleExit() {
 
-        m.a.a.a("Nora_test: NEW TEST: exitPlayer");
+        Timber.d("Nora_test: NEW TEST: exitPlayer");
 
         // Playback continues through the bound service only if something is playing and adsEnabled
         // is false. onPause sets it false before calling here, while onResume sets it true.
         if ((player != null) && (player.isPlaying()) && (!MyApplication.adsEnabled)) {
 
-            m.a.a.a("Nora_test: NEW TEST: exitPlayer run service");
+            Timber.d("Nora_test: NEW TEST: exitPlayer run service");
 
             SettingsStore.setPlayingName(getApplicationContext(), currentLive.getName());
 
@@ -326,10 +321,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         if( getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().x(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -338,11 +333,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void updateQualityLabel() {
-        if (player != null && player.Z0() != null && qualityView != null) {
+        if (player != null && player.getVideoFormat() != null && qualityView != null) {
 
-            int qualityHeight = player.Z0().C;
+            int qualityHeight = player.getVideoFormat().height;
 
-            m.a.a.a("nora_test quality height = %s",qualityHeight);
+            Timber.d("nora_test quality height = %s",qualityHeight);
 
             String quality;
 
@@ -377,9 +372,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         try {
             // The IllegalStateException is swallowed, so a transaction attempted after state is
             // saved is simply skipped.
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.q(R.id.chat_frame, fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.chat_frame, fragment);
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
         }
     }
@@ -396,9 +391,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         fragment.setArguments(bundle);
 
         try {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.q(R.id.chat_frame, fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.chat_frame, fragment);
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
         }
     }
@@ -425,7 +420,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         releasePlayer();
 
         // The stored id is what the redirect callbacks compare against to discard stale replies.
-        SettingsStore.setCurrentLiveId(getApplicationContext(), currentLive.getId());
+        SettingsStore.setCurrentLiveId(getApplicationContext(), currentLive.getIdLive());
 
         initializePlayer(currentLive.getUrl(), currentLive.getAgent());
 
@@ -442,10 +437,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 durationLayout.setVisibility(View.VISIBLE);
                 onlineUsersView.setVisibility(View.GONE);
 
-                if (PrefManager.isChatEnabled(getApplication()))
+                if (PrefManager.isLoggedIn(getApplication()))
                     showChat();
             } else {
-                if (PrefManager.isChatEnabled(getApplication()))
+                if (PrefManager.isLoggedIn(getApplication()))
                     showRoomChat(RoomModel.toJson(roomModel));
             }
 
@@ -459,13 +454,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         qualityView.setText("");
 
-        trackSelector = new e.e.a.b.d3.f_2(getApplicationContext());
-        n2.b playerBuilder = new n2.b(getApplicationContext());
-        playerBuilder.A(trackSelector);
+        trackSelector = new DefaultTrackSelector(getApplicationContext());
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(getApplicationContext());
+        playerBuilder.setTrackSelector(trackSelector);
 
-        player = playerBuilder.z();
+        player = playerBuilder.build();
 
-        player.t1(volume);
+        player.setVolume(volume);
 
         playerView.setPlayer(player);
 
@@ -478,7 +473,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             }
         }
 
-        m.a.a.a("Nora_test: LiveActivity: initializePlayer: url = %s , agent = %s", url, agent);
+        Timber.d("Nora_test: LiveActivity: initializePlayer: url = %s , agent = %s", url, agent);
 
         if (!StringUtils.isEmpty(agent) && agent.equals("web-player")) {
             durationLayout.setVisibility(View.GONE);
@@ -489,15 +484,15 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             final String redirectAgent = agent;
 
             redirectResolver = new RedirectRequest(getApplicationContext(), RedirectRequest.getClassName());
-            redirectResolver.sendRequest(currentLive.getId(), url, agent, new RedirectRequest.ResultCallback() {
+            redirectResolver.sendRequest(currentLive.getIdLive(), url, agent, new RedirectRequest.ResultCallback() {
                 @Override
                 public void onResult(String status, String data) {
-                    m.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
+                    Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
                     // Results are used only while their request is still pending and the channel
                     // is unchanged. releasePlayer nulls the request field, and the stored current
                     // live id changes when another channel starts, so late replies for an old
                     // stream are dropped. SHOW_MODEL items skip the id check.
-                    if (redirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getId().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
+                    if (redirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getIdLive().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
                         if (status.equals("success")) {
                             // A successful reply is a LiveModel JSON whose url and agent are fed
                             // back in. A reply whose agent is "redirect" again resolves once more.
@@ -534,18 +529,18 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 doubleRedirectResolver.sendRequest(url, new CustomRequest.ResultCallback() {
                     @Override
                     public void onResult(String status, String data) {
-                        m.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
-                        if (doubleRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getId().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
+                        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+                        if (doubleRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getIdLive().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
                             if (status.equals("success")) {
 
                                 secondRedirectResolver = new DoubleRedirectRequest(getApplicationContext(), DoubleRedirectRequest.getClassName());
                                 // The second step needs both the first step's reply data and the
                                 // original url and agent.
-                                secondRedirectResolver.sendRequest(currentLive.getId(), redirectUrl, redirectAgent, data, new DoubleRedirectRequest.ResponseCallback() {
+                                secondRedirectResolver.sendRequest(currentLive.getIdLive(), redirectUrl, redirectAgent, data, new DoubleRedirectRequest.ResponseCallback() {
                                     @Override
                                     public void onResult(String status, String data) {
-                                        m.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
-                                        if (secondRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getId().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
+                                        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                                        if (secondRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getIdLive().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
                                             if (status.equals("success")) {
 
                                                 releasePlayer();
@@ -570,10 +565,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             // Produces DataSource instances through which media data is loaded.
             if (StringUtils.isEmpty(agent)) agent = "hls";
-            v.b builder = new v.b();
-            builder.c(true);
-            builder.d(8000);
-            builder.f(agent);
+            DefaultHttpDataSource.Factory builder = new DefaultHttpDataSource.Factory();
+            builder.setAllowCrossProtocolRedirects(true);
+            builder.setConnectTimeoutMs(8000);
+            builder.setUserAgent(agent);
 
             // For "advanced" the url field holds a JSON object. Its optional "url", "agent",
             // "acceptSSL" and "headers" keys override the plain values. A parse error is logged
@@ -631,7 +626,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         }
 
                         if (!StringUtils.isEmpty(jsonObj.optString("agent")))
-                            builder.f(jsonObj.getString("agent"));
+                            builder.setUserAgent(jsonObj.getString("agent"));
 
                         if (!StringUtils.isEmpty(jsonObj.optString("headers"))) {
                             JSONObject jsonHeaders = jsonObj.getJSONObject("headers");
@@ -641,12 +636,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                             // types Gson gives them.
                             HashMap headers = gson.fromJson(jsonHeaders.toString(), HashMap.class);
 
-                            builder.e(headers);
+                            builder.setDefaultRequestProperties(headers);
                         }
 
 
                     } catch (JSONException e) {
-                        m.a.a.a("Nora_test: LiveActivity: JSONException = %s", e.getMessage());
+                        Timber.d("Nora_test: LiveActivity: JSONException = %s", e.getMessage());
                     }
                 }
 
@@ -654,40 +649,40 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             LocalSettingsModel settings = SettingsStore.getLocalSettings(getApplicationContext());
 
-            if (settings.getQuality().equals(AppConstants.qualityMin))
-                trackSelector.L(trackSelector.m()
-                        .a0(true)
-                        .U(true)
-                        .V(true)
-                        .W(true)
-                        .X(true)
-                        .Y(true));
-            else if (settings.getQuality().equals(AppConstants.qualityMax))
-                trackSelector.L(trackSelector.m()
-                        .Z(true)
-                        .U(true)
-                        .V(true)
-                        .W(true)
-                        .X(true)
-                        .Y(true));
+            if (settings.getVideoQuality().equals(AppConstants.qualityMin))
+                trackSelector.setParameters(trackSelector.buildUponParameters()
+                        .setForceLowestBitrate(true)
+                        .setAllowVideoMixedMimeTypeAdaptiveness(true)
+                        .setAllowVideoNonSeamlessAdaptiveness(true)
+                        .setExceedAudioConstraintsIfNecessary(true)
+                        .setExceedRendererCapabilitiesIfNecessary(true)
+                        .setExceedVideoConstraintsIfNecessary(true));
+            else if (settings.getVideoQuality().equals(AppConstants.qualityMax))
+                trackSelector.setParameters(trackSelector.buildUponParameters()
+                        .setForceHighestSupportedBitrate(true)
+                        .setAllowVideoMixedMimeTypeAdaptiveness(true)
+                        .setAllowVideoNonSeamlessAdaptiveness(true)
+                        .setExceedAudioConstraintsIfNecessary(true)
+                        .setExceedRendererCapabilitiesIfNecessary(true)
+                        .setExceedVideoConstraintsIfNecessary(true));
             else
-                trackSelector.L(trackSelector.m()
-                        .U(true)
-                        .V(true)
-                        .W(true)
-                        .X(true)
-                        .Y(true));
+                trackSelector.setParameters(trackSelector.buildUponParameters()
+                        .setAllowVideoMixedMimeTypeAdaptiveness(true)
+                        .setAllowVideoNonSeamlessAdaptiveness(true)
+                        .setExceedAudioConstraintsIfNecessary(true)
+                        .setExceedRendererCapabilitiesIfNecessary(true)
+                        .setExceedVideoConstraintsIfNecessary(true));
 
 
-            f0 mediaSource = createMediaSource(url, agent, builder);
+            MediaSource mediaSource = createMediaSource(url, agent, builder);
 
-            player.o1(mediaSource, false);
+            player.setMediaSource(mediaSource, false);
 
-            player.c();
+            player.prepare();
 
-            player.w(true);
+            player.setPlayWhenReady(true);
 
-            player.z(playerListener);
+            player.addListener(playerListener);
 
         }
     }
@@ -707,16 +702,16 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     // Result of the web-based first step of a double redirect.
     private void onDoubleRedirect(String url, String agent, String status, String data) {
-        m.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
-        if (webRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getId().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
+        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+        if (webRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getIdLive().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
             if (status.equals("success")) {
 
                 secondRedirectResolver = new DoubleRedirectRequest(getApplicationContext(), DoubleRedirectRequest.getClassName());
-                secondRedirectResolver.sendRequest(currentLive.getId(), url, agent, data, new DoubleRedirectRequest.ResponseCallback() {
+                secondRedirectResolver.sendRequest(currentLive.getIdLive(), url, agent, data, new DoubleRedirectRequest.ResponseCallback() {
                     @Override
                     public void onResult(String status, String data) {
-                        m.a.a.a("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
-                        if (secondRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getId().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
+                        Timber.d("Nora_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                        if (secondRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getIdLive().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
                             if (status.equals("success")) {
 
                                 initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
@@ -747,7 +742,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         // The room id is the live id plus the conference suffix, matching the comparison in the
         // occupant-count handler.
-        roomModel = new RoomModel(currentLive.getId() + "@conference.domainname", currentLive.getName(), currentLive.getName(), currentLive.getName(), 30, 1, false, currentLive.getId());
+        roomModel = new RoomModel(currentLive.getIdLive() + "@conference.domainname", currentLive.getName(), currentLive.getName(), currentLive.getName(), 30, 1, false, currentLive.getIdLive());
 
         startLive();
 
@@ -770,38 +765,38 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
 
-    private f0 createMediaSource(String url, String agent, n.a builder) {
-        f0 mediaSource;
+    private MediaSource createMediaSource(String url, String agent, DataSource.Factory builder) {
+        MediaSource mediaSource;
 
         // A null or empty url becomes "" so parsing and the lowercase checks below never see null.
         if (StringUtils.isEmpty(url)) url = "";
 
 
-        p1 preparedUri = p1.b(Uri.parse(url));
+        MediaItem preparedUri = MediaItem.fromUri(Uri.parse(url));
 
 
         // A known agent fixes the source type. Any other agent, including "advanced", is guessed
         // from the url. ".m3u" also matches ".m3u8", and ".ism" matches ".isml", so the longer
-        // checks are redundant but harmless. Anything unmatched uses the k0 factory.
+        // checks are redundant but harmless. Anything unmatched uses the progressive factory.
         switch (agent) {
             case "ss":
-                mediaSource = new SsMediaSource.Factory(builder).a(preparedUri);
+                mediaSource = new SsMediaSource.Factory(builder).createMediaSource(preparedUri);
                 break;
             case "hls":
-                mediaSource = new HlsMediaSource.Factory(builder).a(preparedUri);
+                mediaSource = new HlsMediaSource.Factory(builder).createMediaSource(preparedUri);
                 break;
             case "dash":
-                mediaSource = new DashMediaSource.Factory(builder).a(preparedUri);
+                mediaSource = new DashMediaSource.Factory(builder).createMediaSource(preparedUri);
                 break;
             default:
                 if (url.toLowerCase().contains(".m3u8".toLowerCase()) || url.toLowerCase().contains(".m3u".toLowerCase())) {
-                    mediaSource = new HlsMediaSource.Factory(builder).a(preparedUri);
+                    mediaSource = new HlsMediaSource.Factory(builder).createMediaSource(preparedUri);
                 } else if (url.toLowerCase().contains(".isml".toLowerCase()) || url.toLowerCase().contains(".ism".toLowerCase())) {
-                    mediaSource = new SsMediaSource.Factory(builder).a(preparedUri);
+                    mediaSource = new SsMediaSource.Factory(builder).createMediaSource(preparedUri);
                 } else if (url.toLowerCase().contains(".mpd".toLowerCase())) {
-                    mediaSource = new DashMediaSource.Factory(builder).a(preparedUri);
+                    mediaSource = new DashMediaSource.Factory(builder).createMediaSource(preparedUri);
                 } else {
-                    mediaSource = new k0.b(builder).a(preparedUri);
+                    mediaSource = new ProgressiveMediaSource.Factory(builder).createMediaSource(preparedUri);
                 }
 
                 break;
@@ -819,13 +814,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
 
         if (!isFullscreen) {
-            if (AppUtils.canRotate(getApplicationContext()))
+            if (AppUtils.hasAccelerometer(getApplicationContext()))
                 enterFullscreen(true);
         } else {
 
             // Same rule as the dialog's back handler: leaving fullscreen is allowed only when
             // rotation is possible and fullscreen-only is off.
-            if (!AppUtils.isFullscreenOnly(getApplicationContext()) && AppUtils.canRotate(getApplicationContext()))
+            if (!AppUtils.isTvDevice(getApplicationContext()) && AppUtils.hasAccelerometer(getApplicationContext()))
                 exitFullscreen(true);
             else {
 
@@ -838,7 +833,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     // Control callback methods.
     private void onVolumeClicked(View v) {
-        updateVolume(player.a1() != 0);
+        updateVolume(player.getVolume() != 0);
 
     }
 
@@ -849,9 +844,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     }
 
     private void refreshSettings() {
-        AdHelper.refreshAds(this, this, "ACTIVITY_LIVE");
-        DialogLauncher.showPendingDialogs(this, getSupportFragmentManager());
-        DialogLauncher.showPendingMessages(this, getSupportFragmentManager());
+        AdHelper.updateBanner(this, this, "ACTIVITY_LIVE");
+        DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
+        DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
     }
 
     private void hideAdsIfPremium() {
@@ -863,7 +858,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     private void updateOnlineUsers(ConnectionEvent connectionEvent) {
         // Assumes the event data is a numeric string; Long.parseLong throws on anything else.
-        if (onlineUsersView != null) onlineUsersView.setText(MiscUtils.formatCount(Long.parseLong(connectionEvent.getData())));
+        if (onlineUsersView != null) onlineUsersView.setText(MiscUtils.formatCompactNumber(Long.parseLong(connectionEvent.getValue())));
     }
 
     private void reloadAfterTopicRefresh() {
@@ -916,12 +911,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         ArrayList<LiveModel> listModelSet = new ArrayList<>();
 
-        if (currentLive.getTopicModel() != null && currentLive.getTopicModel().getId() != null) {
+        if (currentLive.getTopicModel() != null && currentLive.getTopicModel().getIdTopic() != null) {
 
-            if (currentLive.getTopicModel().getId().equals(FavouriteFragment.favouriteChannelsTopic))
-                listModelSet = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getFavourites();
+            if (currentLive.getTopicModel().getIdTopic().equals(FavouriteFragment.favouriteChannelsTopic))
+                listModelSet = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).getLiveDao().getFavourites();
             else
-                listModelSet = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getByTopic(currentLive.getType(), currentLive.getTopicModel().getId());
+                listModelSet = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).getLiveDao().getByTopic(currentLive.getType(), currentLive.getTopicModel().getIdTopic());
         }
 
         ArrayList<LiveModel> finalListModelSet = listModelSet;
@@ -930,7 +925,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         // The last matching id wins. If nothing matches, seek stays 0.
         for (int i = 0; i < finalListModelSet.size(); i++) {
-            if (finalListModelSet.get(i) != null && finalListModelSet.get(i).getId() != null && (finalListModelSet.get(i).getId().equals(currentLive.getId())))
+            if (finalListModelSet.get(i) != null && finalListModelSet.get(i).getIdLive() != null && (finalListModelSet.get(i).getIdLive().equals(currentLive.getIdLive())))
                 seek = i;
         }
 
@@ -948,7 +943,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         isFullscreen = true;
 
-        WindowUtils.hideSystemUi(fullscreenDialog.getWindow());
+        WindowUtils.enterFullScreen(fullscreenDialog.getWindow());
 
         fullscreenDialog.show();
 
@@ -956,7 +951,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         fullscreenDialog.getCurrentFocus();
 
-        if (canRotate && AppUtils.canRotate(getApplicationContext())) {
+        if (canRotate && AppUtils.hasAccelerometer(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -976,24 +971,24 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             volumeButton.setImageDrawable(icon);
 
-            player.t1(volume);
+            player.setVolume(volume);
 
         }
     }
 
     final void releasePlayer() {
         if (player != null) {
-            player.w(false);
-            player.h0();
-            player.p(playerListener);
-            player.e1();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
         }
 
         // Pending network requests are cancelled by class tag, which covers every request of that
         // kind, not just this one.
         if (redirectResolver != null) {
-            RequestManager.getInstance(getApplicationContext()).cancelAll(RedirectRequest.getClassName());
+            RequestManager.getInstance(getApplicationContext()).cancelPendingRequests(RedirectRequest.getClassName());
             redirectResolver = null;
         }
 
@@ -1003,12 +998,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         }
 
         if (doubleRedirectResolver != null) {
-            RequestManager.getInstance(getApplicationContext()).cancelAll(CustomRequest.getClassName());
+            RequestManager.getInstance(getApplicationContext()).cancelPendingRequests(CustomRequest.getClassName());
             doubleRedirectResolver = null;
         }
 
         if (secondRedirectResolver != null) {
-            RequestManager.getInstance(getApplicationContext()).cancelAll(DoubleRedirectRequest.getClassName());
+            RequestManager.getInstance(getApplicationContext()).cancelPendingRequests(DoubleRedirectRequest.getClassName());
             secondRedirectResolver = null;
         }
 
@@ -1025,12 +1020,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
 
     private void showQualityDialog() {
-        if (trackSelector.g() != null) {
+        if (trackSelector.getCurrentMappedTrackInfo() != null) {
             TrackSelectionDialog trackSelectionDialog = TrackSelectionDialog.newInstance(trackSelector, isDisabled -> {
 
             });
 
-            trackSelectionDialog.y(getSupportFragmentManager(), null);
+            trackSelectionDialog.show(getSupportFragmentManager(), null);
         }
 
 
@@ -1078,26 +1073,26 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     private void clearChatFragments() {
         // Does nothing when the back stack is empty.
-        if (getSupportFragmentManager().m0() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction trans = fragmentManager.m();
-            List<Fragment> list = fragmentManager.t0();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            List<Fragment> list = fragmentManager.getFragments();
             for (Fragment fragment : list) {
                 if (fragment != null) {
-                    trans.p(fragment);
+                    trans.remove(fragment);
                 }
             }
 
             // Pops the whole back stack inclusive, flag 1, after queuing removals. The removal
             // transaction itself is never committed.
-            fragmentManager.a1(null, 1);
+            fragmentManager.popBackStack(null, 1);
         }
     }
 
 
     private void setupBackupList() {
 
-        m.a.a.a("Nora_test: Nora_test: Nora_test: Nora_test Nora_test = %s", currentLive.getBackups());
+        Timber.d("Nora_test: Nora_test: Nora_test: Nora_test Nora_test = %s", currentLive.getBackup());
 
         backupList = new ArrayList<>();
         backupList.clear();
@@ -1107,7 +1102,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         // With no backups the list stays empty and the error handler never leaves the retry
         // branch.
-        if (MiscUtils.isBlank(currentLive.getBackups())) {
+        if (MiscUtils.isValidText(currentLive.getBackup())) {
             backupTitleView.setVisibility(View.GONE);
             backupRecycler.setVisibility(View.GONE);
         } else {
@@ -1117,7 +1112,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             WrapContentLinearLayoutManager backupLayoutManager = new WrapContentLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             backupRecycler.setLayoutManager(backupLayoutManager);
 
-            backupList.addAll(BackupLiveModel.fromJson(currentLive.getBackups()));
+            backupList.addAll(BackupLiveModel.parseList(currentLive.getBackup()));
 
             BackupLiveModel mainBackup = new BackupLiveModel(currentLive.getUrl(), currentLive.getAgent());
 
@@ -1160,7 +1155,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 @Override
                 public void onShowCustomView(View view, CustomViewCallback callback) {
 
-                    if (AppUtils.canRotate(getApplicationContext()))
+                    if (AppUtils.hasAccelerometer(getApplicationContext()))
                         enterFullscreen(true);
 
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -1181,10 +1176,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     // A tap on the web player toggles the player controls. Returning false lets
                     // the WebView handle the touch as well.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (controlView.I()) {
-                            controlView.F();
+                        if (controlView.isVisible()) {
+                            controlView.hide();
                         } else {
-                            controlView.Q();
+                            controlView.show();
                         }
                     }
                     return false;
@@ -1210,10 +1205,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 currentLive = LiveModel.fromJson(extras.getString("LIVE_MODEL"));
 
                 if (!StringUtils.isEmpty(currentLive.getType()) && currentLive.getType().equals("M3U_MODEL")) {
-                    LiveModel.loadM3uData(getApplicationContext(), currentLive);
+                    LiveModel.prepareUrls(getApplicationContext(), currentLive);
                 }
 
-                roomModel = new RoomModel(currentLive.getId() + "@conference.domainname", currentLive.getName(), currentLive.getName(), currentLive.getName(), 30, 1, false, currentLive.getId());
+                roomModel = new RoomModel(currentLive.getIdLive() + "@conference.domainname", currentLive.getName(), currentLive.getName(), currentLive.getName(), 30, 1, false, currentLive.getIdLive());
 
                 startLive();
             }
@@ -1229,13 +1224,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // gain. The native player takes precedence over the web player.
         if (focusChange <= 0) {
             if (player != null) {
-                player.w(false);
+                player.setPlayWhenReady(false);
             } else if (webView != null) {
                 webView.onPause();
             }
         } else {
             if (player != null) {
-                player.w(true);
+                player.setPlayWhenReady(true);
             } else if (webView != null) {
                 webView.onResume();
             }
@@ -1246,7 +1241,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public void onBackPressed() {
         // The player is released only when no fragment back stack is left, so back inside chat
         // just pops the stack.
-        if (getSupportFragmentManager().m0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             releasePlayer();
         }
 
@@ -1281,10 +1276,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         instance = this;
 
-        adView = AdHelper.loadBanner(this, this, "ACTIVITY_LIVE");
+        adView = AdHelper.showBanner(this, this, "ACTIVITY_LIVE");
 
-        if (LicenseChecker.isNativeAdEnabled(getApplicationContext())) {
-            AdHelper.loadNativeAd(this, this, R.id.native_ad_frame);
+        if (LicenseChecker.isRestricted(getApplicationContext())) {
+            AdHelper.addNativeAdToView(this, this, R.id.native_ad_frame);
             findViewById(R.id.chat_frame).setVisibility(View.GONE);
         } else {
             findViewById(R.id.ad_scrollview).setVisibility(View.GONE);
@@ -1306,7 +1301,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 // In fullscreen-only mode, or without rotation, back closes the activity instead
                 // of returning to the inline player.
                 if (isFullscreen) {
-                    if (!AppUtils.isFullscreenOnly(getApplicationContext()) && AppUtils.canRotate(getApplicationContext()))
+                    if (!AppUtils.isTvDevice(getApplicationContext()) && AppUtils.hasAccelerometer(getApplicationContext()))
                         exitFullscreen(true);
                     else {
 
@@ -1336,75 +1331,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         backupRecycler = controlView.findViewById(R.id.backup_recycleview);
         backupTitleView = controlView.findViewById(R.id.backup_title);
 
-        playerListener = new a2.e_2() {
+        playerListener = new Player.Listener() {
 
             @Override
-            public void A(q1 mediaMetadata) {
-                c2.i(this, mediaMetadata);
-            }
-
-            @Override
-            public void D(boolean shuffleModeEnabled) {
-                c2.t(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void E(e.e.a.b.z2.a metadata) {
-                c2.j(this, metadata);
-            }
-
-            @Override
-            public void F(a2 player, a2.d_2 events) {
-                c2.e(this, player, events);
-            }
-
-            @Override
-            public void H(int reason, boolean playWhenReady) {
-                c2.d(this, reason, playWhenReady);
-            }
-
-            @Override
-            public void I(boolean playWhenReady, int playbackState) {
-                b2.k(this, playWhenReady, playbackState);
-            }
-
-            @Override
-            public void K(int shuffleModeEnabled) {
-                c2.s(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void M(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                z.a(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-            }
-
-            @Override
-            public void O() {
-                c2.r(this);
-            }
-
-            @Override
-            public void P(p1 mediaItem, int reason) {
-                c2.h(this, mediaItem, reason);
-            }
-
-            @Override
-            public void R(List list) {
-                c2.b(this, list);
-            }
-
-            @Override
-            public void a0(boolean playWhenReady, int playbackState) {
-                c2.k(this, playWhenReady, playbackState);
-            }
-
-            @Override
-            public void b(boolean shuffleModeEnabled) {
-                c2.u(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void c0(t0 trackGroups, e.e.a.b.d3.l_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 if (trackGroups != currentTracks) {
                     currentTracks = trackGroups;
@@ -1413,65 +1343,15 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             }
 
             @Override
-            public void d(d0 videoSize) {
-                c2.y(this, videoSize);
-            }
+            public void onIsPlayingChanged(boolean isPlaying) {
 
-            @Override
-            public void e(z1 playbackParameters) {
-                c2.l(this, playbackParameters);
-            }
-
-            @Override
-            public void e0(int width, int height) {
-                c2.v(this, width, height);
-            }
-
-            @Override
-            public void f(a2.f_2 oldPosition, a2.f_2 newPosition, int reason) {
-                c2.q(this, oldPosition, newPosition, reason);
-            }
-
-            @Override
-            public void g(int repeatMode) {
-                c2.n(this, repeatMode);
-            }
-
-            @Override
-            public void h(boolean isLoading) {
-                b2.d(this, isLoading);
-            }
-
-            @Override
-            public void i(int state) {
-                b2.l(this, state);
-            }
-
-            @Override
-            public void i0(x1 cause) {
-                c2.p(this, cause);
-            }
-
-            @Override
-            public void l(List cues) {
-                b2.q(this, cues);
-            }
-
-            @Override
-            public void l0(e.e.a.b.v2.b cueGroup) {
-                c2.c(this, cueGroup);
-            }
-
-            @Override
-            public void n0(boolean isPlaying) {
-
-                m.a.a.a("Nora_test: onIsPlayingChanged isPlaying= %s", isPlaying);
+                Timber.d("Nora_test: onIsPlayingChanged isPlaying= %s", isPlaying);
 
                 if (isPlaying) {
                     updateQualityLabel();
-                    if (!StringUtils.isEmpty(currentLive.getType()) && currentLive.getType().equals("radio") && !StringUtils.isEmpty(currentLive.getImage())) {
+                    if (!StringUtils.isEmpty(currentLive.getType()) && currentLive.getType().equals("radio") && !StringUtils.isEmpty(currentLive.getImgUrl())) {
                         Glide.with(getApplicationContext())
-                                .load(currentLive.getImage())
+                                .load(currentLive.getImgUrl())
                                 .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(artworkView);
 
@@ -1483,15 +1363,15 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     // Any successful playback re-arms both flags, so the next failure again gets
                     // one retry of the primary stream and one toast.
                     firstServerError = true;
-                    m.a.a.a("Nora_test: firstServerError = %s", firstServerError);
+                    Timber.d("Nora_test: firstServerError = %s", firstServerError);
                 }
 
             }
 
             @Override
-            public void p(boolean isLoading) {
+            public void onIsLoadingChanged(boolean isLoading) {
 
-                m.a.a.a("Nora_test: onIsLoadingChanged isLoading= %s", isLoading);
+                Timber.d("Nora_test: onIsLoadingChanged isLoading= %s", isLoading);
 
                 if ((isLoading) && (player != null) && (!player.isPlaying())) {
                     buttonsLayout.setVisibility(View.INVISIBLE);
@@ -1501,18 +1381,13 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
             }
 
             @Override
-            public void r() {
-                b2.o(this);
-            }
+            public void onPlayerError(ExoPlaybackException error) {
 
-            @Override
-            public void s(x1 error) {
-
-                m.a.a.a("Nora_test: ExoPlaybackException = %s", error.toString());
-                m.a.a.a("Nora_test: ExoPlaybackException getErrorCodeName = %s", error.a());
-                m.a.a.a("Nora_test: ExoPlaybackException toBundle = %s", error.d());
-                m.a.a.a("Nora_test: ExoPlaybackException errorCode = %s", error.l);
-                m.a.a.a("Nora_test: ExoPlaybackException backupIndex = %s", backupIndex);
+                Timber.d("Nora_test: ExoPlaybackException = %s", error.toString());
+                Timber.d("Nora_test: ExoPlaybackException getErrorCodeName = %s", error.getMessage());
+                Timber.d("Nora_test: ExoPlaybackException toBundle = %s", error.toBundle());
+                Timber.d("Nora_test: ExoPlaybackException errorCode = %s", error.type);
+                Timber.d("Nora_test: ExoPlaybackException backupIndex = %s", backupIndex);
 
                 buttonsLayout.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -1526,14 +1401,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 // same backup at backupIndex is restarted.
                 if (!firstServerError && (backupList != null) && (backupList.size() > 1)) {
 
-                    if (settings.isAutoSwitch()) {
+                    if (settings.isAutoServerCheck()) {
 
                         if (canShowBackupToast) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_cheak_servers), Toast.LENGTH_SHORT).show();
                             canShowBackupToast = false;
                         }
 
-                        m.a.a.a("Nora_test: old index = %s", backupIndex);
+                        Timber.d("Nora_test: old index = %s", backupIndex);
 
                         backupIndex = backupIndex + 1;
 
@@ -1542,9 +1417,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         if (backupIndex >= backupList.size())
                             backupIndex = 0;
 
-                        m.a.a.a("Nora_test: new index = %s", backupIndex);
+                        Timber.d("Nora_test: new index = %s", backupIndex);
 
-                        backupAdapter.setSelected(backupList.get(backupIndex));
+                        backupAdapter.setSelectedModel(backupList.get(backupIndex));
                     }
 
                     releasePlayer();
@@ -1554,32 +1429,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     // Clearing the flag here makes the next error take the backup branch above.
                     firstServerError = false;
 
-                    m.a.a.a("Nora_test: firstServerError = %s", firstServerError);
+                    Timber.d("Nora_test: firstServerError = %s", firstServerError);
 
                     releasePlayer();
                     initializePlayer(currentLive.getUrl(), currentLive.getAgent());
                 }
 
-            }
-
-            @Override
-            public void t(a2.b events) {
-                c2.a(this, events);
-            }
-
-            @Override
-            public void v(p2 timeline, int reason) {
-                c2.w(this, timeline, reason);
-            }
-
-            @Override
-            public void w(float volume) {
-                c2.z(this, volume);
-            }
-
-            @Override
-            public void y(int repeatMode) {
-                c2.m(this, repeatMode);
             }
 
         };
@@ -1603,12 +1458,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         getMenuInflater().inflate(R.menu.live_activity_actionbarmenu, menu);
 
-        if (LicenseChecker.isSwapHidden(getApplicationContext()) || (!(StringUtils.isEmpty(currentLive.getType())) && currentLive.getType().equals("M3U_MODEL"))) {
+        if (LicenseChecker.isUnavailable(getApplicationContext()) || (!(StringUtils.isEmpty(currentLive.getType())) && currentLive.getType().equals("M3U_MODEL"))) {
             menu.findItem(R.id.action_swap).setVisible(false);
         }
 
-        if (LicenseChecker.isHintsEnabled(getApplicationContext())) {
-            TutorialHints.show(this, this);
+        if (LicenseChecker.isAllowed(getApplicationContext())) {
+            TutorialHints.showSwapHint(this, this);
         }
 
         return true;
@@ -1616,10 +1471,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Override
     public void onDestroy() {
-        m.a.a.a("Nora_test: onDestroy");
+        Timber.d("Nora_test: onDestroy");
         if (adView != null) adView.destroy();
         releasePlayer();
-        NotificationUtils.cancel(getApplicationContext(), 1);
+        NotificationUtils.cancelNotification(getApplicationContext(), 1);
         // Focus is abandoned only here, and was requested in onCreate.
         audioManager.abandonAudioFocus(this);
         super.onDestroy();
@@ -1631,14 +1486,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // M3u updates are applied only when the stored app state is not "FG".
         if (!SettingsStore.getAppState(getApplicationContext()).equals("FG")) {
 
-            m.a.a.a("Nora_test: M3uDownloaded(Activity)");
+            Timber.d("Nora_test: M3uDownloaded(Activity)");
 
-            LiveModel data = LiveDatabase.getInstance(getApplicationContext()).liveDao().getById(currentLive.getId());
+            LiveModel data = LiveDatabase.getInstance(getApplicationContext()).getLiveDao().getById(currentLive.getIdLive());
 
             // Reloads only when the stored row differs and still has both url and agent; a row
             // missing either keeps the current stream.
             if (!currentLive.equals(data)) {
-                m.a.a.a("Nora_test: M3uDownloaded(Activity): url changed");
+                Timber.d("Nora_test: M3uDownloaded(Activity): url changed");
 
                 if ((data != null) && (!StringUtils.isEmpty(data.getUrl())) && (!StringUtils.isEmpty(data.getAgent()))) {
                     currentLive = data;
@@ -1654,7 +1509,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe
     public void onMessageEvent(NewPurchase newPurchase) {
 
-        m.a.a.a("Nora_test: NewPurchase:");
+        Timber.d("Nora_test: NewPurchase:");
 
         runOnUiThread(this::hideAdsIfPremium);
     }
@@ -1662,12 +1517,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(ConnectionEvent connectionEvent) {
 
-        if (!MiscUtils.isBlank(connectionEvent.getAction())) {
+        if (!MiscUtils.isValidText(connectionEvent.getEvent())) {
 
-            if ("BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(connectionEvent.getAction())) {
+            if ("BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(connectionEvent.getEvent())) {
 
                 // Only occupant updates for this channel's room change the count.
-                if (!StringUtils.isEmpty(connectionEvent.getRoom()) && connectionEvent.getRoom().equals(currentLive.getId() + "@conference.domainname")) {
+                if (!StringUtils.isEmpty(connectionEvent.getRoomName()) && connectionEvent.getRoomName().equals(currentLive.getIdLive() + "@conference.domainname")) {
 
                     runOnUiThread(() -> updateOnlineUsers(connectionEvent));
 
@@ -1680,22 +1535,22 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveByTopic refreshLiveByTopic) {
 
-        if ((refreshLiveByTopic.getType().equals(currentLive.getType())) && (refreshLiveByTopic.getTopic().equals(currentLive.getTopic()))) {
+        if ((refreshLiveByTopic.getType().equals(currentLive.getType())) && (refreshLiveByTopic.getTopic().equals(currentLive.getIdTopic()))) {
 
-            m.a.a.a("Nora_test: RefreshLiveByTopic(Activity)");
+            Timber.d("Nora_test: RefreshLiveByTopic(Activity)");
 
-            ArrayList<LiveModel> listModelSet = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getByTopic(currentLive.getType(), currentLive.getTopicModel().getId());
+            ArrayList<LiveModel> listModelSet = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).getLiveDao().getByTopic(currentLive.getType(), currentLive.getTopicModel().getIdTopic());
 
             for (int i = 0; i < listModelSet.size(); i++) {
 
                 // The loop keeps currentIndex for the scroll below even when nothing changed. It
                 // reloads only when the row differs and has a url and agent.
-                if (listModelSet.get(i).getId().equals(currentLive.getId())) {
+                if (listModelSet.get(i).getIdLive().equals(currentLive.getIdLive())) {
                     currentIndex = i;
 
                     if (!currentLive.equals(listModelSet.get(i))) {
 
-                        m.a.a.a("Nora_test: RefreshLiveByTopic(Activity): url changed");
+                        Timber.d("Nora_test: RefreshLiveByTopic(Activity): url changed");
 
                         if ((listModelSet.get(i) != null) && (!StringUtils.isEmpty(listModelSet.get(i).getUrl())) && (!StringUtils.isEmpty(listModelSet.get(i).getAgent()))) {
                             currentLive = listModelSet.get(i);
@@ -1724,19 +1579,19 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveFavourite refreshLiveFavourite) {
 
-        m.a.a.a("Nora_test: RefreshFavouriteLive(Activity)");
+        Timber.d("Nora_test: RefreshFavouriteLive(Activity)");
 
-        if (currentLive.getTopicModel().getId().equals(FavouriteFragment.favouriteChannelsTopic)) {
+        if (currentLive.getTopicModel().getIdTopic().equals(FavouriteFragment.favouriteChannelsTopic)) {
 
-            ArrayList<LiveModel> data = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).liveDao().getFavourites();
+            ArrayList<LiveModel> data = (ArrayList<LiveModel>) LiveDatabase.getInstance(getApplicationContext()).getLiveDao().getFavourites();
 
             for (int i = 0; i < data.size(); i++) {
 
-                if (data.get(i).getId().equals(currentLive.getId())) {
+                if (data.get(i).getIdLive().equals(currentLive.getIdLive())) {
 
                     if (!currentLive.equals(data.get(i))) {
 
-                        m.a.a.a("Nora_test: RefreshFavouriteLive(Activity): url changed");
+                        Timber.d("Nora_test: RefreshFavouriteLive(Activity): url changed");
 
                         if ((data.get(i) != null) && (!StringUtils.isEmpty(data.get(i).getUrl())) && (!StringUtils.isEmpty(data.get(i).getAgent()))) {
                             currentLive = data.get(i);
@@ -1765,19 +1620,19 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         // The list adapter is refreshed for any matching item, even when it is not the channel
         // being played.
-        if ((listAdapter != null) && (listAdapter.updateItem(refreshLiveSingle.getLive()))) {
+        if ((listAdapter != null) && (listAdapter.refreshItem(refreshLiveSingle.getModel()))) {
             runOnUiThread(this::refreshListAdapter);
         }
 
-        if ((!StringUtils.isEmpty(refreshLiveSingle.getLive().getId())) && refreshLiveSingle.getLive().getId().equals(currentLive.getId())) {
+        if ((!StringUtils.isEmpty(refreshLiveSingle.getModel().getIdLive())) && refreshLiveSingle.getModel().getIdLive().equals(currentLive.getIdLive())) {
 
-            if (currentLive.equals(refreshLiveSingle.getLive())) {
-                m.a.a.a("Nora_test: RefreshLiveSingle(Activity): Data not changed");
+            if (currentLive.equals(refreshLiveSingle.getModel())) {
+                Timber.d("Nora_test: RefreshLiveSingle(Activity): Data not changed");
             } else {
-                m.a.a.a("Nora_test: RefreshLiveSingle(Activity): Data changed");
+                Timber.d("Nora_test: RefreshLiveSingle(Activity): Data changed");
 
-                if ((!StringUtils.isEmpty(refreshLiveSingle.getLive().getUrl())) && (!StringUtils.isEmpty(refreshLiveSingle.getLive().getAgent()))) {
-                    currentLive = refreshLiveSingle.getLive();
+                if ((!StringUtils.isEmpty(refreshLiveSingle.getModel().getUrl())) && (!StringUtils.isEmpty(refreshLiveSingle.getModel().getAgent()))) {
+                    currentLive = refreshLiveSingle.getModel();
 
                     runOnUiThread(this::reloadAfterSingleRefresh);
                 }
@@ -1791,7 +1646,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe
     public void onMessageEvent(RefreshSettings refreshSettings) {
 
-        m.a.a.a("Nora_test: RefreshSettings:");
+        Timber.d("Nora_test: RefreshSettings:");
 
         runOnUiThread(this::refreshSettings);
     }
@@ -1808,8 +1663,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             case R.id.action_swap:
 
-                if (LicenseChecker.needsAuthentication(getApplicationContext())) {
-                    AuthenticationDialog.newInstance(getApplicationContext(), true, false).y(getSupportFragmentManager(), this.getClass().getSimpleName());
+                if (LicenseChecker.isLimited(getApplicationContext())) {
+                    AuthenticationDialog.newInstance(getApplicationContext(), true, false).show(getSupportFragmentManager(), this.getClass().getSimpleName());
                 } else {
                     if (currentLive.getType() != null) {
 
@@ -1836,7 +1691,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     casteLive.setUrl(currentUrl);
                 }
 
-                DialogLauncher.showCastDialog(this, casteLive, getSupportFragmentManager());
+                DialogLauncher.showLiveModelDialog(this, casteLive, getSupportFragmentManager());
                 break;
 
 
@@ -1844,9 +1699,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
                 if (!StringUtils.isEmpty(currentLive.getType()) && currentLive.getType().equals("SHOW_MODEL")) {
 
-                    ShowDialogLauncher.showMenuDialog(this, currentLive, getWindow(), getSupportFragmentManager());
+                    com.zallavan.livedramb.dialogs3.DialogLauncher.showLiveLongClick(this, currentLive, getWindow(), getSupportFragmentManager());
                 } else {
-                    DialogLauncher.showMenuDialog(this, currentLive, getWindow(), getSupportFragmentManager());
+                    DialogLauncher.showLiveLongClickDialog(this, currentLive, getWindow(), getSupportFragmentManager());
                 }
 
                 break;
@@ -1860,15 +1715,15 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         MyApplication.adsEnabled = false;
         if (adView != null) adView.pause();
 
-        // When q0.a is 23 or less, exit handling runs in onPause and resume handling in onResume.
+        // When Util.SDK_INT is 23 or less, exit handling runs in onPause and resume handling in onResume.
         // Above 23 they run in onStop and onStart instead. Each pair must stay on matching
         // callbacks or playback is released or restarted twice.
-        if (q0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             handleExit();
         }
 
-        if (PrefManager.isChatEnabled(getApplicationContext()))
-            ConnectXmpp.setForeground(getApplicationContext(), false);
+        if (PrefManager.isLoggedIn(getApplicationContext()))
+            ConnectXmpp.setOnlineStatus(getApplicationContext(), false);
 
         super.onPause();
     }
@@ -1879,14 +1734,14 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         if (adView != null) adView.resume();
 
-        DialogLauncher.showPendingDialogs(this, getSupportFragmentManager());
-        DialogLauncher.showPendingMessages(this, getSupportFragmentManager());
+        DialogLauncher.showUpdateDialog(this, getSupportFragmentManager());
+        DialogLauncher.showLogoutDialog(this, getSupportFragmentManager());
 
-        if (q0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             resumeFromIntent();
         }
 
-        NotificationUtils.cancelAll(getApplicationContext());
+        NotificationUtils.cancelAllNotifications(getApplicationContext());
 
         try {
             stopService(new Intent(getBaseContext(), SwipOutService.class));
@@ -1895,9 +1750,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         MyApplication.adsEnabled = true;
 
-        if (PrefManager.isChatEnabled(getApplicationContext())) {
-            ConnectXmpp.setForeground(getApplicationContext(), true);
-            ConnectXmpp.connect(getApplicationContext());
+        if (PrefManager.isLoggedIn(getApplicationContext())) {
+            ConnectXmpp.setOnlineStatus(getApplicationContext(), true);
+            ConnectXmpp.checkConnection(getApplicationContext());
         }
     }
 
@@ -1909,7 +1764,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         // delivered.
         EventBus.getDefault().register(this);
 
-        if (q0.a > 23) {
+        if (Util.SDK_INT > 23) {
             resumeFromIntent();
         }
     }
@@ -1918,7 +1773,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public void onStop() {
         EventBus.getDefault().unregister(this);
 
-        if (q0.a > 23) {
+        if (Util.SDK_INT > 23) {
             handleExit();
         }
         super.onStop();
@@ -1926,10 +1781,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
 
     public void pausePlayback() {
-        if (player != null) player.w(false);
+        if (player != null) player.setPlayWhenReady(false);
     }
 
     public void setActionBarTitle(String title) {
-        if(getSupportActionBar() != null) getSupportActionBar().x(title);
+        if(getSupportActionBar() != null) getSupportActionBar().setTitle(title);
     }
 }

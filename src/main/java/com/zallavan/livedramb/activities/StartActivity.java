@@ -26,6 +26,7 @@ import com.zallavan.livedramb.util.Navigator;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 import com.zallavan.livedramb.models.data.settings.AppCountModel;
+import timber.log.Timber;
 
 /**
  * Launch screen that picks the first destination. On first launch it clears stored settings and
@@ -65,7 +66,7 @@ public class StartActivity extends AppCompatActivity {
         // Only the first installed known package gets a dialog. When one is found, navigation is
         // not started here.
         for (String knownPackage : AppConstants.knownPackages) {
-            if (DeviceUtils.isPackageInstalled(this, knownPackage)) {
+            if (Navigator.isPackageInstalled(this, knownPackage)) {
                 isOldVersionInstalled = true;
                 DialogLauncher.showOldVersionsDialog(this, knownPackage, getSupportFragmentManager());
                 break;
@@ -86,7 +87,7 @@ public class StartActivity extends AppCompatActivity {
         // Extras are forwarded if the "message" extra fails MiscUtils.isValidText, or if
         // "LIVE_MODEL" or "tab" is not blank.
         if (!MiscUtils.isValidText(getIntent().getStringExtra("message")) || !StringUtils.isNullOrBlank(getIntent().getStringExtra("LIVE_MODEL")) || !StringUtils.isNullOrBlank(getIntent().getStringExtra("tab"))) {
-            m.a.a.a("dev_test: Start: testt: " + "Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n Intent KEY_TAB Extra: %s  %n", getIntent().getStringExtra("LIVE_MODEL"), getIntent().getStringExtra("message"), getIntent().getStringExtra("tab"));
+            Timber.d("dev_test: Start: testt: " + "Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n Intent KEY_TAB Extra: %s  %n", getIntent().getStringExtra("LIVE_MODEL"), getIntent().getStringExtra("message"), getIntent().getStringExtra("tab"));
             intent.putExtras(extras);
             // Clear the forwarded extras so they are not handled again.
             getIntent().replaceExtras(new Bundle());
@@ -118,14 +119,14 @@ public class StartActivity extends AppCompatActivity {
                 return true;
             }
         } catch (Throwable t) {
-            m.a.a.a("dev_test: Start :checkUpdate: error = %s", t.getMessage());
+            Timber.d("dev_test: Start :checkUpdate: error = %s", t.getMessage());
         }
         return false;
     }
 
     private void subscribeToTopics() {
-        FirebaseMessaging.getInstance().x("Global_Topic");
-        FirebaseMessaging.getInstance().x("FG_Topic");
+        FirebaseMessaging.getInstance().subscribeToTopic("Global_Topic");
+        FirebaseMessaging.getInstance().subscribeToTopic("FG_Topic");
     }
 
     /**
@@ -136,7 +137,7 @@ public class StartActivity extends AppCompatActivity {
         AppCountModel.incrementRunCount(getApplicationContext());
         SettingsRequest request = new SettingsRequest(getApplicationContext(), SettingsRequest.getClassName());
         request.fetchSettings();
-        AdHelper.init(this, this);
+        AdHelper.setupAds(this, this);
         subscribeToTopics();
 
         if (isUpdateAvailable()) {
@@ -152,15 +153,15 @@ public class StartActivity extends AppCompatActivity {
                     startNextActivity(HomeActivity.class);
                 } else if (LicenseChecker.isRegistrationRequired(getApplicationContext())) {
                     // This path shows the dialog without starting another activity or finishing.
-                    AuthenticationDialog.newInstance(getApplicationContext(), false, false).y(getSupportFragmentManager(), getClass().getSimpleName());
+                    AuthenticationDialog.newInstance(getApplicationContext(), false, false).show(getSupportFragmentManager(), getClass().getSimpleName());
                 } else if (LicenseChecker.isActive(getApplicationContext())) {
                     String suffix = MiscUtils.generateRandomSuffix();
                     String email = suffix + "@notloggedin.com";
                     MyInfoModel model = new MyInfoModel(MiscUtils.toStorageKey(email), email, suffix, suffix, "", "", "");
                     PrefManager.saveUserInfo(getApplicationContext(), model);
-                    m.a.a.a("dev_test: Start: myInfoModel: %s", MyInfoModel.describe(model));
+                    Timber.d("dev_test: Start: myInfoModel: %s", MyInfoModel.toJson(model));
 
-                    ConnectXmpp.registerAccount(getApplicationContext(), model.getUserId(), model.getEmail(), model.getUserName());
+                    ConnectXmpp.registerAccount(getApplicationContext(), model.getId(), model.getEmail(), model.getName());
                     startNextActivity(HomeActivity.class);
                 } else {
                     startNextActivity(HomeActivity.class);
@@ -179,14 +180,14 @@ public class StartActivity extends AppCompatActivity {
         // without checking again.
         if (requestCode == 12) {
             if (resultCode == Activity.RESULT_OK) {
-                m.a.a.a("dev_test: Start :onActivityResult: user accepted the (un)install");
+                Timber.d("dev_test: Start :onActivityResult: user accepted the (un)install");
                 checkPermissions();
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                m.a.a.a("dev_test: Start :onActivityResult: user canceled the (un)install");
+                Timber.d("dev_test: Start :onActivityResult: user canceled the (un)install");
                 navigateToNextScreen();
             } else if (resultCode == Activity.RESULT_FIRST_USER) {
-                m.a.a.a("dev_test: Start :onActivityResult: failed to (un)install");
+                Timber.d("dev_test: Start :onActivityResult: failed to (un)install");
                 navigateToNextScreen();
             } else {
                 navigateToNextScreen();

@@ -15,9 +15,10 @@ import com.zallavan.livedramb.ads.appnext.AppnextAds;
 import com.zallavan.livedramb.premium.PremiumUtils;
 import com.zallavan.livedramb.util.SettingsStore;
 
-import e.e.a.b.f3.q0;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Routes ad calls to AdMob or Appnext based on the per-slot values in stored ads settings.
@@ -28,15 +29,15 @@ public class AdHelper {
         try {
             // Every method catches Throwable, so an ad SDK failure is logged and never reaches the
             // caller.
-            m.a.a.a("Demo_test: ADS: setupADS");
+            Timber.d("Demo_test: ADS: setupADS");
             MobileAds.initialize(context);
-            // Appnext is used only when the value of q0.a is at least 23; below that only AdMob
+            // Appnext is used only when the value of Util.SDK_INT is at least 23; below that only AdMob
             // runs.
-            if (q0.a >= 23) {
+            if (Util.SDK_INT >= 23) {
                 Appnext.init(context);
             }
         } catch (Throwable e){
-            m.a.a.a("Demo_test: ADS: setupADS: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: setupADS: error = %s", e.getMessage());
         }
     }
 
@@ -51,7 +52,7 @@ public class AdHelper {
                     AdMobBinder.loadInterstitial(context);
                     break;
                 case "appnext":
-                    if (q0.a >= 23) {
+                    if (Util.SDK_INT >= 23) {
                         AppnextAds.loadInterstitial(context);
                     }
                     break;
@@ -59,20 +60,20 @@ public class AdHelper {
                     break;
                 case "equal":
                     AdMobBinder.loadInterstitial(context);
-                    if (q0.a >= 23) {
+                    if (Util.SDK_INT >= 23) {
                         AppnextAds.loadInterstitial(context);
                     }
                     break;
             }
         } catch (Throwable e){
-            m.a.a.a("Demo_test: ADS: loadInterstitial: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: loadInterstitial: error = %s", e.getMessage());
         }
     }
 
     public static void showInterstitial(Context context, Activity activity) {
         try {
             if (canShowAds(context, "showInterstitial")) return;
-            m.a.a.a("Demo_test: ADS: showInterstitial: showInterstial = %s", SettingsStore.shouldShowInterstitial(context));
+            Timber.d("Demo_test: ADS: showInterstitial: showInterstial = %s", SettingsStore.shouldShowInterstitial(context));
             // Frequency gating from SettingsStore; checked after the premium/coupon test.
             if (!SettingsStore.shouldShowInterstitial(context)) return;
             switch (SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial()){
@@ -80,7 +81,7 @@ public class AdHelper {
                     AdMobBinder.showInterstitial(activity);
                     break;
                 case "appnext":
-                    if (q0.a >= 23 && AppnextAds.showInterstitial(context)){
+                    if (Util.SDK_INT >= 23 && AppnextAds.showInterstitial(context)){
                         // The shown counter is updated only when Appnext reports it displayed; the
                         // AdMob branches do not update it here.
                         SettingsStore.onInterstitialShown(context);
@@ -96,14 +97,14 @@ public class AdHelper {
                     if (SettingsStore.isAdMobTurn(context)){
                         AdMobBinder.showInterstitial(activity);
                     } else {
-                        if (q0.a >= 23 && AppnextAds.showInterstitial(context)) {
+                        if (Util.SDK_INT >= 23 && AppnextAds.showInterstitial(context)) {
                             SettingsStore.onInterstitialShown(context);
                         }
                     }
                     break;
             }
         } catch (Throwable e){
-            m.a.a.a("Demo_test: ADS: showInterstitial: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: showInterstitial: error = %s", e.getMessage());
         }
     }
 
@@ -122,12 +123,12 @@ public class AdHelper {
                     || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("startapp"))){
             } else if ((variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("appnext"))
                     || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("appnext"))) {
-                if (q0.a >= 23) {
+                if (Util.SDK_INT >= 23) {
                     AppnextAds.showBanner(activity, variant);
                 }
             }
         } catch (Throwable e) {
-            m.a.a.a("Demo_test: ADS: showBanner: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: showBanner: error = %s", e.getMessage());
         }
         return null;
     }
@@ -141,8 +142,8 @@ public class AdHelper {
                     AdMobBinder.addNativeAdToView(context, activity, position);
                     break;
                 case "appnext":
-                    if (q0.a >= 23) {
-                        AppnextAds.addNativeAdToView(context, activity, position);
+                    if (Util.SDK_INT >= 23) {
+                        AppnextAds.loadNativeAdIntoLayout(context, activity, position);
                     }
                     break;
                 case "nactive":
@@ -153,7 +154,7 @@ public class AdHelper {
                     break;
             }
         } catch (Throwable e){
-            m.a.a.a("Demo_test: ADS: addNativeAdToView: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: addNativeAdToView: error = %s", e.getMessage());
         }
     }
 
@@ -165,8 +166,8 @@ public class AdHelper {
                     AdMobBinder.addNativeAdsToList(context, nativeContentAdList, adapter, position);
                     break;
                 case "appnext":
-                    if (q0.a >= 23) {
-                        AppnextAds.addNativeAdsToList(context, nativeContentAdList, adapter, position);
+                    if (Util.SDK_INT >= 23) {
+                        AppnextAds.loadNativeAdIntoList(context, nativeContentAdList, adapter, position);
                     }
                     break;
                 case "nactive":
@@ -175,15 +176,15 @@ public class AdHelper {
                     break;
                 case "equal":
                     AdMobBinder.addNativeAdsToList(context, nativeContentAdList, adapter, position);
-                    if (q0.a >= 23) {
+                    if (Util.SDK_INT >= 23) {
                         // With "equal", Appnext ads go four positions after the AdMob ones, e.g.
                         // AdMob at 3 and Appnext at 7.
-                        AppnextAds.addNativeAdsToList(context, nativeContentAdList, adapter, position + 4);
+                        AppnextAds.loadNativeAdIntoList(context, nativeContentAdList, adapter, position + 4);
                     }
                     break;
             }
         } catch (Throwable e) {
-            m.a.a.a("Demo_test: ADS: addNativeAdToRecycle: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: addNativeAdToRecycle: error = %s", e.getMessage());
         }
     }
 
@@ -197,7 +198,7 @@ public class AdHelper {
                 activity.findViewById(R.id.banner_framelayout).setVisibility(View.GONE);
             }
         } catch (Throwable e){
-            m.a.a.a("Demo_test: ADS: updateBanner: error = %s", e.getMessage());
+            Timber.d("Demo_test: ADS: updateBanner: error = %s", e.getMessage());
         }
     }
 
@@ -205,14 +206,14 @@ public class AdHelper {
     public static boolean canShowAds(Context context, String method){
         // A null context counts as "skip ads", so callers return early without touching settings.
         if (context == null) return true;
-        m.a.a.a("Demo_test: ADS: %s: (Home_ban = %s), (Live_ban = %s), (All_int = %s), (Home_nat = %s), (Live_nat = %s)", method,
+        Timber.d("Demo_test: ADS: %s: (Home_ban = %s), (Live_ban = %s), (All_int = %s), (Home_nat = %s), (Live_nat = %s)", method,
                 SettingsStore.getInstance(context).getAdsSettings().getHomeBanner(),
                 SettingsStore.getInstance(context).getAdsSettings().getLiveBanner(),
                 SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial(),
                 SettingsStore.getInstance(context).getAdsSettings().getHomeNative(),
                 SettingsStore.getInstance(context).getAdsSettings().getLiveNative());
-        m.a.a.a("Demo_test: ADS: %s: isPremium = %s", method, PremiumUtils.isPremium(context));
-        m.a.a.a("Demo_test: ADS: %s: isCoupon_active = %s", method, SettingsStore.getInstance(context).getAdsSettings().isCouponActive());
+        Timber.d("Demo_test: ADS: %s: isPremium = %s", method, PremiumUtils.isPremium(context));
+        Timber.d("Demo_test: ADS: %s: isCoupon_active = %s", method, SettingsStore.getInstance(context).getAdsSettings().isCouponActive());
 
         if (PremiumUtils.isPremium(context)){
             return true;

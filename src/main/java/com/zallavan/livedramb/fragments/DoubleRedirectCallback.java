@@ -3,7 +3,7 @@ package com.zallavan.livedramb.fragments;
 import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.network2.DoubleRedirectRequest;
 
-import m.a.a;
+import timber.log.Timber;
 
 class DoubleRedirectCallback implements DoubleRedirectRequest.ResponseCallback {
     final FirstRedirectCallback firstCallback;
@@ -14,7 +14,7 @@ class DoubleRedirectCallback implements DoubleRedirectRequest.ResponseCallback {
 
     @Override
     public void onResult(String result, String data) {
-        a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+        Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
 
         if (firstCallback.playerFragment.redirectLoader3 != null &&
                 (firstCallback.playerFragment.model.getType().equals("SHOW_MODEL") ||

@@ -3,7 +3,7 @@ package com.zallavan.livedramb.fragments;
 import com.zallavan.livedramb.network2.CustomRequest;
 import com.zallavan.livedramb.network2.DoubleRedirectRequest;
 
-import m.a.a;
+import timber.log.Timber;
 
 class FirstRedirectCallback implements CustomRequest.ResultCallback {
     final PlayerFragment playerFragment;
@@ -20,7 +20,7 @@ class FirstRedirectCallback implements CustomRequest.ResultCallback {
 
     @Override
     public void onResult(String result, String data) {
-        a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+        Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
 
         if (playerFragment.redirectLoader2 != null &&
                 (playerFragment.model.getType().equals("SHOW_MODEL") ||

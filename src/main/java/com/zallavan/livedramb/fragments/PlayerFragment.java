@@ -61,23 +61,19 @@ import com.zallavan.livedramb.models.event.RefreshLiveByTopic;
 import com.zallavan.livedramb.models.event.RefreshLiveFavourite;
 import com.zallavan.livedramb.models.event.RefreshLiveSingle;
 
-import e.e.a.b.a2;
-import e.e.a.b.b2;
-import e.e.a.b.b3.f0;
-import e.e.a.b.b3.k0;
-import e.e.a.b.b3.t0;
-import e.e.a.b.c2;
-import e.e.a.b.e3.n;
-import e.e.a.b.e3.v;
-import e.e.a.b.f3.q0;
-import e.e.a.b.g3.d0;
-import e.e.a.b.g3.z;
-import e.e.a.b.n2;
-import e.e.a.b.p1;
-import e.e.a.b.p2;
-import e.e.a.b.q1;
-import e.e.a.b.x1;
-import e.e.a.b.z1;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.gson.Gson;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -94,7 +90,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -107,10 +103,10 @@ public class PlayerFragment extends Fragment {
 
     private PlayerControlView playerControlView;
     private PlayerView playerView;
-    private n2 player;
-    private e.e.a.b.d3.f_2 trackSelector;
-    private t0 tracks;
-    private a2.e_2 playerEventListener;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
+    private TrackGroupArray tracks;
+    private Player.Listener playerEventListener;
 
     private RedirectRequest redirectLoader;
     CustomRequest redirectLoader2;
@@ -167,76 +163,11 @@ public class PlayerFragment extends Fragment {
         backupRecycleview = playerControlView.findViewById(R.id.backup_recycleview);
         backupTitle = playerControlView.findViewById(R.id.backup_title);
 
-        playerEventListener = new a2.e_2() {
-            @Override
-            public void A(q1 mediaMetadata) {
-                c2.i(this, mediaMetadata);
-            }
-
-            @Override
-            public void D(boolean enabled) {
-                c2.t(this, enabled);
-            }
-
-            @Override
-            public void E(e.e.a.b.z2.a metadata) {
-                c2.j(this, metadata);
-            }
-
-
-            @Override
-            public void F(a2 player, a2.d_2 events) {
-                c2.e(this, player, events);
-            }
-            @Override
-            public void H(int volume, boolean muted) {
-                c2.d(this, volume, muted);
-            }
-
-            @Override
-            public void I(boolean playWhenReady, int playbackState) {
-                b2.k(this, playWhenReady, playbackState);
-            }
-
-            @Override
-            public void K(int state) {
-                c2.s(this, state);
-            }
-
-            @Override
-            public void M(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                z.a(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
-            }
-
-            @Override
-            public void O() {
-                c2.r(this);
-            }
-
-            @Override
-            public void P(p1 mediaItem, int reason) {
-                c2.h(this, mediaItem, reason);
-            }
-
-            @Override
-            public void a0(boolean playWhenReady, int reason) {
-                c2.k(this, playWhenReady, reason);
-            }
-
-            @Override
-            public void l(List list) {
-                b2.q(this, list);
-            }
-
-            @Override
-            public void i(int state) {
-                b2.l(this, state);
-            }
-
+        playerEventListener = new Player.Listener() {
             //do not show exoPlayerError
             @Override
-            public void s(x1 exoPlaybackException) {
-                a.a("Dev_test: ExoPlaybackException = %s", exoPlaybackException.toString());
+            public void onPlayerError(ExoPlaybackException exoPlaybackException) {
+                Timber.d("Dev_test: ExoPlaybackException = %s", exoPlaybackException.toString());
 
                 buttonsLayout.setVisibility(View.INVISIBLE);
                 indeterminateBar.setVisibility(View.VISIBLE);
@@ -248,18 +179,18 @@ public class PlayerFragment extends Fragment {
                     releasePlayer();
                     initializePlayer(model.getUrl(), model.getAgent());
                 } else {
-                    if (localSettingsModel.isAutoSwitchServer()) {
+                    if (localSettingsModel.isAutoServerCheck()) {
                         if (isShowHint){
                             Toast.makeText(getContext(), getResources().getString(R.string.message_cheak_servers), Toast.LENGTH_SHORT).show();
                             isShowHint = false;
                         }
 
-                        a.a("Dev_test: old index = %s", selectedServerIndex);
+                        Timber.d("Dev_test: old index = %s", selectedServerIndex);
                         selectedServerIndex++;
                         if (selectedServerIndex >= backupLiveModels.size()) {
                             selectedServerIndex = 0;
                         }
-                        a.a("Dev_test: new index = %s", selectedServerIndex);
+                        Timber.d("Dev_test: new index = %s", selectedServerIndex);
                         backupLiveAdapter.setSelectedModel(backupLiveModels.get(selectedServerIndex));
                     }
                     releasePlayer();
@@ -267,46 +198,16 @@ public class PlayerFragment extends Fragment {
                 }
             }
 
-            @Override
-            public void t(a2.b commands) {
-                c2.a(this, commands);
-            }
 
             @Override
-            public void R(List list) {
-                c2.b(this, list);
-            }
-
-              @Override
-            public void l0(e.e.a.b.v2.b deviceInfo) {
-                c2.c(this, deviceInfo);
-            }
-
-
-            @Override
-            public void e(z1 playbackParameters) {
-                c2.l(this, playbackParameters);
-            }
-
-            @Override
-            public void i0(x1 error) {
-                c2.p(this, error);
-            }
-
-            @Override
-            public void c0(t0 tracksInfo, e.e.a.b.d3.l_2 trackSelectionArray) {
+            public void onTracksChanged(TrackGroupArray tracksInfo, TrackSelectionArray trackSelectionArray) {
                 if (tracksInfo != tracks) {
                     tracks = tracksInfo;
                 }
             }
 
             @Override
-            public void w(float volume) {
-                c2.z(this, volume);
-            }
-
-            @Override
-            public void p(boolean boo) {
+            public void onIsLoadingChanged(boolean boo) {
                 if(boo){
                     buttonsLayout.setVisibility(View.INVISIBLE);
                     indeterminateBar.setVisibility(View.VISIBLE);
@@ -314,32 +215,7 @@ public class PlayerFragment extends Fragment {
             }
 
             @Override
-            public void h(boolean shuffleModeEnabled) {
-                b2.d(this, shuffleModeEnabled);
-            }
-
-            @Override
-            public void f(a2.f_2 oldPosition, a2.f_2 newPosition, int reason) {
-                c2.q(this, oldPosition, newPosition, reason);
-            }
-
-            @Override
-            public void b(boolean enabled) {
-                c2.u(this, enabled);
-            }
-
-            @Override
-            public void d(d0 videoSize) {
-                c2.y(this, videoSize);
-            }
-
-            @Override
-            public void r() {
-                b2.o(this);
-            }
-
-            @Override
-            public void n0(boolean bool) {
+            public void onIsPlayingChanged(boolean bool) {
                 if(bool){
                     updateServerQuality();
 
@@ -360,26 +236,6 @@ public class PlayerFragment extends Fragment {
                 }
             }
 
-            @Override
-            public void g(int repeatMode) {
-                c2.n(this, repeatMode);
-            }
-
-            @Override
-            public void v(p2 timeline, int reason) {
-                c2.w(this, timeline, reason);
-            }
-
-            @Override
-            public void y(int reason) {
-                c2.m(this, reason);
-            }
-
-            @Override
-            public void e0(int width, int height) {
-                c2.v(this, width, height);
-            }
-
         };
 
         exoFullscreen.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_television_classic_black_24dp, null));
@@ -394,7 +250,7 @@ public class PlayerFragment extends Fragment {
             }
         });
         exoMute.setOnClickListener(v -> {
-            setMuted(player.a1() != 0);
+            setMuted(player.getVolume() != 0);
         });
 
         Bundle bundle = getArguments();
@@ -420,7 +276,7 @@ public class PlayerFragment extends Fragment {
      */
     private void showQualityDialog() {
 
-        if(trackSelector.g() != null && getActivity() != null){
+        if(trackSelector.getCurrentMappedTrackInfo() != null && getActivity() != null){
             TrackSelectionDialog trackSelectionDialog = TrackSelectionDialog.newInstance(trackSelector, dismissedDialog -> {
             });
             trackSelectionDialog.show(getActivity().getSupportFragmentManager(), null);
@@ -444,11 +300,11 @@ public class PlayerFragment extends Fragment {
             return;
         }
         if(!SettingsStore.getSourceType(getContext()).equals("FG")) {
-            a.a("Dev_test: M3uDownloaded(Activity)");
+            Timber.d("Dev_test: M3uDownloaded(Activity)");
 
-            LiveModel newModel = LiveDatabase.getInstance(getContext()).getLiveDao().getLiveById(model.getIdLive());
+            LiveModel newModel = LiveDatabase.getInstance(getContext()).getLiveDao().getById(model.getIdLive());
             if (!model.equals(newModel)) {
-                a.a("Dev_test: M3uDownloaded(Activity): url changed");
+                Timber.d("Dev_test: M3uDownloaded(Activity): url changed");
 
                 if(newModel!=null && !StringUtils.isEmpty(newModel.getUrl()) && !StringUtils.isEmpty(newModel.getAgent())){
                     model = newModel;
@@ -474,13 +330,13 @@ public class PlayerFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveByTopic event) {
         if (event.getType().equals(model.getType()) && event.getTopic().equals(model.getIdTopic())) {
-            a.a("Dev_test: RefreshLiveByTopic(Activity)");
+            Timber.d("Dev_test: RefreshLiveByTopic(Activity)");
 
-            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getLivesByTypeAndTopic(model.getType(), model.getTopicModel().getId());
+            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getByTopic(model.getType(), model.getTopicModel().getIdTopic());
             for (int i = 0; i < liveModels.size(); i++) {
                 if (liveModels.get(i).getIdLive().equals(model.getIdLive())) {
                     if (!model.equals(liveModels.get(i))) {
-                        a.a("Dev_test: RefreshLiveByTopic(Activity): url changed");
+                        Timber.d("Dev_test: RefreshLiveByTopic(Activity): url changed");
 
                         if(liveModels.get(i)!=null && !StringUtils.isEmpty(liveModels.get(i).getUrl()) && !StringUtils.isEmpty(liveModels.get(i).getAgent())){
                             model = liveModels.get(i);
@@ -497,14 +353,14 @@ public class PlayerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveFavourite event) {
-        a.a("Dev_test: RefreshFavouriteLive(Activity)");
+        Timber.d("Dev_test: RefreshFavouriteLive(Activity)");
 
-        if (model.getTopicModel().getId().equals(FavouriteFragment.favouriteChannelsTopic)) {
-            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getFavouriteLives();
+        if (model.getTopicModel().getIdTopic().equals(FavouriteFragment.favouriteChannelsTopic)) {
+            ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getFavourites();
             for (int i = 0; i < liveModels.size(); i++) {
                 if (liveModels.get(i).getIdLive().equals(model.getIdLive())) {
                     if (!model.equals(liveModels.get(i))) {
-                        a.a("Dev_test: RefreshFavouriteLive(Activity): url changed");
+                        Timber.d("Dev_test: RefreshFavouriteLive(Activity): url changed");
 
                         if(liveModels.get(i)!=null && !StringUtils.isEmpty(liveModels.get(i).getUrl()) && !StringUtils.isEmpty(liveModels.get(i).getAgent())){
                             model = liveModels.get(i);
@@ -530,11 +386,11 @@ public class PlayerFragment extends Fragment {
 
         if(event.getModel().getIdLive().equals(model.getIdLive())){
             if(model.equals(event.getModel())){
-                a.a("Dev_test: RefreshLiveSingle(Activity): Data not changed");
+                Timber.d("Dev_test: RefreshLiveSingle(Activity): Data not changed");
                 return;
             }
 
-            a.a("Dev_test: RefreshLiveSingle(Activity): Data changed");
+            Timber.d("Dev_test: RefreshLiveSingle(Activity): Data changed");
 
             if(StringUtils.isEmpty(event.getModel().getUrl()) || StringUtils.isEmpty(event.getModel().getAgent())){
                 return;
@@ -578,7 +434,7 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onPause() {
-        if (q0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             pausePlayer();
         }
         super.onPause();
@@ -587,7 +443,7 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (q0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             resumePlayback();
         }
     }
@@ -596,7 +452,7 @@ public class PlayerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        if (q0.a > 23) {
+        if (Util.SDK_INT > 23) {
             resumePlayback();
         }
     }
@@ -604,7 +460,7 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
-        if (q0.a > 23) {
+        if (Util.SDK_INT > 23) {
             pausePlayer();
         }
         super.onStop();
@@ -622,13 +478,13 @@ public class PlayerFragment extends Fragment {
         if(getContext() == null){
             return;
         }
-        trackSelector = new e.e.a.b.d3.f_2(getContext());
+        trackSelector = new DefaultTrackSelector(getContext());
 
-        n2.b builder = new n2.b(getContext());
-        builder.A(trackSelector);
-        player = builder.z();
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(getContext());
+        builder.setTrackSelector(trackSelector);
+        player = builder.build();
 
-        player.t1(systemVolume);
+        player.setVolume(systemVolume);
 
         playerView.setPlayer(player);
 
@@ -636,7 +492,7 @@ public class PlayerFragment extends Fragment {
         indeterminateBar.setVisibility(View.VISIBLE);
         durationLayout.setVisibility(View.VISIBLE);
 
-        a.a("Dev_test: LiveActivity: initializePlayer: url = %s , agent = %s", videoUrl, videoAgent);
+        Timber.d("Dev_test: LiveActivity: initializePlayer: url = %s , agent = %s", videoUrl, videoAgent);
 
         if (!StringUtils.isEmpty(videoAgent) && videoAgent.equals("web-player")) {
             durationLayout.setVisibility(View.GONE);
@@ -647,7 +503,7 @@ public class PlayerFragment extends Fragment {
             redirectLoader.sendRequest(model.getIdLive(), videoUrl, videoAgent, new RedirectRequest.ResultCallback() {
                 @Override
                 public void onResult(String result, String data) {
-                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
+                    Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_REDIRECT: data = %s", data);
                     if (redirectLoader != null &&
                             (model.getType().equals("SHOW_MODEL") || model.getIdLive().equals(liveId))) {
                         if (result.equals("success")) {
@@ -665,7 +521,7 @@ public class PlayerFragment extends Fragment {
                 String vidUrl = videoUrl.replace("myWebDoubleRedirect_", "");
                 webView = playerView.findViewById(R.id.exo_webView);
                 redirectLoader4 = new WebRedirectLoader(getContext(), (result, data) -> {
-                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
+                    Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 1: data = %s", data);
                     if (redirectLoader4 != null &&
                             (model.getType().equals("SHOW_MODEL") || model.getIdLive().equals(liveId))) {
                         if (result.equals("success")) {
@@ -673,7 +529,7 @@ public class PlayerFragment extends Fragment {
                             redirectLoader3.sendRequest(model.getIdLive(), videoUrl, videoAgent, data, new DoubleRedirectRequest.ResponseCallback() {
                                 @Override
                                 public void onResult(String result, String data) {
-                                    a.a("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+                                    Timber.d("Dev_test: LiveActivity: initializePlayer: KEY_DOUBLE_REDIRECT 2: data = %s", data);
                                     if (redirectLoader3 != null &&
                                             (model.getType().equals("SHOW_MODEL") || model.getIdLive().equals(liveId))) {
                                         if (result.equals("success")) {
@@ -702,10 +558,10 @@ public class PlayerFragment extends Fragment {
             if (StringUtils.isEmpty(userAgent)) {
                 userAgent = "hls";
             }
-            v.b dataSourceFactory = new v.b();
-            dataSourceFactory.c(true);
-            dataSourceFactory.d(8000);
-            dataSourceFactory.f(userAgent);
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+            dataSourceFactory.setAllowCrossProtocolRedirects(true);
+            dataSourceFactory.setConnectTimeoutMs(8000);
+            dataSourceFactory.setUserAgent(userAgent);
 
             String mediaUrl = videoUrl;
 
@@ -757,56 +613,56 @@ public class PlayerFragment extends Fragment {
                             }
 
                             if(!StringUtils.isEmpty(jsonObject.optString("agent"))) {
-                                dataSourceFactory.f(jsonObject.getString("agent"));
+                                dataSourceFactory.setUserAgent(jsonObject.getString("agent"));
                             }
 
                             if(!StringUtils.isEmpty(jsonObject.optString("headers"))) {
                                 JSONObject headers = jsonObject.getJSONObject("headers");
-                                HashMap<String, String> map = new e.e.c.f_2().i(headers.toString(), HashMap.class);
-                                dataSourceFactory.e(map);
+                                HashMap<String, String> map = new Gson().fromJson(headers.toString(), HashMap.class);
+                                dataSourceFactory.setDefaultRequestProperties(map);
                             }
 
                         } catch (JSONException e) {
-                            a.a("Dev_test: LiveActivity: JSONException = %s", e.getMessage());
+                            Timber.d("Dev_test: LiveActivity: JSONException = %s", e.getMessage());
                         }
                     }
                 }
             }
 
             LocalSettingsModel localSettingsModel = SettingsStore.getLocalSettings(getContext());
-            if (localSettingsModel.getQuality().equals(AppConstants.qualityMin)) {
-                e.e.a.b.d3.f_2.e_2 parametersBuilder = trackSelector.m();
-                parametersBuilder.a0(true);
-                parametersBuilder.U(true);
-                parametersBuilder.V(true);
-                parametersBuilder.W(true);
-                parametersBuilder.X(true);
-                parametersBuilder.Y(true);
-                trackSelector.L(parametersBuilder);
-            } else if (localSettingsModel.getQuality().equals(AppConstants.qualityMax)) {
-                e.e.a.b.d3.f_2.e_2 parametersBuilder = trackSelector.m();
-                parametersBuilder.Z(true);
-                parametersBuilder.U(true);
-                parametersBuilder.V(true);
-                parametersBuilder.W(true);
-                parametersBuilder.X(true);
-                parametersBuilder.Y(true);
-                trackSelector.L(parametersBuilder);
+            if (localSettingsModel.getVideoQuality().equals(AppConstants.qualityMin)) {
+                DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+                parametersBuilder.setForceLowestBitrate(true);
+                parametersBuilder.setAllowVideoMixedMimeTypeAdaptiveness(true);
+                parametersBuilder.setAllowVideoNonSeamlessAdaptiveness(true);
+                parametersBuilder.setExceedAudioConstraintsIfNecessary(true);
+                parametersBuilder.setExceedRendererCapabilitiesIfNecessary(true);
+                parametersBuilder.setExceedVideoConstraintsIfNecessary(true);
+                trackSelector.setParameters(parametersBuilder);
+            } else if (localSettingsModel.getVideoQuality().equals(AppConstants.qualityMax)) {
+                DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+                parametersBuilder.setForceHighestSupportedBitrate(true);
+                parametersBuilder.setAllowVideoMixedMimeTypeAdaptiveness(true);
+                parametersBuilder.setAllowVideoNonSeamlessAdaptiveness(true);
+                parametersBuilder.setExceedAudioConstraintsIfNecessary(true);
+                parametersBuilder.setExceedRendererCapabilitiesIfNecessary(true);
+                parametersBuilder.setExceedVideoConstraintsIfNecessary(true);
+                trackSelector.setParameters(parametersBuilder);
             } else {
-                e.e.a.b.d3.f_2.e_2 parametersBuilder = trackSelector.m();
-                parametersBuilder.U(true);
-                parametersBuilder.V(true);
-                parametersBuilder.W(true);
-                parametersBuilder.X(true);
-                parametersBuilder.Y(true);
-                trackSelector.L(parametersBuilder);
+                DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+                parametersBuilder.setAllowVideoMixedMimeTypeAdaptiveness(true);
+                parametersBuilder.setAllowVideoNonSeamlessAdaptiveness(true);
+                parametersBuilder.setExceedAudioConstraintsIfNecessary(true);
+                parametersBuilder.setExceedRendererCapabilitiesIfNecessary(true);
+                parametersBuilder.setExceedVideoConstraintsIfNecessary(true);
+                trackSelector.setParameters(parametersBuilder);
             }
 
-            player.o1(buildMediaSource(mediaUrl, userAgent, dataSourceFactory), false);
+            player.setMediaSource(buildMediaSource(mediaUrl, userAgent, dataSourceFactory), false);
 
-            player.c();
-            player.w(true);
-            player.z(playerEventListener);
+            player.prepare();
+            player.setPlayWhenReady(true);
+            player.addListener(playerEventListener);
         }
     }
 
@@ -851,10 +707,10 @@ public class PlayerFragment extends Fragment {
      */
     final void releasePlayer() {
         if (player != null) {
-            player.w(false);
-            player.h0();
-            player.p(playerEventListener);
-            player.e1();
+            player.setPlayWhenReady(false);
+            player.stop();
+            player.removeListener(playerEventListener);
+            player.release();
             player = null;
         }
         if (redirectLoader != null) {
@@ -920,7 +776,7 @@ public class PlayerFragment extends Fragment {
      */
     private void onServerSelected(BackupLiveModel backupLiveModel, int index) {
         selectedServerIndex = backupLiveModels.indexOf(backupLiveModel);
-        AdHelper.showAd(getActivity(), getActivity());
+        AdHelper.showInterstitial(getActivity(), getActivity());
         releasePlayer();
         initializePlayer(backupLiveModel.getUrl(), backupLiveModel.getAgent());
     }
@@ -941,7 +797,7 @@ public class PlayerFragment extends Fragment {
                 systemVolume = 1f;
             }
             exoMute.setImageDrawable(drawable);
-            player.t1(systemVolume);
+            player.setVolume(systemVolume);
         }
     }
 
@@ -956,10 +812,10 @@ public class PlayerFragment extends Fragment {
      * Update quality text label
      */
     private void updateServerQuality() {
-        if (player != null && player.Z0() != null && serverQuality != null) {
+        if (player != null && player.getVideoFormat() != null && serverQuality != null) {
 
-            int height = player.Z0().C;
-            a.a("dev_test quality height = %s", height);
+            int height = player.getVideoFormat().height;
+            Timber.d("dev_test quality height = %s", height);
             String heightString;
             if (height < 480) {
                 heightString = "SD";
@@ -979,21 +835,21 @@ public class PlayerFragment extends Fragment {
      * @param url video url
      * @return media source
      */
-    private f0 buildMediaSource(String url, String videoAgent, n.a dataSourceFactory) {
+    private MediaSource buildMediaSource(String url, String videoAgent, DataSource.Factory dataSourceFactory) {
 
         if(StringUtils.isEmpty(url)){
             url = "";
         }
 
-        p1 mediaItem = p1.b(Uri.parse(url));
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
 
         switch (videoAgent) {
             case "dash":
-                return new DashMediaSource.Factory(dataSourceFactory).a(mediaItem);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
             case "ss":
-                return new SsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
             case "hls":
-                return new HlsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
             default:
                 break;
         }
@@ -1001,18 +857,18 @@ public class PlayerFragment extends Fragment {
         String uri = url;
 
         if (uri.toLowerCase().contains(".m3u8".toLowerCase()) || uri.toLowerCase().contains(".m3u".toLowerCase())) {
-            return new HlsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+            return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         }
 
         if (uri.toLowerCase().contains(".isml".toLowerCase()) || uri.toLowerCase().contains(".ism".toLowerCase())) {
-            return new SsMediaSource.Factory(dataSourceFactory).a(mediaItem);
+            return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         }
 
         if (uri.toLowerCase().contains(".mpd".toLowerCase())) {
-            return new DashMediaSource.Factory(dataSourceFactory).a(mediaItem);
+            return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         }
 
-        return new k0.b(dataSourceFactory).a(mediaItem);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
     }
 
     /**
@@ -1052,10 +908,10 @@ public class PlayerFragment extends Fragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if(playerControlView.I()){
-                            playerControlView.F();
+                        if(playerControlView.isVisible()){
+                            playerControlView.hide();
                         }else{
-                            playerControlView.Q();
+                            playerControlView.show();
                         }
                     }
 

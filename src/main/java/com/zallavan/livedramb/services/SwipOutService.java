@@ -22,7 +22,7 @@ public class SwipOutService extends Service {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       ContextCompat.startForegroundService(this, new Intent(this, SwipOutService.class));
 
-      Notification notification = NotificationUtils.buildOngoingNotification(getApplicationContext(),
+      Notification notification = NotificationUtils.displayOngoingNotification(getApplicationContext(),
           SettingsStore.getNotificationText(getApplicationContext()));
       // If no notification can be built, startForeground is skipped.
       if (notification != null) {

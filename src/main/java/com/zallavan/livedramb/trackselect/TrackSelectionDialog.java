@@ -10,21 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
 import com.zallavan.livedramb.R;
 
-import e.e.a.b.b3.t0;
-import e.e.a.b.d3.f_2;
-import e.e.a.b.d3.j_2;
-import e.e.a.b.f3.g_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * A dialog for selecting tracks.
  */
-public final class TrackSelectionDialog extends d_2 {
+public final class TrackSelectionDialog extends DialogFragment {
     private final SparseArray<TrackSelectionFragment> fragments = new SparseArray<>();
     private final ArrayList<Integer> trackTypes = new ArrayList<>();
     private int titleRes;
@@ -46,13 +46,13 @@ public final class TrackSelectionDialog extends d_2 {
     }
 
     public static TrackSelectionDialog newInstance(
-            f_2 trackSelector,
+            DefaultTrackSelector trackSelector,
             DialogInterface.OnDismissListener onDismissListener) {
-        j_2.a mappedTrackInfo = trackSelector.g();
-        g_2.e(mappedTrackInfo);
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        Assertions.checkNotNull(mappedTrackInfo);
 
         TrackSelectionDialog dialog = new TrackSelectionDialog();
-        f_2.d_2 parametersBuilder = trackSelector.t();
+        DefaultTrackSelector.Parameters parametersBuilder = trackSelector.getParameters();
 
         setupTracks(
                 dialog,
@@ -62,22 +62,22 @@ public final class TrackSelectionDialog extends d_2 {
                 /* allowAdaptiveSelections= */ true,
                 /* allowMultipleOverrides= */ false,
                 (dialog1, which) -> {
-                    f_2.e_2 builder = parametersBuilder.g();
-                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.c(); rendererIndex++) {
-                        com.zallavan.livedramb.R(rendererIndex);
-                        builder.c0(
+                    DefaultTrackSelector.ParametersBuilder builder = parametersBuilder.buildUpon();
+                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                        builder.clearSelectionOverrides(rendererIndex);
+                        builder.setRendererDisabled(
                                 rendererIndex,
                                 dialog.isTrackSelected(rendererIndex));
-                        List<f_2.f_3> overrides =
+                        List<DefaultTrackSelector.SelectionOverride> overrides =
                                 dialog.getOverrides(rendererIndex);
                         if (!overrides.isEmpty()) {
-                            builder.d0(
+                            builder.setSelectionOverride(
                                     rendererIndex,
-                                    mappedTrackInfo.e(rendererIndex),
+                                    mappedTrackInfo.getTrackGroups(rendererIndex),
                                     overrides.get(0));
                         }
                     }
-                    trackSelector.L(builder);
+                    trackSelector.setParameters(builder);
                 },
                 onDismissListener
         );
@@ -113,8 +113,8 @@ public final class TrackSelectionDialog extends d_2 {
      */
     private static void setupTracks(TrackSelectionDialog dialog,
                                     int titleId,
-                                    j_2.a mappedTrackInfo,
-                                    f_2.d_2 parametersBuilder,
+                                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
+                                    DefaultTrackSelector.Parameters parametersBuilder,
                                     boolean allowAdaptiveSelections,
                                     boolean allowMultipleOverrides,
                                     DialogInterface.OnClickListener onClickListener,
@@ -122,17 +122,17 @@ public final class TrackSelectionDialog extends d_2 {
         dialog.titleRes = titleId;
         dialog.onClickListener = onClickListener;
         dialog.onDismissListener = onDismissListener;
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             if (hasTracks(mappedTrackInfo, i)) {
-                int trackType = mappedTrackInfo.d(i);
-                t0 trackGroupArray = mappedTrackInfo.e(i);
+                int trackType = mappedTrackInfo.getRendererType(i);
+                TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(i);
                 TrackSelectionFragment trackSelectionFragment =
                         new TrackSelectionFragment();
                 trackSelectionFragment.setup(
                         mappedTrackInfo,
                         i,
-                        parametersBuilder.j(i),
-                        parametersBuilder.v(i, trackGroupArray),
+                        parametersBuilder.getRendererDisabled(i),
+                        parametersBuilder.getSelectionOverride(i, trackGroupArray),
                         allowAdaptiveSelections,
                         allowMultipleOverrides);
                 dialog.fragments.put(i, trackSelectionFragment);
@@ -153,22 +153,22 @@ public final class TrackSelectionDialog extends d_2 {
     }
 
     private void onCancelClick(View view) {
-        l();
+        dismiss();
     }
 
     private void onOkClick(View view) {
-        onClickListener.onClick(o(), DialogInterface.BUTTON_POSITIVE);
-        l();
+        onClickListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+        dismiss();
     }
 
-    private static boolean hasTracks(j_2.a mappedTrackInfo,
+    private static boolean hasTracks(MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
                                     int rendererIndex) {
-        t0 trackGroupArray =
-                mappedTrackInfo.e(rendererIndex);
-        if (trackGroupArray.l == 0) {
+        TrackGroupArray trackGroupArray =
+                mappedTrackInfo.getTrackGroups(rendererIndex);
+        if (trackGroupArray.length == 0) {
             return false;
         }
-        int trackType = mappedTrackInfo.d(rendererIndex);
+        int trackType = mappedTrackInfo.getRendererType(rendererIndex);
         return isSupportedType(trackType);
     }
 
@@ -178,7 +178,7 @@ public final class TrackSelectionDialog extends d_2 {
                 && trackSelectionFragment.isSelected;
     }
 
-    public List<f_2.f_3> getOverrides(int index) {
+    public List<DefaultTrackSelector.SelectionOverride> getOverrides(int index) {
         TrackSelectionFragment trackSelectionFragment = fragments.get(index);
         return trackSelectionFragment == null
                 ? Collections.emptyList()
@@ -218,16 +218,16 @@ public final class TrackSelectionDialog extends d_2 {
     }
 
     @Override
-    public Dialog q(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog =
-                new i_2(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
+                new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
         dialog.setTitle(titleRes);
         return dialog;
     }
 
-    private final class TrackPagerAdapter extends s {
+    private final class TrackPagerAdapter extends FragmentPagerAdapter {
 
-        public TrackPagerAdapter(n fragmentManager) {
+        public TrackPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -252,30 +252,30 @@ public final class TrackSelectionDialog extends d_2 {
      * Fragment to show a track selection in tab of the track selection dialog.
      */
     public static final class TrackSelectionFragment extends Fragment
-            implements TrackSelectionView.d_2 {
-        private j_2.a mappedTrackInfo;
+            implements TrackSelectionView.TrackSelectionListener {
+        private MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
         private int rendererIndex;
         private boolean allowAdaptiveSelections;
         private boolean allowMultipleOverrides;
 
         boolean isSelected;
-        List<f_2.f_3> overrides;
+        List<DefaultTrackSelector.SelectionOverride> overrides;
 
         public TrackSelectionFragment() {
             setRetainInstance(true);
         }
 
         @Override
-        public void c(boolean isDisabled, List<f_2.f_3> overrides) {
+        public void onTrackSelectionChanged(boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
             this.isSelected = isDisabled;
             this.overrides = overrides;
         }
 
         public void setup(
-                j_2.a mappedTrackInfo,
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
                 int rendererIndex,
                 boolean initialIsDisabled,
-                f_2.f_3 initialOverride,
+                DefaultTrackSelector.SelectionOverride initialOverride,
                 boolean allowAdaptiveSelections,
                 boolean allowMultipleOverrides) {
             this.mappedTrackInfo = mappedTrackInfo;
@@ -298,12 +298,12 @@ public final class TrackSelectionDialog extends d_2 {
             trackSelectionView.setShowDisableOption(true);
             trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
             trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
-            trackSelectionView.d(
+            trackSelectionView.init(
                     mappedTrackInfo,
                     rendererIndex,
                     isSelected,
                     overrides,
-                    (track1, track2) -> Integer.compare(track2.q, track1.q),
+                    (track1, track2) -> Integer.compare(track2.width, track1.width),
                     this);
             return rootView;
         }

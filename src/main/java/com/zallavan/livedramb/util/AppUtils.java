@@ -25,7 +25,7 @@ import com.zallavan.livedramb.shows.db.ShowDatabase;
 
 import java.util.Iterator;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class AppUtils {
     public static void castToWebCaster(Context context, Activity activity, LiveModel liveModel) {
         try {
             if (context != null && activity != null) {
-                if (DeviceUtils.isAppInstalled(context, "com.instantbits.cast.webvideo")) {
+                if (Navigator.isPackageInstalled(context, "com.instantbits.cast.webvideo")) {
                     if (liveModel != null &&
                             !StringUtils.isEmpty(liveModel.getUrl()) &&
                             !StringUtils.isEmpty(liveModel.getAgent())) {
@@ -108,7 +108,7 @@ public class AppUtils {
                                     }
                                 }
                             } catch (JSONException e) {
-                                a.a("Mira_test: enableWebCaster: JSONException = %s", e.getMessage());
+                                Timber.d("Mira_test: enableWebCaster: JSONException = %s", e.getMessage());
                             }
                         } else {
                             headers.putString("User-Agent", userAgent);
@@ -151,7 +151,7 @@ public class AppUtils {
                 }
             }
         } catch (Throwable e) {
-            a.a("mira_test: enableWebCaster: error = %s", e.getMessage());
+            Timber.d("mira_test: enableWebCaster: error = %s", e.getMessage());
         }
     }
 
@@ -171,22 +171,22 @@ public class AppUtils {
                     intent.setAction("android.settings.CAST_SETTINGS");
                     context.startActivity(intent);
                 } catch (Throwable ex) {
-                    a.a("Mira_test: CAST_SETTINGS error = %s", ex.getMessage());
+                    Timber.d("Mira_test: CAST_SETTINGS error = %s", ex.getMessage());
                     try {
                         intent.setAction("com.htc.wifidisplay.CONFIGURE_MODE_NORMAL");
                         context.startActivity(intent);
                     } catch (Throwable ex2) {
-                        a.a("Mira_test: open WiFi display settings in HTC error = %s", ex2.getMessage());
+                        Timber.d("Mira_test: open WiFi display settings in HTC error = %s", ex2.getMessage());
                         try {
                             intent.setAction("com.samsung.wfd.LAUNCH_WFD_PICKER_DLG");
                             context.startActivity(intent);
                         } catch (Throwable ex3) {
-                            a.a("Mira_test: open WiFi display settings in Samsung error = %s", ex3.getMessage());
+                            Timber.d("Mira_test: open WiFi display settings in Samsung error = %s", ex3.getMessage());
                             try {
                                 intent.setAction("android.settings.WIFI_DISPLAY_SETTINGS");
                                 context.startActivity(intent);
                             } catch (Throwable ex4) {
-                                a.a("Mira_test: WIFI_DISPLAY_SETTINGS error = %s", ex4.getMessage());
+                                Timber.d("Mira_test: WIFI_DISPLAY_SETTINGS error = %s", ex4.getMessage());
                                 Toast.makeText(context,
                                         activity.getString(R.string.message_can_not_performed),
                                         Toast.LENGTH_SHORT)
@@ -197,7 +197,7 @@ public class AppUtils {
                 }
             }
         } catch (Throwable e) {
-            a.a("mira_test: enablingWiFiDisplay: error = %s", e.getMessage());
+            Timber.d("mira_test: enablingWiFiDisplay: error = %s", e.getMessage());
         }
     }
 
@@ -271,9 +271,9 @@ public class AppUtils {
         try {
             LiveDatabase.getInstance(context).getTopicDao().deleteAll();
             LiveDatabase.getInstance(context).getLiveDao().deleteAll();
-            ShowDatabase.getInstance(context).getShowDao().deleteAll();
+            ShowDatabase.getInstance(context).getShowDao().clearAll();
         } catch (Exception error) {
-            a.a("mira_test: Helper: logout: error = %s", error.getMessage());
+            Timber.d("mira_test: Helper: logout: error = %s", error.getMessage());
         }
     }
 
@@ -298,11 +298,11 @@ public class AppUtils {
             UiModeManager uiModeManager = (UiModeManager) c.getSystemService(Context.UI_MODE_SERVICE);
             // 4 is UiModeManager's television mode type.
             if (uiModeManager != null && uiModeManager.getCurrentModeType() == 4) {
-                a.a("Mira_test: Running on a TV Device");
+                Timber.d("Mira_test: Running on a TV Device");
                 return true;
             }
         }
-        a.a("Mira_test: Running on a non-TV Device");
+        Timber.d("Mira_test: Running on a non-TV Device");
         return false;
     }
 }

@@ -18,12 +18,15 @@ import com.zallavan.livedramb.R;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.model.AspectRatio;
 
+import gun0912.tedbottompicker.TedBottomPicker;
+import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import m.a.a;
+import timber.log.Timber;
 
 public class ImagePicker {
     /**
@@ -31,9 +34,9 @@ public class ImagePicker {
      * picked and is ignored.
      */
     private static void openGalleryForCrop(final Context context, final Activity activity, final int requestCode) {
-        g.a.i_2.l0((FragmentActivity) activity).v(new g.a.j_2.k_2() {
+        TedBottomPicker.with((FragmentActivity) activity).show(new TedBottomSheetDialogFragment.OnImageSelectedListener() {
             @Override
-            public void a(Uri uri) {
+            public void onImageSelected(Uri uri) {
                 if (uri != null) {
                     cropImage(context, activity, uri, requestCode);
                 }
@@ -46,7 +49,7 @@ public class ImagePicker {
      * the gallery opens only if every requested permission is granted, and a denial does nothing.
      */
     public static void pickImage(final Context context, final Activity activity, final int requestCode) {
-        a.a("Mira_test: 1");
+        Timber.d("Mira_test: 1");
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             Dexter.withActivity(activity)
                     .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
@@ -98,7 +101,6 @@ public class ImagePicker {
         options.setStatusBarColor(ContextCompat.getColor(context, R.color.colorAccent));
         options.setToolbarColor(ContextCompat.getColor(context, R.color.colorAccent));
         options.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.white_blue));
-        options.setRootViewBackgroundColor(ContextCompat.getColor(context, R.color.white_blue));
         // Request code 1 yields a square crop capped at 200x200 px. Request code 2 yields a 3:4
         // crop with no size cap. Any other code keeps the UCrop defaults.
         if (requestCode == 1) {

@@ -34,15 +34,15 @@ public class Navigator {
 
         EpisodesFragment fragmentAlbum = new EpisodesFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("KEY_DATA", ShowData.e(showData));
+        arguments.putString("KEY_DATA", ShowData.toJson(showData));
         fragmentAlbum.setArguments(arguments);
 
-        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().m();
-        ft.s(R.anim.fade_in, R.anim.fade_out);
-        ft.q(R.id.flContent, fragmentAlbum);
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        ft.replace(R.id.flContent, fragmentAlbum);
         // Added to the back stack under the class name, so Back returns to the previous fragment.
-        ft.f(EpisodesFragment.class.getSimpleName());
-        ft.h();
+        ft.addToBackStack(EpisodesFragment.class.getSimpleName());
+        ft.commit();
     }
 
     public static void openIntro(Context context, Activity hostActivity) {
@@ -91,7 +91,7 @@ public class Navigator {
         if (context == null) return;
 
         Intent intent = new Intent(context, LiveActivity.class);
-        intent.putExtra("LIVE_MODEL", LiveModel.c(liveModel));
+        intent.putExtra("LIVE_MODEL", LiveModel.toJson(liveModel));
         context.startActivity(intent);
 
     }
@@ -109,11 +109,11 @@ public class Navigator {
 
         OurAppsFragment fragmentHome = new OurAppsFragment();
 
-        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().m();
-        ft.s(R.anim.fade_in, R.anim.fade_out);
-        ft.q(R.id.flContent, fragmentHome);
-        ft.f(OurAppsFragment.class.getSimpleName());
-        ft.h();
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        ft.replace(R.id.flContent, fragmentHome);
+        ft.addToBackStack(OurAppsFragment.class.getSimpleName());
+        ft.commit();
     }
 
     /**
@@ -124,15 +124,15 @@ public class Navigator {
 
         PlayerFragment fragmentPlayer = new PlayerFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("LIVE_MODEL", LiveModel.c(liveModel));
+        arguments.putString("LIVE_MODEL", LiveModel.toJson(liveModel));
         arguments.putInt("KEY_MULTY_PLAYER_FRAME", frame);
         fragmentPlayer.setArguments(arguments);
 
-        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().m();
-        ft.s(R.anim.fade_in, R.anim.fade_out);
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         // Not added to the back stack, so Back skips over this player swap.
-        ft.q(frame, fragmentPlayer);
-        ft.h();
+        ft.replace(frame, fragmentPlayer);
+        ft.commit();
     }
 
     public static void openShowInfoFragment(Context context, ShowData showData) {
@@ -140,14 +140,14 @@ public class Navigator {
 
         ShowsFragment fragmentMov = new ShowsFragment();
         Bundle b = new Bundle();
-        b.putString("KEY_DATA", ShowData.e(showData));
+        b.putString("KEY_DATA", ShowData.toJson(showData));
         fragmentMov.setArguments(b);
 
-        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().m();
-        ft.s(R.anim.fade_in, R.anim.fade_out);
-        ft.q(R.id.flContent, fragmentMov);
-        ft.f(ShowsFragment.class.getSimpleName());
-        ft.h();
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        ft.replace(R.id.flContent, fragmentMov);
+        ft.addToBackStack(ShowsFragment.class.getSimpleName());
+        ft.commit();
     }
 
     public static void openDefaultFragment(Context context) {
@@ -155,11 +155,11 @@ public class Navigator {
 
         SmartSearchFragment fragmentAlbum = new SmartSearchFragment();
 
-        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().m();
-        ft.s(R.anim.fade_in, R.anim.fade_out);
-        ft.q(R.id.flContent, fragmentAlbum);
-        ft.f(SmartSearchFragment.class.getSimpleName());
-        ft.h();
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        ft.replace(R.id.flContent, fragmentAlbum);
+        ft.addToBackStack(SmartSearchFragment.class.getSimpleName());
+        ft.commit();
     }
 
     /**

@@ -23,14 +23,15 @@ import com.zallavan.livedramb.services.ActionReceiver;
 import java.util.Date;
 import java.util.Random;
 
-import l.a.a.a.a;
+import org.apache.commons.io.FilenameUtils;
+import timber.log.Timber;
 
 public class NotificationUtils {
 
     private static final Random random = new Random();
 
     public static void cancelAllNotifications(Context context) {
-        NotificationManagerCompat.from(context).d();
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     public static void cancelNotification(Context context, int notifyId) {
@@ -65,29 +66,29 @@ public class NotificationUtils {
         createNotificationChannel3(context);
 
         // The circular bitmap falls back to the default account drawable.
-        Bitmap bitmap = ImageHelper.loadCircularBitmap(context, a.a(image), "jpg", R.drawable.ic_account_default);
+        Bitmap bitmap = ImageHelper.loadCircularBitmap(context, FilenameUtils.getBaseName(image), "jpg", R.drawable.ic_account_default);
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
-        mBuilder.v(R.mipmap.ic_launcher);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setLargeIcon(bitmap);
-        mBuilder.k(title);
-        mBuilder.j(desc);
-        mBuilder.u(true);
-        mBuilder.B(date.getTime());
-        mBuilder.i(createMessageIntent(context, liveModel));
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(desc);
+        mBuilder.setShowWhen(true);
+        mBuilder.setWhen(date.getTime());
+        mBuilder.setContentIntent(createMessageIntent(context, liveModel));
         mBuilder.setSound(notificationSound);
-        mBuilder.f(true);
-        mBuilder.t(Notification.PRIORITY_DEFAULT);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(desc);
+        bigTextStyle.bigText(desc);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.A(Notification.VISIBILITY_PUBLIC);
-        mBuilder.g(context.getString(R.string.app_name));
+        mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        mBuilder.setChannelId(context.getString(R.string.app_name));
         // The tag is the title and the id is fixed at 5, so a new live notification with the same
         // title replaces the old one.
-        NotificationManagerCompat.from(context).notify(title, 5, mBuilder.b());
+        NotificationManagerCompat.from(context).notify(title, 5, mBuilder.build());
     }
 
     public static void showUrlNotification(Context context, String value, String url) {
@@ -96,23 +97,23 @@ public class NotificationUtils {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
-        mBuilder.v(R.mipmap.ic_launcher);
-        mBuilder.k(context.getString(R.string.app_name));
-        mBuilder.j(value);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(value);
 
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(value);
+        bigTextStyle.bigText(value);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.i(createUrlIntent(context, url));
+        mBuilder.setContentIntent(createUrlIntent(context, url));
         mBuilder.setSound(notificationSound);
-        mBuilder.f(true);
+        mBuilder.setAutoCancel(true);
 
-        mBuilder.A(Notification.VISIBILITY_PUBLIC);
-        mBuilder.t(Notification.PRIORITY_DEFAULT);
-        mBuilder.g(context.getString(R.string.app_name));
+        mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        mBuilder.setChannelId(context.getString(R.string.app_name));
         // A random id keeps each notification separate, so they do not overwrite one another.
-        NotificationManagerCompat.from(context).notify(random.nextInt(), mBuilder.b());
+        NotificationManagerCompat.from(context).notify(random.nextInt(), mBuilder.build());
     }
 
     public static void showLiveModelNotification(Context context, String value, String liveModel) {
@@ -121,21 +122,21 @@ public class NotificationUtils {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
 
-        mBuilder.v(R.mipmap.ic_launcher);
-        mBuilder.k(context.getString(R.string.app_name));
-        mBuilder.j(value);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(value);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(value);
+        bigTextStyle.bigText(value);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.i(createLiveModelIntent(context, liveModel));
+        mBuilder.setContentIntent(createLiveModelIntent(context, liveModel));
         mBuilder.setSound(notificationSound);
-        mBuilder.f(true);
+        mBuilder.setAutoCancel(true);
 
-        mBuilder.A(Notification.VISIBILITY_PUBLIC);
-        mBuilder.t(Notification.PRIORITY_DEFAULT);
-        mBuilder.g(context.getString(R.string.app_name));
-        NotificationManagerCompat.from(context).notify(random.nextInt(), mBuilder.b());
+        mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        mBuilder.setChannelId(context.getString(R.string.app_name));
+        NotificationManagerCompat.from(context).notify(random.nextInt(), mBuilder.build());
     }
 
     public static void showTabNotification(Context context, String value, String tab) {
@@ -143,21 +144,21 @@ public class NotificationUtils {
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
-        mBuilder.v(R.mipmap.ic_launcher);
-        mBuilder.k(context.getString(R.string.app_name));
-        mBuilder.j(value);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(value);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(value);
+        bigTextStyle.bigText(value);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.i(createTabIntent(context, tab));
+        mBuilder.setContentIntent(createTabIntent(context, tab));
         mBuilder.setSound(notificationSound);
-        mBuilder.f(true);
+        mBuilder.setAutoCancel(true);
 
-        mBuilder.A(Notification.VISIBILITY_PUBLIC);
-        mBuilder.t(Notification.PRIORITY_DEFAULT);
-        mBuilder.g(context.getString(R.string.app_name));
-        NotificationManagerCompat.from(context).notify(random.nextInt(), mBuilder.b());
+        mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        mBuilder.setChannelId(context.getString(R.string.app_name));
+        NotificationManagerCompat.from(context).notify(random.nextInt(), mBuilder.build());
     }
 
     /**
@@ -169,19 +170,19 @@ public class NotificationUtils {
             createNotificationChannel3(context);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
-            mBuilder.v(R.mipmap.ic_launcher);
-            mBuilder.k(context.getString(R.string.app_name));
-            mBuilder.j(value);
-            mBuilder.i(createLiveActivityIntent(context));
-            mBuilder.s(true);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setContentText(value);
+            mBuilder.setContentIntent(createLiveActivityIntent(context));
+            mBuilder.setOngoing(true);
             mBuilder.addAction(R.drawable.ic_stop_circle_outline_black_24dp, context.getString(R.string.message_stop),
                     createStopIntent(context));
-            mBuilder.A(Notification.VISIBILITY_PUBLIC);
-            mBuilder.t(Notification.PRIORITY_MAX);
-            mBuilder.g(context.getString(R.string.app_name));
-            return mBuilder.b();
+            mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            mBuilder.setPriority(Notification.PRIORITY_MAX);
+            mBuilder.setChannelId(context.getString(R.string.app_name));
+            return mBuilder.build();
         } catch (Throwable e) {
-            m.a.a.a("mira_test: displayOngoingNotification: error = %s", e.getMessage());
+            Timber.d("mira_test: displayOngoingNotification: error = %s", e.getMessage());
             return null;
         }
     }
@@ -202,9 +203,9 @@ public class NotificationUtils {
         // Uri.parse and contains both need url to be non-null.
         intent.setData(Uri.parse(url));
         // Open the link in the matching app when it is installed
-        if (url.contains("instagram.com") && PackageUtils.isPackageInstalled(context, "com.instagram.android")) {
+        if (url.contains("instagram.com") && Navigator.isPackageInstalled(context, "com.instagram.android")) {
             intent.setPackage("com.instagram.android");
-        } else if (url.contains("youtube.com") && PackageUtils.isPackageInstalled(context, "com.google.android.ic_youtube")) {
+        } else if (url.contains("youtube.com") && Navigator.isPackageInstalled(context, "com.google.android.ic_youtube")) {
             intent.setPackage("com.google.android.ic_youtube");
         }
         // A random request code keeps each PendingIntent distinct, so each notification keeps its
@@ -228,7 +229,7 @@ public class NotificationUtils {
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        m.a.a.a("Mira_test: normal: tab: %s", intent.getStringExtra("tab"));
+        Timber.d("Mira_test: normal: tab: %s", intent.getStringExtra("tab"));
         return PendingIntent.getActivity(context, random.nextInt(), intent, 0);
     }
 

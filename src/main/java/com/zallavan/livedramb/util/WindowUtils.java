@@ -14,9 +14,9 @@ import androidx.core.content.res.ResourcesCompat;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.storage.ImageHelper;
 
-import d.h.m.h0;
+import androidx.core.view.WindowCompat;
 
-import m.a.a;
+import timber.log.Timber;
 
 public class WindowUtils {
 
@@ -36,7 +36,7 @@ public class WindowUtils {
                 // From API 30 the insets controller replaces the deprecated system UI flags;
                 // uiOptions is used only below that.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    h0.a(window, false);
+                    WindowCompat.setDecorFitsSystemWindows(window, false);
                     WindowInsetsController controller = window.getInsetsController();
 
                     if (controller != null) {
@@ -48,7 +48,7 @@ public class WindowUtils {
                 }
             }
         } catch (Exception ex) {
-            a.a("Lana_test: enterFullScreen: error %s", ex.getMessage());
+            Timber.d("Lana_test: enterFullScreen: error %s", ex.getMessage());
         }
     }
 
@@ -67,7 +67,7 @@ public class WindowUtils {
                     // background unchanged.
                     window.setBackgroundDrawable(new ColorDrawable(Integer.parseInt(backgroundColor)));
                 } catch (Exception ex) {
-                    a.a("Lana_test: setupStatusBar: error %s", ex.getMessage());
+                    Timber.d("Lana_test: setupStatusBar: error %s", ex.getMessage());
                 }
             }
         } else {
@@ -87,7 +87,7 @@ public class WindowUtils {
             window.setBackgroundDrawable(new ColorDrawable(context.getResources()
                     .getColor(android.R.color.background_dark)));
         } catch (Exception ex) {
-            a.a("Lana_test: setupStatusBar: error %s", ex.getMessage());
+            Timber.d("Lana_test: setupStatusBar: error %s", ex.getMessage());
         }
     }
 

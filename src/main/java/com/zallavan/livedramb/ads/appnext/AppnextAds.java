@@ -54,10 +54,10 @@ public class AppnextAds {
                     // position 5 appends and position 7 inserts at 0.
                     if (models.size() >= position) {
                         models.add(position, loadedAd);
-                        adapter.p(position);
+                        adapter.notifyItemInserted(position);
                     } else {
                         models.add(0, loadedAd);
-                        adapter.p(0);
+                        adapter.notifyItemInserted(0);
                     }
                 }
             });
