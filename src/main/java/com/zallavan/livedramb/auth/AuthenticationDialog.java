@@ -17,10 +17,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.d.f_2;
-import androidx.fragment.app.d_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
 
-import cn.pedant.SweetAlert.l_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -40,9 +40,9 @@ import com.zallavan.livedramb.util.NetworkUtils;
 import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 
-import m.a.a;
+import timber.log.Timber;
 
-public class AuthenticationDialog extends d_2 {
+public class AuthenticationDialog extends DialogFragment {
 
     /**
      * Static so newInstance can pass the values into the new instance; another newInstance call
@@ -59,7 +59,7 @@ public class AuthenticationDialog extends d_2 {
     private LinearLayout genderContainer;
     private RadioGroup genderGroup;
     private String email, encodedEmail, password, name, gender, fcmToken;
-    private l_2 progressDialog;
+    private SweetAlertDialog progressDialog;
     private long lastClickTime = 0;
     private TextView resetPasswordText;
     private MyInfoModel myInfo;
@@ -69,21 +69,21 @@ public class AuthenticationDialog extends d_2 {
      * register request is sent.
      */
     private void fetchFcmToken() {
-        FirebaseMessaging.f().h()
-                .b(task -> onFcmTokenResult(task));
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(task -> onFcmTokenResult(task));
     }
 
     /**
      * On failure the error is logged and fcmToken keeps its previous value.
      */
-    private void onFcmTokenResult(e.e.a.c.h.i_2<String> task) {
-        if (!task.m()) {
-            a.b(task.h(), "xmpp: getInstanceId failed");
+    private void onFcmTokenResult(com.google.android.gms.tasks.Task<String> task) {
+        if (!task.isSuccessful()) {
+            Timber.w(task.getException(), "xmpp: getInstanceId failed");
             return;
         }
         // Get new token
-        fcmToken = task.i();
-        a.a("xmpp: getInstanceId: token received");
+        fcmToken = task.getResult();
+        Timber.d("xmpp: getInstanceId: token received");
     }
 
     /**
@@ -100,11 +100,11 @@ public class AuthenticationDialog extends d_2 {
         genderLayout.setError(null);
         isSignIn = true;
         //Change background for selected mode
-        signInButton.setBackground(f_2.e(getResources(), R.drawable.background_main_accent_no_shape, null));
+        signInButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_main_accent_no_shape, null));
         signInButton.setTextColor(getResources().getColor(R.color.Primary_text_white));
         signInButton.setTextSize(16);
         //Change background for UNselected mode
-        signUpButton.setBackground(f_2.e(getResources(), R.drawable.background_main_white_no_shape, null));
+        signUpButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_main_white_no_shape, null));
         signUpButton.setTextColor(getResources().getColor(R.color.Secondary_text_dark));
         signUpButton.setTextSize(12);
 
@@ -129,11 +129,11 @@ public class AuthenticationDialog extends d_2 {
         genderLayout.setError(null);
         isSignIn = false;
         //Change background for selected mode
-        signUpButton.setBackground(f_2.e(getResources(), R.drawable.background_main_accent_no_shape, null));
+        signUpButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_main_accent_no_shape, null));
         signUpButton.setTextColor(getResources().getColor(R.color.Primary_text_white));
         signUpButton.setTextSize(16);
         //Change background for UNselected mode
-        signInButton.setBackground(f_2.e(getResources(), R.drawable.background_main_white_no_shape, null));
+        signInButton.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_main_white_no_shape, null));
         signInButton.setTextColor(getResources().getColor(R.color.Secondary_text_dark));
         signInButton.setTextSize(12);
 
@@ -159,13 +159,13 @@ public class AuthenticationDialog extends d_2 {
         if (validateForm()) {
             if (NetworkUtils.isOnline(getActivity())) {
                 // The form is hidden during the request and shown again by the failure branches.
-                if (o() != null)
-                    o().hide();
+                if (getDialog() != null)
+                    getDialog().hide();
                 // progress style
-                progressDialog = new l_2(getActivity(), 5);
-                progressDialog.j().a(R.color.colorPrimary);
-                progressDialog.j().c(R.color.black);
-                progressDialog.t(getResources().getString(R.string.message_Verifying));
+                progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+                progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+                progressDialog.getProgressHelper().setRimColor(R.color.black);
+                progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                 progressDialog.setCancelable(false);
 
                 if (progressDialog != null && !progressDialog.isShowing()) {
@@ -174,7 +174,7 @@ public class AuthenticationDialog extends d_2 {
                     try {
                         progressDialog.show();
                     } catch (Throwable t) {
-                        a.a("dev_test: AuthenticationDialog: error = %s", t.getMessage());
+                        Timber.d("dev_test: AuthenticationDialog: error = %s", t.getMessage());
                     }
                 }
                 if (isSignIn)
@@ -187,15 +187,15 @@ public class AuthenticationDialog extends d_2 {
         }
     }
 
-    private void dismissAndContinue(l_2 sweetAlertDialog) {
-        sweetAlertDialog.h();
+    private void dismissAndContinue(SweetAlertDialog sweetAlertDialog) {
+        sweetAlertDialog.dismissWithAnimation();
         continueAfterAuth();
     }
 
     private void signIn() {
         LoginRequest loginRequest = new LoginRequest(context, LoginRequest.getDefaultTag());
         loginRequest.sendLogin(encodedEmail, password, PrefManager.getDeviceId(context), fcmToken,
-                DeviceUtils.getDeviceInfo(context), DeviceUtils.getSystemInfo(context), (result, msg, userInfo, fgCode) -> {
+                DeviceUtils.getVersionName(), DeviceUtils.getStore(context), (result, msg, userInfo, fgCode) -> {
                     // Only the exact string "success" counts; the user info is saved before
                     // onAuthSuccess, which logs myInfo.getId().
                     if (result.equals("success")) {
@@ -212,8 +212,8 @@ public class AuthenticationDialog extends d_2 {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.hide();
                         }
-                        if (o() != null) {
-                            o().show();
+                        if (getDialog() != null) {
+                            getDialog().show();
                         }
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                     }
@@ -223,7 +223,7 @@ public class AuthenticationDialog extends d_2 {
     private void signUp() {
         RegisterRequest registerRequest = new RegisterRequest(context, RegisterRequest.getDefaultTag());
         registerRequest.register(encodedEmail, email, name, password, gender, PrefManager.getDeviceId(context), fcmToken,
-                DeviceUtils.getDeviceInfo(context), DeviceUtils.getSystemInfo(context), (result, msg, userInfo, fgCode) -> {
+                DeviceUtils.getVersionName(), DeviceUtils.getStore(context), (result, msg, userInfo, fgCode) -> {
                     if (result.equals("success")) {
                         myInfo = MyInfoModel.fromJson(userInfo);
                         PrefManager.saveUserInfo(getActivity(), myInfo);
@@ -237,8 +237,8 @@ public class AuthenticationDialog extends d_2 {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.hide();
                         }
-                        if (o() != null) {
-                            o().show();
+                        if (getDialog() != null) {
+                            getDialog().show();
                         }
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
@@ -265,7 +265,7 @@ public class AuthenticationDialog extends d_2 {
         // stay.
         SettingsStore.clear(context);
 
-        SettingsStore.setAppType(getContext(), "FG");
+        SettingsStore.setActivationType(getContext(), "FG");
 
         // Save FG code
         SettingsStore.saveFgModel(getContext(), new FGModel(fgCode));
@@ -273,7 +273,7 @@ public class AuthenticationDialog extends d_2 {
         PrefManager.setLoggedIn(getActivity(), true);
         PrefManager.setGotFriends(getActivity(), false);
 
-        a.a("xmpp: AuthenticationDialog: myInfoModel: %s", myInfo.getId());
+        Timber.d("xmpp: AuthenticationDialog: myInfoModel: %s", myInfo.getId());
 
         KeyboardUtils.forceShowKeyboard(getActivity());
 
@@ -285,10 +285,10 @@ public class AuthenticationDialog extends d_2 {
         // replaced.
         final Handler handler = new Handler(Looper.getMainLooper());
         // success style
-        l_2 sweetAlertDialog = new l_2(getActivity(), 2);
-        sweetAlertDialog.t(getString(R.string.success_dialog_title));
-        sweetAlertDialog.p(getString(R.string.sign_up_dialog_message));
-        sweetAlertDialog.k();
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
+        sweetAlertDialog.setTitleText(getString(R.string.success_dialog_title));
+        sweetAlertDialog.setContentText(getString(R.string.sign_up_dialog_message));
+        sweetAlertDialog.hideConfirmButton();
         sweetAlertDialog.show();
         sweetAlertDialog.setCancelable(false);
         sweetAlertDialog.setCanceledOnTouchOutside(false);
@@ -396,10 +396,10 @@ public class AuthenticationDialog extends d_2 {
     }
 
     @Override
-    public Dialog q(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Use the Builder class for convenient dialog construction
-        super.q(savedInstanceState);
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(getActivity());
+        super.onCreateDialog(savedInstanceState);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         //Pass null as the parent view because its going in the dialog layout
         View rootView = inflater.inflate(R.layout.dialog_authentication, null);
@@ -446,21 +446,21 @@ public class AuthenticationDialog extends d_2 {
                     nameInput.setError(null);
                     passwordInput.setError(null);
                     genderLayout.setError(null);
-                    if (o() != null) {
-                        o().hide();
-                        o().dismiss();
-                        o().cancel();
+                    if (getDialog() != null) {
+                        getDialog().hide();
+                        getDialog().dismiss();
+                        getDialog().cancel();
                     }
                     KeyboardUtils.forceShowKeyboard(getActivity());
                     //Launch forgot password dialog
-                    RestorePasswordDialog.newInstance(context, dismissable, restoreMode).y(getActivity().getSupportFragmentManager(), getClass().getSimpleName());
+                    RestorePasswordDialog.newInstance(context, dismissable, restoreMode).show(getActivity().getSupportFragmentManager(), getClass().getSimpleName());
                 }
             }
         });
 
         //Set the Layout for the dialog
-        builder.b(dismissable);
-        v(dismissable);
+        builder.setCancelable(dismissable);
+        setCancelable(dismissable);
         builder.setView(rootView);
 
         //Show the keyboard

@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.core.content.d.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.a;
-import com.google.android.material.bottomsheet.b;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.chat.model.DialogModel;
 import com.zallavan.livedramb.chat.model.UserModel;
@@ -29,7 +29,7 @@ import com.zallavan.livedramb.storage.ChatDatabaseHelper;
 import com.zallavan.livedramb.storage.PrefManager;
 import com.zallavan.livedramb.util.ToastHelper;
 
-public class ConversationOptionsDialog extends b {
+public class ConversationOptionsDialog extends BottomSheetDialogFragment {
     private DialogModel dialog;
 
     /**
@@ -43,12 +43,12 @@ public class ConversationOptionsDialog extends b {
 
         // The event is posted after the local row is removed, so listeners that reload from the
         // database no longer see the conversation.
-        org.greenrobot.eventbus.c_2.c().n(new DeleteConversation(dialog.getUsers().get(0).getId()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DeleteConversation(dialog.getUsers().get(0).getId()));
         // The roster removal goes out after the local delete and the event, so the local state is
         // gone even if this call fails.
         ConnectXmpp.deleteFriend(getContext(), UserModel.toJson(dialog.getUsers().get(0)));
         // Closes this options sheet once the action has been sent off.
-        ConversationOptionsDialog.this.l();
+        ConversationOptionsDialog.this.dismiss();
     }
 
     /**
@@ -56,7 +56,7 @@ public class ConversationOptionsDialog extends b {
      */
     private void onDeleteCancelled(DialogInterface dialogInterface, int which) {
         // Cancelling the confirmation also closes the options sheet, not just the alert.
-        ConversationOptionsDialog.this.l();
+        ConversationOptionsDialog.this.dismiss();
     }
 
     /**
@@ -66,14 +66,14 @@ public class ConversationOptionsDialog extends b {
         // Blocking only calls ConnectXmpp; no local database row or event is touched here, unlike
         // delete and mute.
         ConnectXmpp.blockFriend(getContext(), UserModel.toJson(dialog.getUsers().get(0)));
-        ConversationOptionsDialog.this.l();
+        ConversationOptionsDialog.this.dismiss();
     }
 
     /**
      * block cancelation
      */
     private void onBlockCancelled(DialogInterface dialogInterface, int which) {
-        ConversationOptionsDialog.this.l();
+        ConversationOptionsDialog.this.dismiss();
     }
 
     /**
@@ -82,33 +82,33 @@ public class ConversationOptionsDialog extends b {
     private void onReportConfirmed(DialogInterface dialogInterface, int which) {
         // The thanks toast appears before the request is queued, so it shows whether or not the
         // report later succeeds.
-        ToastHelper.showToast(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
+        ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
         // The reporter is the logged-in user from PrefManager, not the user shown in the
         // conversation.
-        String userId = PrefManager.getUserInfo(getContext()).getUserId();
+        String userId = PrefManager.getUserInfo(getContext()).getId();
         ReportRequest reportRequest = new ReportRequest(getContext(), ReportRequest.getDefaultTag());
         reportRequest.report(userId, UserModel.toJson(dialog.getUsers().get(0)));
-        ConversationOptionsDialog.this.l();
+        ConversationOptionsDialog.this.dismiss();
     }
 
     /**
      * report friend cancelation
      */
     private void onReportCancelled(DialogInterface dialogInterface, int which) {
-        ConversationOptionsDialog.this.l();
+        ConversationOptionsDialog.this.dismiss();
     }
 
     /**
      * delete dialog click
      */
     private void showDeleteDialog(View view) {
-        d_2.a builder = new d_2.a(getContext());
-        builder.k(R.string.message_delete_conversation);
-        builder.e(R.string.message_delete_conversation_confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.message_delete_conversation);
+        builder.setMessage(R.string.message_delete_conversation_confirm);
         // Each button handler ends by closing this sheet, so both choices leave no dialog open.
         builder.setPositiveButton(R.string.message_ok, (dialog, which) -> onDeleteConfirmed(dialog, which))
                 .setNegativeButton(R.string.message_cancel, (dialog, which) -> onDeleteCancelled(dialog, which))
-                .l();
+                .show();
     }
 
     /**
@@ -129,32 +129,32 @@ public class ConversationOptionsDialog extends b {
         }
 
         // Listeners get the whole DialogModel with its new muted value, not just the user id.
-        org.greenrobot.eventbus.c_2.c().n(new MuteConversation(dialog));
-        ConversationOptionsDialog.this.l();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MuteConversation(dialog));
+        ConversationOptionsDialog.this.dismiss();
     }
 
     /**
      * block friend click
      */
     private void showBlockDialog(View view) {
-        d_2.a builder = new d_2.a(getContext());
-        builder.k(R.string.message_block_user);
-        builder.e(R.string.message_block_user_confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.message_block_user);
+        builder.setMessage(R.string.message_block_user_confirm);
         builder.setPositiveButton(R.string.message_ok, (dialog, which) -> onBlockConfirmed(dialog, which))
                 .setNegativeButton(R.string.message_cancel, (dialog, which) -> onBlockCancelled(dialog, which))
-                .l();
+                .show();
     }
 
     /**
      * report friend click
      */
     private void showReportDialog(View view) {
-        d_2.a builder = new d_2.a(getContext());
-        builder.k(R.string.message_report_user);
-        builder.e(R.string.message_report_user_confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.message_report_user);
+        builder.setMessage(R.string.message_report_user_confirm);
         builder.setPositiveButton(R.string.message_ok, (dialog, which) -> onReportConfirmed(dialog, which))
                 .setNegativeButton(R.string.message_cancel, (dialog, which) -> onReportCancelled(dialog, which))
-                .l();
+                .show();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ConversationOptionsDialog extends b {
         // otherwise, matching the branch in toggleMute.
         if (dialog.getMuted().equals("0")) {
             disablenotif.setText(getResources().getString(R.string.message_stop_Notifications));
-            Drawable img = f_2.e(getResources(), R.drawable.ic_bell_ring_black_24dp, null);
+            Drawable img = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_bell_ring_black_24dp, null);
             // Bounds must be set by hand because setCompoundDrawables, used on older versions,
             // draws nothing with empty bounds.
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
@@ -193,7 +193,7 @@ public class ConversationOptionsDialog extends b {
             }
         } else {
             disablenotif.setText(getResources().getString(R.string.message_enable_Notifications));
-            Drawable img = f_2.e(getResources(), R.drawable.ic_bell_off_black_24dp, null);
+            Drawable img = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_bell_off_black_24dp, null);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 disablenotif.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_bell_off_black_24dp, 0, 0, 0);
@@ -217,20 +217,20 @@ public class ConversationOptionsDialog extends b {
     }
 
     @Override
-    public Dialog q(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The sheet is forced open in onShow because the bottom sheet view exists only once the
         // dialog is shown.
-        final a dialog = (a) super.q(savedInstanceState);
+        final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogi) {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior bhr = BottomSheetBehavior.c0(bottomSheet);
+                BottomSheetBehavior bhr = BottomSheetBehavior.from(bottomSheet);
                 // Called with true before the state is set, so the sheet will not stop at the
                 // half-open peek height.
-                bhr.B0(true);
+                bhr.setSkipCollapsed(true);
                 // fully expanded state
-                bhr.C0(3);
+                bhr.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.a;
-import com.google.android.material.bottomsheet.b;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.UserModel;
@@ -30,24 +30,24 @@ import com.zallavan.livedramb.util.ToastHelper;
 /**
  * Options sheet for one room message: start a private chat, report the sender, or copy the text.
  */
-public class MessageOptionsDialog extends b {
+public class MessageOptionsDialog extends BottomSheetDialogFragment {
     private UserModel user;
     private MessageModel message;
 
     private void onReportConfirmed(DialogInterface dialog, int which) {
-        ToastHelper.showToast(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
+        ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
         ReportRequest reportRequest = new ReportRequest(getContext(), ReportRequest.getDefaultTag());
         reportRequest.report(user.getId(), MessageModel.toJson(message));
-        MessageOptionsDialog.this.l();
+        MessageOptionsDialog.this.dismiss();
     }
 
     private void onReportCancelled(DialogInterface dialog, int which) {
-        MessageOptionsDialog.this.l();
+        MessageOptionsDialog.this.dismiss();
     }
 
     private void onStartChat(View view) {
         // The sheet is closed before navigating, so the chat screen is not opened underneath it.
-        l();
+        dismiss();
         ChatNavigator.openChatFragment(getContext(), UserModel.toJson(message.getUser()));
     }
 
@@ -55,12 +55,12 @@ public class MessageOptionsDialog extends b {
      * report friend click
      */
     private void showReportDialog(View view) {
-        d_2.a builder = new d_2.a(getContext());
-        builder.k(R.string.message_report_user);
-        builder.e(R.string.message_report_user_confirm);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.message_report_user);
+        builder.setMessage(R.string.message_report_user_confirm);
         builder.setPositiveButton(R.string.message_ok, (dialog, which) -> onReportConfirmed(dialog, which))
                 .setNegativeButton(R.string.message_cancel, (dialog, which) -> onReportCancelled(dialog, which))
-                .l();
+                .show();
     }
 
     /**
@@ -69,7 +69,7 @@ public class MessageOptionsDialog extends b {
     private void onCopyMessage(View view) {
         Toast.makeText(getContext(), R.string.message_copied, Toast.LENGTH_SHORT).show();
         MiscUtils.copyMessageToClipboard(getActivity(), message);
-        l();
+        dismiss();
     }
 
     @Override
@@ -98,10 +98,10 @@ public class MessageOptionsDialog extends b {
 
             // Glide loads the avatar only when isValidText returns false, and only while the
             // activity is alive; otherwise the fixed avatar resource is set.
-            if (!MiscUtils.isValidText(user.getAvatarUrl())) {
+            if (!MiscUtils.isValidText(user.getAvatar())) {
                 if (AppUtils.isActivityAlive(getContext())) {
                     // The avatar resource is used as the placeholder while the image loads.
-                    com.bumptech.glide.b.u(getContext()).s(user.getAvatarUrl()).X(user.getAvatarResource()).B0(imageView);
+                    com.bumptech.glide.Glide.with(getContext()).load(user.getAvatar()).placeholder(user.getAvatarResource()).into(imageView);
                 }
             } else {
                 imageView.setImageResource(user.getAvatarResource());
@@ -124,16 +124,16 @@ public class MessageOptionsDialog extends b {
     }
 
     @Override
-    public Dialog q(Bundle savedInstanceState) {
-        final a dialog = (a) super.q(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogi) {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior bhr = BottomSheetBehavior.c0(bottomSheet);
-                bhr.B0(true);
+                BottomSheetBehavior bhr = BottomSheetBehavior.from(bottomSheet);
+                bhr.setSkipCollapsed(true);
                 // fully expanded state
-                bhr.C0(3);
+                bhr.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
-import cn.pedant.SweetAlert.l_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zallavan.livedramb.R;
@@ -25,7 +25,7 @@ import com.zallavan.livedramb.util.KeyboardUtils;
 import com.zallavan.livedramb.util.NetworkUtils;
 import com.zallavan.livedramb.util.RequestManager;
 
-public class RestorePasswordDialog extends d_2 {
+public class RestorePasswordDialog extends DialogFragment {
 
     /**
      * Static so newInstance can hand the values to the instance it creates; a second newInstance
@@ -39,16 +39,16 @@ public class RestorePasswordDialog extends d_2 {
     private EditText emailInput, passwordInput, tokenInput;
     private TextInputLayout emailLayout, passwordLayout, tokenLayout;
     private String email, encodedEmail, token, newPassword;
-    private l_2 progressDialog;
+    private SweetAlertDialog progressDialog;
     private long lastClickTime = 0;
     private TextView infoText;
 
 
     @Override
-    public Dialog q(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Use the Builder class for convenient dialog construction
-        super.q(savedInstanceState);
-        androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(getActivity());
+        super.onCreateDialog(savedInstanceState);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         //Pass null as the parent view because its going in the dialog layout
         View rootView = inflater.inflate(R.layout.dialog_restore_password, null);
@@ -70,8 +70,8 @@ public class RestorePasswordDialog extends d_2 {
 
         // Not cancelable by back or outside touch; the only exits are the two buttons or a
         // successful reset.
-        builder.b(false);
-        v(false);
+        builder.setCancelable(false);
+        setCancelable(false);
         //Set the Layout for the dialog
         builder.setView(rootView);
 
@@ -94,13 +94,13 @@ public class RestorePasswordDialog extends d_2 {
             if (validateInputs()) {
                 // The form is hidden while the progress dialog shows and is shown again by the
                 // request callbacks.
-                if (o() != null)
-                    o().hide();
+                if (getDialog() != null)
+                    getDialog().hide();
                 // progress style
-                progressDialog = new l_2(getActivity(), 5);
-                progressDialog.j().a(R.color.colorPrimary);
-                progressDialog.j().c(R.color.black);
-                progressDialog.t(getResources().getString(R.string.message_Verifying));
+                progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+                progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+                progressDialog.getProgressHelper().setRimColor(R.color.black);
+                progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                 progressDialog.setCancelable(false);
 
                 if (progressDialog != null && !progressDialog.isShowing()) {
@@ -128,14 +128,14 @@ public class RestorePasswordDialog extends d_2 {
             emailInput.setError(null);
             tokenInput.setError(null);
             passwordInput.setError(null);
-            if (o() != null) {
-                o().hide();
-                o().dismiss();
-                o().cancel();
+            if (getDialog() != null) {
+                getDialog().hide();
+                getDialog().dismiss();
+                getDialog().cancel();
             }
             KeyboardUtils.forceShowKeyboard(getActivity());
             //Launch login dialog
-            AuthenticationDialog.newInstance(context, dismissable, restoreMode).y(getActivity().getSupportFragmentManager(), this.getClass().getSimpleName());
+            AuthenticationDialog.newInstance(context, dismissable, restoreMode).show(getActivity().getSupportFragmentManager(), this.getClass().getSimpleName());
         }
     }
 
@@ -163,8 +163,8 @@ public class RestorePasswordDialog extends d_2 {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.hide();
                 }
-                if (o() != null)
-                    o().show();
+                if (getDialog() != null)
+                    getDialog().show();
                 tokenSent = true;
                 infoText.setVisibility(View.VISIBLE);
                 emailLayout.setVisibility(View.GONE);
@@ -175,8 +175,8 @@ public class RestorePasswordDialog extends d_2 {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.hide();
                 }
-                if (o() != null)
-                    o().show();
+                if (getDialog() != null)
+                    getDialog().show();
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         });
@@ -186,9 +186,9 @@ public class RestorePasswordDialog extends d_2 {
         PasswordResetConfirmRequest resetConfirmRequest = new PasswordResetConfirmRequest(context, PasswordResetConfirmRequest.getDefaultTag());
         // On success this dialog closes and the login dialog opens; on failure the form comes back
         // with the fields unchanged.
-        resetConfirmRequest.confirmPasswordReset(encodedEmail, email, token, newPassword, new PasswordResetConfirmRequest.Callback() {
+        resetConfirmRequest.confirmPasswordReset(encodedEmail, email, token, newPassword, new PasswordResetConfirmRequest.PasswordResetConfirmCallback() {
             @Override
-            public void onResponse(String result, String msg) {
+            public void onResult(String result, String msg) {
                 if (result.equals("success")) {
                     //success
                     Toast.makeText(context, getResources().getString(R.string.message_update_password_success), Toast.LENGTH_LONG).show();
@@ -198,20 +198,20 @@ public class RestorePasswordDialog extends d_2 {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
-                    if (o() != null) {
-                        o().hide();
-                        o().dismiss();
-                        o().cancel();
+                    if (getDialog() != null) {
+                        getDialog().hide();
+                        getDialog().dismiss();
+                        getDialog().cancel();
                     }
                     //Launch login dialog
-                    AuthenticationDialog.newInstance(context, dismissable, restoreMode).y(getActivity().getSupportFragmentManager(), getClass().getSimpleName());
+                    AuthenticationDialog.newInstance(context, dismissable, restoreMode).show(getActivity().getSupportFragmentManager(), getClass().getSimpleName());
                 } else {
                     //error
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.hide();
                     }
-                    if (o() != null)
-                        o().show();
+                    if (getDialog() != null)
+                        getDialog().show();
                     Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 }
             }

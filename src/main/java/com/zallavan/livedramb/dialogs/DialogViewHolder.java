@@ -5,14 +5,14 @@ import android.widget.ImageView;
 
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.chat.model.DialogModel;
-import com.stfalcon.chatkit.dialogs.b;
+import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 
 /**
  * This is the view holder for an item of the dialogs list.
  * <p>
  * Shows the online and mute indicators.
  */
-public class DialogViewHolder extends b.c_2<DialogModel> {
+public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<DialogModel> {
 
     private final View onlineIndicator;
     private final ImageView muteIndicator;
@@ -24,8 +24,8 @@ public class DialogViewHolder extends b.c_2<DialogModel> {
     }
 
     @Override
-    public void P(DialogModel dialog) {
-        super.P(dialog);
+    public void onBind(DialogModel dialog) {
+        super.onBind(dialog);
         // With more than one user the dialog is a group, so no online dot is shown; the mute icon
         // is also left in whatever state the recycled view last had.
         if (dialog.getUsers().size() > 1) {

@@ -27,6 +27,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Handles incoming push data messages and token refreshes; every data message is dispatched by its
@@ -46,8 +47,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         new LoginRequest(getApplicationContext(), LoginRequest.getDefaultTag()).sendLogin(
             userInfo.getId(), userInfo.getPassword(),
             PrefManager.getDeviceId(getApplicationContext()), token,
-            DeviceUtils.getAppVersionName(getApplicationContext()),
-            DeviceUtils.getAppVersionCode(getApplicationContext()), null);
+            DeviceUtils.getVersionName(),
+            DeviceUtils.getStore(getApplicationContext()), null);
       }
     }
   }
@@ -61,7 +62,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
    */
   private boolean isMessageTargeted(JSONObject data) {
     // With the service disabled in settings, no targeted message passes, whatever its payload.
-    if (!SettingsStore.isServiceEnabled(getApplicationContext())) {
+    if (!SettingsStore.isActivated(getApplicationContext())) {
       return false;
     }
 
@@ -77,7 +78,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
       // The version check is a substring test, so a version name contained in a longer listed one
       // also matches.
       if (!destinations.contains("all") && !destinations.contains(
-          DeviceUtils.getAppVersionName(getApplicationContext()))) {
+          DeviceUtils.getVersionName())) {
         return false;
       }
 
@@ -87,20 +88,20 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
       String activations = data.getString("activations");
       if (!activations.contains("all") && !activations.contains(
-          SettingsStore.getAppState(getApplicationContext()))) {
+          SettingsStore.getActivationType(getApplicationContext()))) {
         return false;
       }
 
       // The "fg" field is required only while the app state is "FG"; in any other state it is not
       // read.
-      if (SettingsStore.getAppState(getApplicationContext()).equals("FG")) {
+      if (SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
         if (!data.has("fg") || StringUtils.isNullOrEmpty(data.getString("fg"))) {
           return false;
         }
 
         String fg = data.getString("fg");
         // Unlike the other filters, "fg" must equal "all" or the current mode exactly.
-        if (!fg.equals("all") && !fg.equals(SettingsStore.getAppMode(getApplicationContext()).getMode())) {
+        if (!fg.equals("all") && !fg.equals(SettingsStore.getFgModel(getApplicationContext()).getCode())) {
           return false;
         }
       }
@@ -125,7 +126,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
       }
 
     } catch (JSONException jsone) {
-      m.a.a.a("xmpp: MyFcmListenerService: JSONException = %s ", jsone.getMessage());
+      Timber.d("xmpp: MyFcmListenerService: JSONException = %s ", jsone.getMessage());
     }
 
     return false;
@@ -136,19 +137,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
    *
    */
   @Override public void onMessageReceived(RemoteMessage remoteMessage) {
-    m.a.a.a("xmpp: MyFcmListenerService: onMessageReceived");
+    Timber.d("xmpp: MyFcmListenerService: onMessageReceived");
     // Messages without a data payload are ignored.
-    if (remoteMessage.x().size() > 0) {
+    if (remoteMessage.getData().size() > 0) {
       try {
-        m.a.a.a("xmpp: MyFcmListenerService: onMessageReceived: remoteMessage = %s",
-            remoteMessage.x());
+        Timber.d("xmpp: MyFcmListenerService: onMessageReceived: remoteMessage = %s",
+            remoteMessage.getData());
         LocalSettingsModel localSettings = SettingsStore.getLocalSettings(getApplicationContext());
-        Map<String, String> remoteMessageData = remoteMessage.x();
+        Map<String, String> remoteMessageData = remoteMessage.getData();
         // getString throws JSONException for any missing key, so an absent field such as "tab" or
         // "message_en" aborts the whole message through the catch below.
         JSONObject data = new JSONObject(remoteMessageData);
-        m.a.a.a("xmpp: MyFcmListenerService: onMessageReceived: remoteMessage = %s",
-            remoteMessage.x());
+        Timber.d("xmpp: MyFcmListenerService: onMessageReceived: remoteMessage = %s",
+            remoteMessage.getData());
 
         if (!StringUtils.isNullOrEmpty(data.getString("type"))) {
 
@@ -245,9 +246,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 LiveModel liveModel = LiveModel.fromJson(data.getString("data"));
                 LiveDatabase.getInstance(getApplicationContext())
                     .getLiveDao()
-                    .insert(liveModel.getName(), liveModel.getUrl(), liveModel.getImgUrl(),
+                    .updateChannel(liveModel.getName(), liveModel.getUrl(), liveModel.getImgUrl(),
                         liveModel.getAgent(), liveModel.getBackup(), liveModel.getIdLive());
-                EventBus.c().n(new RefreshLiveSingle(liveModel));
+                EventBus.getDefault().post(new RefreshLiveSingle(liveModel));
               }
 
               if (!localSettings.isNormalNotification()) {
@@ -257,7 +258,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
               if (Locale.getDefault().getLanguage().equals("ar")) {
                 if (!StringUtils.isNullOrEmpty(data.getString("message")) && !StringUtils.isNullOrEmpty(
                     data.getString("data"))) {
-                  m.a.a.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", data);
+                  Timber.d("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", data);
 
                   NotificationUtils.showLiveModelNotification(getApplicationContext(),
                       data.getString("message"), data.getString("data"));
@@ -265,7 +266,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
               } else {
                 if (!StringUtils.isNullOrEmpty(data.getString("message_en")) && !StringUtils.isNullOrEmpty(
                     data.getString("data"))) {
-                  m.a.a.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", data);
+                  Timber.d("xmpp: MyFcmListenerService: MessageModel %n ID = %s ", data);
 
                   NotificationUtils.showLiveModelNotification(getApplicationContext(),
                       data.getString("message_en"), data.getString("data"));
@@ -331,21 +332,21 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if (needSendNotification) {
                       NotificationUtils.showLiveNotification(getApplicationContext(),
                           messageModel.getUser().getName(), messageModel.getText(),
-                          messageModel.getDate(), messageModel.getUser().getAvatarUrl(),
+                          messageModel.getCreatedAt(), messageModel.getUser().getAvatar(),
                           messageString, messageModel.getReceiver().getId());
                     }
                   }
 
-                  EventBus.c().n(messageModel);
+                  EventBus.getDefault().post(messageModel);
 
                   UpdateDialog event = new UpdateDialog(messageModel);
-                  EventBus.c().n(event);
+                  EventBus.getDefault().post(event);
                 }
 
-                m.a.a.a("xmpp: MyFcmListenerService: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
-                    messageModel.getId(), messageModel.getText(), messageModel.getDate(),
+                Timber.d("xmpp: MyFcmListenerService: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
+                    messageModel.getId(), messageModel.getText(), messageModel.getCreatedAt(),
                     messageModel.getUser().getId(), messageModel.getUser().getName(),
-                    messageModel.getUser().getAvatarUrl());
+                    messageModel.getUser().getAvatar());
               }
 
               break;
@@ -359,8 +360,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
   /**
    * Called with a refreshed token, which is sent straight to the server.
    */
-  @Override public void q(String s) {
-    m.a.a.a("xmpp: MyFcmListenerService: Refreshed getInstanceId token");
+  @Override public void onNewToken(String s) {
+    Timber.d("xmpp: MyFcmListenerService: Refreshed getInstanceId token");
     registerToken(s);
   }
 }

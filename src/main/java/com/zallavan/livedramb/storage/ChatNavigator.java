@@ -24,15 +24,15 @@ public class ChatNavigator {
             bundle.putString("activity", "ACTIVITY_LIVE");
             fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().m();
+            FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-            transaction.q(R.id.chat_frame, fragment);
+            transaction.replace(R.id.chat_frame, fragment);
             // Added to the back stack so that Back returns to the previous screen rather than
             // leaving.
-            transaction.f(PrivateMessagingFragment.class.getSimpleName());
+            transaction.addToBackStack(PrivateMessagingFragment.class.getSimpleName());
             // Committed asynchronously, so the fragment is not attached until the transaction
             // runs.
-            transaction.h();
+            transaction.commit();
         }
     }
 }

@@ -133,15 +133,15 @@ public class ImageHelper {
         // Everything after the last dot is used as the extension. A url with no dot yields the
         // whole url.
         String extension = url.substring(url.lastIndexOf(".") + 1);
-        Timber.a("dev_test: ext: %s", extension);
+        Timber.d("dev_test: ext: %s", extension);
 
         // The timestamp signature makes every call a cache miss, so the image is always fetched
         // fresh. The previously saved local copy serves as the placeholder meanwhile.
         Glide.with(activity)
                 .load(url)
                 .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
-                .Y(ImageHelper.loadCircularDrawable(context, name, extension, placeholderRes))
-                .D0(new RequestListener<Drawable>() {
+                .placeholder(ImageHelper.loadCircularDrawable(context, name, extension, placeholderRes))
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -163,7 +163,7 @@ public class ImageHelper {
                         return false;
                     }
                 })
-                .j()
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -230,13 +230,13 @@ public class ImageHelper {
                     }
                     out.close();
                 } catch (Exception e) {
-                    Timber.a("dev_test: saveImageToStorage Exception: %s", e.getMessage());
+                    Timber.d("dev_test: saveImageToStorage Exception: %s", e.getMessage());
                 }
 
                 scanMediaFile(context, path);
             }
         } catch (Throwable e) {
-            Timber.a("xmpp: saveImageToStorage: error = %s", e.getMessage());
+            Timber.d("xmpp: saveImageToStorage: error = %s", e.getMessage());
         }
     }
 
@@ -269,7 +269,7 @@ public class ImageHelper {
             object.put("image", imageString);
             object.put("type", userId);
         } catch (JSONException e) {
-            Timber.a("xmpp: uploadImage: error %s", e.getMessage());
+            Timber.d("xmpp: uploadImage: error %s", e.getMessage());
         }
 
         JsonObjectRequest jsonObjectRequest =
@@ -277,12 +277,12 @@ public class ImageHelper {
                         response -> {
                             // The outcome is reported through EventBus as an ImageUploaded event
                             // keyed by userId, not returned to the caller.
-                            EventBus.getDefault().n(new ImageUploaded(userId, "success"));
+                            EventBus.getDefault().post(new ImageUploaded(userId, "success"));
                             queue.getCache().clear();
                         },
                         volleyError -> {
-                            EventBus.getDefault().n(new ImageUploaded(userId, "error"));
-                            Timber.a("xmpp: uploadImage: volleyError %s", volleyError.getMessage());
+                            EventBus.getDefault().post(new ImageUploaded(userId, "error"));
+                            Timber.d("xmpp: uploadImage: volleyError %s", volleyError.getMessage());
                         });
 
         queue.add(jsonObjectRequest);

@@ -27,7 +27,9 @@ import com.zallavan.livedramb.util.NotificationUtils;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.models.data.LocalSettingsModel;
 
-import e.a.a.x.q;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +43,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -89,7 +91,7 @@ public class XmppManager {
     private String password;
     private String displayName;
 
-    private e.a.a.o requestQueue;
+    private RequestQueue requestQueue;
 
     private int occupantsCount;
     private StanzaListener messageListener;
@@ -105,7 +107,7 @@ public class XmppManager {
 
     public XmppManager(Context context) {
         this.context = context;
-        a.a("xmpp: MyXMPP Constructor %n ConnectionState = %s %n LoggedInState = %s", ConnectXmpp.getConnectionState().equals(ConnectionState.CONNECTED), ConnectXmpp.getLoginState().equals(LoginState.LOGGED_IN));
+        Timber.d("xmpp: MyXMPP Constructor %n ConnectionState = %s %n LoggedInState = %s", ConnectXmpp.getConnectionState().equals(ConnectionState.CONNECTED), ConnectXmpp.getLoginState().equals(LoginState.LOGGED_IN));
     }
 
     // region ## Getters ##
@@ -114,7 +116,7 @@ public class XmppManager {
         String result = "";
 
         if (connection == null) {
-            a.a("xmpp: getName: connection == null");
+            Timber.d("xmpp: getName: connection == null");
             return result;
         }
 
@@ -123,9 +125,9 @@ public class XmppManager {
             result = manager.getAccountAttribute("name");
 
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
-            a.a("xmpp: getName: error = %s", e.getMessage());
+            Timber.d("xmpp: getName: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: getName: error = %s", e.getMessage());
+            Timber.d("xmpp: getName: error = %s", e.getMessage());
         }
 
         return result;
@@ -159,40 +161,40 @@ public class XmppManager {
                     if (PrefManager.isLoggedIn(context) && settings.isMessageNotification()) {
                         NotificationUtils.showLiveNotification(
                                 context, messageModel.getUser().getName(), messageModel.getText(),
-                                messageModel.getDate(), messageModel.getUser().getImage(), body, messageModel.getReceiver().getId());
+                                messageModel.getCreatedAt(), messageModel.getUser().getAvatar(), body, messageModel.getReceiver().getId());
                     }
                 }
 
                 UpdateDialog updateDialog = new UpdateDialog(messageModel);
                 EventBus.getDefault().post(updateDialog);
 
-                a.a(
+                Timber.d(
                         "xmpp: receiveStanza: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
-                        messageModel.getId(), messageModel.getText(), messageModel.getDate(),
-                        messageModel.getUser().getId(), messageModel.getUser().getName(), messageModel.getUser().getImage()
+                        messageModel.getId(), messageModel.getText(), messageModel.getCreatedAt(),
+                        messageModel.getUser().getId(), messageModel.getUser().getName(), messageModel.getUser().getAvatar()
                 );
 
             } catch (Exception e) {
-                a.a("xmpp: receiveStanza: error = %s", e.getMessage());
+                Timber.d("xmpp: receiveStanza: error = %s", e.getMessage());
             }
         }
     }
 
     private void onImageUploaded(MessageModel message, JSONObject jsonObject){
         ConnectXmpp.sendPrivateMessage(context, MessageModel.toJson(message));
-        this.requestQueue.f().clear();
+        this.requestQueue.getCache().clear();
     }
 
     // region ## Actions ##
 
     private void login() {
-        a.a("xmpp: login");
+        Timber.d("xmpp: login");
         try {
             connection.login(username, password);
             pingServer();
 
         } catch (SmackException | IOException | XMPPException e) {
-            a.a("xmpp: login: error %s", e.getMessage());
+            Timber.d("xmpp: login: error %s", e.getMessage());
             String error = e.getMessage();
 
             if (error.contains("not-authorized")) {
@@ -226,9 +228,9 @@ public class XmppManager {
     }
 
     private void listenGroupMessages() {
-        a.a("xmpp: receiveGroupMessages");
+        Timber.d("xmpp: receiveGroupMessages");
         if (connection == null) {
-            a.a("xmpp: receiveGroupMessages: connection == null");
+            Timber.d("xmpp: receiveGroupMessages: connection == null");
             return;
         }
 
@@ -240,23 +242,23 @@ public class XmppManager {
             if (message.getBody() != null) {
                 try {
                     String messageBody = message.getBody();
-                    a.a("xmpp: receiveGroupMessages: message.getBody() = %s", messageBody);
+                    Timber.d("xmpp: receiveGroupMessages: message.getBody() = %s", messageBody);
                     MessageModel messageModel = MessageModel.fromJson(messageBody);
                     messageModel.setSentSuccess(true);
                     EventBus.getDefault().post(messageModel);
 
-                    a.a(
+                    Timber.d(
                             "xmpp: receiveGroupMessages: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
-                            messageModel.getId(), messageModel.getText(), messageModel.getDate(),
-                            messageModel.getUser().getId(), messageModel.getUser().getName(), messageModel.getUser().getImage()
+                            messageModel.getId(), messageModel.getText(), messageModel.getCreatedAt(),
+                            messageModel.getUser().getId(), messageModel.getUser().getName(), messageModel.getUser().getAvatar()
                     );
 
                 } catch (Exception e) {
-                    a.a("xmpp: receiveGroupMessages: error = %s", e.getMessage());
-                    a.a("xmpp: receiveGroupMessages: error = %s", e.getLocalizedMessage());
-                    a.a("xmpp: receiveGroupMessages: error = %s", e.toString());
+                    Timber.d("xmpp: receiveGroupMessages: error = %s", e.getMessage());
+                    Timber.d("xmpp: receiveGroupMessages: error = %s", e.getLocalizedMessage());
+                    Timber.d("xmpp: receiveGroupMessages: error = %s", e.toString());
                 } catch (Throwable e) {
-                    a.a("xmpp: receiveGroupMessages: error = %s", e.getMessage());
+                    Timber.d("xmpp: receiveGroupMessages: error = %s", e.getMessage());
                 }
             }
         };
@@ -269,7 +271,7 @@ public class XmppManager {
         }
 
         try {
-            a.a("xmpp: receiveStanza");
+            Timber.d("xmpp: receiveStanza");
 
             Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.accept_all);
 
@@ -280,13 +282,13 @@ public class XmppManager {
             connection.addSyncStanzaListener(messageListener, filter);
 
         } catch (Throwable e) {
-            a.a("xmpp: receiveStanza: error = %s", e.getMessage());
+            Timber.d("xmpp: receiveStanza: error = %s", e.getMessage());
         }
 
     }
 
     private void registerAccount() {
-        a.a("xmpp: register");
+        Timber.d("xmpp: register");
         try {
             Map<String, String> attributes = new HashMap<>();
             attributes.put("name", displayName);
@@ -295,7 +297,7 @@ public class XmppManager {
             accountManager.createAccount(username, password, attributes);
 
             String result = accountManager.getAccountAttribute("name");
-            a.a("xmpp: register: success, name = %s", result);
+            Timber.d("xmpp: register: success, name = %s", result);
 
             if (registerListener != null && connection != null)
                 connection.removeConnectionListener(registerListener);
@@ -304,7 +306,7 @@ public class XmppManager {
             connectConnection();
 
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
-            a.a("xmpp: register: error %s", e.getMessage());
+            Timber.d("xmpp: register: error %s", e.getMessage());
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST_REGISTER_ERROR"));
         }
     }
@@ -316,7 +318,7 @@ public class XmppManager {
         try {
             pingManager.pingMyServer();
         } catch (SmackException.NotConnectedException e) {
-            a.a("xmpp: sendPing: error = %s", e.getMessage());
+            Timber.d("xmpp: sendPing: error = %s", e.getMessage());
         }
 
         if (pingFailedListener != null)
@@ -325,7 +327,7 @@ public class XmppManager {
         pingFailedListener = new PingFailedListener() {
             @Override
             public void pingFailed() {
-                a.a("xmpp: sendPing: error ");
+                Timber.d("xmpp: sendPing: error ");
 
             }
         };
@@ -346,19 +348,19 @@ public class XmppManager {
             obj.put("type", "post");
 
         } catch (JSONException e) {
-            a.a("xmpp: uploadImage: error %s", e.getMessage());
+            Timber.d("xmpp: uploadImage: error %s", e.getMessage());
         }
 
-        e.a.a.x.k_2 request = new e.a.a.x.k_2(
+        JsonObjectRequest request = new JsonObjectRequest(
                 1,
-                SettingsStore.getRemoteConfig(context).getServer().getApiUrl() + "uploadImage",
+                SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "uploadImage",
                 obj,
                 response -> onImageUploaded(message, response),
-                volleyError -> a.a("xmpp: uploadImage: volleyError %s", volleyError.getMessage()));
+                volleyError -> Timber.d("xmpp: uploadImage: volleyError %s", volleyError.getMessage()));
 
         if (context != null) {
-            requestQueue = q.a(context);
-            requestQueue.a(request);
+            requestQueue = Volley.newRequestQueue(context);
+            requestQueue.add(request);
         }
     }
 
@@ -367,9 +369,9 @@ public class XmppManager {
     // region ## Methods ##
 
     private void addFriend(String accountName, String nickname) {
-        a.a("xmpp: addFriend: %s", nickname);
+        Timber.d("xmpp: addFriend: %s", nickname);
         if (connection == null) {
-            a.a("xmpp: addFriend: connection == null");
+            Timber.d("xmpp: addFriend: connection == null");
             return;
         }
 
@@ -380,22 +382,22 @@ public class XmppManager {
                 try {
                     roster.reloadAndWait();
                 } catch (SmackException.NotLoggedInException | SmackException.NotConnectedException | InterruptedException e) {
-                    a.a("xmpp: addFriend: error = %s", e.getMessage());
+                    Timber.d("xmpp: addFriend: error = %s", e.getMessage());
                 }
 
             try {
                 roster.createEntry(accountName + "@domainname", nickname, null);
             } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
-                a.a("xmpp: addFriend: error = %s", e.getMessage());
+                Timber.d("xmpp: addFriend: error = %s", e.getMessage());
             }
 
         } catch (Throwable e) {
-            a.a("xmpp: addFriend: error = %s", e.getMessage());
+            Timber.d("xmpp: addFriend: error = %s", e.getMessage());
         }
     }
 
     private void startOccupantsTimer(final String roomName) {
-        a.a("xmpp: configRoom: %s", roomName);
+        Timber.d("xmpp: configRoom: %s", roomName);
         listenGroupMessages();
 
         roomTimer = new Timer();
@@ -410,14 +412,14 @@ public class XmppManager {
                             EventBus.getDefault().post(new ConnectionEvent("BROADCAST__ROOM_OCCUPANTS_UPDATED",
                                             Integer.toString(occupantsCount), roomName));
 
-                            a.a("xmpp: configRoom: roomName = %s users: %s",
+                            Timber.d("xmpp: configRoom: roomName = %s users: %s",
                                     roomName, Integer.toString(occupantsCount));
 
                         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException |
                                 SmackException.NotConnectedException e) {
-                            a.a("xmpp: configRoom: error = %s", e.getMessage());
+                            Timber.d("xmpp: configRoom: error = %s", e.getMessage());
                         } catch (Throwable e) {
-                            a.a("xmpp: configRoom: error = %s", e.getMessage());
+                            Timber.d("xmpp: configRoom: error = %s", e.getMessage());
                         }
                     }
                 }, 0, 5000
@@ -443,7 +445,7 @@ public class XmppManager {
 
     public List<PrivacyItem> getBlockedUsers() {
         List<PrivacyItem> result = null;
-        a.a("xmpp: getBlockedUserList");
+        Timber.d("xmpp: getBlockedUserList");
         try {
             if (privacyManager != null) {
                 PrivacyList privacyList = null;
@@ -451,7 +453,7 @@ public class XmppManager {
                 try {
                     privacyList = privacyManager.getPrivacyList("BLOCK_LIST_6");
                 } catch (SmackException.NoResponseException | SmackException.NotConnectedException e) {
-                    a.a("xmpp: getBlockedUserList: error = %s", e.getMessage());
+                    Timber.d("xmpp: getBlockedUserList: error = %s", e.getMessage());
                 }
 
                 if (privacyList != null) {
@@ -463,23 +465,23 @@ public class XmppManager {
 
                         PrefManager.addUserToBlockList(context, new UserModel(blockedUserName));
 
-                        a.a("xmpp: getBlockedUserList: %s", blockedUserName);
+                        Timber.d("xmpp: getBlockedUserList: %s", blockedUserName);
                     }
                 }
             }
         } catch (XMPPException e) {
-            a.a("xmpp: getBlockedUserList: error = %s", e.getMessage());
+            Timber.d("xmpp: getBlockedUserList: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: getBlockedUserList: error = %s", e.getMessage());
+            Timber.d("xmpp: getBlockedUserList: error = %s", e.getMessage());
         }
 
         return result;
     }
 
     public void loadFriends() {
-        a.a("xmpp: getFriends");
+        Timber.d("xmpp: getFriends");
         if (connection == null) {
-            a.a("xmpp: getFriends: connection == null");
+            Timber.d("xmpp: getFriends: connection == null");
             return;
         }
 
@@ -498,18 +500,18 @@ public class XmppManager {
                 helper.addFriend(userModel);
                 helper.createDialogTable(userModel);
 
-                a.a("xmpp: getFriends %s", entry);
+                Timber.d("xmpp: getFriends %s", entry);
             }
 
         } catch (Throwable e) {
-            a.a("xmpp: getFriends: error = %s", e.getMessage());
+            Timber.d("xmpp: getFriends: error = %s", e.getMessage());
         }
     }
 
     public void loadFriendsStatus() {
-        a.a("xmpp: getFriendsStatus");
+        Timber.d("xmpp: getFriendsStatus");
         if (connection == null) {
-            a.a("xmpp: getFriendsStatus: connection == null");
+            Timber.d("xmpp: getFriendsStatus: connection == null");
             return;
         }
 
@@ -564,16 +566,16 @@ public class XmppManager {
             roster.addRosterListener(rosterListener);
 
         } catch (Exception e) {
-            a.a("xmpp: getFriendsStatus: error = %s", e.getMessage());
+            Timber.d("xmpp: getFriendsStatus: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: getFriendsStatus: error = %s", e.getMessage());
+            Timber.d("xmpp: getFriendsStatus: error = %s", e.getMessage());
         }
     }
 
     public void loadRoomMembers(String roomName) {
-        a.a("xmpp: getRoomMembers: %s ", roomName);
+        Timber.d("xmpp: getRoomMembers: %s ", roomName);
         if (connection == null) {
-            a.a("xmpp: getRoomMembers: connection == null");
+            Timber.d("xmpp: getRoomMembers: connection == null");
             return;
         }
 
@@ -596,18 +598,18 @@ public class XmppManager {
                         UserModel roomMember = new UserModel(chunks[0], info.getNick());
                         userList.add(roomMember);
 
-                        a.a(
+                        Timber.d(
                                 "xmpp: getRoomMembers: UserModel %n ID = %s %n Name = %s %n Image = %s",
-                                roomMember.getId(), roomMember.getName(), roomMember.getImage()
+                                roomMember.getId(), roomMember.getName(), roomMember.getAvatar()
                         );
                     }
                 }
             }
 
         } catch (Exception e) {
-            a.a("xmpp: getRoomMembers: error = %s", e.getMessage());
+            Timber.d("xmpp: getRoomMembers: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: getRoomMembers: error = %s", e.getMessage());
+            Timber.d("xmpp: getRoomMembers: error = %s", e.getMessage());
         }
 
         groupMembers = new GroupMembers(userList);
@@ -615,9 +617,9 @@ public class XmppManager {
     }
 
     public void loadRoomsList(String serviceName) {
-        a.a("xmpp: getRoomsList: started");
+        Timber.d("xmpp: getRoomsList: started");
         if (connection == null) {
-            a.a("xmpp: getRoomsList: connection == null");
+            Timber.d("xmpp: getRoomsList: connection == null");
             return;
         }
 
@@ -652,18 +654,18 @@ public class XmppManager {
 
                     roomsList.add(roomModel);
 
-                    a.a(
+                    Timber.d(
                             "xmpp: getRoomsList: RoomModel %n ID = %s %n Name = %s %n Description = %s %n Topic = %s  %n OccupantsMax = %s %n OccupantsCount = %s %n Password = %s %n Image = %s",
-                            roomModel.getId(), roomModel.getName(), roomModel.getDescription(), roomModel.getTopic(), roomModel.getOccupantsMax(), roomModel.getOccupantsCount(),
-                            roomModel.isPasswordProtected(), roomModel.getImage()
+                            roomModel.getId(), roomModel.getName(), roomModel.getDescription(), roomModel.getTopic(), roomModel.getMaxOccupants(), roomModel.getNumOccupants(),
+                            roomModel.isPasswordProtected(), roomModel.getImageUrl()
                     );
                 }
             }
 
         } catch (Exception e) {
-            a.a("xmpp: getRoomsList: error = %s", e.getMessage());
+            Timber.d("xmpp: getRoomsList: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: getRoomsList: error = %s", e.getMessage());
+            Timber.d("xmpp: getRoomsList: error = %s", e.getMessage());
         }
 
         rooms = new Rooms(roomsList);
@@ -671,9 +673,9 @@ public class XmppManager {
     }
 
     public void loadServicesList() {
-        a.a("xmpp: getServicesList: started");
+        Timber.d("xmpp: getServicesList: started");
         if (connection == null) {
-            a.a("xmpp: getServicesList: connection == null");
+            Timber.d("xmpp: getServicesList: connection == null");
             return;
         }
 
@@ -701,7 +703,7 @@ public class XmppManager {
                         }
                     }
                 } catch (Exception e) {
-                    a.a("xmpp: getServicesList: error = %s", e.getMessage());
+                    Timber.d("xmpp: getServicesList: error = %s", e.getMessage());
                 }
 
                 // Strip the domain to retrieve the service prefix
@@ -712,7 +714,7 @@ public class XmppManager {
                 );
                 servicesList.add(newService);
 
-                a.a(
+                Timber.d(
                         "xmpp: getServicesList: ServiceModel %n ID = %s %n Title = %s %n users = %s %n rooms = %s %n image = %s",
                         newService.getId(), newService.getTitle(), newService.getUsers(),
                         newService.getRooms(), newService.getImageUrl()
@@ -721,9 +723,9 @@ public class XmppManager {
 
 
         } catch (Exception e) {
-            a.a("xmpp: getServicesList: error = %s", e.getMessage());
+            Timber.d("xmpp: getServicesList: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: getServicesList: error = %s", e.getMessage());
+            Timber.d("xmpp: getServicesList: error = %s", e.getMessage());
         }
 
         services = new Services(servicesList);
@@ -735,7 +737,7 @@ public class XmppManager {
     // region ## Initialize ##
 
     public void initForLogin(String username, String password) {
-        a.a("xmpp: initForLogin");
+        Timber.d("xmpp: initForLogin");
         this.username = username;
         this.password = password;
 
@@ -744,9 +746,9 @@ public class XmppManager {
         builder.setUsernameAndPassword(this.username, this.password);
         builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         builder.setCompressionEnabled(true);
-        builder.setResource("Android" + RandomUtils.generateRandomSuffix());
+        builder.setResource("Android" + MiscUtils.generateRandomSuffix());
         builder.setServiceName("domainname");
-        builder.setHost(SettingsStore.getRemoteConfig(context).getServer().getXmppHost());
+        builder.setHost(SettingsStore.getSettings(context).getServerSettingsModel().getXmppIp());
         builder.setPort(5222);
 
         connection = new XMPPTCPConnection(builder.build());
@@ -756,7 +758,7 @@ public class XmppManager {
     private final RegisterConnectionListener registerListener = new RegisterConnectionListener();
 
     public void initForRegistration(String accountName, String displayName, String password) {
-        a.a("xmpp: initForRegistration");
+        Timber.d("xmpp: initForRegistration");
         this.username = accountName;
         this.displayName = displayName;
         this.password = password;
@@ -765,9 +767,9 @@ public class XmppManager {
         builder.setUsernameAndPassword(this.username, this.password);
         builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         builder.setCompressionEnabled(true);
-        builder.setResource("Android" + RandomUtils.generateRandomSuffix());
+        builder.setResource("Android" + MiscUtils.generateRandomSuffix());
         builder.setServiceName("domainname");
-        builder.setHost(SettingsStore.getRemoteConfig(context).getServer().getXmppHost());
+        builder.setHost(SettingsStore.getSettings(context).getServerSettingsModel().getXmppIp());
         builder.setPort(5222);
 
         connection = new XMPPTCPConnection(builder.build());
@@ -779,11 +781,11 @@ public class XmppManager {
     // region ## Actions ##
 
     public void joinChatRoom(String roomName) {
-        a.a("xmpp: joinChatRoom: %s", roomName);
+        Timber.d("xmpp: joinChatRoom: %s", roomName);
 
         AbstractXMPPConnection client = this.connection;
         if (client == null) {
-            a.a("xmpp: joinChatRoom: connection == null");
+            Timber.d("xmpp: joinChatRoom: connection == null");
             return;
         }
 
@@ -798,19 +800,19 @@ public class XmppManager {
             chatRoom.join(PrefManager.getUserInfo(context).getName(), null, history, SmackConfiguration.getDefaultPacketReplyTimeout());
 
         } catch (SmackException | XMPPException.XMPPErrorException e) {
-            a.a("xmpp: joinChatRoom: error = %s", e.getMessage());
+            Timber.d("xmpp: joinChatRoom: error = %s", e.getMessage());
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         } catch (Throwable e) {
-            a.a("xmpp: joinChatRoom: error = %s", e.getMessage());
+            Timber.d("xmpp: joinChatRoom: error = %s", e.getMessage());
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         }
 
         if (chatRoom.isJoined()) {
-            a.a("xmpp: joinChatRoom: Success");
+            Timber.d("xmpp: joinChatRoom: Success");
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_SUCCESS"));
             startOccupantsTimer(roomName);
         } else {
-            a.a("xmpp: joinChatRoom: Failed");
+            Timber.d("xmpp: joinChatRoom: Failed");
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         }
     }
@@ -821,7 +823,7 @@ public class XmppManager {
     }
 
     public void sendGroupChat(String body) {
-        a.a("xmpp: sendGroupChat");
+        Timber.d("xmpp: sendGroupChat");
         try {
             Message message = new Message();
             message.setSubject("Robin");
@@ -829,16 +831,16 @@ public class XmppManager {
             chatRoom.sendMessage(message);
 
         } catch (SmackException.NotConnectedException e) {
-            a.a("xmpp: sendGroupChat: error = %s ", e.getMessage());
+            Timber.d("xmpp: sendGroupChat: error = %s ", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: sendGroupChat: error = %s", e.getMessage());
+            Timber.d("xmpp: sendGroupChat: error = %s", e.getMessage());
         }
     }
 
     public void sendMessage(String messageJson) {
-        a.a("xmpp: sendStanza");
+        Timber.d("xmpp: sendStanza");
         if (connection == null) {
-            a.a("xmpp: sendStanza: connection == null");
+            Timber.d("xmpp: sendStanza: connection == null");
             return;
         }
 
@@ -847,12 +849,12 @@ public class XmppManager {
 
             String msg = CryptoUtils.encrypt(messageJson);
 
-            Message messageAuthor = new Message(messageModel.getReceiver().getJid(), Message.Type.chat);
+            Message messageAuthor = new Message(messageModel.getReceiver().getId() + "@domainname", Message.Type.chat);
             messageAuthor.setSubject("Robin");
             messageAuthor.setBody(msg);
             connection.sendStanza(messageAuthor);
 
-            Message messageSender = new Message(messageModel.getUser().getJid(), Message.Type.chat);
+            Message messageSender = new Message(messageModel.getUser().getId() + "@domainname", Message.Type.chat);
             messageSender.setSubject("Robin");
             messageSender.setBody(msg);
             connection.sendStanza(messageSender);
@@ -867,16 +869,16 @@ public class XmppManager {
             );
 
         } catch (SmackException.NotConnectedException e) {
-            a.a("xmpp: sendStanza: error = %s", e.getMessage());
+            Timber.d("xmpp: sendStanza: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: sendStanza: error = %s", e.getMessage());
+            Timber.d("xmpp: sendStanza: error = %s", e.getMessage());
         }
     }
 
     public void setOnlineStatus(boolean status) {
-        a.a("xmpp: setStatus %s", status);
+        Timber.d("xmpp: setStatus %s", status);
         if (connection == null) {
-            a.a("xmpp: setStatus: connection == null");
+            Timber.d("xmpp: setStatus: connection == null");
             return;
         }
 
@@ -892,9 +894,9 @@ public class XmppManager {
         try {
             connection.sendStanza(presence);
         } catch (SmackException.NotConnectedException e) {
-            a.a("xmpp: setStatus: error = %s", e.getMessage());
+            Timber.d("xmpp: setStatus: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: setStatus: error = %s", e.getMessage());
+            Timber.d("xmpp: setStatus: error = %s", e.getMessage());
         }
     }
 
@@ -902,7 +904,7 @@ public class XmppManager {
         try {
             UserModel userModel = UserModel.fromJson(userJson);
             String accountName = userModel.getId();
-            a.a("xmpp: blockFriend: %s", accountName);
+            Timber.d("xmpp: blockFriend: %s", accountName);
 
             PrivacyItem blockItem = new PrivacyItem(PrivacyItem.Type.jid, accountName + "@domainname", false, 7L);
 
@@ -914,7 +916,7 @@ public class XmppManager {
                 privacyManager.updatePrivacyList("BLOCK_LIST_6", blockList);
                 privacyManager.setActiveListName("BLOCK_LIST_6");
 
-                a.a("xmpp: blockFriend: success");
+                Timber.d("xmpp: blockFriend: success");
                 EventBus.getDefault().post(new BlockEvent(userModel, true));
 
                 deleteFriend(userJson);
@@ -923,47 +925,47 @@ public class XmppManager {
                 chatDatabaseHelper.deleteDialog(userModel);
 
             } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
-                a.a("xmpp: blockFriend: error = %s", e.getMessage());
+                Timber.d("xmpp: blockFriend: error = %s", e.getMessage());
                 EventBus.getDefault().post(new BlockEvent(userModel, false));
             }
 
         } catch (Throwable e) {
-            a.a("xmpp: blockFriend: error = %s", e.getMessage());
+            Timber.d("xmpp: blockFriend: error = %s", e.getMessage());
         }
     }
 
     public void checkConnection() {
         if (connection == null) {
-            a.a("xmpp: checkConnection: connection = null");
+            Timber.d("xmpp: checkConnection: connection = null");
             ConnectXmpp.reconnectConnection(context);
         } else {
-            a.a("xmpp: checkConnection: connection != null");
+            Timber.d("xmpp: checkConnection: connection != null");
         }
     }
 
     public void connectConnection() {
-        a.a("xmpp: connectConnection");
+        Timber.d("xmpp: connectConnection");
         try {
             if (connection != null) connection.connect();
         } catch (IOException | SmackException | XMPPException e) {
-            a.a("xmpp: connectConnection: error %s", e.getMessage());
+            Timber.d("xmpp: connectConnection: error %s", e.getMessage());
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
             if (reconnectEnabled) {
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException ie) {
-                    a.a("xmpp: connectConnection: interruptedException %s", ie.getMessage());
+                    Timber.d("xmpp: connectConnection: interruptedException %s", ie.getMessage());
                 }
-                a.a("xmpp: connectConnection: recalled");
+                Timber.d("xmpp: connectConnection: recalled");
                 connectConnection();
             }
         }
     }
 
     public void deleteFriend(String userJson) {
-        a.a("xmpp: deleteFriend:");
+        Timber.d("xmpp: deleteFriend:");
         if (connection == null) {
-            a.a("xmpp: deleteFriend: connection == null");
+            Timber.d("xmpp: deleteFriend: connection == null");
             return;
         }
 
@@ -977,24 +979,24 @@ public class XmppManager {
                 try {
                     roster.reloadAndWait();
                 } catch (SmackException.NotLoggedInException | SmackException.NotConnectedException | InterruptedException e) {
-                    a.a("xmpp: deleteFriend: error = %s", e.getMessage());
+                    Timber.d("xmpp: deleteFriend: error = %s", e.getMessage());
                 }
 
             try {
                 RosterEntry entry = roster.getEntry(accountName + "@domainname");
                 roster.removeEntry(entry);
             } catch (SmackException.NotLoggedInException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
-                a.a("xmpp: deleteFriend: error = %s", e.getMessage());
+                Timber.d("xmpp: deleteFriend: error = %s", e.getMessage());
             }
         } catch (Throwable e) {
-            a.a("xmpp: deleteFriend: error = %s", e.getMessage());
+            Timber.d("xmpp: deleteFriend: error = %s", e.getMessage());
         }
     }
 
     public void disconnect() {
         if (connection != null && connection.isConnected()) {
             connection.disconnect();
-            a.a("xmpp: disconnectConnection");
+            Timber.d("xmpp: disconnectConnection");
         }
 
         if (loginListener != null && connection != null)
@@ -1009,18 +1011,18 @@ public class XmppManager {
             try {
                 if (roomTimer != null) roomTimer.cancel();
             } catch (IllegalStateException e) {
-                a.a("xmpp: exitFromRoom error = %s", e.getMessage());
+                Timber.d("xmpp: exitFromRoom error = %s", e.getMessage());
             }
 
             if (chatRoom != null) chatRoom.leave();
             if (connection != null && groupListener != null)
                 connection.removeSyncStanzaListener(groupListener);
 
-            a.a("xmpp: exitFromRoom");
+            Timber.d("xmpp: exitFromRoom");
         } catch (SmackException.NotConnectedException e) {
-            a.a("xmpp: exitFromRoom: error = %s", e.getMessage());
+            Timber.d("xmpp: exitFromRoom: error = %s", e.getMessage());
         } catch (Throwable e) {
-            a.a("xmpp: exitFromRoom: error = %s", e.getMessage());
+            Timber.d("xmpp: exitFromRoom: error = %s", e.getMessage());
         }
     }
 
@@ -1031,23 +1033,23 @@ public class XmppManager {
     public class RegisterConnectionListener implements ConnectionListener {
         @Override
         public void connected(final XMPPConnection connection) {
-            a.a("xmpp: XMPPConnectionListener(register): Connected");
+            Timber.d("xmpp: XMPPConnectionListener(register): Connected");
             registerAccount();
         }
 
         @Override
         public void authenticated(XMPPConnection connection, boolean resumed) {
             if (connection.isAuthenticated()) {
-                a.a("xmpp: XMPPConnectionListener(register): authenticated");
+                Timber.d("xmpp: XMPPConnectionListener(register): authenticated");
                 login();
             } else {
-                a.a("xmpp: XMPPConnectionListener(register): authenticated error");
+                Timber.d("xmpp: XMPPConnectionListener(register): authenticated error");
             }
         }
 
         @Override
         public void connectionClosed() {
-            a.a("xmpp: XMPPConnectionListener(register): ConnectionCLosed");
+            Timber.d("xmpp: XMPPConnectionListener(register): ConnectionCLosed");
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
@@ -1055,7 +1057,7 @@ public class XmppManager {
 
         @Override
         public void connectionClosedOnError(Exception e) {
-            a.a("xmpp: XMPPConnectionListener(register): connectionClosedOnError: error = %s", e.getMessage());
+            Timber.d("xmpp: XMPPConnectionListener(register): connectionClosedOnError: error = %s", e.getMessage());
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
@@ -1063,17 +1065,17 @@ public class XmppManager {
 
         @Override
         public void reconnectingIn(int seconds) {
-            a.a("xmpp: XMPPConnectionListener(register): reconnectingIn %s", seconds);
+            Timber.d("xmpp: XMPPConnectionListener(register): reconnectingIn %s", seconds);
         }
 
         @Override
         public void reconnectionFailed(Exception e) {
-            a.a("xmpp: XMPPConnectionListener(register): reconnectionFailed: error = %s", e.getMessage());
+            Timber.d("xmpp: XMPPConnectionListener(register): reconnectionFailed: error = %s", e.getMessage());
         }
 
         @Override
         public void reconnectionSuccessful() {
-            a.a("xmpp: XMPPConnectionListener(register): reconnectionSuccessful");
+            Timber.d("xmpp: XMPPConnectionListener(register): reconnectionSuccessful");
             ConnectXmpp.connectionState = ConnectionState.CONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
         }
@@ -1082,7 +1084,7 @@ public class XmppManager {
     public class LoginConnectionListener implements ConnectionListener {
         @Override
         public void connected(final XMPPConnection connection) {
-            a.a("xmpp: XMPPConnectionListener(login): Connected");
+            Timber.d("xmpp: XMPPConnectionListener(login): Connected");
             ConnectXmpp.connectionState = ConnectionState.CONNECTED;
             if (!connection.isAuthenticated()) {
                 ConnectXmpp.loginState = LoginState.LOGGED_OUT;
@@ -1099,7 +1101,7 @@ public class XmppManager {
         @Override
         public void authenticated(XMPPConnection connection, boolean resumed) {
             if (connection.isAuthenticated()) {
-                a.a("xmpp: XMPPConnectionListener(login): authenticated");
+                Timber.d("xmpp: XMPPConnectionListener(login): authenticated");
 
                 if (!PrefManager.hasGotFriends(context)) {
                     loadFriends();
@@ -1116,14 +1118,14 @@ public class XmppManager {
                 try {
                     carbonManager.enableCarbons();
                 } catch (XMPPException | SmackException e) {
-                    a.a("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", e.getMessage());
+                    Timber.d("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", e.getMessage());
                 }
 
                 try {
                     carbonManager.setCarbonsEnabled(true);
                     carbonManager.sendCarbonsEnabled(true);
                 } catch (SmackException.NotConnectedException | XMPPException.XMPPErrorException | SmackException.NoResponseException e) {
-                    a.a("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", e.getMessage());
+                    Timber.d("xmpp: XMPPConnectionListener(login): authenticated: CarbonManager error = %s", e.getMessage());
                 }
 
                 //----------------------------------------------------------------------------------
@@ -1151,11 +1153,11 @@ public class XmppManager {
                         getBlockedUsers();
 
                     } catch (SmackException.NoResponseException | SmackException.NotConnectedException e) {
-                        a.a("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", e.getMessage());
+                        Timber.d("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", e.getMessage());
                     }
 
                 } catch (XMPPException e) {
-                    a.a("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", e.getMessage());
+                    Timber.d("xmpp: XMPPConnectionListener(login): authenticated: PrivacyList error = %s", e.getMessage());
                 }
 
                 if (privacyManager != null && privacyListener != null)
@@ -1164,7 +1166,7 @@ public class XmppManager {
                 privacyListener = new PrivacyListListener() {
                     @Override
                     public void setPrivacyList(String listName, List<PrivacyItem> items) {
-                        a.a(
+                        Timber.d(
                                 "xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: setPrivacyList: listName = %s , List<PrivacyItem> = %s",
                                 listName, items.toString()
                         );
@@ -1172,7 +1174,7 @@ public class XmppManager {
 
                     @Override
                     public void updatedPrivacyList(String listName) {
-                        a.a(
+                        Timber.d(
                                 "xmpp: XMPPConnectionListener(login): authenticated: privacyListListener: updatedPrivacyList: listName = %s", listName);
                         getBlockedUsers();                     }
                 };
@@ -1190,7 +1192,7 @@ public class XmppManager {
                         offlineMessageManager.deleteMessages();
                     }
                 } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
-                    a.a("xmpp: XMPPConnectionListener(login): authenticated: OfflineMessageManager error = %s", e.getMessage());
+                    Timber.d("xmpp: XMPPConnectionListener(login): authenticated: OfflineMessageManager error = %s", e.getMessage());
                 }
 
                 //----------------------------------------------------------------------------------
@@ -1210,7 +1212,7 @@ public class XmppManager {
                 sendPendingMessages();
 
             } else {
-                a.a("xmpp: XMPPConnectionListener(login): authenticated error");
+                Timber.d("xmpp: XMPPConnectionListener(login): authenticated error");
                 ConnectXmpp.loginState = LoginState.LOGGED_OUT;
                 EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
                 EventBus.getDefault().post(new MyOnlineStatus(false));
@@ -1219,7 +1221,7 @@ public class XmppManager {
 
         @Override
         public void connectionClosed() {
-            a.a("xmpp: XMPPConnectionListener(login): ConnectionCLosed");
+            Timber.d("xmpp: XMPPConnectionListener(login): ConnectionCLosed");
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
@@ -1228,13 +1230,13 @@ public class XmppManager {
             try {
                 if (roomTimer != null) roomTimer.cancel();
             } catch (IllegalStateException e) {
-                a.a("xmpp: connectionClosed error = %s", e.getMessage());
+                Timber.d("xmpp: connectionClosed error = %s", e.getMessage());
             }
         }
 
         @Override
         public void connectionClosedOnError(Exception e) {
-            a.a("xmpp: XMPPConnectionListener(login): connectionClosedOnError: error = %s", e.getMessage());
+            Timber.d("xmpp: XMPPConnectionListener(login): connectionClosedOnError: error = %s", e.getMessage());
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
@@ -1243,23 +1245,23 @@ public class XmppManager {
             try {
                 if (roomTimer != null) roomTimer.cancel();
             } catch (IllegalStateException ex) {
-                a.a("xmpp: connectionClosedOnError error = %s", ex.getMessage());
+                Timber.d("xmpp: connectionClosedOnError error = %s", ex.getMessage());
             }
         }
 
         @Override
         public void reconnectingIn(int seconds) {
-            a.a("xmpp: XMPPConnectionListener(login): reconnectingIn %s", seconds);
+            Timber.d("xmpp: XMPPConnectionListener(login): reconnectingIn %s", seconds);
         }
 
         @Override
         public void reconnectionFailed(Exception e) {
-            a.a("xmpp: XMPPConnectionListener(login): reconnectionFailed: error = %s", e.getMessage());
+            Timber.d("xmpp: XMPPConnectionListener(login): reconnectionFailed: error = %s", e.getMessage());
         }
 
         @Override
         public void reconnectionSuccessful() {
-            a.a("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
+            Timber.d("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
             ConnectXmpp.connectionState = ConnectionState.CONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
 

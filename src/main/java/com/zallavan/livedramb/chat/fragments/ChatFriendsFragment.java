@@ -45,7 +45,7 @@ import com.zallavan.livedramb.auth.ChatFragmentLauncher;
 import com.zallavan.livedramb.dialogs.DialogViewHolder;
 import com.zallavan.livedramb.network.ReportRequest;
 import com.zallavan.livedramb.storage.ChatDatabaseHelper;
-import com.zallavan.livedramb.storage.ChatUtils;
+import com.zallavan.livedramb.util.KeyboardUtils;
 import com.zallavan.livedramb.storage.ImageHelper;
 import com.zallavan.livedramb.storage.MiscUtils;
 import com.zallavan.livedramb.util.AppUtils;
@@ -60,15 +60,15 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Lists the stored private dialogs, keeps their online flags in step with FriendsStatus events,
  * and offers a search by friend name that opens the matching private chat.
  */
 public class ChatFriendsFragment extends Fragment
-        implements DialogsListAdapter.d_2<DialogModel>,
-        DialogsListAdapter.e_2<DialogModel> {
+        implements DialogsListAdapter.OnDialogClickListener<DialogModel>,
+        DialogsListAdapter.OnDialogLongClickListener<DialogModel> {
 
     // VARIABLES
     // ------------------------------------------------------------
@@ -108,7 +108,7 @@ public class ChatFriendsFragment extends Fragment
         // the same name, indexOf always picks the first one.
         final String item = (String) parent.getItemAtPosition(position);
 
-        ChatUtils.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
         HomeActivity.getInstance().resetToolbar();
 
         openPrivateChat(
@@ -133,15 +133,15 @@ public class ChatFriendsFragment extends Fragment
     private void loadAvatar(ImageView iv, String url, Object obj) {
         if(getActivity() != null && url != null) {
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
-            final String userId = l.a.a.a.a.a(url);
-            a.a("xmpp: userId = %s", userId);
+            final String userId = org.apache.commons.io.FilenameUtils.getBaseName(url);
+            Timber.d("xmpp: userId = %s", userId);
 
             // Glide must not be started for a finishing or destroyed activity.
             if (AppUtils.isActivityAlive(getActivity()))
                 Glide.with(getActivity()).load(url)
                         .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
-                        .Y(ImageHelper.loadCircularDrawable(getContext(), userId, "jpg", chatDatabaseHelper.getFriendById(userId).getAvatar()))
-                        .D0(new RequestListener<Drawable>() {
+                        .placeholder(ImageHelper.loadCircularDrawable(getContext(), userId, "jpg", chatDatabaseHelper.getFriendById(userId).getAvatarResource()))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Returning false lets Glide carry on with its own failure
@@ -167,7 +167,7 @@ public class ChatFriendsFragment extends Fragment
     }
 
     private void connectAndCheckInternet() {
-        ConnectXmpp.connect(getContext());
+        ConnectXmpp.checkConnection(getContext());
         // The connection is requested even when offline; the toast only tells the user.
         if (getContext() != null && !NetworkUtils.isOnline(getContext())) {
             Toast.makeText(getContext(), getResources().getString(R.string.message_no_internet), Toast.LENGTH_LONG).show();
@@ -186,11 +186,11 @@ public class ChatFriendsFragment extends Fragment
 
         // Without a known host activity and container, the chat is not opened at all.
         if(getActivity() != null && containerId != -1 && addFriendsActivity != null) {
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().m();
-            ft.q(containerId, fragment);
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(containerId, fragment);
             // Added to the back stack so Back returns to this list.
-            ft.f(getClass().getSimpleName());
-            ft.h();
+            ft.addToBackStack(getClass().getSimpleName());
+            ft.commit();
         }
     }
 
@@ -204,8 +204,8 @@ public class ChatFriendsFragment extends Fragment
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
             dialogs = chatDatabaseHelper.getDialogs();
 
-            dialogsAdapter.L(dialogs);
-            dialogsAdapter.P();
+            dialogsAdapter.setItems(dialogs);
+            dialogsAdapter.sortByLastMessageDate();
 
             dialogNames.clear();
             for(int i = 0; i < dialogs.size(); i++) {
@@ -217,7 +217,7 @@ public class ChatFriendsFragment extends Fragment
             if(getContext() == null || getActivity() == null) return;
             getActivity().runOnUiThread(() -> updateDialogsUi());
         } catch (Throwable throwable) {
-            a.a("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", throwable.getMessage());
+            Timber.d("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", throwable.getMessage());
         }
     }
 
@@ -240,14 +240,14 @@ public class ChatFriendsFragment extends Fragment
         // statuses give up to 2500 comparisons.
         for (int i = 0; i < dialogs.size(); i++) {
             for (int j = 0; j < list.size(); j++) {
-                if (((UserModel)dialogs.get(i).getUsers().get(0)).getId().equals(list.get(j).getUserId())) {
+                if (((UserModel)dialogs.get(i).getUsers().get(0)).getId().equals(list.get(j).getId())) {
                     dialogs.get(i).setOnline(list.get(j).isOnline());
                     break;
                 }
             }
         }
 
-        dialogsAdapter.n();
+        dialogsAdapter.notifyDataSetChanged();
     }
 
     private void refreshConnection() {
@@ -255,36 +255,36 @@ public class ChatFriendsFragment extends Fragment
     }
 
     private void deleteConversation(DeleteConversation deleteConversation) {
-        dialogsAdapter.I(deleteConversation.getDialogId());
+        dialogsAdapter.deleteById(deleteConversation.getId());
     }
 
     private void muteConversation(MuteConversation muteConversation) {
-        dialogsAdapter.Q(muteConversation.getDialogId());
+        dialogsAdapter.updateItemById(muteConversation.getDialog());
     }
 
     private void handleFriendsStatus(FriendsStatus friendsStatus) {
         this.friendsStatus = friendsStatus;
         // Stored first so handleDialogUpdate can reapply it to dialogs that change later.
-        applyOnlineStatus(this.friendsStatus.getStatuses());
+        applyOnlineStatus(this.friendsStatus.getModelList());
     }
 
     private void handleDialogUpdate(DialogModel dialogModel) {
         try {
-            com.zallavan.livedramb.R(dialogModel);
-            dialogsAdapter.P();
+            dialogsAdapter.upsertItem(dialogModel);
+            dialogsAdapter.sortByLastMessageDate();
 
             // A changed dialog may come fresh from the database, so the last known online flags
             // are applied again.
-            if(friendsStatus != null) applyOnlineStatus(friendsStatus.getStatuses());
+            if(friendsStatus != null) applyOnlineStatus(friendsStatus.getModelList());
             if(emptyTextView != null && emptyTextView.getVisibility() == View.VISIBLE) emptyTextView.setVisibility(View.GONE);
         } catch (Exception throwable) {
-            a.a("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", throwable.getMessage());
+            Timber.d("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", throwable.getMessage());
         }
     }
 
     private void handleConnectionEvent(ConnectionEvent connectionEvent) {
-        if (!MiscUtils.isValidText(connectionEvent.getAction())) {
-            switch (connectionEvent.getAction()) {
+        if (!MiscUtils.isValidText(connectionEvent.getEvent())) {
+            switch (connectionEvent.getEvent()) {
                 case "BROADCAST_LOGIN_SUCCESS":
                     // Waits one second after the login broadcast before checking the connection
                     // again.
@@ -295,8 +295,8 @@ public class ChatFriendsFragment extends Fragment
     }
 
     private void handleBlockEvent(BlockEvent blockEvent) {
-        if (blockEvent.isSuccess()) {
-            dialogsAdapter.I(blockEvent.getUser().getId());
+        if (blockEvent.isBlocked()) {
+            dialogsAdapter.deleteById(blockEvent.getUserModel().getId());
             Toast.makeText(getContext(), getResources().getString(R.string.message_block_user_success), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getContext(), getResources().getString(R.string.message_block_user_error), Toast.LENGTH_LONG).show();
@@ -342,12 +342,12 @@ public class ChatFriendsFragment extends Fragment
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
 
                     return false;
                 }
@@ -375,8 +375,8 @@ public class ChatFriendsFragment extends Fragment
             (imageView, url, payload) -> loadAvatar(imageView, url, payload)
         );
 
-        dialogsAdapter.M(this);
-        dialogsAdapter.N(this);
+        dialogsAdapter.setOnDialogClickListener(this);
+        dialogsAdapter.setOnDialogLongClickListener(this);
 
         emptyTextView = view.findViewById(R.id.startConversationTextView);
 
@@ -387,7 +387,7 @@ public class ChatFriendsFragment extends Fragment
     public void onPause() {
         // Dropped so the next resume starts without stale online flags.
         friendsStatus = null;
-        ConnectXmpp.pauseFriends(getContext());
+        ConnectXmpp.removeRosterListener(getContext());
         super.onPause();
     }
 
@@ -426,12 +426,12 @@ public class ChatFriendsFragment extends Fragment
     }
 
     @Override
-    public void d(DialogModel data) {
+    public void onDialogClick(DialogModel data) {
         openPrivateChat(UserModel.toJson((UserModel)data.getUsers().get(0)), data.isOnline());
     }
 
     @Override
-    public void g(DialogModel data) {
+    public void onDialogLongClick(DialogModel data) {
         ChatFragmentLauncher.openDialogInfo(getActivity(), data, getActivity().getSupportFragmentManager());
     }
 
@@ -457,7 +457,7 @@ public class ChatFriendsFragment extends Fragment
             // The database read runs on the posting thread; only the adapter update runs on the UI
             // thread.
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
-            DialogModel dialogModel = chatDatabaseHelper.getDialog(dialog.getDialogId());
+            DialogModel dialogModel = chatDatabaseHelper.getDialog(dialog.getMessageModel());
             getActivity().runOnUiThread(() -> handleDialogUpdate(dialogModel));
         }
     }

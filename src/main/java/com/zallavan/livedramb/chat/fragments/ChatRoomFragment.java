@@ -40,7 +40,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Group chat for the room passed as JSON in "ATTR_ROOM": joins on each resume, leaves on each
@@ -48,8 +48,8 @@ import m.a.a;
  */
 public class ChatRoomFragment extends Fragment
         implements
-        MessagesListAdapter.e_2<MessageModel>,
-        MessagesListAdapter.f_2<MessageModel> {
+        MessagesListAdapter.OnMessageClickListener<MessageModel>,
+        MessagesListAdapter.OnMessageLongClickListener<MessageModel> {
 
     // VARIABLES
     // ------------------------------------------------------------
@@ -68,7 +68,7 @@ public class ChatRoomFragment extends Fragment
     // ------------------------------------------------------------
 
     private void joinRoom() {
-        com.zallavan.livedramb.R();
+        messagesAdapter.clear();
         // Input stays hidden until the join success broadcast arrives.
         loadingView.setVisibility(View.VISIBLE);
         messageInput.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class ChatRoomFragment extends Fragment
             currentRoom = RoomModel.fromJson(args.getString("ATTR_ROOM"));
             LiveActivity.getInstance().setActionBarTitle(currentRoom.getName());
 
-            ConnectXmpp.joinRoom(getContext(), currentRoom.getId());
+            ConnectXmpp.joinChatRoom(getContext(), currentRoom.getId());
         }
     }
 
@@ -90,8 +90,8 @@ public class ChatRoomFragment extends Fragment
             if (AppUtils.isActivityAlive(getActivity()))
                 Glide.with(getActivity()).load(url)
                         .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
-                        .c()
-                        .X(R.drawable.ic_account_default)
+                        .circleCrop()
+                        .placeholder(R.drawable.ic_account_default)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(iv);
         }
@@ -105,9 +105,9 @@ public class ChatRoomFragment extends Fragment
             MessageModel messageModel = new MessageModel(MiscUtils.generateRandomSuffix(), currentUser, message, currentRoom);
 
             // The own message is shown at once, before the send completes.
-            messagesAdapter.Q(messageModel, true);
-            ConnectXmpp.sendRoomMessage(getContext(), MessageModel.toJson(messageModel));
-            a.a("xmpp: off = %s", MessageModel.toJson(messageModel));
+            messagesAdapter.addToStart(messageModel, true);
+            ConnectXmpp.sendGroupMessage(getContext(), MessageModel.toJson(messageModel));
+            Timber.d("xmpp: off = %s", MessageModel.toJson(messageModel));
         }
 
         // Always reports the input as accepted, also when the text was skipped.
@@ -116,12 +116,12 @@ public class ChatRoomFragment extends Fragment
 
     private void addIncomingMessage(MessageModel messageModel) {
         // A message the adapter already holds is not added twice, so a repeated event shows once.
-        if (!messagesAdapter.x0(messageModel)) messagesAdapter.Q(messageModel, true);
+        if (!messagesAdapter.update(messageModel)) messagesAdapter.addToStart(messageModel, true);
     }
 
     private void handleConnectionEvent(ConnectionEvent connectionEvent) {
-        if (!MiscUtils.isValidText(connectionEvent.getAction())) {
-            switch (connectionEvent.getAction()) {
+        if (!MiscUtils.isValidText(connectionEvent.getEvent())) {
+            switch (connectionEvent.getEvent()) {
                 case "BROADCAST_LOGIN_SUCCESS":
                     joinRoom();
                     break;
@@ -150,7 +150,7 @@ public class ChatRoomFragment extends Fragment
             MyInfoModel myInfoModel = PrefManager.getUserInfo(getContext());
 
             if (myInfoModel != null) {
-                currentUser = new UserModel(myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getAvatar());
+                currentUser = new UserModel(myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getAvatarUrl());
             }
         }
 
@@ -161,8 +161,8 @@ public class ChatRoomFragment extends Fragment
         messagesAdapter = new MessagesListAdapter<>(currentUser.getId(),
                 getMessageHolders(),
                 (imageView, url, payload) -> loadAvatar(imageView, url, payload));
-        messagesAdapter.t0(this);
-        messagesAdapter.u0(this);
+        messagesAdapter.setOnMessageClickListener(this);
+        messagesAdapter.setOnMessageLongClickListener(this);
         messagesList.setAdapter(messagesAdapter);
 
         messageInput = view.findViewById(R.id.input);
@@ -180,7 +180,7 @@ public class ChatRoomFragment extends Fragment
     @Override
     public void onPause() {
         // Leaves on every pause; onResume joins again.
-        ConnectXmpp.leaveRoom(getContext());
+        ConnectXmpp.exitChatRoom(getContext());
 
         super.onPause();
     }
@@ -225,12 +225,12 @@ public class ChatRoomFragment extends Fragment
 
         MessageHolders holders = new MessageHolders();
 
-        holders.j(RoomCustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message_room, holder);
-        holders.l(CustomOutcomingTextMessageViewHolder.class, R.layout.item_custom_outcoming_text_message);
+        holders.setIncomingTextConfig(RoomCustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message_room, holder);
+        holders.setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_custom_outcoming_text_message);
 
-        holders.h(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message);
-        holders.g(R.layout.item_date_header);
-        holders.k(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
+        holders.setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message);
+        holders.setDateHeaderLayout(R.layout.item_date_header);
+        holders.setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
 
         return holders;
     }
@@ -253,12 +253,12 @@ public class ChatRoomFragment extends Fragment
     }
 
     @Override
-    public void h(MessageModel data) {
+    public void onMessageClick(MessageModel data) {
         ChatFragmentLauncher.openUserMessage(getActivity(), currentUser, data, getActivity().getSupportFragmentManager());
     }
 
     @Override
-    public void f(MessageModel data) {
+    public void onMessageLongClick(MessageModel data) {
         // The toast is shown before the text is copied.
         Toast.makeText(getContext(), R.string.message_copied, Toast.LENGTH_SHORT).show();
         MiscUtils.copyMessageToClipboard(getActivity(), data);

@@ -77,7 +77,7 @@ import com.zallavan.livedramb.storage.ImageHelper;
 import com.zallavan.livedramb.storage.MiscUtils;
 import com.zallavan.livedramb.storage.PrefManager;
 import com.zallavan.livedramb.util.AppUtils;
-import com.zallavan.livedramb.util.ConfigManager;
+import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.NotificationUtils;
 import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.ToastHelper;
@@ -98,11 +98,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 public class PrivateMessagingFragment extends Fragment implements
-        MessagesListAdapter.i_2,
-        MessagesListAdapter.e_2<MessageModel>,
-        MessagesListAdapter.d_2 {
+        MessagesListAdapter.SelectionListener,
+        MessagesListAdapter.OnMessageClickListener<MessageModel>,
+        MessagesListAdapter.OnLoadMoreListener {
 
     private MessagesListAdapter<MessageModel> messagesAdapter;
 
@@ -120,7 +121,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
 
     @Override
-    public void a(int selection) {
+    public void onSelectionChanged(int selection) {
 
         // The count is kept so the back key can clear a selection before leaving the screen.
         selectedCount = selection;
@@ -146,8 +147,8 @@ public class PrivateMessagingFragment extends Fragment implements
 
 
     @Override
-    public void b(int page, int totalItemsCount) {
-        m.a.a.a("xmpp: onLoadMore: page = %s totalItemsCount = %s", page, totalItemsCount);
+    public void onLoadMore(int page, int totalItemsCount) {
+        Timber.d("xmpp: onLoadMore: page = %s totalItemsCount = %s", page, totalItemsCount);
         loadMoreMessagesAsync();
     }
 
@@ -159,12 +160,12 @@ public class PrivateMessagingFragment extends Fragment implements
 
 
     @Override
-    public void h(MessageModel message) {
+    public void onMessageClick(MessageModel message) {
 
-        if (message.getPhotoUrl() != null) {
+        if (message.getImageUrl() != null) {
 
             Intent intent = new Intent(getContext(), FullScreenActivity.class);
-            intent.putExtra("image_url", message.getPhotoUrl());
+            intent.putExtra("image_url", message.getImageUrl());
             startActivity(intent);
         }
 
@@ -178,8 +179,8 @@ public class PrivateMessagingFragment extends Fragment implements
         // Only messages to or from the open friend are shown; events for other conversations are
         // ignored here.
         if (getActivity() != null &&
-                (messageModel.getRecipient().getJid().equals(friend.getJid())
-                        || messageModel.getUser().getJid().equals(friend.getJid()))) {
+                (messageModel.getReceiver().getId().equals(friend.getId())
+                        || messageModel.getUser().getId().equals(friend.getId()))) {
 
             // EventBus delivers on the posting thread by default, so every subscriber hops to the
             // UI thread before touching views.
@@ -220,7 +221,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
     private void handleConnectionEvent(ConnectionEvent event) {
 
-        if (!MiscUtils.isEmpty(event.getAction()) && "BROADCAST_LOGIN_SUCCESS".equals(event.getAction())) {
+        if (!MiscUtils.isValidText(event.getEvent()) && "BROADCAST_LOGIN_SUCCESS".equals(event.getEvent())) {
 
             // Waits one second after a login broadcast before asking for friends' status again,
             // giving the new connection time to settle.
@@ -230,7 +231,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
     private void handleBlockEvent(BlockEvent blockEvent) {
 
-        if (blockEvent.isSuccess()) {
+        if (blockEvent.isBlocked()) {
 
             Toast.makeText(getContext(),
                     getResources().getString(R.string.message_block_user_success),
@@ -247,7 +248,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
     private void onFriendsStatus(FriendsStatus friendsStatus) {
 
-        updateFriendStatus(friendsStatus.getStatuses());
+        updateFriendStatus(friendsStatus.getModelList());
     }
 
 
@@ -255,9 +256,9 @@ public class PrivateMessagingFragment extends Fragment implements
 
         // Updates an existing message in place rather than adding a duplicate when the same id
         // arrives again.
-        if (!messagesAdapter.x0(messageModel)) {
+        if (!messagesAdapter.update(messageModel)) {
 
-            messagesAdapter.Q(messageModel, true);
+            messagesAdapter.addToStart(messageModel, true);
         }
 
         if (startConversationView != null && startConversationView.getVisibility() == View.VISIBLE) {
@@ -269,7 +270,7 @@ public class PrivateMessagingFragment extends Fragment implements
     private void markAsRead() {
 
         ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(getContext());
-        databaseHelper.markAsRead(friend);
+        databaseHelper.clearUnreadMessages(friend);
     }
 
 
@@ -283,7 +284,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
             ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(getContext());
             databaseHelper.deleteMessage((MessageModel) selectedMessages.get(i), friend);
-            PrefManager.deleteMessage(getContext(), (MessageModel) selectedMessages.get(i));
+            PrefManager.removeMessageFromQueue(getContext(), (MessageModel) selectedMessages.get(i));
         }
     }
 
@@ -291,12 +292,12 @@ public class PrivateMessagingFragment extends Fragment implements
     private void clearChatAsync() {
 
         ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(getContext());
-        ArrayList<MessageModel> messages   = databaseHelper.getAllMessages(friend);
+        ArrayList<MessageModel> messages   = databaseHelper.getMessages(friend);
 
         for (int i = 0; i < messages.size(); i++) {
 
             databaseHelper.deleteMessage(messages.get(i), friend);
-            PrefManager.deleteMessage(getContext(), messages.get(i));
+            PrefManager.removeMessageFromQueue(getContext(), messages.get(i));
         }
 
     }
@@ -314,27 +315,27 @@ public class PrivateMessagingFragment extends Fragment implements
         }
 
         currentUser  = new UserModel(
-                PrefManager.getAccount(getContext()).getUsername(),
-                PrefManager.getAccount(getContext()).getNickname(),
-                PrefManager.getAccount(getContext()).getAvatar());
+                PrefManager.getUserInfo(getContext()).getId(),
+                PrefManager.getUserInfo(getContext()).getName(),
+                PrefManager.getUserInfo(getContext()).getAvatarUrl());
 
 
         ImageLoader imageLoader = (imageView, url, payload) ->
                 PrivateMessagingFragment.this.loadImageInto(imageView, url, payload);
 
         MessageHolders holdersConfig = new MessageHolders();
-        holdersConfig.i(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message);
-        holdersConfig.l(CustomOutcomingTextMessageViewHolder.class, R.layout.item_custom_outcoming_text_message);
-        holdersConfig.h(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message);
-        holdersConfig.g(R.layout.item_date_header);
-        holdersConfig.k(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
+        holdersConfig.setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message);
+        holdersConfig.setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_custom_outcoming_text_message);
+        holdersConfig.setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message);
+        holdersConfig.setDateHeaderLayout(R.layout.item_date_header);
+        holdersConfig.setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
 
         MessagesList messagesList = (MessagesList) view.findViewById(R.id.messagesList);
 
-        messagesAdapter = new MessagesListAdapter<>(PrefManager.getAccount(getContext()).getUsername(), holdersConfig, imageLoader);
-        messagesAdapter.Z(this);
-        messagesAdapter.t0(this);
-        messagesAdapter.s0(this);
+        messagesAdapter = new MessagesListAdapter<>(PrefManager.getUserInfo(getContext()).getId(), holdersConfig, imageLoader);
+        messagesAdapter.enableSelectionMode(this);
+        messagesAdapter.setOnMessageClickListener(this);
+        messagesAdapter.setLoadMoreListener(this);
         messagesList.setAdapter(messagesAdapter);
 
         MessageInput input = (MessageInput) view.findViewById(R.id.input);
@@ -346,11 +347,11 @@ public class PrivateMessagingFragment extends Fragment implements
         input.setTypingListener(new MessageInput.TypingListener() {
 
             @Override
-            public void a() {
+            public void onStartTyping() {
             }
 
             @Override
-            public void b() {
+            public void onStopTyping() {
             }
         });
 
@@ -364,7 +365,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
         // Clears the list and resets paging so each resume reloads from the newest message instead
         // of appending duplicates.
-        messagesAdapter.R();
+        messagesAdapter.clear();
         loadedCount = 0;
 
         final Bundle bundle = this.getArguments();
@@ -382,25 +383,25 @@ public class PrivateMessagingFragment extends Fragment implements
             // disable message selection instead.
             if (activity.equals("ACTIVITY_HOME")) {
 
-                HomeActivity.getInstance().setTitleText(friend.getDisplayName());
+                HomeActivity.getInstance().setActionBarTitle(friend.getName());
                 setHasOptionsMenu(true);
-                ConnectXmpp.requestFriendsStatus(getContext());
+                ConnectXmpp.getFriendsStatus(getContext());
             } else if (activity.equals("ACTIVITY_CHAT")) {
 
-                HomeActivity.getInstance().setTitleText(friend.getDisplayName());
+                HomeActivity.getInstance().setActionBarTitle(friend.getName());
                 setHasOptionsMenu(false);
-                messagesAdapter.Y();
+                messagesAdapter.disableSelectionMode();
             } else {
 
-                LiveActivity.getInstance().setTitleText(friend.getDisplayName());
+                LiveActivity.getInstance().setActionBarTitle(friend.getName());
                 setHasOptionsMenu(false);
-                messagesAdapter.Y();
+                messagesAdapter.disableSelectionMode();
             }
         }
 
-        NotificationUtils.cancel(getContext(), friend.getDisplayName(), 5);
+        NotificationUtils.cancelNotificationByTag(getContext(), friend.getName(), 5);
         // Records the open conversation's jid in an app-wide field; onPause sets it back to null.
-        MyApplication.downloadedPlaylist = friend.getJid();
+        MyApplication.downloadedPlaylist = friend.getId();
         loadMoreMessagesAsync();
     }
 
@@ -413,10 +414,10 @@ public class PrivateMessagingFragment extends Fragment implements
         updateStatusIcon(friendOnline);
         // Same rule as the toggle: the title offers to stop notifications while the stored state
         // is "0".
-        updateNotificationTitle(new ChatDatabaseHelper(getContext()).getNotificationState(friend).equals("0"));
+        updateNotificationTitle(new ChatDatabaseHelper(getContext()).isFriendMuted(friend).equals("0"));
         // Starts with nothing selected so the selection-only actions are hidden until messages are
         // picked.
-        a(0);
+        onSelectionChanged(0);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -430,15 +431,15 @@ public class PrivateMessagingFragment extends Fragment implements
 
             // The selection is captured before the adapter removes it, because the background
             // delete needs the list after the rows leave the screen.
-            ArrayList selectedMessages = messagesAdapter.e0();
-            messagesAdapter.X();
+            ArrayList selectedMessages = messagesAdapter.getSelectedMessages();
+            messagesAdapter.deleteSelectedMessages();
             Thread deleteThread = new Thread(() -> PrivateMessagingFragment.this.deleteAsync(selectedMessages));
             deleteThread.start();
         } else if (id == R.id.action_copy) {
 
             if (getContext() != null) {
 
-                messagesAdapter.T(
+                messagesAdapter.copySelectedMessagesText(
                         getContext(),
                         createMessageFormatter(),
                         true);
@@ -451,7 +452,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
             // The list is cleared on screen first; the stored rows are deleted afterwards on a
             // background thread.
-            messagesAdapter.R();
+            messagesAdapter.clear();
             Thread clearThread = new Thread(PrivateMessagingFragment.this::clearChatAsync);
             clearThread.start();
         } else if (id == R.id.action_notification) {
@@ -461,14 +462,14 @@ public class PrivateMessagingFragment extends Fragment implements
                 ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(getContext());
                 // State "0" counts as notifications on; any other stored value counts as off, and
                 // choosing the item flips between "0" and "1".
-                boolean reverseValue = databaseHelper.getNotificationState(friend).equals("0");
+                boolean reverseValue = databaseHelper.isFriendMuted(friend).equals("0");
 
                 if (reverseValue) {
 
-                    databaseHelper.setNotificationState(friend, "1");
+                    databaseHelper.setFriendMuted(friend, "1");
                 } else {
 
-                    databaseHelper.setNotificationState(friend, "0");
+                    databaseHelper.setFriendMuted(friend, "0");
                 }
 
                 // After the flip, bell is true exactly when the new state is "0".
@@ -480,22 +481,22 @@ public class PrivateMessagingFragment extends Fragment implements
             if (getContext() != null) {
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                builder.k(R.string.message_block_user);
-                builder.e(R.string.message_block_user_confirm);
+                builder.setTitle(R.string.message_block_user);
+                builder.setMessage(R.string.message_block_user_confirm);
                 builder.setPositiveButton(R.string.message_ok, PrivateMessagingFragment.this::blockUser)
                         .setNegativeButton(R.string.message_cancel, null)
-                        .l();
+                        .show();
             }
         } else if (id == R.id.action_report_user) {
 
             if (getContext() != null) {
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-                builder.k(R.string.message_report_user);
-                builder.e(R.string.message_report_user_confirm);
+                builder.setTitle(R.string.message_report_user);
+                builder.setMessage(R.string.message_report_user_confirm);
                 builder.setPositiveButton(R.string.message_ok, PrivateMessagingFragment.this::reportUser)
                         .setNegativeButton(R.string.message_cancel, null)
-                        .l();
+                        .show();
             }
         }
 
@@ -505,7 +506,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
     private void blockUser(DialogInterface dialog, int which) {
 
-        ConnectXmpp.blockUser(getContext(), UserModel.toJson(friend));
+        ConnectXmpp.blockFriend(getContext(), UserModel.toJson(friend));
     }
 
 
@@ -516,8 +517,8 @@ public class PrivateMessagingFragment extends Fragment implements
                 getActivity(),
                 -1);
 
-        ReportRequest reportRequest = new ReportRequest(getContext(), ReportRequest.getTag());
-        reportRequest.report(currentUser.getJid(), UserModel.toJson(friend));
+        ReportRequest reportRequest = new ReportRequest(getContext(), ReportRequest.getDefaultTag());
+        reportRequest.report(currentUser.getId(), UserModel.toJson(friend));
     }
 
 
@@ -570,7 +571,7 @@ public class PrivateMessagingFragment extends Fragment implements
     public void onStop() {
         // Pending report requests are cancelled with the event bus unregistration so no callback
         // arrives after the fragment stops.
-        RequestManager.getInstance(getContext()).cancelAll(ReportRequest.getTag());
+        RequestManager.getInstance(getContext()).cancelPendingRequests(ReportRequest.getDefaultTag());
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
@@ -594,14 +595,14 @@ public class PrivateMessagingFragment extends Fragment implements
     @Override
     public void onPause() {
         // Status requests stop while paused and start again through initChat on resume.
-        ConnectXmpp.stopFriendsStatus(getContext());
+        ConnectXmpp.removeRosterListener(getContext());
         MyApplication.downloadedPlaylist = null;
         super.onPause();
     }
 
 
     private void reconnectXmpp() {
-        ConnectXmpp.requestFriendsStatus(getContext());
+        ConnectXmpp.getFriendsStatus(getContext());
     }
 
 
@@ -611,8 +612,8 @@ public class PrivateMessagingFragment extends Fragment implements
 
         // The derived name is the key for both the saved copy and the placeholder lookup, so it
         // must match the name used in saveImage.
-        String imageName = l.a.a.a.a.a(path);
-        m.a.a.a("xmpp: imageName = %s", imageName);
+        String imageName = org.apache.commons.io.FilenameUtils.getBaseName(path);
+        Timber.d("xmpp: imageName = %s", imageName);
 
         if (AppUtils.isActivityAlive(getActivity())) {
 
@@ -622,14 +623,14 @@ public class PrivateMessagingFragment extends Fragment implements
             RequestBuilder<Drawable> glideRequest = Glide.with(getActivity())
                     .load(path)
                     .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
-                    .c()
-                    .Y(ImageHelper.loadImage(
+                    .circleCrop()
+                    .placeholder(ImageHelper.loadCircularDrawable(
                             getContext(),
                             imageName,
                             "jpg",
                             R.drawable.ic_account_default));
 
-            RequestBuilder<Drawable> bitmapGlideRequest = glideRequest.D0(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> bitmapGlideRequest = glideRequest.listener(new RequestListener<Drawable>() {
 
                 @Override
                 public boolean onLoadFailed(
@@ -655,7 +656,7 @@ public class PrivateMessagingFragment extends Fragment implements
                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                     // The cast assumes Glide handed back a BitmapDrawable; another drawable type
                     // would throw a ClassCastException here.
-                    ImageHelper.saveImage(getContext(), bitmap, imageName, "jpg");
+                    ImageHelper.saveImageToStorage(getContext(), bitmap, imageName, "jpg");
 
                     // Returning false lets Glide still set the image on the target after the copy
                     // is saved.
@@ -667,16 +668,16 @@ public class PrivateMessagingFragment extends Fragment implements
     }
 
 
-    private MessagesListAdapter.c_2<MessageModel> createMessageFormatter() {
+    private MessagesListAdapter.Formatter<MessageModel> createMessageFormatter() {
 
         return message -> {
             String createdAt = new SimpleDateFormat("MMM d, EEE 'at' h:mm a", Locale.getDefault())
-                    .format(message.getDate());
-            String text = message.getBody();
+                    .format(message.getCreatedAt());
+            String text = message.getText();
             // Messages with no body, such as photos, copy with a fixed placeholder text.
             if (text == null) text = "[attachment]";
             return String.format(Locale.getDefault(), "%s: %s (%s)",
-                    message.getUser().getDisplayName(), text, createdAt);
+                    message.getUser().getName(), text, createdAt);
         };
     }
 
@@ -687,17 +688,17 @@ public class PrivateMessagingFragment extends Fragment implements
         // clears.
         String inputText = input.toString().trim();
 
-        if (MiscUtils.isEmpty(inputText)) {
+        if (MiscUtils.isValidText(inputText)) {
             return true;
         }
 
         final MessageModel messageModel = new MessageModel(
-                MiscUtils.generateId(),
+                MiscUtils.generateRandomSuffix(),
                 currentUser,
                 inputText,
                 friend);
 
-        messagesAdapter.Q(messageModel, true);
+        messagesAdapter.addToStart(messageModel, true);
 
         if (startConversationView != null && startConversationView.getVisibility() == View.VISIBLE) {
             startConversationView.setVisibility(View.GONE);
@@ -706,7 +707,7 @@ public class PrivateMessagingFragment extends Fragment implements
         Thread thread = new Thread(() -> PrivateMessagingFragment.this.sendMessage(messageModel));
         thread.start();
 
-        m.a.a.a("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
+        Timber.d("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
 
         return true;
     }
@@ -741,7 +742,7 @@ public class PrivateMessagingFragment extends Fragment implements
                                         uploadImage(bitmap);
                                     } catch (IOException e) {
 
-                                        m.a.a.a("xmpp: onActivityResult: error %s", e.getMessage());
+                                        Timber.d("xmpp: onActivityResult: error %s", e.getMessage());
                                     }
                                 } else {
 
@@ -750,7 +751,7 @@ public class PrivateMessagingFragment extends Fragment implements
                                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
                                         uploadImage(bitmap);
                                     } catch (IOException e) {
-                                        m.a.a.a("xmpp: onActivityResult: error %s", e.getMessage());
+                                        Timber.d("xmpp: onActivityResult: error %s", e.getMessage());
                                     }
                                 }
 
@@ -807,8 +808,8 @@ public class PrivateMessagingFragment extends Fragment implements
         if (getContext() != null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.k(R.string.message_permission_title);
-            builder.e(R.string.message_permission_desc);
+            builder.setTitle(R.string.message_permission_title);
+            builder.setMessage(R.string.message_permission_desc);
 
             // The permission request is settled on cancel, on OK and on dialog dismissal, because
             // Dexter waits until the token is continued or cancelled.
@@ -821,11 +822,11 @@ public class PrivateMessagingFragment extends Fragment implements
             });
             AlertDialog.Builder dialog = dialog1;
 
-            dialog.g(cancelledDialog -> {
+            dialog.setOnCancelListener(cancelledDialog -> {
                 cancelledDialog.dismiss();
                 token.cancelPermissionRequest();
             });
-            dialog.l();
+            dialog.show();
         }
     }
 
@@ -852,8 +853,8 @@ public class PrivateMessagingFragment extends Fragment implements
     private void sendMessage(MessageModel messageModel) {
         // Saved to preferences, sent, then written to the database, all on the calling background
         // thread.
-        PrefManager.saveMessage(getContext(), messageModel);
-        ConnectXmpp.sendMessage(getContext(), MessageModel.toJson(messageModel));
+        PrefManager.addMessageToQueue(getContext(), messageModel);
+        ConnectXmpp.sendPrivateMessage(getContext(), MessageModel.toJson(messageModel));
         final ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(getContext());
         databaseHelper.saveMessage(messageModel);
     }
@@ -878,11 +879,11 @@ public class PrivateMessagingFragment extends Fragment implements
 
         // The username plus a generated id serves as the message id, the local file name and the
         // upload name, so all three must stay the same string for the image to be found again.
-        String imageName = PrefManager.getAccount(getContext()).getUsername() + MiscUtils.generateId();
+        String imageName = PrefManager.getUserInfo(getContext()).getId() + MiscUtils.generateRandomSuffix();
 
         // Saved locally before the upload so the sender's own bubble can show the picture from
         // storage while the request is in flight.
-        ImageHelper.saveImage(getContext(), bitmap, imageName, "jpg");
+        ImageHelper.saveImageToStorage(getContext(), bitmap, imageName, "jpg");
 
         final MessageModel messageModel = new MessageModel(imageName, currentUser,
                 "photo", friend);
@@ -891,14 +892,14 @@ public class PrivateMessagingFragment extends Fragment implements
         // The message appears in the list immediately; it is sent over XMPP only after the server
         // answers the upload in onImageUploaded, so a failed upload leaves it shown and stored but
         // never delivered.
-        messagesAdapter.Q(messageModel, true);
+        messagesAdapter.addToStart(messageModel, true);
 
         // Persisted with state "1" on a background thread, separate from the text-message path in
         // sendMessage.
         Thread thread = new Thread(() -> PrivateMessagingFragment.this.storeAndSendMessage(messageModel));
         thread.start();
 
-        m.a.a.a("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
+        Timber.d("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
 
         byte[] img = stream.toByteArray();
         String encodedImg = Base64.encodeToString(img, 0);
@@ -913,14 +914,14 @@ public class PrivateMessagingFragment extends Fragment implements
             requestBody.put("type", "post");
 
         } catch (JSONException error) {
-            m.a.a.a("xmpp: uploadImage: error %s", error.getMessage());
+            Timber.d("xmpp: uploadImage: error %s", error.getMessage());
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                ConfigManager.getInstance(getContext()).getSettings().getServerUrl() + "uploadImage",
+                SettingsStore.getSettings(getContext()).getServerSettingsModel().getServerUrl() + "uploadImage",
                 requestBody,
                 object -> PrivateMessagingFragment.this.onImageUploaded(messageModel, object),
-                volleyError -> m.a.a.a("xmpp: uploadImage: volleyError %s", volleyError.getMessage()));
+                volleyError -> Timber.d("xmpp: uploadImage: volleyError %s", volleyError.getMessage()));
 
         if (getContext() != null) {
             // A new Volley queue is created per upload and kept in a field, which onImageUploaded
@@ -936,17 +937,17 @@ public class PrivateMessagingFragment extends Fragment implements
 
         // The chat message is sent only once the server reports the upload done, so the recipient
         // never sees a photo message before the image exists on the server.
-        ConnectXmpp.sendMessage(getContext(), MessageModel.toJson(messageModel));
+        ConnectXmpp.sendPrivateMessage(getContext(), MessageModel.toJson(messageModel));
         requestQueue.getCache().clear();
     }
 
 
     private void storeAndSendMessage(MessageModel messageModel) {
 
-        PrefManager.saveMessage(getContext(), messageModel);
+        PrefManager.addMessageToQueue(getContext(), messageModel);
 
         final ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(getContext());
-        databaseHelper.insertMessage(
+        databaseHelper.addMessage(
                 messageModel,
                 friend,
                 "1");
@@ -967,11 +968,11 @@ public class PrivateMessagingFragment extends Fragment implements
             // back stack before falling back to the activity.
             if (selectedCount > 0) {
 
-                messagesAdapter.w0();
+                messagesAdapter.unselectAllItems();
                 return true;
             } else if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
 
-                getActivity().getSupportFragmentManager().X0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             } else {
 
@@ -991,7 +992,7 @@ public class PrivateMessagingFragment extends Fragment implements
         // database. Once paging drives loadedCount to zero or below, the next call re-reads the
         // count and reloads the newest page again, so initChat resets it to 0 before each fresh
         // load.
-        if (loadedCount == 0) loadedCount = new ChatDatabaseHelper(getContext()).getMessageCount(friend);
+        if (loadedCount == 0) loadedCount = new ChatDatabaseHelper(getContext()).getLastMessageId(friend);
         // Pages are read newest-first by database position, 20 rows per call: with 45 stored
         // messages the first call reads 26..45, the next 6..25, the last 1..5. The range is
         // inclusive at both ends, so start is loadedCount - 19 rather than - 20.
@@ -1000,12 +1001,12 @@ public class PrivateMessagingFragment extends Fragment implements
         // row; positions are treated as 1-based here.
         if (start < 1) start = 1;
 
-        m.a.a.a("xmpp: onLoadMore: start = %s dbMessagesCount = %s", start, loadedCount);
+        Timber.d("xmpp: onLoadMore: start = %s dbMessagesCount = %s", start, loadedCount);
 
         // The shared messages field is replaced here and read later by updateMessagesUi on the UI
         // thread; a second load finishing first would overwrite the list the first one posted.
         messages = new ChatDatabaseHelper(getContext())
-                .getMessages(friend, start, loadedCount);
+                .getMessagesRange(friend, start, loadedCount);
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(PrivateMessagingFragment.this::updateMessagesUi);
@@ -1024,13 +1025,13 @@ public class PrivateMessagingFragment extends Fragment implements
      */
     private void updateMessagesUi() {
 
-        m.a.a.a("Tessa_test: list.size(): %s", messages.size());
+        Timber.d("Tessa_test: list.size(): %s", messages.size());
 
         if (messages.size() > 0) {
-            messagesAdapter.P(messages, true);
+            messagesAdapter.addToEnd(messages, true);
         }
 
-        if (messagesAdapter.h0()) {
+        if (messagesAdapter.isEmpty()) {
 
             startConversationView.setVisibility(View.VISIBLE);
 
@@ -1039,10 +1040,10 @@ public class PrivateMessagingFragment extends Fragment implements
                 String startConversationText = String.format("%1$s %2$s. %3$s %4$s %5$s." ,
                         getContext().getResources().
                                 getString(R.string.message_start_private_conversation_label),
-                        friend.getDisplayName(),
+                        friend.getName(),
                         getContext().getResources().
                                 getString(R.string.message_start_private_conversation_label_2),
-                        friend.getDisplayName(),
+                        friend.getName(),
                         getContext().getResources().
                                 getString(R.string.message_start_private_conversation_label_3));
 
@@ -1057,7 +1058,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
         for (int i = 0; i < friendsOnline.size(); i++) {
 
-            if (friend.getJid().equals(friendsOnline.get(i).getJid())) {
+            if (friend.getId().equals(friendsOnline.get(i).getId())) {
 
                 updateStatusIcon(friendsOnline.get(i).isOnline());
                 friendOnline = friendsOnline.get(i).isOnline();

@@ -10,7 +10,7 @@ import com.zallavan.livedramb.storage.PrefManager;
 import com.zallavan.livedramb.storage.WeakBinder;
 import com.zallavan.livedramb.storage.XmppManager;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Service that runs XMPP work. Callers use the static helpers, which pack a SERVICE_CODE plus
@@ -80,12 +80,12 @@ public class ConnectXmpp extends Service {
     xmppManager = getXmppManager();
     switch (intent.getStringExtra("SERVICE_CODE")) {
       case "SERVICE_CODE_CHECK_CONNECTION":
-        a.a("xmpp: SERVICE_CODE_CHECK_CONNECTION");
+        Timber.d("xmpp: SERVICE_CODE_CHECK_CONNECTION");
 
         xmppManager.checkConnection();
         break;
       case "SERVICE_CODE_DISCONNECT_CONNECTION":
-        a.a("xmpp: SERVICE_CODE_DISCONNECT_CONNECTION");
+        Timber.d("xmpp: SERVICE_CODE_DISCONNECT_CONNECTION");
         xmppManager.disconnect();
         // Reconnection is switched off after the disconnect call.
         xmppManager.reconnectEnabled = false;
@@ -95,17 +95,17 @@ public class ConnectXmpp extends Service {
         stopSelf();
         break;
       case "SERVICE_CODE_SEND_PRIVATE_MESSAGE":
-        a.a("xmpp: SERVICE_CODE_SEND_PRIVATE_MESSAGE");
+        Timber.d("xmpp: SERVICE_CODE_SEND_PRIVATE_MESSAGE");
         String message = intent.getStringExtra("ATTR_MESSAGE");
         // Private messages are sent without the login check that gated commands use.
         xmppManager.sendMessage(message);
         break;
       case "SERVICE_CODE_GET_FRIEND_MESSAGES":
-        a.a("xmpp: SERVICE_CODE_GET_FRIEND_MESSAGES");
+        Timber.d("xmpp: SERVICE_CODE_GET_FRIEND_MESSAGES");
         // This code is accepted but only logged.
         break;
       case "SERVICE_CODE_GET_ROOMS":
-        a.a("xmpp: SERVICE_CODE_GET_ROOMS");
+        Timber.d("xmpp: SERVICE_CODE_GET_ROOMS");
         // Gated commands are dropped silently when not logged in; nothing is queued or retried.
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           String service = intent.getStringExtra("ATTR_SERIVCE");
@@ -113,52 +113,52 @@ public class ConnectXmpp extends Service {
         }
         break;
       case "SERVICE_CODE_GET_SERVICES":
-        a.a("xmpp: SERVICE_CODE_GET_SERVICES");
+        Timber.d("xmpp: SERVICE_CODE_GET_SERVICES");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           xmppManager.loadServicesList();
         }
         break;
       case "SERVICE_CODE_GET_FRIENDS":
-        a.a("xmpp: SERVICE_CODE_GET_FRIENDS");
+        Timber.d("xmpp: SERVICE_CODE_GET_FRIENDS");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           xmppManager.loadFriends();
         }
         break;
       case "SERVICE_CODE_JOIN_ROOM":
-        a.a("xmpp: SERVICE_CODE_JOIN_ROOM");
+        Timber.d("xmpp: SERVICE_CODE_JOIN_ROOM");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           String room = intent.getStringExtra("ATTR_ROOM");
           xmppManager.joinChatRoom(room);
         }
         break;
       case "SERVICE_CODE_EXIT_ROOM":
-        a.a("xmpp: SERVICE_CODE_EXIT_ROOM");
+        Timber.d("xmpp: SERVICE_CODE_EXIT_ROOM");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           xmppManager.exitRoom();
         }
         break;
       case "SERVICE_CODE_GET_ROOM_USERS":
-        a.a("xmpp: SERVICE_CODE_GET_ROOM_USERS");
+        Timber.d("xmpp: SERVICE_CODE_GET_ROOM_USERS");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           String extraRoom = intent.getStringExtra("ATTR_ROOM");
           xmppManager.loadRoomMembers(extraRoom);
         }
         break;
       case "SERVICE_CODE_GET_BLOCKED_FRIENDS":
-        a.a("xmpp: SERVICE_CODE_GET_BLOCKED_FRIENDS");
+        Timber.d("xmpp: SERVICE_CODE_GET_BLOCKED_FRIENDS");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           xmppManager.getBlockedUsers();
         }
         break;
       case "SERVICE_CODE_SEND_GROUP_MESSAGE":
-        a.a("xmpp: SERVICE_CODE_SEND_GROUP_MESSAGE");
+        Timber.d("xmpp: SERVICE_CODE_SEND_GROUP_MESSAGE");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           String messageGroup = intent.getStringExtra("ATTR_MESSAGE");
           xmppManager.sendGroupChat(messageGroup);
         }
         break;
       case "SERVICE_CODE_LOGIN":
-        a.a("xmpp: SERVICE_CODE_LOGIN");
+        Timber.d("xmpp: SERVICE_CODE_LOGIN");
         // An existing login is kept unless the caller asked to replace it
         if (!(intent.getBooleanExtra("ATTR_ISCANCABLE", false))
             && getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
@@ -166,7 +166,7 @@ public class ConnectXmpp extends Service {
         }
         // Reached on the first login, or whenever the caller set ATTR_ISCANCABLE to replace the
         // session.
-        a.a("xmpp: SERVICE_CODE_LOGIN_2");
+        Timber.d("xmpp: SERVICE_CODE_LOGIN_2");
         String email = intent.getStringExtra("ATTR_EMAIL");
         String password = intent.getStringExtra("ATTR_PASSWORD");
         // Credentials must be set before connecting, since connectConnection follows in the same
@@ -175,7 +175,7 @@ public class ConnectXmpp extends Service {
         xmppManager.connectConnection();
         break;
       case "SERVICE_CODE_REGISTER":
-        a.a("xmpp: SERVICE_CODE_REGISTER");
+        Timber.d("xmpp: SERVICE_CODE_REGISTER");
         String userEmail = intent.getStringExtra("ATTR_EMAIL");
         String userName = intent.getStringExtra("ATTR_NAME");
         String userPassword = intent.getStringExtra("ATTR_PASSWORD");
@@ -186,19 +186,19 @@ public class ConnectXmpp extends Service {
         xmppManager.connectConnection();
         break;
       case "SERVICE_CODE_GET_FRIENDS_STATUS":
-        a.a("xmpp: SERVICE_CODE_GET_FRIENDS_STATUS");
+        Timber.d("xmpp: SERVICE_CODE_GET_FRIENDS_STATUS");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           xmppManager.loadFriendsStatus();
         }
         break;
       case "SERVICE_CODE_REMOVE_ROSTER_LISTENER":
-        a.a("xmpp: SERVICE_CODE_REMOVE_ROSTER_LISTENER");
+        Timber.d("xmpp: SERVICE_CODE_REMOVE_ROSTER_LISTENER");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           xmppManager.removeRosterListener();
         }
         break;
       case "SERVICE_CODE_SET_STATUS":
-        a.a("xmpp: SERVICE_CODE_SET_STATUS");
+        Timber.d("xmpp: SERVICE_CODE_SET_STATUS");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           // A missing extra counts as online (true).
           boolean b = intent.getBooleanExtra("ATTR_MY_STATUS", true);
@@ -206,14 +206,14 @@ public class ConnectXmpp extends Service {
         }
         break;
       case "SERVICE_CODE_BLOCK_FRIEND":
-        a.a("xmpp: SERVICE_CODE_BLOCK_FRIEND");
+        Timber.d("xmpp: SERVICE_CODE_BLOCK_FRIEND");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           String friendBlock = intent.getStringExtra("ATTR_FRIEND");
           xmppManager.blockFriend(friendBlock);
         }
         break;
       case "SERVICE_CODE_DELETE_FRIEND":
-        a.a("xmpp: SERVICE_CODE_DELETE_FRIEND");
+        Timber.d("xmpp: SERVICE_CODE_DELETE_FRIEND");
         if (getLoginState().equals(XmppManager.LoginState.LOGGED_IN)) {
           String friendDelete = intent.getStringExtra("ATTR_FRIEND");
           xmppManager.deleteFriend(friendDelete);
@@ -240,7 +240,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_REGISTER");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: xmppRegistration: error = %s", e.getMessage());
+      Timber.d("xmpp: xmppRegistration: error = %s", e.getMessage());
     }
   }
 
@@ -259,7 +259,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_REGISTER");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: xmppRegistration: error = %s", e.getMessage());
+      Timber.d("xmpp: xmppRegistration: error = %s", e.getMessage());
     }
   }
 
@@ -280,7 +280,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_LOGIN");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: xmppLogin: error = %s", e.getMessage());
+      Timber.d("xmpp: xmppLogin: error = %s", e.getMessage());
     }
   }
 
@@ -298,7 +298,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_LOGIN");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: xmppLogin: error = %s", e.getMessage());
+      Timber.d("xmpp: xmppLogin: error = %s", e.getMessage());
     }
   }
 
@@ -315,7 +315,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_SEND_PRIVATE_MESSAGE");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: sendPrivateMessage: error = %s", e.getMessage());
+      Timber.d("xmpp: sendPrivateMessage: error = %s", e.getMessage());
     }
   }
 
@@ -332,7 +332,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_SEND_GROUP_MESSAGE");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: sendGroupMessage: error = %s", e.getMessage());
+      Timber.d("xmpp: sendGroupMessage: error = %s", e.getMessage());
     }
   }
 
@@ -369,7 +369,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_SET_STATUS");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: getFriendStatus: error = %s", e.getMessage());
+      Timber.d("xmpp: getFriendStatus: error = %s", e.getMessage());
     }
   }
 
@@ -382,7 +382,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_GET_FRIENDS_STATUS");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: getFriendsStatus: error = %s", e.getMessage());
+      Timber.d("xmpp: getFriendsStatus: error = %s", e.getMessage());
     }
   }
 
@@ -395,7 +395,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_REMOVE_ROSTER_LISTENER");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: removeRosterListener: error = %s", e.getMessage());
+      Timber.d("xmpp: removeRosterListener: error = %s", e.getMessage());
     }
   }
 
@@ -408,7 +408,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_CHECK_CONNECTION");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: checkConnection: error = %s", e.getMessage());
+      Timber.d("xmpp: checkConnection: error = %s", e.getMessage());
     }
   }
 
@@ -425,7 +425,7 @@ public class ConnectXmpp extends Service {
       disconnectConnection(context);
       loginSavedAccount(context);
     } catch (Exception e) {
-      a.a("xmpp: reconnectConnection: error = %s", e.getMessage());
+      Timber.d("xmpp: reconnectConnection: error = %s", e.getMessage());
     }
   }
 
@@ -441,7 +441,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_DISCONNECT_CONNECTION");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: disconnectConnection: error = %s", e.getMessage());
+      Timber.d("xmpp: disconnectConnection: error = %s", e.getMessage());
     }
   }
 
@@ -458,7 +458,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_BLOCK_FRIEND");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: blockFriend: error = %s", e.getMessage());
+      Timber.d("xmpp: blockFriend: error = %s", e.getMessage());
     }
   }
 
@@ -472,7 +472,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_DELETE_FRIEND");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: deleteFriend: error = %s", e.getMessage());
+      Timber.d("xmpp: deleteFriend: error = %s", e.getMessage());
     }
   }
 
@@ -485,7 +485,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_EXIT_ROOM");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: exitChatRoom: error = %s", e.getMessage());
+      Timber.d("xmpp: exitChatRoom: error = %s", e.getMessage());
     }
   }
 
@@ -502,7 +502,7 @@ public class ConnectXmpp extends Service {
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_JOIN_ROOM");
       context.startService(intent);
     } catch (Exception e) {
-      a.a("xmpp: joinChatRoom: error = %s", e.getMessage());
+      Timber.d("xmpp: joinChatRoom: error = %s", e.getMessage());
     }
   }
 }

@@ -21,12 +21,12 @@ public class CustomIncomingTextMessageViewHolder
 		ListenerHolder listenerHolder = (ListenerHolder) this.payload;
 		// Listeners are set on every bind so that the lambda captures the message now shown, not
 		// one from a recycled row.
-		y.setOnClickListener(view -> {
+		bubble.setOnClickListener(view -> {
 			if (listenerHolder != null && listenerHolder.listener != null) {
 				listenerHolder.listener.onMessageClick(message);
 			}
 		});
-		y.setOnLongClickListener(view -> {
+		bubble.setOnLongClickListener(view -> {
 			if (listenerHolder != null && listenerHolder.listener != null) {
 				listenerHolder.listener.onMessageLongClick(message);
 			}

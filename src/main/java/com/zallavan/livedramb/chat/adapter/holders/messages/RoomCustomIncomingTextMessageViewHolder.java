@@ -28,12 +28,12 @@ public class RoomCustomIncomingTextMessageViewHolder
 		// Same click wiring as the one-to-one incoming holder, but with this class's own listener
 		// types, which are not interchangeable with those.
 		ListenerHolder listenerHolder = (ListenerHolder) this.payload;
-		y.setOnClickListener(view -> {
+		bubble.setOnClickListener(view -> {
 			if (listenerHolder != null && listenerHolder.listener != null) {
 				listenerHolder.listener.onMessageClick(message);
 			}
 		});
-		y.setOnLongClickListener(view -> {
+		bubble.setOnLongClickListener(view -> {
 			if (listenerHolder != null && listenerHolder.listener != null) {
 				listenerHolder.listener.onMessageLongClick(message);
 			}

@@ -1,0 +1,36 @@
+#!/bin/bash
+# Starts the XMPP chat server stand-in (Debian's ejabberd) for virtual host "domainname" on 127.0.0.1:5222, with its own
+# config, spool and logs in $EJABBERD_DIR (default /tmp/ejabberd-livedramb), beside any system ejabberd. Installs ejabberd
+# when missing, makes a self-signed certificate and a PKCS12 truststore holding it (for the JVM:
+# -Djavax.net.ssl.trustStore=$EJABBERD_DIR/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit). Idempotent.
+set -eu
+DIR=${EJABBERD_DIR:-/tmp/ejabberd-livedramb}
+NODE=livedramb@localhost
+HERE=$(cd "$(dirname "$0")" && pwd)
+if ! command -v ejabberdctl >/dev/null && [ ! -x /usr/sbin/ejabberdctl ]; then
+  SUDO=; [ "$(id -u)" = 0 ] || SUDO=sudo
+  $SUDO apt-get install -y -q ejabberd >/dev/null || { $SUDO apt-get update -q >/dev/null && $SUDO apt-get install -y -q ejabberd >/dev/null; }
+fi
+CTL="/usr/sbin/ejabberdctl --config $DIR/ejabberd.yml --ctl-config $DIR/ejabberdctl.cfg --spool $DIR/spool --logs $DIR/logs --node $NODE"
+if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then exit 0; fi
+mkdir -p "$DIR/spool" "$DIR/logs"
+if [ ! -s "$DIR/server.pem" ]; then
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=domainname \
+    -addext "subjectAltName=DNS:domainname,DNS:conference.domainname,DNS:localhost,IP:127.0.0.1" \
+    -keyout "$DIR/key.pem" -out "$DIR/cert.pem" 2>/dev/null
+  cat "$DIR/cert.pem" "$DIR/key.pem" > "$DIR/server.pem"
+  rm -f "$DIR/truststore.p12"
+  keytool -importcert -noprompt -alias domainname -file "$DIR/cert.pem" -keystore "$DIR/truststore.p12" \
+    -storetype PKCS12 -storepass changeit >/dev/null
+fi
+sed "s#@DIR@#$DIR#g" "$HERE/ejabberd.yml" > "$DIR/ejabberd.yml"
+printf 'ERL_OPTIONS="-env ERL_CRASH_DUMP_BYTES 0"\nEJABBERD_PID_PATH=%s/ejabberd.pid\n' "$DIR" > "$DIR/ejabberdctl.cfg"
+[ "$(id -u)" != 0 ] || chown -R ejabberd "$DIR" 2>/dev/null || true
+chmod 755 "$DIR"; chmod 644 "$DIR/truststore.p12"
+$CTL start
+for i in $(seq 1 60); do
+  if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then exit 0; fi
+  sleep 1
+done
+echo "ejabberd did not open 127.0.0.1:5222; see $DIR/logs" >&2
+exit 1
