@@ -159,7 +159,7 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             // Any unmatched id, including tv, opens LiveFragment: "tv" content for the FG flavor
             // and "M3U_MODEL" content for all others.
-            if (SettingsStore.getFlavor(getApplicationContext()).equals("FG")) {
+            if (SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
                 arguments.putString("type", "tv");
             } else {
                 arguments.putString("type", "M3U_MODEL");
@@ -245,22 +245,22 @@ public class HomeActivity extends AppCompatActivity {
         handleStartIntent(savedInstanceState);
 
         //Sync Playlist if enabled
-        if (!SettingsStore.getFlavor(getApplicationContext()).equals("FG") &&
-                !SettingsStore.isLoginSkipped(getApplicationContext()) &&
-                SettingsStore.getChannelSettings(getApplicationContext()).isEnabled()) {
+        if (!SettingsStore.getActivationType(getApplicationContext()).equals("FG") &&
+                !SettingsStore.isFirstLaunchXtream(getApplicationContext()) &&
+                SettingsStore.getXtreamModel(getApplicationContext()).isAutoRefresh()) {
 
             ChannelSync channelSync = new ChannelSync(getApplicationContext(), ChannelSync.getClassName());
-            channelSync.fetchPlaylist(SettingsStore.getChannelSettings(getApplicationContext()).getPlaylistUrl());
+            channelSync.fetchPlaylist(SettingsStore.getXtreamModel(getApplicationContext()).getUrl());
         }
 
         //Show startup popup if enabled
-        if (SettingsStore.getAppSettings(getApplicationContext()).getFeatures().isStartupPopupEnabled()) {
+        if (SettingsStore.getSettings(getApplicationContext()).getAdsModel().isBillingAvailable()) {
             new StartupPopup(this);
         }
 
         // The prompt dialog is shown only on tablets while the intro has not yet been marked as
         // shown.
-        if (!SettingsStore.isIntroShown(getApplicationContext()) && DeviceUtils.isTablet(this)) {
+        if (!SettingsStore.isHintShown(getApplicationContext(), "intro") && DeviceUtils.isTablet(this)) {
             DialogLauncher.showPromptDialog(this, getSupportFragmentManager());
         }
     }
@@ -576,14 +576,14 @@ public class HomeActivity extends AppCompatActivity {
         // not FG. In that branch the status, profile and progress fields stay null, and code that
         // uses them has to handle that.
         if (LicenseChecker.isUnavailable(getApplicationContext()) ||
-                !SettingsStore.getFlavor(getApplicationContext()).equals("FG")) {
+                !SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
             LinearLayout linearLayout = headerView.findViewById(R.id.status_linear_layout);
             ImageView chooseimage_imageView = headerView.findViewById(R.id.chooseimage_imageView);
 
             linearLayout.setVisibility(View.GONE);
             chooseimage_imageView.setVisibility(View.GONE);
 
-            List<SocialModel> socialModelList = SettingsStore.getAppSettings(getApplicationContext()).getSocialLinks();
+            List<SocialModel> socialModelList = SettingsStore.getSettings(getApplicationContext()).getSocialModels();
 
             for (SocialModel model : socialModelList) {
                 // Links with a null or empty URL get no button.
@@ -779,7 +779,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 MyInfoModel myInfo = PrefManager.getUserInfo(getApplicationContext());
                 if (myInfo != null) {
-                    ImageHelper.uploadImage(this, bitmap, "profile", myInfo.getId(), SettingsStore.getAppSettings(getApplicationContext()).getServerConfig().getBaseUrl() + "uploadImage");
+                    ImageHelper.uploadImage(this, bitmap, "profile", myInfo.getId(), SettingsStore.getSettings(getApplicationContext()).getServerSettingsModel().getServerUrl() + "uploadImage");
                 }
             }
             if (requestCode == 2) {
@@ -903,7 +903,7 @@ public class HomeActivity extends AppCompatActivity {
                         // instance that is actually committed. FG reads "tv" and every other
                         // flavor reads "M3U_MODEL", the same rule selectDrawerItem uses.
                         final Bundle dataBundle1 = new Bundle();
-                        if (SettingsStore.getFlavor(getApplicationContext()).equals("FG")) {
+                        if (SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
                             dataBundle1.putString("type", "tv");
                         } else {
                             dataBundle1.putString("type", "M3U_MODEL");
@@ -925,7 +925,7 @@ public class HomeActivity extends AppCompatActivity {
                         currentFragment = LiveFragment.class.newInstance();
                         checkMenuItem(R.id.tv);
                         final Bundle dataBundle2 = new Bundle();
-                        if (SettingsStore.getFlavor(getApplicationContext()).equals("FG")) {
+                        if (SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
                             dataBundle2.putString("type", "tv");
                         } else {
                             dataBundle2.putString("type", "M3U_MODEL");
@@ -970,7 +970,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (SettingsStore.getLocalSettings(getApplicationContext()).getLiveModel() != null) {
                         try {
                             LiveModel savedModel = SettingsStore.getLocalSettings(getApplicationContext()).getLiveModel();
-                            if (SettingsStore.getFlavor(getApplicationContext()).equals("FG")) {
+                            if (SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
                                 new TopicRequest(getApplicationContext(), "message_live").sendRequest(savedModel.getType(), savedModel.getIdTopic());
                             }
                             Navigator.openLive(HomeActivity.this, savedModel);
@@ -1018,7 +1018,7 @@ public class HomeActivity extends AppCompatActivity {
             checkable.setVisible(false);
         }
 
-        if (!SettingsStore.getFlavor(getApplicationContext()).equals("FG")) {
+        if (!SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
             MenuItem checkable = menu.findItem(R.id.private_chat);
             checkable.setVisible(false);
             checkable = menu.findItem(R.id.radio);

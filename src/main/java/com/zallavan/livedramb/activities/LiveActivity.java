@@ -182,6 +182,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     private String currentAgent;
 
     public Toolbar toolbar;
+    public boolean lightOff;
     private SimpleExoPlayer player;
     private PlayerView playerView;
     private PlayerControlView controlView;
@@ -1484,7 +1485,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     public void onMessageEvent(M3uDownloaded downloaded) {
 
         // M3u updates are applied only when the stored app state is not "FG".
-        if (!SettingsStore.getAppState(getApplicationContext()).equals("FG")) {
+        if (!SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
 
             Timber.d("Nora_test: M3uDownloaded(Activity)");
 

@@ -82,7 +82,7 @@ public class MultyPlayerActivity extends AppCompatActivity  {
             public void onClick(View view) {
                 // "FG" activation opens the dialog with "tv", and every other type uses
                 // "M3U_MODEL". The activated type must not be null.
-                if (SettingsStore.getActivatedType(getApplicationContext()).equals("FG")) {
+                if (SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
                     DialogLauncher.showMultiPlayerDialog(MultyPlayerActivity.this, "tv",
                             viewId, getSupportFragmentManager());
                 } else {

@@ -53,7 +53,7 @@ public class StartActivity extends AppCompatActivity {
     private void checkStartupState() {
         if (SettingsStore.isFirstLaunch(getApplicationContext())) {
             // Runs only once, because the first-launch flag is marked done right after.
-            getSharedPreferences("Marlo", Context.MODE_PRIVATE).edit().remove("settings").apply();
+            getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).edit().remove("settings").apply();
             SettingsStore.setFirstLaunchDone(getApplicationContext());
             checkPermissions();
         } else {
@@ -115,7 +115,7 @@ public class StartActivity extends AppCompatActivity {
      */
     private boolean isUpdateAvailable() {
         try {
-            if (!DeviceUtils.getVersionName(getApplicationContext()).equals(SettingsStore.getSettings(getApplicationContext()).getUpdateInfo().getVersionName()) && SettingsStore.getSettings(getApplicationContext()).getUpdateInfo().isUpdateRequired()) {
+            if (!DeviceUtils.getVersionName().equals(SettingsStore.getSettings(getApplicationContext()).getAppVersionModel().getAndroidAppVersion()) && SettingsStore.getSettings(getApplicationContext()).getAppVersionModel().isForceUpdate()) {
                 return true;
             }
         } catch (Throwable t) {
@@ -147,7 +147,7 @@ public class StartActivity extends AppCompatActivity {
             // and license state, and other types go straight home.
             if (!SettingsStore.isActivated(getApplicationContext())) {
                 Navigator.openIntro(this, this);
-            } else if (SettingsStore.getActivatedType(getApplicationContext()).equals("FG")) {
+            } else if (SettingsStore.getActivationType(getApplicationContext()).equals("FG")) {
                 if (PrefManager.isLoggedIn(getApplicationContext())) {
                     ConnectXmpp.loginSavedAccount(getApplicationContext());
                     startNextActivity(HomeActivity.class);

@@ -47,7 +47,7 @@ public class AdHelper {
             if (canShowAds(context, "loadInterstitial")) return;
             // Values other than "mob", "appnext" and "equal" load nothing; "nactive" turns
             // interstitials off.
-            switch (SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial()){
+            switch (SettingsStore.getSettings(context).getAdsModel().getAllInt()){
                 case "mob":
                     AdMobBinder.loadInterstitial(context);
                     break;
@@ -76,7 +76,7 @@ public class AdHelper {
             Timber.d("Demo_test: ADS: showInterstitial: showInterstial = %s", SettingsStore.shouldShowInterstitial(context));
             // Frequency gating from SettingsStore; checked after the premium/coupon test.
             if (!SettingsStore.shouldShowInterstitial(context)) return;
-            switch (SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial()){
+            switch (SettingsStore.getSettings(context).getAdsModel().getAllInt()){
                 case "mob":
                     AdMobBinder.showInterstitial(activity);
                     break;
@@ -116,13 +116,13 @@ public class AdHelper {
             if (canShowAds(context, "showBanner")) return null;
             // The && pairs bind tighter than ||, so each variant is tested only against its own
             // banner setting.
-            if (variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("mob")
-                    || variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("mob")) {
+            if (variant.equals("ACTIVITY_HOME") && SettingsStore.getSettings(context).getAdsModel().getHomeBan().equals("mob")
+                    || variant.equals("ACTIVITY_LIVE") && SettingsStore.getSettings(context).getAdsModel().getLiveBan().equals("mob")) {
                 return AdMobBinder.showBanner(activity);
-            } else if ((variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("startapp"))
-                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("startapp"))){
-            } else if ((variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("appnext"))
-                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("appnext"))) {
+            } else if ((variant.equals("ACTIVITY_HOME") && SettingsStore.getSettings(context).getAdsModel().getHomeBan().equals("startapp"))
+                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getSettings(context).getAdsModel().getLiveBan().equals("startapp"))){
+            } else if ((variant.equals("ACTIVITY_HOME") && SettingsStore.getSettings(context).getAdsModel().getHomeBan().equals("appnext"))
+                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getSettings(context).getAdsModel().getLiveBan().equals("appnext"))) {
                 if (Util.SDK_INT >= 23) {
                     AppnextAds.showBanner(activity, variant);
                 }
@@ -137,7 +137,7 @@ public class AdHelper {
         try {
             if (canShowAds(context, "addNativeAdToView")) return;
             // Native ads into a view use only the live native setting; "equal" does nothing here.
-            switch (SettingsStore.getInstance(context).getAdsSettings().getLiveNative()){
+            switch (SettingsStore.getSettings(context).getAdsModel().getLiveNat()){
                 case "mob":
                     AdMobBinder.addNativeAdToView(context, activity, position);
                     break;
@@ -193,8 +193,8 @@ public class AdHelper {
             // Hides the banner container when ads are skipped or that screen's banner is set to
             // "nactive".
             if (canShowAds(context, "updateBanner")
-                    || (variant.equals("ACTIVITY_HOME") && SettingsStore.getInstance(context).getAdsSettings().getHomeBanner().equals("nactive"))
-                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getInstance(context).getAdsSettings().getLiveBanner().equals("nactive"))) {
+                    || (variant.equals("ACTIVITY_HOME") && SettingsStore.getSettings(context).getAdsModel().getHomeBan().equals("nactive"))
+                    || (variant.equals("ACTIVITY_LIVE") && SettingsStore.getSettings(context).getAdsModel().getLiveBan().equals("nactive"))) {
                 activity.findViewById(R.id.banner_framelayout).setVisibility(View.GONE);
             }
         } catch (Throwable e){
@@ -207,16 +207,16 @@ public class AdHelper {
         // A null context counts as "skip ads", so callers return early without touching settings.
         if (context == null) return true;
         Timber.d("Demo_test: ADS: %s: (Home_ban = %s), (Live_ban = %s), (All_int = %s), (Home_nat = %s), (Live_nat = %s)", method,
-                SettingsStore.getInstance(context).getAdsSettings().getHomeBanner(),
-                SettingsStore.getInstance(context).getAdsSettings().getLiveBanner(),
-                SettingsStore.getInstance(context).getAdsSettings().getAllInterstitial(),
-                SettingsStore.getInstance(context).getAdsSettings().getHomeNative(),
-                SettingsStore.getInstance(context).getAdsSettings().getLiveNative());
+                SettingsStore.getSettings(context).getAdsModel().getHomeBan(),
+                SettingsStore.getSettings(context).getAdsModel().getLiveBan(),
+                SettingsStore.getSettings(context).getAdsModel().getAllInt(),
+                SettingsStore.getSettings(context).getAdsModel().getHomeNat(),
+                SettingsStore.getSettings(context).getAdsModel().getLiveNat());
         Timber.d("Demo_test: ADS: %s: isPremium = %s", method, PremiumUtils.isPremium(context));
-        Timber.d("Demo_test: ADS: %s: isCoupon_active = %s", method, SettingsStore.getInstance(context).getAdsSettings().isCouponActive());
+        Timber.d("Demo_test: ADS: %s: isCoupon_active = %s", method, SettingsStore.getSettings(context).getAdsModel().isCouponActive());
 
         if (PremiumUtils.isPremium(context)){
             return true;
-        } else return SettingsStore.getInstance(context).getAdsSettings().isCouponActive();
+        } else return SettingsStore.getSettings(context).getAdsModel().isCouponActive();
     }
 }

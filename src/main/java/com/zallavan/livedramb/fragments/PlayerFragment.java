@@ -242,7 +242,7 @@ public class PlayerFragment extends Fragment {
 
         exoFullscreen.setOnClickListener(v -> {
             if (getActivity() != null && getContext() != null) {
-                    if(SettingsStore.getSourceType(getContext()).equals("FG")){
+                    if(SettingsStore.getActivationType(getContext()).equals("FG")){
                         DialogLauncher.showMultiPlayerDialog(getActivity(), "tv", multyPlayerFrameIndex, getActivity().getSupportFragmentManager());
                     }else{
                         DialogLauncher.showMultiPlayerDialog(getActivity(), "M3U_MODEL", multyPlayerFrameIndex, getActivity().getSupportFragmentManager());
@@ -299,7 +299,7 @@ public class PlayerFragment extends Fragment {
         if(getActivity()==null || getContext()==null){
             return;
         }
-        if(!SettingsStore.getSourceType(getContext()).equals("FG")) {
+        if(!SettingsStore.getActivationType(getContext()).equals("FG")) {
             Timber.d("Dev_test: M3uDownloaded(Activity)");
 
             LiveModel newModel = LiveDatabase.getInstance(getContext()).getLiveDao().getById(model.getIdLive());

@@ -23,7 +23,7 @@ public class SwipOutService extends Service {
       ContextCompat.startForegroundService(this, new Intent(this, SwipOutService.class));
 
       Notification notification = NotificationUtils.displayOngoingNotification(getApplicationContext(),
-          SettingsStore.getNotificationText(getApplicationContext()));
+          SettingsStore.getPlayingName(getApplicationContext()));
       // If no notification can be built, startForeground is skipped.
       if (notification != null) {
         startForeground(1, notification);

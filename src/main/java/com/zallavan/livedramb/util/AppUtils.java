@@ -285,7 +285,7 @@ public class AppUtils {
         share.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.message_share)
                 +
                 " " +
-                SettingsStore.getInstance(context).getSettings().getShareUrl());
+                SettingsStore.getSettings(context).getAppVersionModel().getUpdateUrl());
         share.setType("text/plain");
         share = Intent.createChooser(share, context.getResources().getString(R.string.app_name));
         // NEW_TASK lets this be started from a non-Activity context.

@@ -53,7 +53,7 @@ public class WindowUtils {
     }
 
     public static void setupBackground(Context context, Window window, int currentOrientation) {
-        String backgroundColor = SettingsStore.getDisplaySettings(context).getBackground();
+        String backgroundColor = SettingsStore.getLocalSettings(context).getBackground();
         if (!StringUtils.isEmpty(backgroundColor)) {
             // Values starting with "background" name a drawable asset loaded as jpg; anything else
             // is read as a decimal ARGB int.
