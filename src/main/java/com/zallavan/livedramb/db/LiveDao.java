@@ -5,40 +5,40 @@ import com.zallavan.livedramb.models.data.LiveModel;
 import java.util.List;
 
 /**
- * Access to stored live entries, keyed by url; update and delete methods identify rows by that
- * url.
+ * Access to stored live entries, keyed by id_live; favourites are rows with is_favorite set,
+ * ordered by order_id.
  */
 public interface LiveDao {
     void insertAll(List<LiveData> liveData);
 
-    void updateTitle(String url, String title);
+    void deleteByTopic(String type, String idTopic);
 
-    void updatePosition(String url, int position);
+    void updatePosition(String idLive, int orderId);
 
-    void updateFields(String url, String title, String type, String referer, String backupUrl, String imageUrl);
+    void updateChannel(String name, String url, String imgUrl, String agent, String backup, String idLive);
 
-    LiveModel findByUrl(String url);
+    LiveModel getById(String idLive);
 
-    void deleteByUrl(String url);
+    void removeFavourite(String idLive);
 
-    void deleteByCategory(String category);
+    void addFavourite(String idLive);
 
-    List<LiveModel> getAll();
+    List<LiveModel> getFavourites();
 
-    List<LiveModel> findByCategory(String category);
+    List<LiveModel> searchByName(String name);
 
-    int countByCategory(String category);
+    int countById(String idLive);
 
-    int countByUrl(String url);
+    int getOrderId(String idLive);
 
-    boolean existsByUrl(String url);
+    boolean isFavourite(String idLive);
 
-    List<LiveModel> findByUrlAndType(String url, String type);
+    List<LiveModel> getByTopic(String type, String idTopic);
 
     /**
-     * Offset is passed as a String while limit is an int; sort selects the ordering.
+     * One page of getByTopic: limit rows starting at offset.
      */
-    List<LiveModel> findPage(String category, String offset, int limit, int sort);
+    List<LiveModel> getByTopic(String type, String idTopic, int offset, int limit);
 
     void deleteAll();
 }

@@ -38,7 +38,7 @@ public final class LiveDao_Impl implements LiveDao {
     this.__db = __db;
     this.insertionAdapterOfLiveData = new EntityInsertionAdapter<LiveData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `lives` (`uid`,`order_id`,`id_live`,`name`,`url`,`img_url`,`type`,`agent`,`backup`,`id_topic`,`name_topic`,`img_url_topic`,`is_favorite`,`last_play_time`,`last_source`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
@@ -108,42 +108,42 @@ public final class LiveDao_Impl implements LiveDao {
     };
     this.deleteLivesByTopicStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM lives WHERE type = ? AND id_topic = ?";
         return _query;
       }
     };
     this.updateLiveByIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE lives Set name = ?, url = ?, img_url = ?, agent = ?, backup = ?  WHERE id_live = ?";
         return _query;
       }
     };
     this.addToFavoritesStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE lives Set is_favorite = 1 WHERE id_live = ?";
         return _query;
       }
     };
     this.removeFromFavoritesStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE lives Set is_favorite = 0 WHERE id_live = ?";
         return _query;
       }
     };
     this.updateOrderStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE lives Set order_id = ? WHERE id_live = ?";
         return _query;
       }
     };
     this.removeAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "delete from lives";
         return _query;
       }
@@ -152,32 +152,32 @@ public final class LiveDao_Impl implements LiveDao {
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final SupportSQLiteStatement _stmt = removeAllStatement.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = removeAllStatement.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       removeAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<LiveData> liveModelList) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      insertionAdapterOfLiveData.h(liveModelList);
-      __db.y();
+      insertionAdapterOfLiveData.insert(liveModelList);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public boolean existsByUrl(String idLive) {
+  public boolean isFavourite(String idLive) {
     final String _sql = "SELECT count (uid) FROM lives WHERE id_live = ? AND is_favorite = 1 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (idLive == null) {
@@ -185,7 +185,7 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _statement.bindString(1, idLive);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
@@ -199,14 +199,14 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
-  public void updateTitle(String type, String idTopic) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = deleteLivesByTopicStatement.a();
+  public void deleteByTopic(String type, String idTopic) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteLivesByTopicStatement.acquire();
     if (type == null) {
       _stmt.bindNull(1);
     } else {
@@ -217,18 +217,18 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _stmt.bindString(2, idTopic);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       deleteLivesByTopicStatement.release(_stmt);
     }
   }
 
   @Override
-  public int countByCategory(String idLive) {
+  public int countById(String idLive) {
     final String _sql = "SELECT count (uid) FROM lives WHERE id_live = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (idLive == null) {
@@ -236,7 +236,7 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _statement.bindString(1, idLive);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -248,12 +248,12 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
-  public int countByUrl(String idLive) {
+  public int getOrderId(String idLive) {
     final String _sql = "SELECT order_id FROM lives WHERE id_live = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (idLive == null) {
@@ -261,7 +261,7 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _statement.bindString(1, idLive);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -273,12 +273,12 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
-  public List<LiveModel> findByUrlAndType(String type, String idTopic) {
+  public List<LiveModel> getByTopic(String type, String idTopic) {
     final String _sql = "SELECT * FROM lives WHERE type = ? AND id_topic LIKE '%' || ? || '%'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (type == null) {
@@ -291,19 +291,19 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _statement.bindString(2, idTopic);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = CursorUtil.e(_cursor, "id_live");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = CursorUtil.e(_cursor, "img_url");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfAgent = CursorUtil.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = CursorUtil.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = CursorUtil.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = CursorUtil.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = CursorUtil.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LiveModel _item;
@@ -383,12 +383,12 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
-  public LiveModel findByUrl(String idLive) {
+  public LiveModel getById(String idLive) {
     final String _sql = "SELECT * FROM lives WHERE id_live = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (idLive == null) {
@@ -396,19 +396,19 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _statement.bindString(1, idLive);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = CursorUtil.e(_cursor, "id_live");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = CursorUtil.e(_cursor, "img_url");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfAgent = CursorUtil.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = CursorUtil.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = CursorUtil.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = CursorUtil.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = CursorUtil.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final LiveModel _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId_live;
@@ -488,31 +488,31 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
-  public void deleteByUrl(String idLive) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = removeFromFavoritesStatement.a();
+  public void removeFavourite(String idLive) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = removeFromFavoritesStatement.acquire();
     if (idLive == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, idLive);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       removeFromFavoritesStatement.release(_stmt);
     }
   }
 
   @Override
-  public List<LiveModel> findPage(String type, String idTopic, int offset, int limit) {
+  public List<LiveModel> getByTopic(String type, String idTopic, int offset, int limit) {
     final String _sql = "SELECT * FROM lives WHERE type = ? AND id_topic LIKE '%' || ? || '%' LIMIT ? OFFSET ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     if (type == null) {
@@ -527,19 +527,19 @@ public final class LiveDao_Impl implements LiveDao {
     }
     _statement.bindLong(3, limit);
     _statement.bindLong(4, offset);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = CursorUtil.e(_cursor, "id_live");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = CursorUtil.e(_cursor, "img_url");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfAgent = CursorUtil.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = CursorUtil.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = CursorUtil.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = CursorUtil.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = CursorUtil.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LiveModel _item;
@@ -619,15 +619,15 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
-  public void updateFields(String name, String url, String imgUrl, String agent, String backup,
+  public void updateChannel(String name, String url, String imgUrl, String agent, String backup,
       String idLive) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = updateLiveByIdStatement.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateLiveByIdStatement.acquire();
     if (name == null) {
       _stmt.bindNull(1);
     } else {
@@ -658,52 +658,52 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _stmt.bindString(6, idLive);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       updateLiveByIdStatement.release(_stmt);
     }
   }
 
   @Override
-  public void deleteByCategory(String idLive) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = addToFavoritesStatement.a();
+  public void addFavourite(String idLive) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = addToFavoritesStatement.acquire();
     if (idLive == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, idLive);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       addToFavoritesStatement.release(_stmt);
     }
   }
 
   @Override
-  public List<LiveModel> getAll() {
+  public List<LiveModel> getFavourites() {
     final String _sql = "SELECT * FROM lives WHERE is_favorite = 1 GROUP BY id_live  ORDER BY order_id ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = CursorUtil.e(_cursor, "id_live");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = CursorUtil.e(_cursor, "img_url");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfAgent = CursorUtil.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = CursorUtil.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = CursorUtil.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = CursorUtil.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = CursorUtil.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LiveModel _item;
@@ -783,12 +783,12 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
-  public List<LiveModel> findByCategory(String name) {
+  public List<LiveModel> searchByName(String name) {
     final String _sql = "SELECT * FROM lives WHERE name LIKE '%' || ? || '%'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (name == null) {
@@ -796,19 +796,19 @@ public final class LiveDao_Impl implements LiveDao {
     } else {
       _statement.bindString(1, name);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = CursorUtil.e(_cursor, "id_live");
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = CursorUtil.e(_cursor, "img_url");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfAgent = CursorUtil.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = CursorUtil.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = CursorUtil.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = CursorUtil.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = CursorUtil.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LiveModel _item;
@@ -888,26 +888,26 @@ public final class LiveDao_Impl implements LiveDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 
   @Override
   public void updatePosition(String idLive, int orderId) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = updateOrderStatement.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateOrderStatement.acquire();
     _stmt.bindLong(1, orderId);
     if (idLive == null) {
       _stmt.bindNull(2);
     } else {
       _stmt.bindString(2, idLive);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       updateOrderStatement.release(_stmt);
     }
   }

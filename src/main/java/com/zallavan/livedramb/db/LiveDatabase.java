@@ -16,9 +16,9 @@ public abstract class LiveDatabase extends RoomDatabase {
         if (instance == null) {
             RoomDatabase.Builder builder = Room.databaseBuilder(
                     context.getApplicationContext(), LiveDatabase.class, "live_database");
-            builder.e();
-            builder.c();
-            instance = (LiveDatabase) builder.d();
+            builder.fallbackToDestructiveMigration();
+            builder.allowMainThreadQueries();
+            instance = (LiveDatabase) builder.build();
         }
         return instance;
     }

@@ -2,16 +2,16 @@ package com.zallavan.livedramb.db;
 
 import android.database.Cursor;
 
-import androidx.room.c0;
-import androidx.room.o0;
-import androidx.room.r0;
-import androidx.room.u0;
-import androidx.room.x0.b;
-import androidx.room.x0.c_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.zallavan.livedramb.models.data.TopicModel;
 
-import d.s.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,62 +19,62 @@ import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TopicDao_Impl implements TopicDao {
-  private final o0 __db;
+  private final RoomDatabase __db;
 
-  private final c0<TopicData> __insertionAdapterOfTopicData;
+  private final EntityInsertionAdapter<TopicData> __insertionAdapterOfTopicData;
 
-  private final u0 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final u0 __preparedStmtOfRemoveAll;
+  private final SharedSQLiteStatement __preparedStmtOfRemoveAll;
 
-  public TopicDao_Impl(o0 __db) {
+  public TopicDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTopicData = new c0<TopicData>(__db) {
+    this.__insertionAdapterOfTopicData = new EntityInsertionAdapter<TopicData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns uid 0 into NULL so SQLite assigns a new row id; a nonzero uid replaces the
         // row with that id.
         return "INSERT OR REPLACE INTO `topics` (`uid`,`id_topic`,`name_topic`,`img_url_topic`,`type`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt,
+      public void bind(SupportSQLiteStatement stmt,
           TopicData value) {
         // uid is a primitive int, so it is never bound as NULL here; only 0 triggers
         // auto-assignment.
-        stmt.A(1, value.uid);
+        stmt.bindLong(1, value.uid);
         if (value.id_topic == null) {
-          stmt.P(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, value.id_topic);
+          stmt.bindString(2, value.id_topic);
         }
         if (value.name_topic == null) {
-          stmt.P(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, value.name_topic);
+          stmt.bindString(3, value.name_topic);
         }
         if (value.img_url_topic == null) {
-          stmt.P(4);
+          stmt.bindNull(4);
         } else {
-          stmt.l(4, value.img_url_topic);
+          stmt.bindString(4, value.img_url_topic);
         }
         if (value.type == null) {
-          stmt.P(5);
+          stmt.bindNull(5);
         } else {
-          stmt.l(5, value.type);
+          stmt.bindString(5, value.type);
         }
       }
     };
-    this.__preparedStmtOfDelete = new u0(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM topics WHERE type = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfRemoveAll = new u0(__db) {
+    this.__preparedStmtOfRemoveAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "delete from topics";
         return _query;
       }
@@ -84,51 +84,51 @@ public final class TopicDao_Impl implements TopicDao {
   @Override
   public void insertAll(final List<TopicData> topicData) {
     // Checks the calling thread before any database work.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // All rows are written in one transaction, so a failure part way through leaves none of
       // them.
-      __insertionAdapterOfTopicData.h(topicData);
-      __db.y();
+      __insertionAdapterOfTopicData.insert(topicData);
+      __db.setTransactionSuccessful();
     } finally {
       // Ending without a successful mark rolls the transaction back.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfRemoveAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The statement goes back to its pool only after the transaction ends.
-      __preparedStmtOfRemoveAll.f(_stmt);
+      __preparedStmtOfRemoveAll.release(_stmt);
     }
   }
 
   @Override
   public void deleteByType(final String type) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDelete.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     // A null type binds NULL, and "type = NULL" is never true in SQL, so nothing is deleted.
     if (type == null) {
-      _stmt.P(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.l(1, type);
+      _stmt.bindString(1, type);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDelete.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
@@ -137,19 +137,19 @@ public final class TopicDao_Impl implements TopicDao {
     // Same NULL rule as deleteByType: a null type returns an empty list, never the rows with a
     // NULL type.
     final String _sql = "SELECT * FROM topics WHERE type = ?";
-    final r0 _statement = r0.I(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.P(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    __db.b();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdTopic = b.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = b.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = b.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       // Only the three topic columns are read; uid and type are dropped from the result.
       final List<TopicModel> _result = new ArrayList<TopicModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -179,7 +179,7 @@ public final class TopicDao_Impl implements TopicDao {
     } finally {
       _cursor.close();
       // Releases the query so it can be reused; runs even when reading the cursor throws.
-      _statement.e0();
+      _statement.release();
     }
   }
 

@@ -1,6 +1,6 @@
 package com.zallavan.livedramb.db;
 
-import e.e.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -33,14 +33,14 @@ public class TopicData {
         ArrayList<TopicData> topics = new ArrayList<>();
         try {
 
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
 
             JSONArray lives = new JSONArray(jsonArray);
             for (int i = 0; i < lives.length(); i++) {
                 String json = lives.getJSONObject(i).toString();
                 // The type field is filled only when the JSON carries it; setType can set it
                 // afterwards.
-                TopicData aux = gson.i(json, TopicData.class);
+                TopicData aux = gson.fromJson(json, TopicData.class);
                 topics.add(aux);
             }
         } catch (Exception ignored) {

@@ -10,14 +10,14 @@ import com.zallavan.livedramb.chat.model.DialogModel;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.UserModel;
 
-import e.e.c.f_2;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * One "friends" table, plus one table per friend named after that friend's id, holding the
@@ -58,7 +58,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: isMessageExist: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isMessageExist: error = %s", e.getMessage());
         }
         return isExist;
     }
@@ -69,7 +69,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + tableName(owner));
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: deleteDialogTable: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: deleteDialogTable: error = %s", e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: deleteFriend: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: deleteFriend: error = %s", e.getMessage());
         }
     }
 
@@ -93,8 +93,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
-                f_2 gson = new f_2();
-                MessageModel message = gson.i(cursor.getString(2), MessageModel.class);
+                Gson gson = new Gson();
+                MessageModel message = gson.fromJson(cursor.getString(2), MessageModel.class);
                 // The cursor and database are closed only when a row is found; an empty table
                 // leaves them open.
                 cursor.close();
@@ -102,14 +102,14 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 return message;
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
-            return new MessageModel(IdProvider.getDefaultId(), owner, "", owner, sdf.parse(PrefManager.getUserInfo(context).getDate()), true);
+            return new MessageModel(MiscUtils.generateRandomSuffix(), owner, "", owner, sdf.parse(PrefManager.getUserInfo(context).getCreatedAt()), true);
         } catch (ParseException e) {
-            return new MessageModel(IdProvider.getDefaultId(), owner, "", owner);
+            return new MessageModel(MiscUtils.generateRandomSuffix(), owner, "", owner);
         }
     }
 
@@ -124,7 +124,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: getUnreadCount: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getUnreadCount: error = %s", e.getMessage());
         }
         return unreadCount;
     }
@@ -146,7 +146,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: isDialogExist: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isDialogExist: error = %s", e.getMessage());
         }
         return isExist;
     }
@@ -166,7 +166,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: isFriendExist: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isFriendExist: error = %s", e.getMessage());
         }
         return isExist;
     }
@@ -214,21 +214,21 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.update("[friends]", cv, "friend_id" + "=?", new String[]{user.getId()});
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: setFriendMuted: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: setFriendMuted: error = %s", e.getMessage());
         }
     }
 
     public void updateMessage(MessageModel messageModel, UserModel owner) {
         try {
-            f_2 gson = new f_2();
-            String message = gson.r(messageModel);
+            Gson gson = new Gson();
+            String message = gson.toJson(messageModel);
             ContentValues cv = new ContentValues();
             cv.put("message", message);
             SQLiteDatabase db = this.getReadableDatabase();
             db.update(tableName(owner), cv, "message_id" + "=?", new String[]{messageModel.getId()});
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: updateMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: updateMessage: error = %s", e.getMessage());
         }
     }
 
@@ -242,7 +242,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.update(tableName(owner), cv, "read" + "=0", null);
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: clearUnreadMessages: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: clearUnreadMessages: error = %s", e.getMessage());
         }
     }
 
@@ -261,7 +261,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: createDialogTable: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: createDialogTable: error = %s", e.getMessage());
         }
     }
 
@@ -319,7 +319,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: getFriendByID: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getFriendByID: error = %s", e.getMessage());
         }
         return return_user;
     }
@@ -343,7 +343,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: getFriends: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getFriends: error = %s", e.getMessage());
         }
         return friends;
     }
@@ -366,7 +366,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: getLastMessageId: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getLastMessageId: error = %s", e.getMessage());
         }
 
         return last_id;
@@ -383,9 +383,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        f_2 gson = new f_2();
+                        Gson gson = new Gson();
                         // Column 2 holds the whole message serialised as JSON.
-                        MessageModel message = gson.i(cursor.getString(2), MessageModel.class);
+                        MessageModel message = gson.fromJson(cursor.getString(2), MessageModel.class);
                         messages.add(message);
                         cursor.moveToNext();
                     }
@@ -396,7 +396,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: getMessages: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getMessages: error = %s", e.getMessage());
         }
         return messages;
     }
@@ -413,8 +413,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        f_2 gson = new f_2();
-                        MessageModel message = gson.i(cursor.getString(2), MessageModel.class);
+                        Gson gson = new Gson();
+                        MessageModel message = gson.fromJson(cursor.getString(2), MessageModel.class);
                         messages.add(message);
                         cursor.moveToNext();
                     }
@@ -424,7 +424,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: getMessagesRange: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: getMessagesRange: error = %s", e.getMessage());
         }
         return messages;
     }
@@ -432,8 +432,8 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public void addMessage(MessageModel messageModel, UserModel owner, String isRead) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            f_2 gson = new f_2();
-            String message = gson.r(messageModel);
+            Gson gson = new Gson();
+            String message = gson.toJson(messageModel);
             ContentValues values = new ContentValues();
             values.put("message_id", messageModel.getId());
             values.put("message", message);
@@ -441,7 +441,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.insert(tableName(owner), null, values);
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: addMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: addMessage: error = %s", e.getMessage());
         }
     }
 
@@ -458,7 +458,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: isFriendMuted: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: isFriendMuted: error = %s", e.getMessage());
         }
         return isMuted;
     }
@@ -478,7 +478,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: addFriend: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: addFriend: error = %s", e.getMessage());
         }
     }
 
@@ -497,7 +497,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             db.delete(tableName(owner), "message_id" + "=?", new String[]{messageModel.getId()});
             db.close();
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: deletedMessage: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: deletedMessage: error = %s", e.getMessage());
         }
     }
 

@@ -28,7 +28,7 @@ public class MiscUtils {
     public static void copyMessageToClipboard(Activity activity, MessageModel message) {
         if (activity != null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d, EEE 'at' h:mm a", Locale.getDefault());
-            String formatted = simpleDateFormat.format(message.getTimestamp());
+            String formatted = simpleDateFormat.format(message.getCreatedAt());
             String text = message.getText();
             // A message with no text is copied as "[attachment]" so the clipboard entry is never
             // missing its body.

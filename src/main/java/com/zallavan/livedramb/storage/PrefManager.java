@@ -109,7 +109,7 @@ public class PrefManager {
         // Adding a user who is already blocked changes nothing, so the stored list holds no
         // duplicate ids.
         if (isUserBlocked(context, user)) {
-            Timber.a("xmpp: PrefManager: addUserToBlockList: user found");
+            Timber.d("xmpp: PrefManager: addUserToBlockList: user found");
             // User found
         } else {
             blockList.add(user);
@@ -121,7 +121,7 @@ public class PrefManager {
             editor.putString("KEY_BLOCK_LIST", json);
             editor.apply();
 
-            Timber.a("xmpp: PrefManager: addUserToBlockList: list = %s", json);
+            Timber.d("xmpp: PrefManager: addUserToBlockList: list = %s", json);
         }
     }
 
@@ -180,7 +180,7 @@ public class PrefManager {
         editor.putString("KEY_MESSAGES_QUEUE", json);
         editor.apply();
 
-        Timber.a("xmpp: PrefManager: addMessageToQueue: list = %s", json);
+        Timber.d("xmpp: PrefManager: addMessageToQueue: list = %s", json);
     }
 
     /**
@@ -203,7 +203,7 @@ public class PrefManager {
         editor.putString("KEY_MESSAGES_QUEUE", json);
         editor.apply();
 
-        Timber.a("xmpp: PrefManager: removeMessageFromQueue: list = %s", json);
+        Timber.d("xmpp: PrefManager: removeMessageFromQueue: list = %s", json);
     }
 
     public static void setGotFriends(Context context, boolean isLoggedIn) {

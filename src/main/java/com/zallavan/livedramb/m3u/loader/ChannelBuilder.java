@@ -131,7 +131,7 @@ public class ChannelBuilder
 
 			// Favorite flag and order are read from the database before it is cleared, so they
 			// survive the reload.
-			if (!StringUtils.isEmpty(channel.getIdLive()) && LiveDatabase.getInstance(context).getLiveDao().isFavorite(channel.getIdLive()))
+			if (!StringUtils.isEmpty(channel.getIdLive()) && LiveDatabase.getInstance(context).getLiveDao().isFavourite(channel.getIdLive()))
 			{
 				channel.is_favorite = true;
 				channel.order_id = LiveDatabase.getInstance(context).getLiveDao().getOrderId(channel.getIdLive());

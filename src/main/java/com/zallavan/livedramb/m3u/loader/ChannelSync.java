@@ -10,16 +10,18 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import e.a.a.e_2;
-import e.a.a.k_2;
-import e.a.a.m_2;
-import e.a.a.n;
-import e.a.a.p;
-import e.a.a.u;
-import e.a.a.x.g_2;
-import e.a.a.x.o;
+import timber.log.Timber;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,38 +55,38 @@ public class ChannelSync
 
 	public void fetchPlaylist(String url)
 	{
-		m.a.a.a("Kira_test: Networking: %s: run %s",
+		Timber.d("Kira_test: Networking: %s: run %s",
 				url,
 				tag
 		);
 
-		n<String> stringRequest = new o(0, url, null, null)
+		Request<String> stringRequest = new StringRequest(0, url, null, null)
 		{
 			@Override
-			protected u G(u error)
+			protected VolleyError parseNetworkError(VolleyError error)
 			{
-				m.a.a.a("Kira_test: Networking: %s: parseNetworkError = %s",
+				Timber.d("Kira_test: Networking: %s: parseNetworkError = %s",
 						tag,
 						error.getMessage()
 				);
-				m.a.a.a("Kira_test: Networking: %s: parseNetworkError = %s",
+				Timber.d("Kira_test: Networking: %s: parseNetworkError = %s",
 						tag,
-						error.a()
+						error.getNetworkTimeMs()
 				);
 				// Subscribers get a failure event before the error is handed back to the queue.
-				c_2.c().n(new M3uDownloaded(false, "Network error: " + error.getMessage()));
-				super.G(error);
+				EventBus.getDefault().post(new M3uDownloaded(false, "Network error: " + error.getMessage()));
+				super.parseNetworkError(error);
 				return error;
 			}
 
 			@Override
-			protected p<String> H(k_2 response)
+			protected Response<String> parseNetworkResponse(NetworkResponse response)
 			{
 				String parsed;
 				try
 				{
-					parsed = new String(response.b, "UTF-8");
-					m.a.a.a("Kira_test: Networking: %s: result = %s",
+					parsed = new String(response.data, "UTF-8");
+					Timber.d("Kira_test: Networking: %s: result = %s",
 							tag,
 							parsed
 					);
@@ -103,8 +105,8 @@ public class ChannelSync
 							);
 
 							channels = channelBuilder.getChannels();
-							m.a.a.a("Kira_test: LiveDatabase: getNewTopicList = %s", channelBuilder.getTopics().size());
-							m.a.a.a("Kira_test: LiveDatabase: getNewChannelList = %s", channelBuilder.getChannels().size());
+							Timber.d("Kira_test: LiveDatabase: getNewTopicList = %s", channelBuilder.getTopics().size());
+							Timber.d("Kira_test: LiveDatabase: getNewChannelList = %s", channelBuilder.getChannels().size());
 
 							// Clear all channels from db before inserting
 							LiveDatabase.getInstance(context).getLiveDao().deleteAll();
@@ -118,10 +120,9 @@ public class ChannelSync
 								final LocalSettingsModel store = SettingsStore.getLocalSettings(context);
 
 								if (!StringUtils.isEmpty(store.getLiveModel().getName())) {
-									// Matching is by URL, so a renamed channel with the same URL
-									// is still kept.
-									if (LiveDatabase.getInstance(context).getLiveDao().countByUrl(store.getLiveModel().getUrl()) > 0) {
-										store.setLiveModel(LiveDatabase.getInstance(context).getLiveDao().findByUrl(store.getLiveModel().getUrl()));
+									// Matching is by id_live (the channel name for M3U entries).
+									if (LiveDatabase.getInstance(context).getLiveDao().countById(store.getLiveModel().getIdLive()) > 0) {
+										store.setLiveModel(LiveDatabase.getInstance(context).getLiveDao().getById(store.getLiveModel().getIdLive()));
 									} else {
 										store.setLiveModel(null);
 									}
@@ -133,55 +134,55 @@ public class ChannelSync
 						}
 						catch (IOException e)
 						{
-							m.a.a.a("Kira_test: Networking: %s: IOException = %s",
+							Timber.d("Kira_test: Networking: %s: IOException = %s",
 									tag,
 									e.getMessage()
 							);
-							c_2.c().n(new M3uDownloaded(false, "Error: " + e.getMessage()));
+							EventBus.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
 						}
 
 					}
 					// Reached for an empty body too, which yields the "no content" event.
 					if (channels != null && channels.size() > 0)
 					{
-						m.a.a.a("kira_test: Networking: %s: parseNetworkResponse: Number of channels: %s",
+						Timber.d("kira_test: Networking: %s: parseNetworkResponse: Number of channels: %s",
 								tag,
 								channels.size()
 						);
-						c_2.c().n(new M3uDownloaded(
+						EventBus.getDefault().post(new M3uDownloaded(
 								true,
 								context.getResources().getString(R.string.message_channels_loaded) + channels.size()
 						));
 					}
 					else
 					{
-						m.a.a.a("Kira_test: Networking: %s: parseNetworkResponse: No content found",
+						Timber.d("Kira_test: Networking: %s: parseNetworkResponse: No content found",
 								tag
 						);
-						c_2.c().n(new M3uDownloaded(
+						EventBus.getDefault().post(new M3uDownloaded(
 								false,
 								context.getResources().getString(R.string.message_channels_no_content)
 						));
 					}
 					// The raw body is returned even when it held no channels.
-					return p.c(parsed, g_2.e(response));
+					return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 				}
 				catch (Exception e)
 				{
-					m.a.a.a("Kira_test: Networking: %s: UnsupportedEncodingException = %s",
+					Timber.d("Kira_test: Networking: %s: UnsupportedEncodingException = %s",
 							tag,
 							e.getMessage()
 					);
-					c_2.c().n(new M3uDownloaded(false, "Error: " + e.getMessage()));
-					return p.a(new m_2(e));
+					EventBus.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
+					return Response.error(new ParseError(e));
 				}
 			}
 		};
 
 		//making the request.
-		stringRequest.M(new e_2(60000, 0, (float) 1.0));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, (float) 1.0));
 		// The same tag is used for the request and the queue, so requests can be cancelled by tag.
-		stringRequest.O(tag);
+		stringRequest.setTag(tag);
 		RequestManager.getInstance(context).addToRequestQueue(stringRequest, tag);
 	}
 }

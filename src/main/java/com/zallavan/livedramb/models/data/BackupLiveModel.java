@@ -2,7 +2,7 @@ package com.zallavan.livedramb.models.data;
 
 import java.util.ArrayList;
 
-import m.a.a;
+import timber.log.Timber;
 
 /**
  * Backups are stored as "url -- agent" entries joined by " -;- ".
@@ -28,10 +28,10 @@ public class BackupLiveModel {
                 String[] urlAgent = backup.split(" -- ");
                 list.add(new BackupLiveModel(urlAgent[0], urlAgent[1]));
 
-                a.a("nora_test: BackupLiveModel: url = %s, agent = %s", urlAgent[0], urlAgent[1]);
+                Timber.d("nora_test: BackupLiveModel: url = %s, agent = %s", urlAgent[0], urlAgent[1]);
             }
         } catch (Throwable throwable) {
-            a.a("nora_test: BackupLiveModel: error = %s", throwable.getMessage());
+            Timber.d("nora_test: BackupLiveModel: error = %s", throwable.getMessage());
         }
 
         return list;
@@ -52,7 +52,7 @@ public class BackupLiveModel {
                         .append(" -;- ");
             }
         } catch (Throwable throwable) {
-            a.a("nora_test: convertToArrayListModel: error = %s", throwable.getMessage());
+            Timber.d("nora_test: convertToArrayListModel: error = %s", throwable.getMessage());
         }
 
         return backups.toString();

@@ -9,7 +9,7 @@ import com.zallavan.livedramb.util.StringUtils;
 
 import java.util.ArrayList;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,9 +73,9 @@ public class LiveModel {
         String agent = "shai";
         boolean globalAcceptSsl = false;
 
-        if (SettingsStore.getSettings(context) != null) {
-            agent = SettingsStore.getSettings(context).getAgent();
-            globalAcceptSsl = SettingsStore.getSettings(context).isAcceptSsl();
+        if (SettingsStore.getXtreamModel(context) != null) {
+            agent = SettingsStore.getXtreamModel(context).getAgent();
+            globalAcceptSsl = SettingsStore.getXtreamModel(context).isAcceptSSL();
         }
 
         // The settings are read before the null check, so a null model still costs those lookups.
@@ -115,7 +115,7 @@ public class LiveModel {
                         channels.get(i).getBackup(), channels.get(i).getIdLive());
             }
         } catch (Exception e) {
-            a.a("xmpp: DBHelper: updateChannelsByIds: error = %s", e.getMessage());
+            Timber.d("xmpp: DBHelper: updateChannelsByIds: error = %s", e.getMessage());
         }
     }
 

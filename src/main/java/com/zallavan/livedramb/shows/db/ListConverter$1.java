@@ -1,11 +1,11 @@
 package com.zallavan.livedramb.shows.db;
 
-import e.e.c.z.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Carries the ArrayList<String> type argument to the library base class.
  */
-final class ListConverter$1 extends a<ArrayList<String>> {
+final class ListConverter$1 extends TypeToken<ArrayList<String>> {
 }

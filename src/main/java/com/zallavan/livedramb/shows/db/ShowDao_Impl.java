@@ -2,15 +2,14 @@ package com.zallavan.livedramb.shows.db;
 
 import android.database.Cursor;
 
-import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.x0.b;
-import androidx.room.x0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import d.s.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +23,6 @@ public final class ShowDao_Impl implements ShowDao {
 
   private final EntityInsertionAdapter<ShowData> __insertionAdapterOfShowData;
 
-  private final EntityDeletionOrUpdateAdapter<ShowData> __updateAdapterOfShowData;
-
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   private final SharedSQLiteStatement __preparedStmtOfRemoveAll;
@@ -35,7 +32,7 @@ public final class ShowDao_Impl implements ShowDao {
   public ShowDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfShowData = new EntityInsertionAdapter<ShowData>(__db) {
-      @Override public String d() {
+      @Override public String createQuery() {
         // nullif(?, 0) turns uid 0 into NULL so a new row gets a generated key; REPLACE overwrites
         // any row with the same key.
         return "INSERT OR REPLACE INTO `shows` (`uid`,`id`,`name`,`image`,`agent`,`parent_id`,`backup`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
@@ -43,64 +40,59 @@ public final class ShowDao_Impl implements ShowDao {
 
       // Null strings bind as SQL NULL; placeholder indexes follow the column order of the insert
       // statement.
-      @Override public void bind(f_2 stmt, ShowData value) {
-        stmt.A(1, value.uid);
+      @Override public void bind(SupportSQLiteStatement stmt, ShowData value) {
+        stmt.bindLong(1, value.uid);
         if (value.id == null) {
-          stmt.P(2);
+          stmt.bindNull(2);
         } else {
-          stmt.l(2, value.id);
+          stmt.bindString(2, value.id);
         }
         if (value.name == null) {
-          stmt.P(3);
+          stmt.bindNull(3);
         } else {
-          stmt.l(3, value.name);
+          stmt.bindString(3, value.name);
         }
         if (value.image == null) {
-          stmt.P(4);
+          stmt.bindNull(4);
         } else {
-          stmt.l(4, value.image);
+          stmt.bindString(4, value.image);
         }
         if (value.agent == null) {
-          stmt.P(5);
+          stmt.bindNull(5);
         } else {
-          stmt.l(5, value.agent);
+          stmt.bindString(5, value.agent);
         }
         if (value.parent_id == null) {
-          stmt.P(6);
+          stmt.bindNull(6);
         } else {
-          stmt.l(6, value.parent_id);
+          stmt.bindString(6, value.parent_id);
         }
         if (value.backup == null) {
-          stmt.P(7);
+          stmt.bindNull(7);
         } else {
-          stmt.l(7, value.backup);
+          stmt.bindString(7, value.backup);
         }
         if (value.type == null) {
-          stmt.P(8);
+          stmt.bindNull(8);
         } else {
-          stmt.l(8, value.type);
+          stmt.bindString(8, value.type);
         }
-      }
-    };
-    this.__updateAdapterOfShowData = new EntityDeletionOrUpdateAdapter<ShowData>(__db) {
-      @Override public String d() {
-        return "UPDATE OR ABORT `shows` SET `uid` = ?,`id` = ?,`name` = ?,`image` = ?,`agent` = ?,`parent_id` = ?,`backup` = ?,`type` = ? WHERE `uid` = ?";
       }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
-      @Override public String d() {
+      @Override public String createQuery() {
         final String __query = "delete from shows WHERE type = ? AND name = ?";
         return __query;
       }
     };
     this.__preparedStmtOfRemoveAll = new SharedSQLiteStatement(__db) {
-      @Override public String d() {
+      @Override public String createQuery() {
         final String __query = "delete from shows WHERE type = ?";
         return __query;
       }
     };
     this.__preparedStmtOfRemoveAll_1 = new SharedSQLiteStatement(__db) {
-      @Override public String d() {
+      @Override public String createQuery() {
         final String __query = "delete from shows";
         return __query;
       }
@@ -108,71 +100,71 @@ public final class ShowDao_Impl implements ShowDao {
   }
 
   @Override public void insert(ShowData showData) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfShowData.i(showData);
-      __db.y();
+      __insertionAdapterOfShowData.insert(showData);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override public void deleteByTypeAndName(String type, String name) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDelete.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     // A null type binds NULL, and "type = NULL" is never true in SQL, so nothing is deleted.
     if (type == null) {
-      _stmt.P(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.l(_argIndex, type);
+      _stmt.bindString(_argIndex, type);
     }
     _argIndex = 2;
     if (name == null) {
-      _stmt.P(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.l(_argIndex, name);
+      _stmt.bindString(_argIndex, name);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // The shared statement is released only after the transaction ends, including on failure.
       __preparedStmtOfDelete.release(_stmt);
     }
   }
 
   @Override public void deleteByType(String type) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfRemoveAll.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAll.acquire();
     int _argIndex = 1;
     if (type == null) {
-      _stmt.P(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.l(_argIndex, type);
+      _stmt.bindString(_argIndex, type);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfRemoveAll.release(_stmt);
     }
   }
 
   @Override public void clearAll() {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfRemoveAll_1.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAll_1.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.n();
-      __db.y();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfRemoveAll_1.release(_stmt);
     }
   }
@@ -185,18 +177,18 @@ public final class ShowDao_Impl implements ShowDao {
     int _argIndex = 1;
     // A null argument makes the comparison false, so the result is false.
     if (type == null) {
-      _statement.P(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
     _argIndex = 2;
     if (name == null) {
-      _statement.P(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    __db.b();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -211,7 +203,7 @@ public final class ShowDao_Impl implements ShowDao {
     } finally {
       _cursor.close();
       // The cursor is closed and the query released even if reading fails.
-      _statement.e0();
+      _statement.release();
     }
   }
 
@@ -221,21 +213,21 @@ public final class ShowDao_Impl implements ShowDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.P(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    __db.b();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = b.e(_cursor, "uid");
-      final int _cursorIndexOfId = b.e(_cursor, "id");
-      final int _cursorIndexOfName = b.e(_cursor, "name");
-      final int _cursorIndexOfImage = b.e(_cursor, "image");
-      final int _cursorIndexOfAgent = b.e(_cursor, "agent");
-      final int _cursorIndexOfParentId = b.e(_cursor, "parent_id");
-      final int _cursorIndexOfBackup = b.e(_cursor, "backup");
-      final int _cursorIndexOfType = b.e(_cursor, "type");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_id");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       // Capacity is preset from the row count so the list does not have to grow.
       final List<ShowData> _result = new ArrayList<ShowData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -298,7 +290,7 @@ public final class ShowDao_Impl implements ShowDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.e0();
+      _statement.release();
     }
   }
 

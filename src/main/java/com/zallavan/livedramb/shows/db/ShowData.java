@@ -3,7 +3,7 @@ package com.zallavan.livedramb.shows.db;
 import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.e.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -30,15 +30,15 @@ public class ShowData {
   public String type;
 
   public static String toJson(ShowData channelModel) {
-    return new f_2().r(channelModel);
+    return new Gson().toJson(channelModel);
   }
 
   public static ShowData fromJson(String json) {
-    return new f_2().i(json, ShowData.class);
+    return new Gson().fromJson(json, ShowData.class);
   }
 
   public static String toJsonList(ArrayList<ShowData> channelModelList) {
-    return new f_2().r(channelModelList);
+    return new Gson().toJson(channelModelList);
   }
 
   /**
@@ -49,10 +49,10 @@ public class ShowData {
     ArrayList<ShowData> folders = new ArrayList<>();
 
     try {
-      f_2 gson = new f_2();
+      Gson gson = new Gson();
       JSONArray array = new JSONArray(json);
       for (int i = 0; i < array.length(); i++) {
-        folders.add(gson.i(array.getJSONObject(i).toString(), ShowData.class));
+        folders.add(gson.fromJson(array.getJSONObject(i).toString(), ShowData.class));
       }
     } catch (Exception e) {
     }

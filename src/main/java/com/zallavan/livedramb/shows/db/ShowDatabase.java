@@ -19,11 +19,11 @@ public abstract class ShowDatabase extends RoomDatabase {
       RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context.getApplicationContext(),
           ShowDatabase.class, "show_database");
 
-      databaseBuilder.e();
+      databaseBuilder.fallbackToDestructiveMigration();
 
-      databaseBuilder.c();
+      databaseBuilder.allowMainThreadQueries();
 
-      instance = (ShowDatabase) databaseBuilder.d();
+      instance = (ShowDatabase) databaseBuilder.build();
     }
     return instance;
   }

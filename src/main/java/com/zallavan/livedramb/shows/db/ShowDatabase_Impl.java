@@ -1,4 +1,4 @@
-package com.zallavan.livedrama.shows.db;
+package com.zallavan.livedramb.shows.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -21,13 +21,13 @@ import java.util.Set;
  */
 public final class ShowDatabase_Impl extends ShowDatabase {
   /**
-   * Volatile so the double-checked lazy init in showDao() publishes a fully built DAO to other
+   * Volatile so the double-checked lazy init in getShowDao() publishes a fully built DAO to other
    * threads.
    */
   private volatile ShowDao _showDao;
 
   @Override
-  public ShowDao showDao() {
+  public ShowDao getShowDao() {
     // Fast path without locking once the DAO exists; the second null check under the lock stops
     // two threads from each building one.
     if (_showDao != null) {
@@ -138,7 +138,7 @@ public final class ShowDatabase_Impl extends ShowDatabase {
         // A mismatch returns a failed result whose message shows the expected and found table info
         // instead of opening.
         if (! _infoShows.equals(_existingShows)) {
-          return new RoomOpenHelper.ValidationResult(false, "shows(com.zallavan.livedrama.shows.db.ShowData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "shows(com.zallavan.livedramb.shows.db.ShowData).\n"
                   + " Expected:\n" + _infoShows + "\n"
                   + " Found:\n" + _existingShows);
         }
@@ -153,6 +153,23 @@ public final class ShowDatabase_Impl extends ShowDatabase {
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
     final SupportSQLiteOpenHelper _helper = _configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `shows`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
