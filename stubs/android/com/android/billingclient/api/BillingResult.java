@@ -1,0 +1,18 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing). Billing is not rebuilt: there is no store on
+// this machine, so nothing can be bought from the app and every account starts unpaid. Only a test's own call to
+// BillingClient.completeTestPurchase makes the store hold a purchase. Own code, written from the app's callers.
+package com.android.billingclient.api;
+
+/** The outcome of a billing call: one of BillingClient.BillingResponseCode. */
+public class BillingResult {
+
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Appnext ad SDK (not served by any registry). Ads are not rebuilt: nothing is ever requested or
+// shown, and every load reports no fill, so the app runs its no-ad paths. Own code, written from the app's callers.
+package com.appnext.ads.interstitial;
+
+/** Display options of an interstitial. */
+public class InterstitialConfig {
+    public boolean backButtonCanClose;
+    public boolean autoPlay;
+    public boolean mute;
+}
