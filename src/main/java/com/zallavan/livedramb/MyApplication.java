@@ -14,6 +14,7 @@ import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Crash reports go as JSON by HTTP POST to the configured collector; ACRA is started in
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
         basicAuthLogin = "*****",
         basicAuthPassword = "*****",
         uri = "https://collector.tracepot.com/APP_ID_PLACEHOLDER")
-public class MyApplication extends d.q.b {
+public class MyApplication extends MultiDexApplication {
 
     static {
         // Runs once at class load, before any activity inflates vector drawables.
@@ -57,8 +58,8 @@ public class MyApplication extends d.q.b {
         // Registered for the whole process lifetime; it is never unregistered.
         EventBus.getDefault().register(this);
         // Each link of the chain is null-checked, so missing settings leave userAgent as it was.
-        if (SettingsStore.getInstance(getApplicationContext()) != null && SettingsStore.getInstance(getApplicationContext()).getPlaylistSettings() != null && SettingsStore.getInstance(getApplicationContext()).getPlaylistSettings().getAgent() != null) {
-            userAgent = SettingsStore.getInstance(getApplicationContext()).getPlaylistSettings().getAgent();
+        if (SettingsStore.getXtreamModel(getApplicationContext()) != null && SettingsStore.getXtreamModel(getApplicationContext()).getAgent() != null) {
+            userAgent = SettingsStore.getXtreamModel(getApplicationContext()).getAgent();
         }
     }
 
@@ -66,7 +67,7 @@ public class MyApplication extends d.q.b {
     public void onMessageEvent(RefreshSettings settings) {
         // Unlike onCreate this has no null checks; missing settings here throw inside the event
         // handler.
-        userAgent = SettingsStore.getInstance(getApplicationContext()).getPlaylistSettings().getAgent();
+        userAgent = SettingsStore.getXtreamModel(getApplicationContext()).getAgent();
     }
 
 }

@@ -37,7 +37,7 @@ public class AppInfo {
                     KEY_ACTIVATED_TYPE = "Xtream";
                     break;
                 case "FG":
-                    KEY_ACTIVATED_TYPE = SettingsStore.getFgInfo(context).getType();
+                    KEY_ACTIVATED_TYPE = SettingsStore.getFgModel(context).getCode();
                     break;
                 default:
                     KEY_ACTIVATED_TYPE = "KEY_ACTIVATED";
@@ -56,9 +56,9 @@ public class AppInfo {
             jsonInfo.put("store", DeviceUtils.getStore(context));
             jsonInfo.put("isStoreVersion", DeviceUtils.isStoreVersion(context));
             jsonInfo.put("isPremium", PremiumUtils.isPremium(context));
-            jsonInfo.put("isCoupon_active", SettingsStore.getSettings(context).getCoupon().isActive());
-            jsonInfo.put("hideAds", AdHelper.shouldHideAds(context,""));
-            jsonInfo.put("appCount", AppCountModel.toJson(SettingsStore.getAppCount(context)));
+            jsonInfo.put("isCoupon_active", SettingsStore.getSettings(context).getAdsModel().isCouponActive());
+            jsonInfo.put("hideAds", AdHelper.canShowAds(context, ""));
+            jsonInfo.put("appCount", AppCountModel.toJson(SettingsStore.getAppCountModel(context)));
         } catch (JSONException ignored) {
         }
 

@@ -4,26 +4,29 @@ import android.content.Context;
 
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.info.AppInfo;
-import com.zallavan.livedramb.util.ConfigManager;
+import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.NetworkUtils;
-import com.zallavan.livedramb.util.PayloadCodec;
+import com.zallavan.livedramb.util.CryptoUtils;
 import com.zallavan.livedramb.util.StringUtils;
-import com.zallavan.livedramb.util.VolleySingleton;
+import com.zallavan.livedramb.util.RequestManager;
 
-import e.a.a.n;
-import e.a.a.u;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import timber.log.Timber;
 
 /**
  * Sends the login call; the app info JSON is merged with the credentials, encoded with
- * PayloadCodec, and the reply is given to LoginCallback.
+ * CryptoUtils, and the reply is given to LoginCallback.
  */
 public class LoginRequest {
 
@@ -44,10 +47,10 @@ public class LoginRequest {
     }
 
     public void sendLogin(String userId, String userPassword, String oneSignalId, String fcmId, String versionName, String store, LoginCallback callback) {
-        m.a.a.a("XMPP: Networking: %s: run ", logTag);
+        Timber.d("XMPP: Networking: %s: run ", logTag);
 
         String method = "login";
-        String url = ConfigManager.getInstance(context).getServerConfig().getBaseUrl() + method;
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + method;
         JSONObject nData = AppInfo.buildInfoJson(context);
         // A JSONException here is ignored, so the request still goes out with whatever fields were
         // added.
@@ -61,18 +64,18 @@ public class LoginRequest {
 
         } catch (JSONException e) {
         }
-        final String requestBody = PayloadCodec.encode(nData.toString());
+        final String requestBody = CryptoUtils.encrypt(nData.toString());
         // GET when there is nothing to send, else POST
         int requestMethod = (nData.length() == 0) ? 0 : 1;
-        n<String> stringRequest = new o(requestMethod, url, new e.a.a.p.b<String>() {
+        Request<String> stringRequest = new StringRequest(requestMethod, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The reply is logged after decoding; the decoded text includes the returned user
                 // data.
-                m.a.a.a("XMPP: Networking: %s: result = %s", logTag, PayloadCodec.decode(response));
+                Timber.d("XMPP: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
                 if (!StringUtils.isEmpty(response)) {
                     try {
-                        JSONObject jObj = new JSONObject(PayloadCodec.decode(response));
+                        JSONObject jObj = new JSONObject(CryptoUtils.decrypt(response));
                         // Success needs result 0 and a non-empty "data" field; otherwise the
                         // server message is passed on as an error.
                         if (jObj.getInt("result") == 0 && jObj.has("data") && !StringUtils.isEmpty(jObj.getString("data"))) {
@@ -101,7 +104,7 @@ public class LoginRequest {
                             }
                         }
                     } catch (Exception e) {
-                        m.a.a.a("XMPP: Networking: %s: Exception = %s", logTag, e.getMessage());
+                        Timber.d("XMPP: Networking: %s: Exception = %s", logTag, e.getMessage());
                         if (callback != null) {
                             // Parsing or missing-field failures all become one generic retry
                             // message, never the server text.
@@ -111,7 +114,7 @@ public class LoginRequest {
                 } else {
                     // An empty body is treated as a network problem: the connectivity check picks
                     // between retry and no-internet text.
-                    if (NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isOnline(context)) {
                         if (callback != null) {
                             callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
                         }
@@ -122,37 +125,37 @@ public class LoginRequest {
                     }
                 }
             }
-        }, new e.a.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
                 }
-                m.a.a.a("XMPP: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                Timber.d("XMPP: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
             }
         }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
         // Timeout 0, no retries, backoff 1: a login is never sent twice automatically.
-        stringRequest.M(new e.a.a.e_2(0, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
 
 
         // The tag is set so queued requests can be cancelled by this same tag.
-        stringRequest.O(logTag);
-        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest, logTag);
+        stringRequest.setTag(logTag);
+        RequestManager.getInstance(context).addToRequestQueue(stringRequest, logTag);
     }
 
     public interface LoginCallback {

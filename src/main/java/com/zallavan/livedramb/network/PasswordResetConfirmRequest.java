@@ -4,22 +4,25 @@ import android.content.Context;
 
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.info.AppInfo;
-import com.zallavan.livedramb.util.ConfigManager;
+import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.NetworkUtils;
-import com.zallavan.livedramb.util.PayloadCodec;
+import com.zallavan.livedramb.util.CryptoUtils;
 import com.zallavan.livedramb.util.StringUtils;
-import com.zallavan.livedramb.util.VolleySingleton;
+import com.zallavan.livedramb.util.RequestManager;
 
-import e.a.a.n;
-import e.a.a.u;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import timber.log.Timber;
 
 /**
  * Second step of a password reset: sends the emailed code and the new password, and reports the
@@ -45,10 +48,10 @@ public class PasswordResetConfirmRequest {
      * callback must not be null; every path, including errors, calls it directly.
      */
     public void confirmPasswordReset(String userId, String userEmail, String code, String password, PasswordResetConfirmCallback callback) {
-        m.a.a.a("XMPP: Networking: %s: run ", logTag);
+        Timber.d("XMPP: Networking: %s: run ", logTag);
 
         String method = "passwordResetResponse";
-        String url = ConfigManager.getInstance(context).getServerConfig().getBaseUrl() + method;
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + method;
         JSONObject nData = AppInfo.buildInfoJson(context);
         // A JSONException while adding fields is ignored and the request goes out with the fields
         // added so far.
@@ -60,17 +63,17 @@ public class PasswordResetConfirmRequest {
 
         } catch (JSONException e) {
         }
-        final String requestBody = PayloadCodec.encode(nData.toString());
+        final String requestBody = CryptoUtils.encrypt(nData.toString());
         // GET when there is nothing to send, else POST
         int requestMethod = (nData.length() == 0) ? 0 : 1;
-        n<String> stringRequest = new o(requestMethod, url, new e.a.a.p.b<String>() {
+        Request<String> stringRequest = new StringRequest(requestMethod, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Decoded replies are logged as received, before parsing.
-                m.a.a.a("XMPP: Networking: %s: result = %s", logTag, PayloadCodec.decode(response));
+                Timber.d("XMPP: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
                 if (!StringUtils.isEmpty(response)) {
                     try {
-                        JSONObject jObj = new JSONObject(PayloadCodec.decode(response));
+                        JSONObject jObj = new JSONObject(CryptoUtils.decrypt(response));
                         // A non-zero result, such as a wrong code, passes the server's localised
                         // message on as an error.
                         if (jObj.getInt("result") == 0) {
@@ -89,48 +92,48 @@ public class PasswordResetConfirmRequest {
                             }
                         }
                     } catch (Exception e) {
-                        m.a.a.a("XMPP: Networking: %s: Exception = %s", logTag, e.getMessage());
+                        Timber.d("XMPP: Networking: %s: Exception = %s", logTag, e.getMessage());
                         // Malformed or partial replies fall back to the generic retry text.
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                     }
                 } else {
                     // An empty reply body is reported as no internet when the device is offline,
                     // else as a retry.
-                    if (NetworkUtils.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isOnline(context)) {
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                     } else {
                         callback.onResult("error", context.getResources().getString(R.string.message_no_internet));
                     }
                 }
             }
-        }, new e.a.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                m.a.a.a("XMPP: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                Timber.d("XMPP: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
             }
         }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
         // No retries, so the code and new password are submitted at most once for each call.
-        stringRequest.M(new e.a.a.e_2(0, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
 
 
-        stringRequest.O(logTag);
-        VolleySingleton.getInstance(context).addToRequestQueue(stringRequest, logTag);
+        stringRequest.setTag(logTag);
+        RequestManager.getInstance(context).addToRequestQueue(stringRequest, logTag);
     }
 
     public interface PasswordResetConfirmCallback {

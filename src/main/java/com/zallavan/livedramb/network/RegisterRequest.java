@@ -10,19 +10,21 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.n;
-import e.a.a.u;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.Objects;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
 /**
  * Builds an encrypted registration request from app info and user fields, and reports the decoded
@@ -59,10 +61,10 @@ public class RegisterRequest {
                          final String store,
                          final RegisterCallback callback) {
 
-        a.a("XMPP: Networking: %s: run ", logTag);
+        Timber.d("XMPP: Networking: %s: run ", logTag);
         // The endpoint is read from settings on every call, so a changed base URL takes effect on
         // the next request.
-        final String URL = SettingsStore.getSettings(context).getEndpoints().getBaseUrl() + "register";
+        final String URL = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "register";
 
         JSONObject jsonObject = AppInfo.buildInfoJson(context);
         try {
@@ -82,7 +84,7 @@ public class RegisterRequest {
 
         // The whole JSON body, app info included, is encrypted into one string before it is sent.
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
-        a.a("XMPP: Networking: %s: jsonObject ", logTag);
+        Timber.d("XMPP: Networking: %s: jsonObject ", logTag);
         int requestMode;
         // The object already holds the app info plus the fields above, so in practice this takes
         // the POST branch.
@@ -91,13 +93,13 @@ public class RegisterRequest {
         } else {
             requestMode = 1; // POST
         }
-        n<String> send = new o(requestMode, URL, new e.a.a.p.b<String>() {
+        Request<String> send = new StringRequest(requestMode, URL, new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
 
                 // The decrypted reply is logged as is, which means the full server answer ends up
                 // in the log.
-                a.a("XMPP: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                Timber.d("XMPP: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
 
                 if (!StringUtils.isEmpty(result)) {
                     try {
@@ -120,7 +122,7 @@ public class RegisterRequest {
                             }
                         }
                     } catch (Exception e) {
-                        a.a("XMPP: Networking: %s: Exception = %s", logTag, e.getMessage());
+                        Timber.d("XMPP: Networking: %s: Exception = %s", logTag, e.getMessage());
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
                     }
                 } else {
@@ -133,40 +135,40 @@ public class RegisterRequest {
                     }
                 }
             }
-        }, new e.a.a.p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Every transport error maps to the same try-again message, and the real cause is
                 // only logged.
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again), "", "");
-                a.a("XMPP: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                Timber.d("XMPP: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
             }
         }) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // The encrypted body is sent as UTF-8 bytes; a null body sends no payload.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
         // A retry policy of (0, 0, 1.0F) passed in the same way as in the sibling requests; they
         // differ only in the middle value.
-        send.M(new e.a.a.e_2(
+        send.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
         // The tag is set on the request and also passed to the queue so that all requests sharing
         // it can be cancelled together.
-        send.O(logTag);
+        send.setTag(logTag);
 
         RequestManager.getInstance(context).addToRequestQueue(send, logTag);
     }

@@ -7,17 +7,18 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.n;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.zallavan.livedramb.info.AppInfo;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Sends an encrypted report naming the reporter and the reported user, with no response handling.
@@ -42,8 +43,8 @@ public class ReportRequest {
      * Fire-and-forget: both listeners are null, so neither success nor failure reaches the caller.
      */
     public void report(final String from, final String to) {
-        a.a("XMPP: Networking: %s: run ", logTag);
-        final String URL = SettingsStore.getSettings(context).getEndpoints().getBaseUrl() + "report";
+        Timber.d("XMPP: Networking: %s: run ", logTag);
+        final String URL = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "report";
 
         JSONObject jsonObject = AppInfo.buildInfoJson(context);
         try {
@@ -63,28 +64,28 @@ public class ReportRequest {
             requestMode = 1; // POST
         }
 
-        n<String> send = new o(requestMode, URL, null, null) {
+        Request<String> send = new StringRequest(requestMode, URL, null, null) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
         // Same retry policy as the registration request.
-        send.M(new e.a.a.e_2(
+        send.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        send.O(logTag);
+        send.setTag(logTag);
 
         RequestManager.getInstance(context).addToRequestQueue(send, logTag);
     }

@@ -7,18 +7,19 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.n;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import m.a.a;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.zallavan.livedramb.info.AppInfo;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Sends one chat message to the server, encrypted, with no callback.
@@ -40,8 +41,8 @@ public class SendMessageRequest {
     }
 
     public void sendMessage(final String senderId, final String receiverId, final String message) {
-        a.a("XMPP: Networking: %s: run ", logTag);
-        final String URL = SettingsStore.getSettings(context).getEndpoints().getBaseUrl() + "sendChatMessage";
+        Timber.d("XMPP: Networking: %s: run ", logTag);
+        final String URL = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "sendChatMessage";
 
         JSONObject jsonObject = AppInfo.buildInfoJson(context);
         try {
@@ -63,30 +64,30 @@ public class SendMessageRequest {
         }
 
         // Null listeners mean a delivery failure is never reported back to the sender.
-        n<String> send = new o(requestMode, URL, null, null) {
+        Request<String> send = new StringRequest(requestMode, URL, null, null) {
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
         // The middle value is 10 here, against 0 in the register and report requests; the other
         // two values are the same.
-        send.M(new e.a.a.e_2(
+        send.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 10,
                 1.0F));
-        send.O(logTag);
+        send.setTag(logTag);
 
         RequestManager.getInstance(context).addToRequestQueue(send, logTag);
     }

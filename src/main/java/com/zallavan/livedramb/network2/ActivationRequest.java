@@ -9,14 +9,19 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.u;
-import e.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import timber.log.Timber;
 
 public class ActivationRequest {
     private String tag = ActivationRequest.class.getName();
@@ -34,8 +39,8 @@ public class ActivationRequest {
     }
 
     public void sendActivation(String code, ActivationCallback callback) {
-        m.a.a.a("Dev_test: Networking: %s: run ", tag);
-        String url = SettingsStore.getSettings(context).getServerInfo().getBaseUrl() + "activate";
+        Timber.d("Dev_test: Networking: %s: run ", tag);
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "activate";
         JSONObject jsonObject = AppInfo.buildInfoJson(context);
         try {
             jsonObject.put("code", code);
@@ -43,11 +48,11 @@ public class ActivationRequest {
         }
         String requestData = CryptoUtils.encrypt(jsonObject.toString());
         int method = jsonObject.length() == 0 ? 0 : 1;
-        e.a.a.n<String> stringRequest = new e.a.a.x.o(method, url,
-                new e.a.a.p.b<String>() {
+        Request<String> stringRequest = new StringRequest(method, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        m.a.a.a("Dev_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                    public void onResponse(String response) {
+                        Timber.d("Dev_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
                         if (!StringUtils.isEmpty(response)) {
                             try {
                                 String responseD = CryptoUtils.decrypt(response);
@@ -76,12 +81,12 @@ public class ActivationRequest {
                                     }
                                 }
                             } catch (Exception e) {
-                                m.a.a.a("Dev_test: Networking: %s: Exception = %s", tag, e.getMessage());
+                                Timber.d("Dev_test: Networking: %s: Exception = %s", tag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(com.zallavan.livedramb.R.string.message_try_again), "");
 
                             }
                         } else {
-                            if (NetworkUtils.isConnected(context)) {
+                            if (NetworkUtils.isOnline(context)) {
                                 callback.onResult("error", context.getResources().getString(com.zallavan.livedramb.R.string.message_try_again), "");
 
                             } else {
@@ -89,33 +94,33 @@ public class ActivationRequest {
                             }
                         }
                     }
-                }, new e.a.a.p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResult("error", context.getResources().getString(com.zallavan.livedramb.R.string.message_try_again), "");
-                m.a.a.a("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                Timber.d("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
             }
         }) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestData == null ? null : requestData.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestData, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestData, "utf-8");
                     return null;
                 }
             }
         };
-        stringRequest.M(new e.a.a.e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        stringRequest.O(tag);
+        stringRequest.setTag(tag);
         RequestManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }
 

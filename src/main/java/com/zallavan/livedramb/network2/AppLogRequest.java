@@ -8,12 +8,16 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.v;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import timber.log.Timber;
 
 /**
  * Sends one fire-and-forget log event; the response is not inspected.
@@ -30,7 +34,7 @@ public class AppLogRequest {
     }
 
     public void logEvent(String type, String value) {
-        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        Timber.d("Mira_test: Networking: %s: run ", logTag);
         String url = SettingsStore.getSettings(context)
                 .getServerSettingsModel()
                 .getLogUrl()
@@ -50,32 +54,32 @@ public class AppLogRequest {
         if (json.length() != 0) methodType = 1;
 
         // Null listeners mean the outcome, success or failure, is never reported.
-        e.a.a.n<String> request = new e.a.a.x.o(
+        Request<String> request = new StringRequest(
                 methodType,
                 url,
                 null,
                 null
         ) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return payload == null ? null : payload.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
                     return null;
                 }
             }
         };
-        request.M(new e.a.a.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 10,
                 1.0F));
-        request.O(logTag);
+        request.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(request, logTag);
     }
 }

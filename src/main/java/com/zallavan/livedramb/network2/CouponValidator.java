@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Sends a coupon code to the server's validateCoupon endpoint and reports the outcome through
@@ -53,8 +54,8 @@ public class CouponValidator {
      * Error calls always pass empty data.
      */
     public void validate(String code, final ResultCallback callback) {
-        m.a.a.a("Lana_test: Networking: %s: run ", tag);
-        String url = SettingsStore.getInstance(context).getConfig().getServerUrl() + "validateCoupon";
+        Timber.d("Lana_test: Networking: %s: run ", tag);
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "validateCoupon";
         JSONObject params = AppInfo.buildInfoJson(context);
 
         try {
@@ -78,7 +79,7 @@ public class CouponValidator {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        m.a.a.a("Lana_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                        Timber.d("Lana_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
 
                         // An empty body counts as an error. Its message depends on whether the
                         // device is online.
@@ -122,7 +123,7 @@ public class CouponValidator {
                                 }
 
                             } catch (Exception e) {
-                                m.a.a.a("Lana_test: Networking: %s: Exception = %s", tag, e.getMessage());
+                                Timber.d("Lana_test: Networking: %s: Exception = %s", tag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again), "");
                             }
                         } else {
@@ -141,23 +142,23 @@ public class CouponValidator {
                 // Every Volley failure, whatever its cause, maps to the same generic retry
                 // message.
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again), "");
-                m.a.a.a("Lana_test: Networking: %s: onErrorResponse = %s", tag, volleyError.getMessage());
+                Timber.d("Lana_test: Networking: %s: onErrorResponse = %s", tag, volleyError.getMessage());
             }
         }) {
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // The body is the encrypted string as UTF-8 bytes. It is null when encryption
                     // returned null.
                     return encrypted == null ? null : encrypted.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", encrypted, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", encrypted, "utf-8");
                     return null;
                 }
             }

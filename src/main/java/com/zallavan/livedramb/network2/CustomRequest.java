@@ -32,6 +32,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Wraps one Volley string request described by a JSON spec and reports the outcome through a
@@ -87,7 +88,7 @@ public class CustomRequest {
      */
     public void sendRequest(final String data, final ResultCallback callback) {
 
-        m.a.a.a("Lana_test: Networking: %s: run ", logTag);
+        Timber.d("Lana_test: Networking: %s: run ", logTag);
 
         try {
             JSONObject jsonData = new JSONObject(data);
@@ -188,14 +189,14 @@ public class CustomRequest {
                 StringRequest stringRequest = new StringRequest(method, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        m.a.a.a("Lana_test: Networking: %s: result = %s", logTag, response);
+                        Timber.d("Lana_test: Networking: %s: result = %s", logTag, response);
                         if (StringUtils.isEmpty(response) == false) {
 
                             // Both returnFrom and returnTo must be set for the response to be
                             // passed through the transformation; otherwise it is delivered
                             // unchanged.
                             if (!StringUtils.isEmpty(returnFrom) && !StringUtils.isEmpty(returnTo)) {
-                                response = l.a.a.b.b.a(response, returnFrom, returnTo);
+                                response = org.apache.commons.lang3.StringUtils.substringBetween(response, returnFrom, returnTo);
                                 callback.onResult("success", response);
                             } else {
                                 callback.onResult("success", response);
@@ -219,8 +220,8 @@ public class CustomRequest {
                         // response become "error".
                         if (error != null && error.networkResponse != null) {
                             callback.onResult("success", Integer.toString(error.networkResponse.statusCode));
-                            m.a.a.a("Lana_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
-                            m.a.a.a("Lana_test: Networking: %s: onErrorResponse code = %s", logTag, error.networkResponse.statusCode);
+                            Timber.d("Lana_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                            Timber.d("Lana_test: Networking: %s: onErrorResponse code = %s", logTag, error.networkResponse.statusCode);
                         } else {
                             callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                         }
@@ -233,8 +234,8 @@ public class CustomRequest {
                             // A null body is returned for GET requests.
                             return finalHttpData == null ? null : finalHttpData.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", finalHttpData, "utf-8");
-                            m.a.a.a("Unsupported Encoding while trying to get the bytes of %s using %s", finalHttpData, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", finalHttpData, "utf-8");
+                            Timber.d("Unsupported Encoding while trying to get the bytes of %s using %s", finalHttpData, "utf-8");
                             return null;
                         }
                     }
@@ -258,7 +259,7 @@ public class CustomRequest {
                                     String key = (String) iterator.next();
                                     headers.put(key, finalHeadersData.getString(key));
                                 } catch (JSONException e) {
-                                    m.a.a.a("Lana_test: Networking: %s: getHeaders error = %s", logTag, e.getMessage());
+                                    Timber.d("Lana_test: Networking: %s: getHeaders error = %s", logTag, e.getMessage());
                                 }
                             }
                         }
@@ -277,7 +278,7 @@ public class CustomRequest {
 
             }
         } catch (JSONException e) {
-            m.a.a.a("Lana_test: Networking: %s: JSONException error = %s", logTag, e.getMessage());
+            Timber.d("Lana_test: Networking: %s: JSONException error = %s", logTag, e.getMessage());
         }
 
     }

@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Posts the app info plus the stream id, url, agent and channel name, encrypted, to the redirect
@@ -52,9 +53,9 @@ public class DoubleRedirectRequest {
     public void sendRequest(final String id, final String url, final String agent, final String channel_name,
                             final ResponseCallback callback) {
 
-        m.a.a.a("Lana_test: Networking: %s: run ", logTag);
+        Timber.d("Lana_test: Networking: %s: run ", logTag);
 
-        String url_server = SettingsStore.getInstance(context).getConfig().getRedirectBaseUrl() + "getLiveByDoubleRedirect";
+        String url_server = SettingsStore.getSettings(context).getServerSettingsModel().getRedirectUrl() + "getLiveByDoubleRedirect";
 
         JSONObject jsonParam = AppInfo.buildInfoJson(context);
         // put only throws for invalid values, which are silently dropped, so the body may lack
@@ -83,7 +84,7 @@ public class DoubleRedirectRequest {
                     public void onResponse(String response) {
                         // The response is decrypted once here only for logging and again below for
                         // parsing.
-                        m.a.a.a("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
+                        Timber.d("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
 
                         if (StringUtils.isEmpty(response) == false) {
                             try {
@@ -108,7 +109,7 @@ public class DoubleRedirectRequest {
                                     }
                                 }
                             } catch (Exception e) {
-                                m.a.a.a("Lana_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                Timber.d("Lana_test: Networking: %s: Exception = %s", logTag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -126,7 +127,7 @@ public class DoubleRedirectRequest {
                         // Unlike CustomRequest, HTTP error statuses are not passed through; every
                         // Volley error becomes the generic try-again message.
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        m.a.a.a("Lana_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                        Timber.d("Lana_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
                     }
                 }) {
             @Override
@@ -139,7 +140,7 @@ public class DoubleRedirectRequest {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Sends the given channel ids to getLiveById and, on result 0, updates the stored channels and
@@ -48,9 +49,9 @@ public class LiveByIdRequest {
 
     public void sendRequest(String channels) {
 
-        m.a.a.a("Lana_test: Networking: %s: run ", logTag);
+        Timber.d("Lana_test: Networking: %s: run ", logTag);
 
-        String url = SettingsStore.getInstance(context).getConfig().getLiveBaseUrl() + "getLiveById";
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getLiveUrl() + "getLiveById";
 
         JSONObject jsonParam = AppInfo.buildInfoJson(context);
         try {
@@ -81,18 +82,18 @@ public class LiveByIdRequest {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
-                m.a.a.a("Lana_test: Networking: %s: onResponse statusCode = %s", logTag, networkResponse.statusCode);
+                Timber.d("Lana_test: Networking: %s: onResponse statusCode = %s", logTag, networkResponse.statusCode);
                 try {
                     String result = new String(networkResponse.data, "UTF-8");
                     // The body is decrypted once for the log and again for parsing below.
-                    m.a.a.a("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                    Timber.d("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
                     if (!StringUtils.isEmpty(result)) {
                         try {
 
@@ -104,10 +105,10 @@ public class LiveByIdRequest {
                                 // Only result 0 updates the stored channels; any other result is
                                 // ignored, and a parse failure is only logged.
                                 LiveModel.updateChannelsFromJson(context, jsonObject.getString("live"));
-                                EventBus.getDefault().n(new RefreshLiveFavourite());
+                                EventBus.getDefault().post(new RefreshLiveFavourite());
                             }
                         } catch (Exception e) {
-                            m.a.a.a("Lana_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
+                            Timber.d("Lana_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
                         }
                     }
                     // Success is returned even when parsing failed, so Volley never treats a bad
@@ -115,7 +116,7 @@ public class LiveByIdRequest {
                     return Response.success(result, HttpHeaderParser.parseCacheHeaders(networkResponse));
 
                 } catch (UnsupportedEncodingException e) {
-                    m.a.a.a("Lana_test: Networking: %s: onErrorResponse = %s", logTag, e.getMessage());
+                    Timber.d("Lana_test: Networking: %s: onErrorResponse = %s", logTag, e.getMessage());
                     return Response.error(new ParseError(e));
                 }
             }

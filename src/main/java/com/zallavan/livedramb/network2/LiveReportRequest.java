@@ -8,12 +8,16 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.v;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import timber.log.Timber;
 
 /**
  * Reports a live entry by id; no callback, so the outcome is never reported.
@@ -30,10 +34,10 @@ public class LiveReportRequest {
     }
 
     public void reportLive(String idLive) {
-        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        Timber.d("Mira_test: Networking: %s: run ", logTag);
         String url = SettingsStore.getSettings(context)
                 .getServerSettingsModel()
-                .getBaseUrl()
+                .getServerUrl()
                 + "reportLive";
         JSONObject json = AppInfo.buildInfoJson(context);
         // A failed put is ignored, and the report is sent without id_live.
@@ -49,32 +53,32 @@ public class LiveReportRequest {
         if (json.length() != 0) methodType = 1;
 
         // Null listeners mean the server reply is discarded.
-        e.a.a.n<String> request = new e.a.a.x.o(
+        Request<String> request = new StringRequest(
                 methodType,
                 url,
                 null,
                 null
         ) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return payload == null ? null : payload.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
                     return null;
                 }
             }
         };
-        request.M(new e.a.a.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 10,
                 1.0F));
-        request.O(logTag);
+        request.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(request, logTag);
     }
 }

@@ -12,8 +12,8 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.u;
-import e.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -24,6 +24,12 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import timber.log.Timber;
 
 /**
  * Searches live entries by word and returns the matches and their names through the callback.
@@ -44,10 +50,10 @@ public class LiveSearchRequest {
     }
 
     public void searchLive(String word, final SearchCallback callback) {
-        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        Timber.d("Mira_test: Networking: %s: run ", logTag);
         String url = SettingsStore.getSettings(context)
                 .getServerSettingsModel()
-                .getBaseUrl()
+                .getServerUrl()
                 + "searchLive";
         JSONObject json = AppInfo.buildInfoJson(context);
         try {
@@ -61,13 +67,13 @@ public class LiveSearchRequest {
         int methodType = 0;
         if (json.length() != 0) methodType = 1;
 
-        e.a.a.n<String> request = new e.a.a.x.o(
+        Request<String> request = new StringRequest(
                 methodType,
                 url,
-                new e.a.a.p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        m.a.a.a("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
+                    public void onResponse(String response) {
+                        Timber.d("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
                         if (!StringUtils.isEmpty(response)) {
                             try {
                                 JSONObject object = new JSONObject(Objects.requireNonNull(CryptoUtils.decrypt(response)));
@@ -75,12 +81,12 @@ public class LiveSearchRequest {
                                     // Each array element is mapped to a LiveModel with Gson and
                                     // its name collected in the same order, so data2 and names
                                     // line up by index.
-                                    e.e.c.f_2 gson = new e.e.c.f_2();
+                                    Gson gson = new Gson();
                                     JSONArray data = new JSONArray(object.getString("live"));
                                     ArrayList<LiveModel> data2 = new ArrayList<>();
                                     List<String> names = new ArrayList<>();
                                     for (int i = 0; i < data.length(); i++) {
-                                        LiveModel search = gson.i(data.getJSONObject(i).toString(), LiveModel.class);
+                                        LiveModel search = gson.fromJson(data.getJSONObject(i).toString(), LiveModel.class);
                                         data2.add(search);
                                         names.add(search.getName());
                                     }
@@ -93,7 +99,7 @@ public class LiveSearchRequest {
                                     callback.onResult("error", object.getJSONObject("message").getString("en"), new SearchLive());
                                 }
                             } catch (Exception e) {
-                                m.a.a.a("Mira_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                Timber.d("Mira_test: Networking: %s: Exception = %s", logTag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again), new SearchLive());
                             }
                         } else {
@@ -107,34 +113,34 @@ public class LiveSearchRequest {
                         }
                     }
                 },
-                new e.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again), new SearchLive());
-                        m.a.a.a("Mira_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                        Timber.d("Mira_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
                     }
                 }) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return payload == null ? null : payload.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
                     return null;
                 }
             }
         };
         // Same policy values as MatchesRequest: second value 0.
-        request.M(new e.a.a.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        request.O(logTag);
+        request.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(request, logTag);
     }
 

@@ -14,7 +14,7 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.v;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -23,6 +23,15 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Builds and queues the encrypted request for one topic type, then on a changed response replaces
@@ -48,12 +57,12 @@ public class LiveTopicsRequest {
     }
 
     public void fetchLiveTopics(final String type) {
-        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        Timber.d("Mira_test: Networking: %s: run ", logTag);
         // The endpoint name is appended directly, so the stored base URL must already end with its
         // separator.
         String url = SettingsStore.getSettings(context)
                 .getServerSettingsModel()
-                .getBaseUrl()
+                .getServerUrl()
                 + "getliveTopics";
         JSONObject json = AppInfo.buildInfoJson(context);
         // A JSONException from put is swallowed, and the request then goes out without the type
@@ -73,19 +82,19 @@ public class LiveTopicsRequest {
 
         // No listeners are passed; all handling happens in H, which runs when the response is
         // parsed rather than on a delivery callback.
-        e.a.a.n<String> request = new e.a.a.x.o(
+        Request<String> request = new StringRequest(
                 methodType,
                 url,
                 null,
                 null
         ) {
             @Override
-            protected e.a.a.p<String> H(e.a.a.k_2 response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     // The raw body is the encrypted text; it is decrypted twice below, once for
                     // the log and once for parsing.
-                    String result = new String(response.b, "UTF-8");
-                    m.a.a.a("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                    String result = new String(response.data, "UTF-8");
+                    Timber.d("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
                     if (!StringUtils.isEmpty(result)) {
                         try {
                             // requireNonNull turns a failed decryption into an exception caught
@@ -106,7 +115,7 @@ public class LiveTopicsRequest {
                                 // an unchanged response leaves the database and listeners
                                 // untouched.
                                 if (!newTopicsJson.equals(currentTopicsJson)) {
-                                    m.a.a.a("Mira_test: Networking: %s: onResponse = %s", logTag, "New data");
+                                    Timber.d("Mira_test: Networking: %s: onResponse = %s", logTag, "New data");
                                     // The rows are parsed again from the raw live_topics string,
                                     // separately from the TopicModel list sent in the event.
                                     ArrayList<TopicData> currentTopics = TopicData.parseTopics(object.getString("live_topics"));
@@ -126,9 +135,9 @@ public class LiveTopicsRequest {
                                     } else {
                                         MyApplication.refreshPending = true;
                                     }
-                                    org.greenrobot.eventbus.c_2.c().n(new RefreshLiveTopics(type, topics));
+                                    EventBus.getDefault().post(new RefreshLiveTopics(type, topics));
                                 } else {
-                                    m.a.a.a("Mira_test: Networking: %s: onResponse = %s", logTag, "No new data");
+                                    Timber.d("Mira_test: Networking: %s: onResponse = %s", logTag, "No new data");
                                 }
 
                             } else if (object.getInt("result") == 1) {
@@ -144,48 +153,48 @@ public class LiveTopicsRequest {
                                 } else {
                                     msg = object.getJSONObject("message").getString("en");
                                 }
-                                org.greenrobot.eventbus.c_2.c().n(new EmptyLiveTopics(type, msg));
+                                EventBus.getDefault().post(new EmptyLiveTopics(type, msg));
                             }
                         } catch (Exception e) {
-                            m.a.a.a("Mira_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
+                            Timber.d("Mira_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
                         }
                     }
 
                     // The undecrypted body is returned as the response value, with cache headers
                     // parsed from the response.
-                    return e.a.a.p.c(
+                    return Response.success(
                             result,
-                            e.a.a.x.g_2.e(response));
+                            HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException ex) {
-                    m.a.a.a("Mira_test: Networking: %s: onErrorResponse = %s", logTag, ex.getMessage());
-                    return e.a.a.p.a(new e.a.a.m_2(ex));
+                    Timber.d("Mira_test: Networking: %s: onErrorResponse = %s", logTag, ex.getMessage());
+                    return Response.error(new ParseError(ex));
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return payload == null ? null : payload.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
                     return null;
                 }
             }
         };
         // Timeout 0 with 1000 as the second value and backoff 1.0; the same three-value policy
         // shape is used by every request here.
-        request.M(new e.a.a.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1000,
                 1.0F));
         // The log tag doubles as the request tag, so requests sharing it can be cancelled
         // together.
-        request.O(logTag);
+        request.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(request, logTag);
     }
 }

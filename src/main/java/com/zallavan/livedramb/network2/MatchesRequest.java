@@ -10,14 +10,19 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.u;
-import e.a.a.v;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import timber.log.Timber;
 
 /**
  * Fetches matches and hands the callback a status of "success" or "error" with either the data
@@ -39,11 +44,11 @@ public class MatchesRequest {
     }
 
     public void fetchMatches(final MatchesCallback callback) {
-        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        Timber.d("Mira_test: Networking: %s: run ", logTag);
         // Uses the matches URL from stored server settings rather than the base URL.
         String url = SettingsStore.getSettings(context)
                 .getServerSettingsModel()
-                .getMatchesUrl()
+                .getSportServerUrl()
                 + "getMatches";
         JSONObject json = AppInfo.buildInfoJson(context);
 
@@ -53,13 +58,13 @@ public class MatchesRequest {
         int methodType = 0;
         if (json.length() != 0) methodType = 1;
 
-        e.a.a.n<String> request = new e.a.a.x.o(
+        Request<String> request = new StringRequest(
                 methodType,
                 url,
-                new e.a.a.p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        m.a.a.a("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
+                    public void onResponse(String response) {
+                        Timber.d("Mira_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
                         // An empty body gives a retry or no-internet message depending on current
                         // connectivity.
                         if (!StringUtils.isEmpty(response)) {
@@ -77,7 +82,7 @@ public class MatchesRequest {
                                     }
                                 }
                             } catch (Exception e) {
-                                m.a.a.a("Mira_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                Timber.d("Mira_test: Networking: %s: Exception = %s", logTag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -89,34 +94,34 @@ public class MatchesRequest {
                         }
                     }
                 },
-                new e.a.a.p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        m.a.a.a("Mira_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                        Timber.d("Mira_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
                     }
                 }) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return payload == null ? null : payload.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
                     return null;
                 }
             }
         };
         // A second value of 0 here, unlike the 1000 used for topics and settings.
-        request.M(new e.a.a.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        request.O(logTag);
+        request.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(request, logTag);
     }
 

@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 public class RedirectRequest {
 
@@ -45,9 +46,9 @@ public class RedirectRequest {
 
     public void sendRequest(final String id, final String url, final String agent, final ResultCallback callback) {
 
-        m.a.a.a("Lana_test: Networking: %s: run ", logTag);
+        Timber.d("Lana_test: Networking: %s: run ", logTag);
 
-        String url_server = SettingsStore.getInstance(context).getConfig().getRedirectBaseUrl() + "getLiveByRedirect";
+        String url_server = SettingsStore.getSettings(context).getServerSettingsModel().getRedirectUrl() + "getLiveByRedirect";
 
         JSONObject jsonParam = AppInfo.buildInfoJson(context);
         try {
@@ -68,7 +69,7 @@ public class RedirectRequest {
         StringRequest stringRequest = new StringRequest(method, url_server, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                m.a.a.a("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
+                Timber.d("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(response));
 
                 if (StringUtils.isEmpty(response) == false) {
                     try {
@@ -92,7 +93,7 @@ public class RedirectRequest {
                         }
 
                     } catch (Exception e) {
-                        m.a.a.a("Lana_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                        Timber.d("Lana_test: Networking: %s: Exception = %s", logTag, e.getMessage());
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                     }
                 } else {
@@ -107,7 +108,7 @@ public class RedirectRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                m.a.a.a("Lana_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                Timber.d("Lana_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
             }
         }) {
             @Override
@@ -120,7 +121,7 @@ public class RedirectRequest {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

@@ -10,12 +10,21 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.v;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
 
 /**
  * Fetches server settings and stores them only when they differ from the saved copy.
@@ -36,10 +45,10 @@ public class SettingsRequest {
     }
 
     public void fetchSettings() {
-        m.a.a.a("Mira_test: Networking: %s: run ", logTag);
+        Timber.d("Mira_test: Networking: %s: run ", logTag);
         String url = SettingsStore.getSettings(context)
                 .getServerSettingsModel()
-                .getApiUrl()
+                .getServerUrl()
                 + "getSettings";
         JSONObject json = AppInfo.buildInfoJson(context);
 
@@ -49,17 +58,17 @@ public class SettingsRequest {
         int methodType = 0;
         if (json.length() != 0) methodType = 1;
 
-        e.a.a.n<String> request = new e.a.a.x.o(
+        Request<String> request = new StringRequest(
                 methodType,
                 url,
                 null,
                 null
         ) {
             @Override
-            protected e.a.a.p<String> H(e.a.a.k_2 response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String result = new String(response.b, "UTF-8");
-                    m.a.a.a("Mira_test: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                    String result = new String(response.data, "UTF-8");
+                    Timber.d("Mira_test: %s: result = %s", logTag, CryptoUtils.decrypt(result));
                     if (!StringUtils.isEmpty(result)) {
                         try {
                             JSONObject object = new JSONObject(Objects.requireNonNull(CryptoUtils.decrypt(result)));
@@ -72,45 +81,45 @@ public class SettingsRequest {
                                     // Saving before posting RefreshSettings lets subscribers read
                                     // the new values from SettingsStore.
                                     SettingsStore.saveSettings(context, newSettings);
-                                    org.greenrobot.eventbus.c_2.c().n(new RefreshSettings());
+                                    EventBus.getDefault().post(new RefreshSettings());
                                 }
-                                m.a.a.a("Mira_test: Networking: %s: New Data = %s", logTag, !newSettings.equals(oldSettings));
+                                Timber.d("Mira_test: Networking: %s: New Data = %s", logTag, !newSettings.equals(oldSettings));
                             }
                         } catch (Exception e) {
-                            m.a.a.a("Mira_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
+                            Timber.d("Mira_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
                         }
                     }
 
                     // The undecrypted body is returned regardless of whether the settings changed.
-                    return e.a.a.p.c(
+                    return Response.success(
                             result,
-                            e.a.a.x.g_2.e(response));
+                            HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException ex) {
-                    m.a.a.a("Mira_test: Networking: %s: onErrorResponse = %s", logTag, ex.getMessage());
-                    return e.a.a.p.a(new e.a.a.m_2(ex));
+                    Timber.d("Mira_test: Networking: %s: onErrorResponse = %s", logTag, ex.getMessage());
+                    return Response.error(new ParseError(ex));
                 }
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return payload == null ? null : payload.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", payload, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
-        request.M(new e.a.a.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1000,
                 1.0F));
-        request.O(logTag);
+        request.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(request, logTag);
     }
 }

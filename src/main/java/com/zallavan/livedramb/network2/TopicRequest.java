@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Fetches the channel list for a type and topic from getLiveByTopic and syncs the local table for
@@ -50,9 +51,9 @@ public class TopicRequest {
 
     public void sendRequest(final String type, final String topic) {
 
-        m.a.a.a("Lana_test: Networking: %s: run ", logTag);
+        Timber.d("Lana_test: Networking: %s: run ", logTag);
 
-        String url = SettingsStore.getInstance(context).getConfig().getLiveBaseUrl() + "getLiveByTopic";
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getLiveUrl() + "getLiveByTopic";
 
         JSONObject jsonParam = AppInfo.buildInfoJson(context);
         try {
@@ -80,7 +81,7 @@ public class TopicRequest {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -89,7 +90,7 @@ public class TopicRequest {
             protected Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
                 try {
                     String result = new String(networkResponse.data, "UTF-8");
-                    m.a.a.a("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                    Timber.d("Lana_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
                     if (!StringUtils.isEmpty(result)) {
                         try {
 
@@ -104,15 +105,15 @@ public class TopicRequest {
                                 String jsonNew = LiveModel.listToJson(LiveModel.parseList(jsonObject.getString("live")));
 
                                 if (jsonNew.equals(jsonOld)) {
-                                    m.a.a.a("Lana_test: Networking: %s: onResponse = %s", logTag, "No new data");
+                                    Timber.d("Lana_test: Networking: %s: onResponse = %s", logTag, "No new data");
                                     return Response.success(result, HttpHeaderParser.parseCacheHeaders(networkResponse));
                                 } else {
-                                    m.a.a.a("Lana_test: Networking: %s: onResponse = %s", logTag, "New data");
+                                    Timber.d("Lana_test: Networking: %s: onResponse = %s", logTag, "New data");
                                     ArrayList<LiveData> lives = LiveData.fromJson(jsonObject.getString("live"));
                                     // Mark the first channel already stored as favourite
                                     for (LiveData data : lives) {
                                         if (data != null && data.id_live != null) {
-                                            if (LiveDatabase.getInstance(context).getLiveDao().isFavorite(data.id_live)) {
+                                            if (LiveDatabase.getInstance(context).getLiveDao().isFavourite(data.id_live)) {
                                                 data.is_favorite = true;
                                                 data.order_id = LiveDatabase.getInstance(context).getLiveDao().getOrderId(data.id_live);
                                                 break;
@@ -125,19 +126,19 @@ public class TopicRequest {
                                     // empty.
                                     LiveDatabase.getInstance(context).getLiveDao().deleteByTopic(type, topic);
                                     LiveDatabase.getInstance(context).getLiveDao().insertAll(lives);
-                                    EventBus.getDefault().n(new RefreshLiveByTopic(type, topic));
+                                    EventBus.getDefault().post(new RefreshLiveByTopic(type, topic));
                                 }
 
 
                             } else if (jsonObject.getInt("result") == 1) {
 
                                 LiveDatabase.getInstance(context).getLiveDao().deleteByTopic(type, topic);
-                                EventBus.getDefault().n(new RefreshLiveByTopic(type, topic));
+                                EventBus.getDefault().post(new RefreshLiveByTopic(type, topic));
 
                             }
 
                         } catch (Exception e) {
-                            m.a.a.a("Lana_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
+                            Timber.d("Lana_test: Networking: %s: onResponse Exception = %s", logTag, e.getMessage());
                         }
                     }
                     // Reached both after handling and when parsing failed; exceptions inside are
@@ -145,7 +146,7 @@ public class TopicRequest {
                     return Response.success(result, HttpHeaderParser.parseCacheHeaders(networkResponse));
 
                 } catch (UnsupportedEncodingException e) {
-                    m.a.a.a("Lana_test: Networking: %s: onErrorResponse = %s", logTag, e.getMessage());
+                    Timber.d("Lana_test: Networking: %s: onErrorResponse = %s", logTag, e.getMessage());
                     return Response.error(new ParseError(e));
                 }
             }

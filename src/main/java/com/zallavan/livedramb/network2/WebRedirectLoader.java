@@ -18,6 +18,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 public class WebRedirectLoader {
     private static final String TAG = "com.zallavan.livedramb.j.b.b";
@@ -59,7 +60,7 @@ public class WebRedirectLoader {
                             try {
                                 jsonObjectHeaders.getString(key);
                             } catch (JSONException e) {
-                                m.a.a.a("Dev_test: Networking: %s: getHeaders error = %s", TAG, e.getMessage());
+                                Timber.d("Dev_test: Networking: %s: getHeaders error = %s", TAG, e.getMessage());
                             }
                         }
                     }
@@ -99,7 +100,7 @@ public class WebRedirectLoader {
                     webView.setWebViewClient(new LoaderWebViewClient());
                 }
             } catch (JSONException e) {
-                m.a.a.a("Dev_test: GetLiveByDoubleRedirect1WebView: JSONException error = %s", e.getMessage());
+                Timber.d("Dev_test: GetLiveByDoubleRedirect1WebView: JSONException error = %s", e.getMessage());
                 if (active) {
                     callback.onResult("error", context.getResources().getString(com.zallavan.livedramb.R.string.message_try_again));
                 }
@@ -127,7 +128,7 @@ public class WebRedirectLoader {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            m.a.a.a("Dev_test: GetLiveByDoubleRedirect1WebView: url = %s", url);
+            Timber.d("Dev_test: GetLiveByDoubleRedirect1WebView: url = %s", url);
             webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
         }
 
@@ -143,7 +144,7 @@ public class WebRedirectLoader {
             if (active) {
                 if (error != null) {
                     callback.onResult("success", error.toString());
-                    m.a.a.a("Dev_test: Networking: %s: onErrorResponse code = %s", TAG, error.toString());
+                    Timber.d("Dev_test: Networking: %s: onErrorResponse code = %s", TAG, error.toString());
                 } else {
                     callback.onResult("error", context.getResources().getString(com.zallavan.livedramb.R.string.message_try_again));
                 }
@@ -162,11 +163,11 @@ public class WebRedirectLoader {
     class HtmlInterface {
         @JavascriptInterface
         public void processHTML(String html) {
-            m.a.a.a("Dev_test: GetLiveByDoubleRedirect1WebView: html = %s", html);
+            Timber.d("Dev_test: GetLiveByDoubleRedirect1WebView: html = %s", html);
             if (active) {
-                m.a.a.a("Dev_test: GetLiveByDoubleRedirect1WebView run: html = %s", html);
+                Timber.d("Dev_test: GetLiveByDoubleRedirect1WebView run: html = %s", html);
                 if (!StringUtils.isEmpty(returnFrom) && !StringUtils.isEmpty(returnTo)) {
-                    String output = l.a.a.b.b.a(html, returnFrom, returnTo);
+                    String output = org.apache.commons.lang3.StringUtils.substringBetween(html, returnFrom, returnTo);
                     callback.onResult("success", output);
                 } else {
                     callback.onResult("success", html);

@@ -10,16 +10,19 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.n;
-import e.a.a.u;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import timber.log.Timber;
 
 /**
  * Fetches episodes through the double-redirect endpoint using an id and raw data, and reports
@@ -46,8 +49,8 @@ public class DoubleRedirectEpisodesApi {
      * The body is the app info JSON with "id" and "raw_data" added, then encrypted as one string.
      */
     public void fetchEpisodesByRedirect(String idFromUrl, String rawData, ResultCallback callback) {
-        m.a.a.a("Dev_test: Networking: %s: run ", logTag);
-        String url = SettingsStore.from(context).getConfig().getBaseUrl() + "getShowEpisodesByDoubleRedirect";
+        Timber.d("Dev_test: Networking: %s: run ", logTag);
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "getShowEpisodesByDoubleRedirect";
         JSONObject jsonBody = AppInfo.buildInfoJson(context);
         try {
             jsonBody.put("id", idFromUrl);
@@ -58,13 +61,13 @@ public class DoubleRedirectEpisodesApi {
 
 
         // request method: 0 is GET, 1 is POST
-        n<String> response = new o(jsonBody.length() == 0 ? 0 : 1,
+        Request<String> response = new StringRequest(jsonBody.length() == 0 ? 0 : 1,
                 url,
-                new e.a.a.p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         // Decrypts once for logging, again for parsing.
-                        m.a.a.a("Dev_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                        Timber.d("Dev_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
                         if (!StringUtils.isEmpty(result)) {
                             try {
                                 JSONObject resultJson = new JSONObject(CryptoUtils.decrypt(result));
@@ -82,7 +85,7 @@ public class DoubleRedirectEpisodesApi {
                             } catch (Exception e) {
                                 // Any parse, decrypt or missing-key failure becomes try-again, so
                                 // callers never see an exception.
-                                m.a.a.a("Dev_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                Timber.d("Dev_test: Networking: %s: Exception = %s", logTag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -93,36 +96,36 @@ public class DoubleRedirectEpisodesApi {
                         }
 
                     }
-                }, new e.a.a.p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Network-level errors always yield try-again.
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        m.a.a.a("Dev_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                        Timber.d("Dev_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // Encrypted payload encoded as UTF-8; a null encryption result sends no body.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        response.M(new e.a.a.e_2(
+        response.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        response.O(logTag);
+        response.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(response, logTag);
 
     }

@@ -10,16 +10,19 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.n;
-import e.a.a.u;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import timber.log.Timber;
 
 /**
  * Fetches the episodes for one id and reports through ResultCallback.
@@ -45,9 +48,9 @@ public class EpisodesApi {
      * Logs the id as well as the tag before building the body from the app info JSON plus "id".
      */
     public void fetchEpisodes(String idFromUrl, ResultCallback callback) {
-        m.a.a.a("Dev_test: Networking: %s: run ", logTag);
-        m.a.a.a("Dev_test: Networking: %s: run ", idFromUrl);
-        String url = SettingsStore.from(context).getConfig().getBaseUrl() + "getShowEpisodes";
+        Timber.d("Dev_test: Networking: %s: run ", logTag);
+        Timber.d("Dev_test: Networking: %s: run ", idFromUrl);
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "getShowEpisodes";
         JSONObject jsonBody = AppInfo.buildInfoJson(context);
         try {
             jsonBody.put("id", idFromUrl);
@@ -57,13 +60,13 @@ public class EpisodesApi {
 
 
         // request method: 0 is GET, 1 is POST
-        n<String> response = new o(jsonBody.length() == 0 ? 0 : 1,
+        Request<String> response = new StringRequest(jsonBody.length() == 0 ? 0 : 1,
                 url,
-                new e.a.a.p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         // This decryption is only for the log line; parsing decrypts again.
-                        m.a.a.a("Dev_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                        Timber.d("Dev_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
                         if (!StringUtils.isEmpty(result)) {
                             try {
                                 JSONObject resultJson = new JSONObject(CryptoUtils.decrypt(result));
@@ -81,7 +84,7 @@ public class EpisodesApi {
                             } catch (Exception e) {
                                 // Catches every failure in decrypt or JSON access and reports
                                 // try-again.
-                                m.a.a.a("Dev_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                Timber.d("Dev_test: Networking: %s: Exception = %s", logTag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -93,36 +96,36 @@ public class EpisodesApi {
                         }
 
                     }
-                }, new e.a.a.p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Transport errors report try-again without checking connectivity.
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        m.a.a.a("Dev_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                        Timber.d("Dev_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // Sends the encrypted string as UTF-8; null means no body.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        response.M(new e.a.a.e_2(
+        response.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        response.O(logTag);
+        response.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(response, logTag);
 
     }

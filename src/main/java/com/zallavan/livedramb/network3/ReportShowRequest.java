@@ -16,6 +16,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Sends the episode URL to the server's "reportShow" endpoint. No response or error listener is
@@ -36,10 +37,10 @@ public class ReportShowRequest {
     }
 
     public void reportEpisode(String urlPage) {
-        m.a.a.a("Nora_test: Networking: %s: run ", tag);
+        Timber.d("Nora_test: Networking: %s: run ", tag);
 
         // General Server
-        String server_url = SettingsStore.getInstance(context).getServerConfig().getBaseUrl() + "reportShow";
+        String server_url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "reportShow";
 
         // Parameters
         JSONObject jsonBody = AppInfo.buildInfoJson(context);

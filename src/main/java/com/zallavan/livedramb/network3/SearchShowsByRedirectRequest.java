@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Searches shows through the "searchShowsByDoubleRedirect" endpoint and reports exactly one result
@@ -47,10 +48,10 @@ public class SearchShowsByRedirectRequest {
     }
 
     public void searchShowsByRedirect(String word, String smart_search, String raw_data, final RedirectSearchCallback callback) {
-        m.a.a.a("Nora_test: Networking: %s: run ", tag);
+        Timber.d("Nora_test: Networking: %s: run ", tag);
 
         // General Server
-        String server_url = SettingsStore.getInstance(context).getServerConfig().getBaseUrl() + "searchShowsByDoubleRedirect";
+        String server_url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "searchShowsByDoubleRedirect";
 
         // Parameters
         JSONObject jsonBody = AppInfo.buildInfoJson(context);
@@ -74,7 +75,7 @@ public class SearchShowsByRedirectRequest {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        m.a.a.a("Nora_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                        Timber.d("Nora_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
                         if (!StringUtils.isEmpty(response)) {
                             try {
                                 // The response is decrypted again here; the logging call above
@@ -95,7 +96,7 @@ public class SearchShowsByRedirectRequest {
                                 }
 
                             } catch (Exception e) {
-                                m.a.a.a("Nora_test: Networking: %s: Exception = %s", tag, e.getMessage());
+                                Timber.d("Nora_test: Networking: %s: Exception = %s", tag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -114,7 +115,7 @@ public class SearchShowsByRedirectRequest {
                     public void onErrorResponse(VolleyError error) {
                         // Transport errors always report "try again", even when offline.
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        m.a.a.a("Nora_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                        Timber.d("Nora_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                     }
                 }
         ) {

@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Searches shows through the "searchShows" endpoint and reports exactly one result through the
@@ -47,11 +48,11 @@ public class SearchShowsRequest {
     }
 
     public void searchShows(String word, String smart_search, final SearchCallback callback) {
-        m.a.a.a("Nora_test: Networking: %s: run ", tag);
+        Timber.d("Nora_test: Networking: %s: run ", tag);
 
 
         // General Server
-        String server_url = SettingsStore.getInstance(context).getServerConfig().getBaseUrl() + "searchShows";
+        String server_url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "searchShows";
 
         // Parameters
         JSONObject jsonBody = AppInfo.buildInfoJson(context);
@@ -65,7 +66,7 @@ public class SearchShowsRequest {
         }
 
         final String requestBody = CryptoUtils.encrypt(jsonBody.toString());
-        m.a.a.a("Nora_test: Networking: %s: getServer_url ", server_url);
+        Timber.d("Nora_test: Networking: %s: getServer_url ", server_url);
 
         // Send the request
         StringRequest stringRequest = new StringRequest(
@@ -73,7 +74,7 @@ public class SearchShowsRequest {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        m.a.a.a("Nora_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
+                        Timber.d("Nora_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
                         if (!StringUtils.isEmpty(response)) {
                             try {
                                 JSONObject response_json = new JSONObject(CryptoUtils.decrypt(response));
@@ -95,7 +96,7 @@ public class SearchShowsRequest {
                                 }
 
                             } catch (Exception e) {
-                                m.a.a.a("Nora_test: Networking: %s: Exception = %s", tag, e.getMessage());
+                                Timber.d("Nora_test: Networking: %s: Exception = %s", tag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -113,7 +114,7 @@ public class SearchShowsRequest {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        m.a.a.a("Nora_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                        Timber.d("Nora_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                     }
                 }
         ) {

@@ -10,15 +10,18 @@ import com.zallavan.livedramb.util.RequestManager;
 import com.zallavan.livedramb.util.SettingsStore;
 import com.zallavan.livedramb.util.StringUtils;
 
-import e.a.a.n;
-import e.a.a.u;
-import e.a.a.v;
-import e.a.a.x.o;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import timber.log.Timber;
 
 /**
  * Fetches the show topics, with no request parameters beyond the app info, and reports through
@@ -42,21 +45,21 @@ public class ShowsTopicsApi {
     }
 
     public void fetchShowsTopics(ResultCallback callback) {
-        m.a.a.a("Dev_test: Networking: %s: run ", logTag);
-        String url = SettingsStore.from(context).getConfig().getBaseUrl() + "getShowsTopics";
+        Timber.d("Dev_test: Networking: %s: run ", logTag);
+        String url = SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "getShowsTopics";
         // No keys are added here, so the body is exactly the app info JSON.
         JSONObject jsonBody = AppInfo.buildInfoJson(context);
         final String requestBody = CryptoUtils.encrypt(jsonBody.toString());
 
 
         // request method: 0 is GET, 1 is POST
-        n<String> response = new o(jsonBody.length() == 0 ? 0 : 1,
+        Request<String> response = new StringRequest(jsonBody.length() == 0 ? 0 : 1,
                 url,
-                new e.a.a.p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         // Decrypts only for logging; parsing decrypts again.
-                        m.a.a.a("Dev_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
+                        Timber.d("Dev_test: Networking: %s: result = %s", logTag, CryptoUtils.decrypt(result));
                         if (!StringUtils.isEmpty(result)) {
                             try {
                                 JSONObject resultJson = new JSONObject(CryptoUtils.decrypt(result));
@@ -73,7 +76,7 @@ public class ShowsTopicsApi {
                                 }
                             } catch (Exception e) {
                                 // Decrypt, JSON or missing-key failures all become try-again.
-                                m.a.a.a("Dev_test: Networking: %s: Exception = %s", logTag, e.getMessage());
+                                Timber.d("Dev_test: Networking: %s: Exception = %s", logTag, e.getMessage());
                                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                             }
                         } else {
@@ -84,36 +87,36 @@ public class ShowsTopicsApi {
                         }
 
                     }
-                }, new e.a.a.p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Every transport error gives try-again.
                         callback.onResult("error", context.getResources().getString(R.string.message_try_again));
-                        m.a.a.a("Dev_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
+                        Timber.d("Dev_test: Networking: %s: onErrorResponse = %s", logTag, error.getMessage());
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // UTF-8 bytes of the encrypted info JSON; null sends no body.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        response.M(new e.a.a.e_2(
+        response.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        response.O(logTag);
+        response.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(response, logTag);
 
     }

@@ -26,7 +26,7 @@ public class LicenseChecker {
             }
 
             if (PrefManager.getUserInfo(context) != null && MiscUtils.isNotLoggedInAddress((
-                    PrefManager.getUserInfo(context)).getAddress())) {
+                    PrefManager.getUserInfo(context)).getEmail())) {
                 return 3; // logged in, but the address counts as not logged in
             }
 

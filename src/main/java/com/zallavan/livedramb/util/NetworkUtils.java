@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import m.a.a;
+import timber.log.Timber;
 
 public class NetworkUtils {
 
@@ -39,7 +39,7 @@ public class NetworkUtils {
                         return true;
                     }
                 } catch (Exception ex) {
-                    a.a("Mira_test: NetManage: isOnline: error = %s", ex.getMessage());
+                    Timber.d("Mira_test: NetManage: isOnline: error = %s", ex.getMessage());
                 }
             }
         }

@@ -19,8 +19,8 @@ public class PermissionRationale {
                                                final PermissionToken token) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.k(R.string.message_permission_title);
-        builder.e(R.string.message_permission_desc);
+        builder.setTitle(R.string.message_permission_title);
+        builder.setMessage(R.string.message_permission_desc);
         AlertDialog.Builder dialogBuilder = builder
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     dialog.dismiss();
@@ -32,10 +32,10 @@ public class PermissionRationale {
                 });
         // Cancelling the dialog with back or an outside tap also cancels the request, so Dexter is
         // not left waiting.
-        dialogBuilder.g(dialog -> {
+        dialogBuilder.setOnCancelListener(dialog -> {
             dialog.dismiss();
             token.cancelPermissionRequest();
         });
-        dialogBuilder.l();
+        dialogBuilder.show();
     }
 }
