@@ -1,8 +1,8 @@
 #!/bin/bash
 # Starts the XMPP chat server stand-in (Debian's ejabberd) for virtual host "domainname" on 127.0.0.1:5222, with its own
 # config, spool and logs in $EJABBERD_DIR (default /tmp/ejabberd-livedramb), beside any system ejabberd. Installs ejabberd
-# when missing, makes a self-signed certificate and a PKCS12 truststore holding it (for the JVM:
-# -Djavax.net.ssl.trustStore=$EJABBERD_DIR/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit). Idempotent.
+# when missing, makes a self-signed certificate and a truststore holding it, which the JVM reads without a password
+# (-Djavax.net.ssl.trustStore=$EJABBERD_DIR/truststore.jks). Idempotent.
 set -eu
 DIR=${EJABBERD_DIR:-/tmp/ejabberd-livedramb}
 NODE=livedramb@localhost
@@ -19,14 +19,14 @@ if [ ! -s "$DIR/server.pem" ]; then
     -addext "subjectAltName=DNS:domainname,DNS:conference.domainname,DNS:localhost,IP:127.0.0.1" \
     -keyout "$DIR/key.pem" -out "$DIR/cert.pem" 2>/dev/null
   cat "$DIR/cert.pem" "$DIR/key.pem" > "$DIR/server.pem"
-  rm -f "$DIR/truststore.p12"
-  keytool -importcert -noprompt -alias domainname -file "$DIR/cert.pem" -keystore "$DIR/truststore.p12" \
-    -storetype PKCS12 -storepass changeit >/dev/null
+  rm -f "$DIR/truststore.jks"
+  keytool -importcert -noprompt -alias domainname -file "$DIR/cert.pem" -keystore "$DIR/truststore.jks" \
+    -storetype JKS -storepass changeit >/dev/null 2>&1
 fi
 sed "s#@DIR@#$DIR#g" "$HERE/ejabberd.yml" > "$DIR/ejabberd.yml"
 printf 'ERL_OPTIONS="-env ERL_CRASH_DUMP_BYTES 0"\nEJABBERD_PID_PATH=%s/ejabberd.pid\n' "$DIR" > "$DIR/ejabberdctl.cfg"
 [ "$(id -u)" != 0 ] || chown -R ejabberd "$DIR" 2>/dev/null || true
-chmod 755 "$DIR"; chmod 644 "$DIR/truststore.p12"
+chmod 755 "$DIR"; chmod 644 "$DIR/truststore.jks"
 $CTL start
 for i in $(seq 1 60); do
   if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then exit 0; fi
