@@ -1,12 +1,13 @@
 package com.zallavan.livedramb.storage;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
+import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.MyInfoModel;
 import com.zallavan.livedramb.chat.model.UserModel;
@@ -20,6 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,6 +71,15 @@ public class XmppManagerTest {
         if (friend != null) friend.disconnect();
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("no answer in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private XMPPTCPConnection registerFriend(String name) throws Exception {
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(name, "secret").setServiceName("domainname").setHost("127.0.0.1").setPort(5222)
@@ -82,13 +93,14 @@ public class XmppManagerTest {
 
     @Test
     public void registersLogsInAndExchangesAPrivateMessage() throws Exception {
-        backend();
+        BackendServer.startOnce();
         EventBus.getDefault().register(events);
         String me = "me" + System.nanoTime();
         String other = "friend" + System.nanoTime();
         PrefManager.saveUserInfo(context, new MyInfoModel(me, me + "@mail.example", "Me", "secret", "male", "", ""));
 
         manager = new XmppManager(context);
+        manager.reconnectEnabled = false;
         manager.initForRegistration(me, "Me", "secret");
         manager.connectConnection();
         await(() -> events.connection.contains("BROADCAST_LOGIN_SUCCESS"));
