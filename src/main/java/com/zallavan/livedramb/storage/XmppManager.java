@@ -146,7 +146,7 @@ public class XmppManager {
                 messageModel.setSentSuccess(true);
                 EventBus.getDefault().post(messageModel);
 
-                if (messageModel.getUser().getId().equals(PrefManager.getUserInfo(context).getName())) {
+                if (messageModel.getUser().getId().equals(PrefManager.getUserInfo(context).getId())) {
                     PrefManager.removeMessageFromQueue(context, messageModel);
                     addFriend(messageModel.getReceiver().getId(), messageModel.getReceiver().getName());
                 } else {
@@ -594,7 +594,7 @@ public class XmppManager {
                     // Remove Inner String to retrieve the User Name
                     String[] chunks = info.getJid().split("@domainname");
 
-                    if (!chunks[0].equals(PrefManager.getUserInfo(context).getName())) {
+                    if (!chunks[0].equals(PrefManager.getUserInfo(context).getId())) {
                         UserModel roomMember = new UserModel(chunks[0], info.getNick());
                         userList.add(roomMember);
 

@@ -113,9 +113,12 @@ public class XmppManagerTest {
 
         UserModel meUser = new UserModel(me, "Me");
         UserModel otherUser = new UserModel(other, "Friend");
-        manager.sendMessage(MessageModel.toJson(new MessageModel("m1", meUser, "hello friend", otherUser)));
+        MessageModel hello = new MessageModel("m1", meUser, "hello friend", otherUser);
+        PrefManager.addMessageToQueue(context, hello);
+        manager.sendMessage(MessageModel.toJson(hello));
         String body = received.poll(15, TimeUnit.SECONDS);
         assertEquals("hello friend", MessageModel.fromJson(CryptoUtils.decrypt(body)).getText());
+        await(() -> PrefManager.getMessageQueue(context).isEmpty()); // our own copy came back: sent
 
         Message reply = new Message(me + "@domainname", Message.Type.chat);
         reply.setBody(CryptoUtils.encrypt(MessageModel.toJson(new MessageModel("m2", otherUser, "hello me", meUser))));

@@ -253,7 +253,7 @@ public class ConnectXmpp extends Service {
     }
     try {
       Intent intent = new Intent(context, ConnectXmpp.class);
-      intent.putExtra("ATTR_EMAIL", PrefManager.getUserInfo(context).getEmail());
+      intent.putExtra("ATTR_EMAIL", PrefManager.getUserInfo(context).getId());
       intent.putExtra("ATTR_NAME", PrefManager.getUserInfo(context).getName());
       intent.putExtra("ATTR_PASSWORD", PrefManager.getUserInfo(context).getPassword());
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_REGISTER");
@@ -293,7 +293,7 @@ public class ConnectXmpp extends Service {
     }
     try {
       Intent intent = new Intent(context, ConnectXmpp.class);
-      intent.putExtra("ATTR_EMAIL", PrefManager.getUserInfo(context).getEmail());
+      intent.putExtra("ATTR_EMAIL", PrefManager.getUserInfo(context).getId());
       intent.putExtra("ATTR_PASSWORD", PrefManager.getUserInfo(context).getPassword());
       intent.putExtra("SERVICE_CODE", "SERVICE_CODE_LOGIN");
       context.startService(intent);
