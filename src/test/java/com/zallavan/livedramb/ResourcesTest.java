@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,5 +104,9 @@ public class ResourcesTest {
         pm.getServiceInfo(new android.content.ComponentName(context, p + "services.SwipOutService"), 0);
         pm.getServiceInfo(new android.content.ComponentName(context, p + "chat.services.ConnectXmpp"), 0);
         pm.getReceiverInfo(new android.content.ComponentName(context, p + "services.ActionReceiver"), 0);
+        // the provider a device starts from the manifest makes the default FirebaseApp from the google-services strings,
+        // which StartActivity's topic subscriptions need (Robolectric creates no provider by itself)
+        new FirebaseInitProvider().attachInfo(context, pm.resolveContentProvider(context.getPackageName() + ".firebaseinitprovider", 0));
+        assertNotNull(FirebaseMessaging.getInstance());
     }
 }
