@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A busy indicator: three dots, one highlighted in turn, redrawn while the view is shown. */
+/** A busy indicator: three dots, one highlighted in turn, redrawn while the view is shown on screen. */
 public class AVLoadingIndicatorView extends View {
 
     private static final long STEP_MS = 200;
@@ -38,7 +38,7 @@ public class AVLoadingIndicatorView extends View {
             paint.setColor(i == step ? 0xFF1E88E5 : 0xFF90CAF9);
             canvas.drawCircle(getWidth() * (2 * i + 1) / 6f, getHeight() / 2f, radius, paint);
         }
-        if (getVisibility() == VISIBLE) {
+        if (isShown()) {
             step = (step + 1) % 3;
             postInvalidateDelayed(STEP_MS);
         }
