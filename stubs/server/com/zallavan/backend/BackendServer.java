@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class BackendServer {
     private static final String MARKER = "myWebDoubleRedirect_";
     private static final int PAGE_SIZE = 5;
-    private static final Pattern VIDEO_SRC = Pattern.compile("<video[^>]*\\ssrc=\"([^\"]+)\"");
+    private static final Pattern VIDEO_SRC = Pattern.compile("\\bsrc=\"([^\"]+)\"");
     private static final Pattern ANCHOR = Pattern.compile(
             "<a data-id=\"([^\"]*)\"(?: data-image=\"([^\"]*)\")? href=\"[^\"]*\">([^<]*)</a>");
 
