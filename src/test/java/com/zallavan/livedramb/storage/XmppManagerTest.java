@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zallavan.backend.BackendServer;
@@ -35,18 +36,18 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8/23/36: the app's XmppManager registers and logs in an account on the chat server (ejabberd from
- * stubs/ejabberd/start.sh) and exchanges an encrypted private message with a second client.
+ * Jobs 8, 23, 36: through ConnectXmpp's commands, the app's XmppManager registers and logs in an account on the chat
+ * server (ejabberd from stubs/ejabberd/start.sh) and exchanges an encrypted private message with a second client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Events events = new Events();
-    private XmppManager manager;
     private XMPPTCPConnection friend;
 
     public static class Events {
@@ -67,8 +68,17 @@ public class XmppManagerTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(events);
-        if (manager != null) manager.disconnect();
+        ConnectXmpp.disconnectConnection(context);
+        runService();
         if (friend != null) friend.disconnect();
+    }
+
+    /** Hands the intents the app started to the ConnectXmpp service, as Android would. */
+    private void runService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(ConnectXmpp.class, intent).create().startCommand(0, 1);
+        }
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -99,10 +109,8 @@ public class XmppManagerTest {
         String other = "friend" + System.nanoTime();
         PrefManager.saveUserInfo(context, new MyInfoModel(me, me + "@mail.example", "Me", "secret", "male", "", ""));
 
-        manager = new XmppManager(context);
-        manager.reconnectEnabled = false;
-        manager.initForRegistration(me, "Me", "secret");
-        manager.connectConnection();
+        ConnectXmpp.registerAccount(context, me, "Me", "secret");
+        runService();
         await(() -> events.connection.contains("BROADCAST_LOGIN_SUCCESS"));
         assertEquals(XmppManager.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
         assertTrue(PrefManager.isLoggedIn(context));
@@ -115,7 +123,8 @@ public class XmppManagerTest {
         UserModel otherUser = new UserModel(other, "Friend");
         MessageModel hello = new MessageModel("m1", meUser, "hello friend", otherUser);
         PrefManager.addMessageToQueue(context, hello);
-        manager.sendMessage(MessageModel.toJson(hello));
+        ConnectXmpp.sendPrivateMessage(context, MessageModel.toJson(hello));
+        runService();
         String body = received.poll(15, TimeUnit.SECONDS);
         assertEquals("hello friend", MessageModel.fromJson(CryptoUtils.decrypt(body)).getText());
         await(() -> PrefManager.getMessageQueue(context).isEmpty()); // our own copy came back: sent
