@@ -12,9 +12,10 @@ if ! command -v ejabberdctl >/dev/null && [ ! -x /usr/sbin/ejabberdctl ]; then
   $SUDO apt-get install -y -q ejabberd >/dev/null || { $SUDO apt-get update -q >/dev/null && $SUDO apt-get install -y -q ejabberd >/dev/null; }
 fi
 CTL="/usr/sbin/ejabberdctl --config $DIR/ejabberd.yml --ctl-config $DIR/ejabberdctl.cfg --spool $DIR/spool --logs $DIR/logs --node $NODE"
-if (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then exit 0; fi
 mkdir -p "$DIR/spool" "$DIR/logs"
-if [ ! -s "$DIR/server.pem" ]; then
+[ "$(id -u)" != 0 ] || chown -R ejabberd "$DIR" 2>/dev/null || true
+if [ -s "$DIR/truststore.jks" ] && $CTL status >/dev/null 2>&1; then exit 0; fi
+if [ ! -s "$DIR/truststore.jks" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=domainname \
     -addext "subjectAltName=DNS:domainname,DNS:conference.domainname,DNS:localhost,IP:127.0.0.1" \
     -keyout "$DIR/key.pem" -out "$DIR/cert.pem" 2>/dev/null
