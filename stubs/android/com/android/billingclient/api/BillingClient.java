@@ -27,7 +27,6 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int BILLING_UNAVAILABLE = 3;
     }
 
@@ -64,16 +63,12 @@ public class BillingClient {
         ready = false;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!ready) return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
+        if (!ready) return new Purchase.PurchasesResult(new ArrayList<>());
         synchronized (STORE) {
             List<Purchase> owned = STORE.containsKey(app) && STORE.get(app).containsKey(skuType)
                     ? new ArrayList<>(STORE.get(app).get(skuType)) : new ArrayList<>();
-            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), owned);
+            return new Purchase.PurchasesResult(owned);
         }
     }
 

@@ -28,18 +28,12 @@ public class Purchase {
         return purchaseState;
     }
 
-    /** What queryPurchases answers. */
+    /** What queryPurchases answers: the owned purchases, none while not connected. */
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchases;
 
-        PurchasesResult(BillingResult billingResult, List<Purchase> purchases) {
-            this.billingResult = billingResult;
+        PurchasesResult(List<Purchase> purchases) {
             this.purchases = purchases;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

@@ -148,7 +148,6 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
     public static class DialogViewHolder<DIALOG extends IDialog> extends RecyclerView.ViewHolder {
 
         protected ImageLoader imageLoader;
-        protected final View container;
         protected final TextView dialogName;
         protected final TextView dialogDate;
         protected final TextView dialogLastMessage;
@@ -157,7 +156,6 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
 
         public DialogViewHolder(View itemView) {
             super(itemView);
-            container = itemView;
             dialogName = itemView.findViewById(R.id.dialogName);
             dialogDate = itemView.findViewById(R.id.dialogDate);
             dialogLastMessage = itemView.findViewById(R.id.dialogLastMessage);
