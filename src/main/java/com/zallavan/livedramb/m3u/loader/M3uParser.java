@@ -32,8 +32,9 @@ public class M3uParser
 				Matcher matcher = ATTRIBUTE.matcher(line);
 				while (matcher.find())
 					entry.setAttribute(matcher.group(1).toLowerCase(), matcher.group(2).trim());
-				int comma = line.lastIndexOf(',');
-				String title = comma > line.lastIndexOf('"') ? line.substring(comma + 1).trim() : "";
+				// the title follows the first comma after the attributes, and may hold commas itself
+				int comma = line.indexOf(',', Math.max(line.lastIndexOf('"'), 0));
+				String title = comma >= 0 ? line.substring(comma + 1).trim() : "";
 				if (!title.isEmpty()) entry.name = title;
 			}
 			else if (entry != null && line.startsWith("#EXTGRP:"))

@@ -100,7 +100,7 @@ public class ChannelSyncTest {
                 + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1/a.png\" group-title=\"News;Local\",Alpha\n"
                 + "#EXTVLCOPT:http-user-agent=Player/1\n"
                 + "http://127.0.0.1/alpha1.m3u8\n"
-                + "#EXTINF:-1 group-title=\"Sport\",Beta\n"
+                + "#EXTINF:-1 group-title=\"Sport\",Beta, HD\n"
                 + "#EXTGRP:Extra\n"
                 + "http://127.0.0.1/beta.m3u8|User-Agent=Box&Referer=http://ref.example/\n"
                 + "#EXTINF:-1 group-title=\"Music\",Alpha\n"
@@ -108,6 +108,7 @@ public class ChannelSyncTest {
         ArrayList<M3uParser.M3uEntry> entries = new M3uParser().parse(playlist);
         assertEquals(3, entries.size());
         M3uParser.M3uEntry beta = entries.get(1);
+        assertEquals("Beta, HD", beta.getName());
         assertEquals("http://127.0.0.1/beta.m3u8", beta.getUrl());
         assertEquals("Box", beta.getAgent());
         assertEquals("http://ref.example/", beta.getHeader());
