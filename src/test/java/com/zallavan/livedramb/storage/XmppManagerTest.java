@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.MyInfoModel;
+import com.zallavan.livedramb.chat.model.RoomModel;
 import com.zallavan.livedramb.chat.model.UserModel;
 import com.zallavan.livedramb.chat.model.event.ConnectionEvent;
 import com.zallavan.livedramb.chat.services.ConnectXmpp;
@@ -33,7 +34,10 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 8, 23, 36: through ConnectXmpp's commands, the app's XmppManager registers and logs in an account on the chat
- * server (ejabberd from stubs/ejabberd/start.sh) and exchanges an encrypted private message with a second client.
+ * Jobs 8, 23, 24, 36: through ConnectXmpp's commands, the app's XmppManager registers and logs in an account on the chat
+ * server (ejabberd from stubs/ejabberd/start.sh), exchanges an encrypted private message with a second client and
+ * talks in a channel room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppManagerTest {
@@ -65,11 +70,24 @@ public class XmppManagerTest {
         }
     }
 
+    /** A fresh process: the service's shared manager belongs to the previous test's application. */
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field shared = ConnectXmpp.class.getDeclaredField("xmppManager");
+        shared.setAccessible(true);
+        shared.set(null, null);
+    }
+
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(events);
         ConnectXmpp.disconnectConnection(context);
         runService();
+        try {
+            await(() -> ConnectXmpp.getConnectionState() == XmppManager.ConnectionState.DISCONNECTED);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (friend != null) friend.disconnect();
     }
 
@@ -101,20 +119,25 @@ public class XmppManagerTest {
         return connection;
     }
 
-    @Test
-    public void registersLogsInAndExchangesAPrivateMessage() throws Exception {
+    /** Signs up a new account the way the app does and waits until it is logged in; returns its id. */
+    private String signUp() throws InterruptedException {
         BackendServer.startOnce();
         EventBus.getDefault().register(events);
         String me = "me" + System.nanoTime();
-        String other = "friend" + System.nanoTime();
         PrefManager.saveUserInfo(context, new MyInfoModel(me, me + "@mail.example", "Me", "secret", "male", "", ""));
-
         ConnectXmpp.registerAccount(context, me, "Me", "secret");
         runService();
         await(() -> events.connection.contains("BROADCAST_LOGIN_SUCCESS"));
+        return me;
+    }
+
+    @Test
+    public void registersLogsInAndExchangesAPrivateMessage() throws Exception {
+        String me = signUp();
         assertEquals(XmppManager.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
         assertTrue(PrefManager.isLoggedIn(context));
 
+        String other = "friend" + System.nanoTime();
         friend = registerFriend(other);
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         friend.addSyncStanzaListener(stanza -> received.add(((Message) stanza).getBody()), MessageTypeFilter.NORMAL_OR_CHAT);
@@ -136,5 +159,28 @@ public class XmppManagerTest {
         MessageModel got = events.messages.stream().filter(m -> "m2".equals(m.getId())).findFirst().get();
         assertEquals("hello me", got.getText());
         assertEquals(other, got.getUser().getId());
+    }
+
+    @Test
+    public void joinsAChannelRoomAndTalksInIt() throws Exception {
+        String me = signUp();
+        String room = "live" + System.nanoTime() + "@conference.domainname";
+        RoomModel roomModel = new RoomModel(room, "News", "News", "News", 30, 1, false, "live");
+        ConnectXmpp.joinChatRoom(context, room);
+        runService();
+        await(() -> events.connection.contains("BROADCAST__JOIN_ROOMS_SUCCESS"));
+
+        friend = registerFriend("friend" + System.nanoTime());
+        MultiUserChat friendRoom = MultiUserChatManager.getInstanceFor(friend).getMultiUserChat(room);
+        BlockingQueue<String> roomMessages = new LinkedBlockingQueue<>();
+        friendRoom.addMessageListener(message -> { if (message.getBody() != null) roomMessages.add(message.getBody()); });
+        friendRoom.join("Friend");
+
+        ConnectXmpp.sendGroupMessage(context, MessageModel.toJson(new MessageModel("g1", new UserModel(me, "Me"), "hi room", roomModel)));
+        runService();
+        assertEquals("hi room", MessageModel.fromJson(roomMessages.poll(15, TimeUnit.SECONDS)).getText());
+
+        friendRoom.sendMessage(MessageModel.toJson(new MessageModel("g2", new UserModel("friend", "Friend"), "hi all", roomModel)));
+        await(() -> events.messages.stream().anyMatch(m -> "g2".equals(m.getId()) && room.equals(m.getRoom().getId())));
     }
 }
