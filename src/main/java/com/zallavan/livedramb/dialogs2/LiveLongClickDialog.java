@@ -61,7 +61,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         ToastHelper.show(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), -1);
         LiveReportRequest liveReportRequest = new LiveReportRequest(getContext(), liveModel.getIdLive());
         liveReportRequest.reportLive(liveModel.getIdLive());
-        // Each outcome, confirm or cancel, closes the bottom sheet through l().
+        // Each outcome, confirm or cancel, closes the bottom sheet through dismiss().
         dismiss();
     }
 
@@ -182,7 +182,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             return;
         }
         // The premium dialog is shown on the activity's fragment manager, so it outlives this
-        // sheet, which l() closes right after.
+        // sheet, which dismiss() closes right after.
         PremiumDialogLauncher.show(getActivity(), getActivity().getSupportFragmentManager());
 
         dismiss();
