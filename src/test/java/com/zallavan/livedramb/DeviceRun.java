@@ -1,0 +1,98 @@
+package com.zallavan.livedramb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.zallavan.backend.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app as a device would under Robolectric: the back-end stand-in up, the manifest's Firebase provider created
+ * (Robolectric creates no provider by itself), an activity launched and each activity the app starts followed.
+ */
+public final class DeviceRun {
+    private DeviceRun() {
+    }
+
+    /** Starts the back-end stand-in and creates the manifest's Firebase provider; returns the stand-in's base URL. */
+    public static String boot() {
+        Context context = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
+        }
+        return BackendServer.startOnce();
+    }
+
+    /** Idles the main looper until {@code done} holds or {@code millis} pass; returns whether it holds. */
+    public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return held;
+    }
+
+    /** Boots, launches {@code first} and follows the activities the app starts until it stays on one; returns that one. */
+    public static Activity launch(Class<? extends Activity> first) throws InterruptedException {
+        boot();
+        return follow(Robolectric.buildActivity(first).setup().get());
+    }
+
+    /** Follows the activities the app starts from {@code current} until it stays on one (waiting up to 3 s each). */
+    public static Activity follow(Activity current) throws InterruptedException {
+        for (int hops = 0; hops < 5; hops++) {
+            Intent[] next = new Intent[1];
+            Activity from = current;
+            idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 3_000);
+            if (next[0] == null || next[0].getComponent() == null) break;
+            current = Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts a user sees on the activity's window (on screen, not hidden), in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
