@@ -11,7 +11,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager
 {
 
 	/**
-	 * Catches IndexOutOfBoundsException thrown by the inherited f1 layout pass, logs it and skips
+	 * Catches IndexOutOfBoundsException thrown by the inherited onLayoutChildren layout pass, logs it and skips
 	 * that pass.
 	 */
 	public WrapContentGridLayoutManager(Context context, int spanCount)
