@@ -104,6 +104,7 @@ public class BackendServer {
             JSONArray accounts = data.getJSONArray("accounts");
             for (int i = 0; i < accounts.length(); i++) {
                 JSONObject a = accounts.getJSONObject(i);
+                // keyed by the id the app sends for an email (MiscUtils.toStorageKey)
                 backend.storeAccount(a.getString("email").replace("@", "_") + "_dramalive3", a.getString("email"),
                         a.getString("name"), a.getString("password"), a.getString("gender"));
             }
