@@ -1,0 +1,55 @@
+package com.zallavan.livedramb.activities;
+
+import static com.zallavan.livedramb.activities.LiveActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.zallavan.backend.BackendServer;
+import com.zallavan.livedramb.R;
+import com.zallavan.livedramb.dialogs2.LiveFragmentDialog;
+import com.zallavan.livedramb.models.data.LiveModel;
+import com.zallavan.livedramb.util.Navigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: two tiles each pick a channel and play it at the same time. */
+@RunWith(RobolectricTestRunner.class)
+public class MultyPlayerActivityTest {
+
+    private static Player playerIn(Activity activity, int tile) {
+        PlayerView view = activity.findViewById(tile).findViewById(R.id.video_view);
+        return view == null ? null : view.getPlayer();
+    }
+
+    @Test
+    public void twoTilesPlayTwoChannels() {
+        String base = BackendServer.startOnce();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openMultiPlayer(host, 2);
+        MultyPlayerActivity multi = Robolectric.buildActivity(MultyPlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, multi.findViewById(R.id.row_container_2).getVisibility());
+
+        // a tile opens the channel picker, whose choice opens a PlayerFragment in that tile
+        multi.findViewById(R.id.player1).performClick();
+        await(() -> multi.getSupportFragmentManager().findFragmentByTag(LiveFragmentDialog.class.getName()) != null);
+        Navigator.openPlayerFragment(multi, LiveModel.fromJson("{\"id_live\":\"live_tv_news1\",\"name\":\"News One\",\"type\":\"tv\","
+                + "\"agent\":\"hls\",\"url\":\"" + base + "stream/live.m3u8\",\"backup\":\"\"}"), R.id.player1);
+        Navigator.openPlayerFragment(multi, LiveModel.fromJson("{\"id_live\":\"live_tv_kids1\",\"name\":\"Kids Corner\",\"type\":\"tv\","
+                + "\"agent\":\"hls\",\"url\":\"" + base + "stream/live.m3u8?kids\",\"backup\":\"\"}"), R.id.player2);
+
+        await(() -> playerIn(multi, R.id.player1) != null && playerIn(multi, R.id.player2) != null
+                && playerIn(multi, R.id.player1).getPlaybackState() >= Player.STATE_READY
+                && playerIn(multi, R.id.player2).getPlaybackState() >= Player.STATE_READY);
+        assertNotNull(playerIn(multi, R.id.player1).getCurrentMediaItem());
+        assertEquals(base + "stream/live.m3u8?kids", String.valueOf(playerIn(multi, R.id.player2).getCurrentMediaItem().playbackProperties.uri));
+    }
+}
