@@ -188,4 +188,11 @@ public class LiveRequestsTest {
         new ActivationRequest(context, null).sendActivation("202122", (status, message, data) -> result.set(status + ":" + message));
         assertEquals("error:The activation code is not valid", awaitValue(result));
     }
+
+    @Test
+    public void aCouponIsRefused() {
+        AtomicReference<String> result = new AtomicReference<>();
+        new CouponValidator(context, null).validate("FREE-MONTH", (status, message, data) -> result.set(status + ":" + message));
+        assertEquals("error:The coupon is not valid", awaitValue(result));
+    }
 }
