@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,13 +53,18 @@ public class LiveActivityTest {
         watched = null;
     }
 
-    /** Opens the channel as a tap does (Navigator.openLive) and waits until a stream plays. */
-    public static LiveActivity watch(String json) {
+    /** Opens the channel as a tap does (Navigator.openLive). */
+    static LiveActivity open(String json) {
         String base = BackendServer.startOnce();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Navigator.openLive(host, LiveModel.fromJson(json.replace("{base}", base)));
         watched = Robolectric.buildActivity(LiveActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        LiveActivity live = watched.get();
+        return watched.get();
+    }
+
+    /** Opens the channel and waits until a stream plays. */
+    public static LiveActivity watch(String json) {
+        LiveActivity live = open(json);
         // onIsPlayingChanged(true) hides the progress bar and shows the play/pause buttons
         await(() -> live.findViewById(R.id.buttons_linearlayout).getVisibility() == View.VISIBLE);
         return live;
@@ -86,6 +92,25 @@ public class LiveActivityTest {
                 + "\"url\":\"{base}stream/sample.mp3\",\"backup\":\"{base}stream/live.m3u8 -- hls\"}");
 
         assertEquals(BackendServer.startOnce() + "stream/live.m3u8", playing(live));
+    }
+
+    @Test
+    public void anAdvancedChannelPlaysTheUrlInsideItsSettings() {
+        LiveActivity live = watch("{\"id_live\":\"live_tv_adv\",\"name\":\"Advanced\",\"type\":\"tv\",\"agent\":\"advanced\","
+                + "\"url\":\"{\\\"url\\\":\\\"{base}stream/live.m3u8\\\",\\\"agent\\\":\\\"Mozilla/5.0\\\","
+                + "\\\"headers\\\":{\\\"Referer\\\":\\\"{base}\\\"}}\",\"backup\":\"\"}");
+
+        assertEquals(BackendServer.startOnce() + "stream/live.m3u8", playing(live));
+    }
+
+    @Test
+    public void aWebPlayerChannelOpensItsPageInTheWebView() {
+        LiveActivity live = open("{\"id_live\":\"live_tv_web\",\"name\":\"Web\",\"type\":\"tv\",\"agent\":\"web-player\","
+                + "\"url\":\"{base}page/sport2.htm\",\"backup\":\"\"}");
+
+        WebView web = live.findViewById(R.id.exo_webView);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(BackendServer.startOnce() + "page/sport2.htm", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
