@@ -3,6 +3,7 @@ package com.zallavan.livedramb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -64,15 +65,23 @@ public final class DeviceRun {
             Activity from = current;
             idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 3_000);
             if (next[0] == null || next[0].getComponent() == null) break;
-            current = Robolectric.buildActivity(classOf(next[0]), next[0]).setup().get();
+            current = Robolectric.buildActivity(DeviceRun.<Activity>classOf(next[0]), next[0]).setup().get();
         }
         return current;
     }
 
+    /** Hands the intents the app sent to its services to them, as Android would. */
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(DeviceRun.<Service>classOf(intent), intent).create().startCommand(0, 1);
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
+    private static <T> Class<? extends T> classOf(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
