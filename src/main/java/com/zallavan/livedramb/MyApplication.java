@@ -58,8 +58,8 @@ public class MyApplication extends MultiDexApplication {
         // Registered for the whole process lifetime; it is never unregistered.
         EventBus.getDefault().register(this);
         // Each link of the chain is null-checked, so missing settings leave userAgent as it was.
-        if (SettingsStore.getXtreamModel(getApplicationContext()) != null && SettingsStore.getXtreamModel(getApplicationContext()).getAgent() != null) {
-            userAgent = SettingsStore.getXtreamModel(getApplicationContext()).getAgent();
+        if (SettingsStore.getSettings(getApplicationContext()) != null && SettingsStore.getSettings(getApplicationContext()).getServerSettingsModel() != null && SettingsStore.getSettings(getApplicationContext()).getServerSettingsModel().getFileServerUrl() != null) {
+            userAgent = SettingsStore.getSettings(getApplicationContext()).getServerSettingsModel().getFileServerUrl();
         }
     }
 
@@ -67,7 +67,7 @@ public class MyApplication extends MultiDexApplication {
     public void onMessageEvent(RefreshSettings settings) {
         // Unlike onCreate this has no null checks; missing settings here throw inside the event
         // handler.
-        userAgent = SettingsStore.getXtreamModel(getApplicationContext()).getAgent();
+        userAgent = SettingsStore.getSettings(getApplicationContext()).getServerSettingsModel().getFileServerUrl();
     }
 
 }
