@@ -18,7 +18,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.db.LiveData;
@@ -26,6 +29,7 @@ import com.zallavan.livedramb.db.LiveDatabase;
 import com.zallavan.livedramb.dialogs2.CastDialog;
 import com.zallavan.livedramb.dialogs2.MessageDialog;
 import com.zallavan.livedramb.models.data.LiveModel;
+import com.zallavan.livedramb.trackselect.TrackSelectionDialog;
 import com.zallavan.livedramb.util.Navigator;
 import com.zallavan.livedramb.util.SettingsStore;
 
@@ -41,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 12, 13, 17 and 35: a tapped channel opens LiveActivity, which resolves its stream and plays it. */
+/** Jobs 12 (with the quality dialog), 13, 17 and 35: a tapped channel opens LiveActivity, which resolves its stream and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private static ActivityController<LiveActivity> watched;
@@ -111,6 +115,23 @@ public class LiveActivityTest {
         WebView web = live.findViewById(R.id.exo_webView);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(BackendServer.startOnce() + "page/sport2.htm", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theQualityDialogCanTurnTheAudioTrackOff() {
+        LiveActivity live = watch("{\"id_live\":\"live_tv_news1\",\"name\":\"News One\",\"type\":\"tv\",\"agent\":\"hls\","
+                + "\"url\":\"{base}stream/live.m3u8\",\"backup\":\"\"}");
+
+        live.findViewById(R.id.exo_quality_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TrackSelectionDialog dialog = (TrackSelectionDialog) live.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TrackSelectionDialog).findFirst().get();
+        TrackSelectionView tracks = dialog.requireView().findViewById(R.id.exo_track_selection_view);
+        tracks.getChildAt(0).performClick(); // the "None" choice
+        dialog.requireView().findViewById(R.id.track_selection_dialog_ok_button).performClick();
+
+        DefaultTrackSelector selector = (DefaultTrackSelector) ((SimpleExoPlayer) ((PlayerView) live.findViewById(R.id.video_view)).getPlayer()).getTrackSelector();
+        assertTrue(selector.getParameters().getRendererDisabled(1));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -20,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: two tiles each pick a channel and play it at the same time. */
+/** Job 18 (and 13 in a tile): tiles each pick a channel and play it at the same time. */
 @RunWith(RobolectricTestRunner.class)
 public class MultyPlayerActivityTest {
 
@@ -51,5 +53,19 @@ public class MultyPlayerActivityTest {
                 && playerIn(multi, R.id.player2).getPlaybackState() >= Player.STATE_READY);
         assertNotNull(playerIn(multi, R.id.player1).getCurrentMediaItem());
         assertEquals(base + "stream/live.m3u8?kids", String.valueOf(playerIn(multi, R.id.player2).getCurrentMediaItem().playbackProperties.uri));
+    }
+
+    @Test
+    public void aDoubleRedirectChannelPlaysInATile() {
+        String base = BackendServer.startOnce();
+        MultyPlayerActivity multi = Robolectric.buildActivity(MultyPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MultyPlayerActivity.class).putExtra("KEY_DATA", 3)).setup().get();
+
+        Navigator.openPlayerFragment(multi, LiveModel.fromJson("{\"id_live\":\"live_tv_sport2\",\"name\":\"Sport Two\",\"type\":\"tv\","
+                + "\"agent\":\"double_redirect\",\"url\":\"{\\\"url\\\":\\\"" + base + "page/sport2.htm\\\",\\\"data\\\":\\\"\\\","
+                + "\\\"headers\\\":\\\"\\\",\\\"returnFrom\\\":\\\"<video\\\",\\\"returnTo\\\":\\\"</video>\\\"}\",\"backup\":\"\"}"), R.id.player3);
+
+        await(() -> playerIn(multi, R.id.player3) != null && playerIn(multi, R.id.player3).getCurrentMediaItem() != null);
+        assertEquals(base + "stream/live.m3u8", String.valueOf(playerIn(multi, R.id.player3).getCurrentMediaItem().playbackProperties.uri));
     }
 }
