@@ -469,6 +469,7 @@ public class DialogLauncher {
         }
         VersionFeatureDialog promptDialog = new VersionFeatureDialog();
         promptDialog.show(fragmentManager, VersionFeatureDialog.class.getName());
+        SettingsStore.markHintShown(context, "intro");
     }
 
 
