@@ -29,6 +29,7 @@ import com.zallavan.livedramb.dialogs3.LongClickFavouriteDialog;
 import com.zallavan.livedramb.dialogs3.LongClickReportDialog;
 import com.zallavan.livedramb.dialogs3.SmartSearchDialog;
 import com.zallavan.livedramb.models.data.FGModel;
+import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.shows.adapter.ShowsAdapter;
 import com.zallavan.livedramb.shows.db.ShowData;
@@ -48,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20-22: show topics, pages and episodes; show favourites, history and reports; smart search. */
+/** Jobs 20-22: show topics, pages, episodes and an episode played; show favourites, history and reports; smart search. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -122,6 +123,10 @@ public class ShowsTest {
         fm.executePendingTransactions();
         assertNotNull(fm.findFragmentByTag(SmartSearchDialog.class.getName()));
         assertEquals(1, ShowDatabase.getInstance(context).getShowDao().getShowsByType("his").size());
+        // the sheet resolves the episode's link and plays it
+        Intent[] played = new Intent[1];
+        await(() -> (played[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(backend() + "stream/live.m3u8", LiveModel.fromJson(played[0].getStringExtra("LIVE_MODEL")).getUrl());
     }
 
     @Test
