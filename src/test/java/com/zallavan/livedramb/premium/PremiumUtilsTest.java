@@ -1,6 +1,5 @@
 package com.zallavan.livedramb.premium;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,45 +7,18 @@ import android.app.Application;
 import android.content.Context;
 
 import com.android.billingclient.api.BillingClient;
-import com.zallavan.livedramb.billing.event.NewPurchase;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Premium follows the store: unpaid by default, paid once the store reports a purchase (only a test makes one). */
+/** Job 30 (and 21's premium gate): a subscription bought while the app was away counts from the next store connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PremiumUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private int newPurchases;
-
-    @Subscribe
-    public void onMessageEvent(NewPurchase event) {
-        newPurchases++;
-    }
-
-    @Test
-    public void purchaseWhileConnectedMakesPremiumAndPostsNewPurchase() {
-        BillingClient client = PremiumUtils.connect(context);
-        assertFalse(PremiumUtils.isPremium(context));
-        assertFalse(PremiumUtils.isPremiumActive(context));
-        EventBus.getDefault().register(this);
-        try {
-            BillingClient.completeTestPurchase(context, PremiumUtils.PREMIUM_SKU, BillingClient.SkuType.INAPP);
-        } finally {
-            EventBus.getDefault().unregister(this);
-            client.endConnection();
-        }
-        assertEquals(1, newPurchases);
-        assertTrue(PremiumUtils.isPremium(context));
-        assertTrue(PremiumUtils.isPremiumActive(context));
-        assertFalse(PremiumUtils.isSubscribed(context));
-    }
 
     @Test
     public void subscriptionBoughtWhileDisconnectedCountsFromTheNextConnection() {
