@@ -849,12 +849,12 @@ public class XmppManager {
 
             String msg = CryptoUtils.encrypt(messageJson);
 
-            Message messageAuthor = new Message(messageModel.getReceiver().getId() + "@domainname", Message.Type.chat);
+            Message messageAuthor = new Message(messageModel.getReceiver().getEmail(), Message.Type.chat);
             messageAuthor.setSubject("Robin");
             messageAuthor.setBody(msg);
             connection.sendStanza(messageAuthor);
 
-            Message messageSender = new Message(messageModel.getUser().getId() + "@domainname", Message.Type.chat);
+            Message messageSender = new Message(messageModel.getUser().getEmail(), Message.Type.chat);
             messageSender.setSubject("Robin");
             messageSender.setBody(msg);
             connection.sendStanza(messageSender);
