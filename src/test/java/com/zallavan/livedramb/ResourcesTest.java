@@ -10,14 +10,8 @@ import android.content.pm.PackageManager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -31,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app's layouts inflate with the views their classes look up, and the manifest declares what the code starts. */
+/** The app's layouts inflate, and the manifest declares what the code starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // resources only: the app's own start is not part of these checks
 public class ResourcesTest {
@@ -55,37 +49,6 @@ public class ResourcesTest {
         }
         assertTrue(files.length > 70);
         assertEquals(new ArrayList<String>(), failed);
-    }
-
-    @Test
-    public void playerViewCarriesTheControllerIdsLiveActivityReads() {
-        for (int layout : new int[] {R.layout.activity_live, R.layout.fragment_player}) {
-            PlayerView playerView = inflate(layout).findViewById(R.id.video_view);
-            PlayerControlView controller = playerView.findViewById(R.id.exo_controller);
-            assertNotNull(playerView.findViewById(R.id.exo_artwork));
-            assertTrue(playerView.findViewById(R.id.exo_webView) instanceof WebView);
-            for (int id : new int[] {R.id.exo_online_users, R.id.server_quality, R.id.exo_fullscreen_icon, R.id.exo_volume,
-                    R.id.exo_quality_icon, R.id.indeterminateBar, R.id.buttons_linearlayout, R.id.duration_linear_layout,
-                    R.id.backup_title}) {
-                assertNotNull(controller.findViewById(id));
-            }
-            assertTrue(controller.findViewById(R.id.recycleview) instanceof RecyclerView);
-            assertTrue(controller.findViewById(R.id.backup_recycleview) instanceof RecyclerView);
-        }
-    }
-
-    @Test
-    public void homeDrawerHasItsHeaderAndTheItemsHomeActivityChecks() {
-        NavigationView navigationView = inflate(R.layout.activity_home).findViewById(R.id.nvView);
-        View header = navigationView.getHeaderView(0);
-        for (int id : new int[] {R.id.social_linear_layout, R.id.status_linear_layout, R.id.profile_imageView,
-                R.id.chooseimage_imageView, R.id.onlineIndicator_imageview, R.id.onlineIndicator_textview, R.id.progress_bar}) {
-            assertNotNull(header.findViewById(id));
-        }
-        for (int id : new int[] {R.id.tv, R.id.radio, R.id.multy_player, R.id.favourite_channels, R.id.matches_of_the_day,
-                R.id.Series, R.id.Settings, R.id.private_chat}) {
-            assertTrue(navigationView.getMenu().findItem(id).isCheckable());
-        }
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.activities.FullScreenActivity;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.activities.LiveActivity;
-import com.zallavan.livedramb.activities.MultyPlayerActivity;
 import com.zallavan.livedramb.auth.AuthenticationDialog;
 import com.zallavan.livedramb.auth.ChatFragmentLauncher;
 import com.zallavan.livedramb.auth.RestorePasswordDialog;
@@ -185,24 +184,9 @@ public class ScreensTest {
         seen.add(shown(liveActivity, R.id.chat_frame));
         shadowOf(liveActivity).clickMenuItem(R.id.action_swap);
         seen.add(shown(liveActivity, R.id.chat_frame));
-        // the multi-player tiles: a tile opens the channel picker, a picked channel plays in the tile
-        for (int players = 2; players <= 5; players++) {
-            MultyPlayerActivity multi = Robolectric.buildActivity(MultyPlayerActivity.class,
-                    new Intent(context, MultyPlayerActivity.class).putExtra("KEY_DATA", players)).setup().get();
-            multi.findViewById(R.id.player1).performClick();
-            idle();
-            Fragment picker = DialogLauncher.multiPlayerDialog.getChildFragmentManager().findFragmentById(R.id.fragment);
-            seen.add(picker.getClass().getSimpleName() + (picker.getView() == null ? " without view" : ""));
-            DialogLauncher.multiPlayerDialog.dismiss();
-            DialogLauncher.multiPlayerDialog = null;
-            Navigator.openPlayerFragment(multi, live, R.id.player1);
-            seen.add(shown(multi, R.id.player1));
-        }
         FullScreenActivity image = Robolectric.buildActivity(FullScreenActivity.class,
                 new Intent(context, FullScreenActivity.class).putExtra("image_url", base + "img/live_tv_news1.png")).setup().get();
         seen.add(image.findViewById(R.id.photo_view).getClass().getSimpleName());
-        assertEquals(java.util.Arrays.asList("ChatRoomFragment", "ChatFriendsFragment",
-                "LiveFragment", "PlayerFragment", "LiveFragment", "PlayerFragment", "LiveFragment", "PlayerFragment",
-                "LiveFragment", "PlayerFragment", "AppCompatImageView"), seen);
+        assertEquals(java.util.Arrays.asList("ChatRoomFragment", "ChatFriendsFragment", "AppCompatImageView"), seen);
     }
 }

@@ -9,18 +9,20 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.util.SettingsStore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the launcher on a fresh install fetches the settings and routes to the intro; accepting the terms and activating
- * with the stand-in's M3U playlist then reaches home with its channels. tools/start.sh runs this.
+ * Jobs 1, 5 and 34: the launcher on a fresh install fetches the settings and routes to the intro; accepting the terms and
+ * activating with the stand-in's M3U playlist (which is logged) then reaches home with its channels. tools/start.sh runs this.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -42,14 +44,18 @@ public class AppStartTest {
 
         ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
         screen.findViewById(com.github.paolorotolo.appintro.R.id.next).performClick();
-        DeviceRun.idleUntil(() -> false, 500);
+        int logged = BackendServer.records("logApp").size();
         ((EditText) screen.findViewById(R.id.edittext_m3u_url)).setText(backend + "playlist.m3u");
         screen.findViewById(R.id.button_activate_m3u_url).performClick();
         Activity home = DeviceRun.follow(screen);
-        DeviceRun.idleUntil(() -> false, 500);
-        print(home);
         assertEquals(HomeActivity.class, home.getClass());
         RecyclerView channels = home.findViewById(R.id.recycle_view);
-        assertTrue(channels.getAdapter().getItemCount() > 0);
+        assertTrue(DeviceRun.idleUntil(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 0, 3_000));
+        print(home);
+        // the activation was logged to the back end
+        assertTrue(DeviceRun.idleUntil(() -> BackendServer.records("logApp").size() > logged, 3_000));
+        JSONObject log = new JSONObject(BackendServer.records("logApp").get(logged));
+        assertEquals("ACTIVATE_M3uUrl", log.getString("type"));
+        assertEquals(backend + "playlist.m3u", log.getString("value"));
     }
 }

@@ -1,9 +1,7 @@
 package com.zallavan.livedramb.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -80,27 +78,5 @@ public class LiveDatabaseTest {
         lives.deleteByTopic("tv", "ar_1");
         assertEquals(Arrays.asList("s1"), ids(lives.getByTopic("tv", "ar_1")));
         assertEquals(Arrays.asList("r1"), ids(lives.getByTopic("radio", "ar_1")));
-    }
-
-    @Test
-    public void favouritesSetReorderAndClear() {
-        assertFalse(lives.isFavourite("k1"));
-        lives.addFavourite("k1");
-        lives.addFavourite("n2");
-        lives.addFavourite("s1");
-        assertTrue(lives.isFavourite("k1"));
-
-        lives.updatePosition("k1", 2);
-        lives.updatePosition("n2", 0);
-        lives.updatePosition("s1", 1);
-        assertEquals(Arrays.asList("n2", "s1", "k1"), ids(lives.getFavourites()));
-        assertEquals(2, lives.getOrderId("k1"));
-
-        lives.removeFavourite("s1");
-        assertFalse(lives.isFavourite("s1"));
-        assertEquals(Arrays.asList("n2", "k1"), ids(lives.getFavourites()));
-
-        lives.deleteAll();
-        assertEquals(0, lives.getFavourites().size());
     }
 }

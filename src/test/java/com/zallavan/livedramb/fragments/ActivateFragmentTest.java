@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-6: the intro's activation slide, by FG code (refused), M3U URL and Xtream login. */
+/** Jobs 4 and 6: the intro's activation slide, by FG code (refused) and Xtream login (the M3U URL is AppStartTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -70,14 +70,6 @@ public class ActivateFragmentTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The activation code is not valid", ShadowToast.getTextOfLatestToast());
         assertFalse(SettingsStore.isActivated(context));
-    }
-
-    @Test
-    public void m3uUrlImportsThePlaylistAndRestarts() {
-        type(R.id.edittext_m3u_url, backend() + "playlist.m3u");
-        slide.findViewById(R.id.button_activate_m3u_url).performClick();
-        assertActivatedAs("M3uUrl");
-        assertEquals(backend() + "playlist.m3u", SettingsStore.getXtreamModel(context).getUrl());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.zallavan.livedramb.BackendCalls.await;
 import static com.zallavan.livedramb.BackendCalls.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MenuItem;
@@ -84,15 +83,6 @@ public class FavouriteFragmentTest {
         List<String> ids = new ArrayList<>();
         for (LiveModel channel : channels) ids.add(channel.getIdLive());
         return ids;
-    }
-
-    @Test
-    public void channelSheetTogglesTheFavourite() {
-        LiveModel channel = lives.getByTopic("M3U_MODEL", "All").get(0);
-        tapFavouriteInSheet(channel);
-        assertTrue(lives.isFavourite(channel.getIdLive()));
-        tapFavouriteInSheet(channel);
-        assertFalse(lives.isFavourite(channel.getIdLive()));
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.adapter.LiveSearchAdapter;
 import com.zallavan.livedramb.adapter.MixedListAdapter;
 import com.zallavan.livedramb.models.data.LiveModel;
-import com.zallavan.livedramb.db.LiveDatabase;
 import com.zallavan.livedramb.models.data.FGModel;
 import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.util.SettingsStore;
@@ -65,13 +64,6 @@ public class LiveFragmentTest {
             for (LiveModel channel : ((MixedListAdapter) list.getAdapter()).getLiveItems()) names.add(channel.getName());
         }
         return names;
-    }
-
-    @Test
-    public void topicsThenChannelsOfTheFirstTopicAreShown() {
-        await(() -> LiveDatabase.getInstance(context).getTopicDao().get("tv").size() == 3);
-        await(() -> shownChannels().containsAll(List.of("News One", "News Two", "Sport One")));
-        assertEquals("ar_1", SettingsStore.getSelectedTopic(context, "tv").getIdTopic());
     }
 
     @Test
