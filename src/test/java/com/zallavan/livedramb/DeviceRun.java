@@ -1,5 +1,6 @@
 package com.zallavan.livedramb;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.zallavan.backend.BackendServer;
+import com.zallavan.livedramb.network2.SettingsRequest;
+import com.zallavan.livedramb.util.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,6 +42,30 @@ public final class DeviceRun {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
         }
         return BackendServer.startOnce();
+    }
+
+    /** Boots and stores the stand-in's settings, as each start of the app does; returns the stand-in's base URL. */
+    public static String fetchSettings() {
+        String base = boot();
+        Context context = RuntimeEnvironment.getApplication();
+        new SettingsRequest(context, null).fetchSettings();
+        await(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()));
+        return base;
+    }
+
+    /** Idles the main looper until the condition holds; fails the test after 15 s. */
+    public static void await(BooleanSupplier done) {
+        try {
+            assertTrue("not reached in time", idleUntil(done, 15_000));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for a callback that sets the reference, and returns its value. */
+    public static <T> T awaitValue(AtomicReference<T> value) {
+        await(() -> value.get() != null);
+        return value.get();
     }
 
     /** Idles the main looper until {@code done} holds or {@code millis} pass; returns whether it holds. */

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -19,8 +18,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.activities.FullScreenActivity;
 import com.zallavan.livedramb.activities.HomeActivity;
@@ -57,10 +54,7 @@ public class ScreensTest {
 
     @Before
     public void boot() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
-        }
-        BackendServer.startOnce();
+        DeviceRun.boot();
         SettingsStore.setActivationType(context, "M3uUrl");
     }
 

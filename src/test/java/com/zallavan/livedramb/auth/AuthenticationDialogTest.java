@@ -73,7 +73,7 @@ public class AuthenticationDialogTest {
         // the guest identity the app gave this device logs into the chat server first
         EventBus.getDefault().register(this);
         DeviceRun.runServices();
-        assertTrue(DeviceRun.idleUntil(() -> chatLogins.size() == 1, 15_000));
+        DeviceRun.await(() -> chatLogins.size() == 1);
         home = (FragmentActivity) screen;
         NavigationView drawer = home.findViewById(R.id.nvView);
         drawer.getMenu().performIdentifierAction(R.id.private_chat, 0);
@@ -105,9 +105,9 @@ public class AuthenticationDialogTest {
 
     private void signInAndReachTheChatServer(DialogFragment signIn, String email, String password) throws Exception {
         submit(signIn, R.id.input_email, email, R.id.input_password, password);
-        assertTrue(DeviceRun.idleUntil(() -> email.equals(PrefManager.getUserInfo(context).getEmail()), 15_000));
+        DeviceRun.await(() -> email.equals(PrefManager.getUserInfo(context).getEmail()));
         DeviceRun.runServices();
-        assertTrue(DeviceRun.idleUntil(() -> chatLogins.size() == 2, 15_000));
+        DeviceRun.await(() -> chatLogins.size() == 2);
     }
 
     @After
@@ -134,10 +134,10 @@ public class AuthenticationDialogTest {
         String email = "new" + System.nanoTime() + "@mail.example";
         dialog.getDialog().<android.widget.RadioButton>findViewById(R.id.radioF).setChecked(true);
         submit(dialog, R.id.input_email, email, R.id.input_password, "secret1", R.id.input_name, "Sara");
-        assertTrue(DeviceRun.idleUntil(() -> email.equals(PrefManager.getUserInfo(context).getEmail()), 15_000));
+        DeviceRun.await(() -> email.equals(PrefManager.getUserInfo(context).getEmail()));
         assertEquals("Sara", PrefManager.getUserInfo(context).getName());
         DeviceRun.runServices();
-        assertTrue(DeviceRun.idleUntil(() -> chatLogins.size() == 2, 15_000));
+        DeviceRun.await(() -> chatLogins.size() == 2);
     }
 
     /** Creates a chat server account as the app's sign-up did, unless it exists. */
@@ -162,7 +162,7 @@ public class AuthenticationDialogTest {
         boolean[] made = {false};
         new RegisterRequest(context, null).register(MiscUtils.toStorageKey(email), email, "Rita", "old-pass", "f", "device", "",
                 "1", "store", (result, msg, data, code) -> made[0] = true);
-        assertTrue(DeviceRun.idleUntil(() -> made[0], 15_000));
+        DeviceRun.await(() -> made[0]);
 
         signUp.getDialog().findViewById(R.id.reset_password_textview).performClick();
         DialogFragment reset = dialog(RestorePasswordDialog.class);
@@ -171,9 +171,9 @@ public class AuthenticationDialogTest {
                 && reset.getDialog().findViewById(R.id.inputLayoutToken).isShown(), 15_000));
         String code = BackendServer.lastMail(email).replaceAll("\\D", "");
         submit(reset, R.id.input_token, code, R.id.input_password, "new-pass");
-        assertTrue(DeviceRun.idleUntil(() -> reset.getDialog() == null || !reset.getDialog().isShowing(), 15_000));
+        DeviceRun.await(() -> reset.getDialog() == null || !reset.getDialog().isShowing());
 
         submit(dialog(AuthenticationDialog.class), R.id.input_email, email, R.id.input_password, "new-pass");
-        assertTrue(DeviceRun.idleUntil(() -> email.equals(PrefManager.getUserInfo(context).getEmail()), 15_000));
+        DeviceRun.await(() -> email.equals(PrefManager.getUserInfo(context).getEmail()));
     }
 }

@@ -1,7 +1,6 @@
 package com.zallavan.livedramb.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,7 +56,7 @@ public class ConversationOptionsDialogTest {
         Fragment chats = fm.findFragmentById(R.id.flContent);
         assertEquals(ChatFriendsFragment.class, chats.getClass());
         RecyclerView list = chats.getView().findViewById(R.id.dialogsList);
-        assertTrue(DeviceRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 15_000));
+        DeviceRun.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -67,7 +66,7 @@ public class ConversationOptionsDialogTest {
         fm.findFragmentByTag(ConversationOptionsDialog.class.getName()).getView()
                 .findViewById(R.id.report_friend_textView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(DeviceRun.idleUntil(() -> BackendServer.records("report").size() > before, 15_000));
+        DeviceRun.await(() -> BackendServer.records("report").size() > before);
         JSONObject report = new JSONObject(BackendServer.records("report").get(before));
         assertEquals("me_mail_example", report.getString("reporter"));
         assertEquals(bob.getId(), new JSONObject(report.getString("reported")).getString("id"));

@@ -20,7 +20,6 @@ import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.models.data.FGModel;
-import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.premium.PremiumUtils;
 import com.zallavan.livedramb.util.SettingsStore;
 
@@ -39,9 +38,7 @@ public class CouponDialogTest {
 
     @Test
     public void couponIsRefusedAndOnlyAPurchaseHidesTheBanner() throws Exception {
-        String base = DeviceRun.boot();
-        new SettingsRequest(context, null).fetchSettings();
-        DeviceRun.idleUntil(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()), 15_000);
+        DeviceRun.fetchSettings();
         // settings of a server that shows a home banner and sells premium; the FG activation is set by the test
         JSONObject settings = new JSONObject(context.getSharedPreferences(SettingsStore.PREFS_NAME, 0).getString("settings", null));
         settings.getJSONObject("adsModel").put("home_ban", "admob").put("billing_available", true);
@@ -58,7 +55,7 @@ public class CouponDialogTest {
         Fragment coupon = fm.findFragmentByTag(CouponDialog.class.getName());
         ((EditText) coupon.getView().findViewById(R.id.edittext_coupon)).setText("FREE-2026");
         coupon.getView().findViewById(R.id.button_activate_coupon).performClick();
-        assertTrue(DeviceRun.idleUntil(() -> "The coupon is not valid".equals(ShadowToast.getTextOfLatestToast()), 15_000));
+        DeviceRun.await(() -> "The coupon is not valid".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(coupon.isAdded());
 
         View banner = home.findViewById(R.id.banner_framelayout);

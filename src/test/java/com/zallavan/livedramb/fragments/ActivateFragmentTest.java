@@ -1,7 +1,6 @@
 package com.zallavan.livedramb.fragments;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
+import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +14,11 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.IntroActivity;
 import com.zallavan.livedramb.activities.StartActivity;
 import com.zallavan.livedramb.db.LiveDatabase;
-import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.util.SettingsStore;
 
 import org.junit.Before;
@@ -39,9 +38,7 @@ public class ActivateFragmentTest {
 
     @Before
     public void setUp() {
-        String base = backend();
-        new SettingsRequest(context, null).fetchSettings();
-        await(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()));
+        DeviceRun.fetchSettings();
         LiveDatabase.getInstance(context).getLiveDao().deleteAll();
         intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         for (Fragment f : intro.getSupportFragmentManager().getFragments()) {

@@ -1,7 +1,6 @@
 package com.zallavan.livedramb.fragments;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
+import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -12,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallavan.livedramb.M3uPlayer.model.XtreamModel;
+import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.adapter.MixedListAdapter;
@@ -21,7 +21,6 @@ import com.zallavan.livedramb.dialogs2.DialogLauncher;
 import com.zallavan.livedramb.dialogs2.LiveLongClickDialog;
 import com.zallavan.livedramb.m3u.loader.ChannelSync;
 import com.zallavan.livedramb.models.data.LiveModel;
-import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.util.SettingsStore;
 
 import java.util.ArrayList;
@@ -47,9 +46,7 @@ public class FavouriteFragmentTest {
 
     @Before
     public void setUp() {
-        String base = backend();
-        new SettingsRequest(context, null).fetchSettings();
-        await(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()));
+        String base = DeviceRun.fetchSettings();
         lives.deleteAll();
         SettingsStore.setActivationType(context, "M3uUrl");
         SettingsStore.saveXtreamModel(context, new XtreamModel(base + "playlist.m3u", "shai", false, false));

@@ -1,7 +1,6 @@
 package com.zallavan.livedramb.fragments;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
+import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.activities.IntroActivity;
@@ -23,7 +23,6 @@ import com.zallavan.livedramb.dialogs2.NotificationTopicsDialog;
 import com.zallavan.livedramb.dialogs2.WebViewDialog;
 import com.zallavan.livedramb.models.data.FGModel;
 import com.zallavan.livedramb.models.data.settings.SettingsModel;
-import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.util.Navigator;
 import com.zallavan.livedramb.util.SettingsStore;
 
@@ -44,9 +43,7 @@ public class HomeScreensTest {
 
     @Before
     public void setUp() {
-        String base = backend();
-        new SettingsRequest(context, null).fetchSettings();
-        await(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()));
+        DeviceRun.fetchSettings();
         // Tests begin behind the licence check: the activated state is set by the test itself.
         SettingsStore.setActivationType(context, "FG");
         SettingsStore.saveFgModel(context, new FGModel("123456"));

@@ -1,27 +1,24 @@
 package com.zallavan.livedramb.fragments;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
+import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.adapter.LiveSearchAdapter;
 import com.zallavan.livedramb.adapter.MixedListAdapter;
 import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.models.data.FGModel;
-import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.util.SettingsStore;
 
 import java.time.Duration;
@@ -46,9 +43,7 @@ public class LiveFragmentTest {
 
     @Before
     public void setUp() {
-        String base = backend();
-        new SettingsRequest(context, null).fetchSettings();
-        await(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()));
+        DeviceRun.fetchSettings();
         // Tests begin behind the licence check: the activated state is set by the test itself.
         SettingsStore.setActivationType(context, "FG");
         SettingsStore.saveFgModel(context, new FGModel("123456"));

@@ -1,7 +1,5 @@
 package com.zallavan.livedramb.fragments;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -14,10 +12,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallavan.livedramb.M3uPlayer.model.XtreamModel;
+import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.dialogs2.OptionsDialog;
-import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.util.SettingsStore;
 
 import org.junit.After;
@@ -39,9 +37,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() {
-        String base = backend();
-        new SettingsRequest(context, null).fetchSettings();
-        await(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()));
+        String base = DeviceRun.fetchSettings();
         SettingsStore.setActivationType(context, "M3uUrl");
         SettingsStore.saveXtreamModel(context, new XtreamModel(base + "playlist.m3u", "shai", false, false));
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup();

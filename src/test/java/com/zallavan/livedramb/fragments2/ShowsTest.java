@@ -1,7 +1,6 @@
 package com.zallavan.livedramb.fragments2;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
+import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallavan.backend.BackendServer;
+import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.dialogs3.LongClickFavouriteDialog;
@@ -30,7 +30,6 @@ import com.zallavan.livedramb.dialogs3.LongClickReportDialog;
 import com.zallavan.livedramb.dialogs3.SmartSearchDialog;
 import com.zallavan.livedramb.models.data.FGModel;
 import com.zallavan.livedramb.models.data.LiveModel;
-import com.zallavan.livedramb.network2.SettingsRequest;
 import com.zallavan.livedramb.shows.adapter.ShowsAdapter;
 import com.zallavan.livedramb.shows.db.ShowData;
 import com.zallavan.livedramb.shows.db.ShowDatabase;
@@ -59,9 +58,7 @@ public class ShowsTest {
 
     @Before
     public void setUp() {
-        String base = backend();
-        new SettingsRequest(context, null).fetchSettings();
-        await(() -> base.equals(SettingsStore.getSettings(context).getServerSettingsModel().getServerUrl()));
+        DeviceRun.fetchSettings();
         // Tests begin behind the licence check: the activated state is set by the test itself.
         SettingsStore.setActivationType(context, "FG");
         SettingsStore.saveFgModel(context, new FGModel("123456"));
@@ -126,7 +123,7 @@ public class ShowsTest {
         // the sheet resolves the episode's link and plays it
         Intent[] played = new Intent[1];
         await(() -> (played[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertEquals(backend() + "stream/live.m3u8", LiveModel.fromJson(played[0].getStringExtra("LIVE_MODEL")).getUrl());
+        assertEquals(DeviceRun.boot() + "stream/live.m3u8", LiveModel.fromJson(played[0].getStringExtra("LIVE_MODEL")).getUrl());
     }
 
     @Test

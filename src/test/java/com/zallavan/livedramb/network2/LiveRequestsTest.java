@@ -1,7 +1,6 @@
 package com.zallavan.livedramb.network2;
 
-import static com.zallavan.livedramb.BackendCalls.await;
-import static com.zallavan.livedramb.BackendCalls.backend;
+import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,6 +9,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zallavan.backend.BackendServer;
+import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.db.LiveData;
 import com.zallavan.livedramb.db.LiveDatabase;
 import com.zallavan.livedramb.models.event.EmptyLiveTopics;
@@ -35,7 +35,7 @@ public class LiveRequestsTest {
 
     @Before
     public void setUp() {
-        backend();
+        DeviceRun.boot();
         LiveDatabase.getInstance(context).getLiveDao().deleteAll();
         LiveDatabase.getInstance(context).getTopicDao().deleteAll();
     }
@@ -62,7 +62,7 @@ public class LiveRequestsTest {
 
         new LiveByIdRequest(context, null).sendRequest("[\"live_tv_kids1\"]");
         await(() -> "Kids Corner".equals(LiveDatabase.getInstance(context).getLiveDao().getById("live_tv_kids1").getName()));
-        assertEquals(backend() + "stream/live.m3u8", LiveDatabase.getInstance(context).getLiveDao().getById("live_tv_kids1").getUrl());
+        assertEquals(DeviceRun.boot() + "stream/live.m3u8", LiveDatabase.getInstance(context).getLiveDao().getById("live_tv_kids1").getUrl());
     }
 
     @Test

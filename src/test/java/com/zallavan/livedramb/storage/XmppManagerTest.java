@@ -1,12 +1,11 @@
 package com.zallavan.livedramb.storage;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.zallavan.livedramb.DeviceRun.await;
+import static com.zallavan.livedramb.DeviceRun.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.chat.model.MessageModel;
@@ -23,7 +22,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,30 +79,9 @@ public class XmppManagerTest {
     public void tearDown() {
         EventBus.getDefault().unregister(events);
         ConnectXmpp.disconnectConnection(context);
-        runService();
-        try {
-            await(() -> ConnectXmpp.getConnectionState() == XmppManager.ConnectionState.DISCONNECTED);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        runServices();
+        await(() -> ConnectXmpp.getConnectionState() == XmppManager.ConnectionState.DISCONNECTED);
         if (friend != null) friend.disconnect();
-    }
-
-    /** Hands the intents the app started to the ConnectXmpp service, as Android would. */
-    private void runService() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(ConnectXmpp.class, intent).create().startCommand(0, 1);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private XMPPTCPConnection registerFriend(String name) throws Exception {
@@ -120,13 +96,13 @@ public class XmppManagerTest {
     }
 
     /** Signs up a new account the way the app does and waits until it is logged in; returns its id. */
-    private String signUp() throws InterruptedException {
+    private String signUp() {
         BackendServer.startOnce();
         EventBus.getDefault().register(events);
         String me = "me" + System.nanoTime();
         PrefManager.saveUserInfo(context, new MyInfoModel(me, me + "@mail.example", "Me", "secret", "male", "", ""));
         ConnectXmpp.registerAccount(context, me, "Me", "secret");
-        runService();
+        runServices();
         await(() -> events.connection.contains("BROADCAST_LOGIN_SUCCESS"));
         return me;
     }
@@ -147,7 +123,7 @@ public class XmppManagerTest {
         MessageModel hello = new MessageModel("m1", meUser, "hello friend", otherUser);
         PrefManager.addMessageToQueue(context, hello);
         ConnectXmpp.sendPrivateMessage(context, MessageModel.toJson(hello));
-        runService();
+        runServices();
         String body = received.poll(15, TimeUnit.SECONDS);
         assertEquals("hello friend", MessageModel.fromJson(CryptoUtils.decrypt(body)).getText());
         await(() -> PrefManager.getMessageQueue(context).isEmpty()); // our own copy came back: sent
@@ -167,7 +143,7 @@ public class XmppManagerTest {
         String room = "live" + System.nanoTime() + "@conference.domainname";
         RoomModel roomModel = new RoomModel(room, "News", "News", "News", 30, 1, false, "live");
         ConnectXmpp.joinChatRoom(context, room);
-        runService();
+        runServices();
         await(() -> events.connection.contains("BROADCAST__JOIN_ROOMS_SUCCESS"));
 
         friend = registerFriend("friend" + System.nanoTime());
@@ -177,7 +153,7 @@ public class XmppManagerTest {
         friendRoom.join("Friend");
 
         ConnectXmpp.sendGroupMessage(context, MessageModel.toJson(new MessageModel("g1", new UserModel(me, "Me"), "hi room", roomModel)));
-        runService();
+        runServices();
         assertEquals("hi room", MessageModel.fromJson(roomMessages.poll(15, TimeUnit.SECONDS)).getText());
 
         friendRoom.sendMessage(MessageModel.toJson(new MessageModel("g2", new UserModel("friend", "Friend"), "hi all", roomModel)));

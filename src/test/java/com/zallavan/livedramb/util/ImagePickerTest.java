@@ -1,7 +1,6 @@
 package com.zallavan.livedramb.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -73,7 +72,7 @@ public class ImagePickerTest {
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
 
         String saved = context.getString(R.string.message_image_saved_success);
-        assertTrue(DeviceRun.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()), 15_000));
+        DeviceRun.await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         HttpURLConnection served = (HttpURLConnection) new URL(me.getAvatarUrl()).openConnection();
         assertEquals(200, served.getResponseCode());
         try (InputStream in = served.getInputStream()) {

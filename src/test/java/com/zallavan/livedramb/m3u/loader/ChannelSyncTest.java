@@ -1,12 +1,11 @@
 package com.zallavan.livedramb.m3u.loader;
 
+import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.M3uPlayer.model.event.M3uDownloaded;
@@ -42,16 +41,6 @@ public class ChannelSyncTest {
         downloaded = event;
     }
 
-    /** Idles the main looper until ChannelSync has posted its event (at most 15 s). */
-    private void awaitDownloaded() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (downloaded == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no M3uDownloaded event", downloaded != null);
-    }
-
     @After
     public void tearDown() {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
@@ -74,7 +63,7 @@ public class ChannelSyncTest {
         SettingsStore.saveLocalSettings(context, settings);
 
         new ChannelSync(context, ChannelSync.getClassName()).fetchPlaylist(BackendServer.startOnce() + "playlist.m3u");
-        awaitDownloaded();
+        await(() -> downloaded != null);
         assertTrue(downloaded.getMessage(), downloaded.isSuccess());
         assertTrue(lives.getByTopic("M3U_MODEL", "All").size() > 0);
         // the channel that was playing is pointed at its new row
@@ -89,7 +78,7 @@ public class ChannelSyncTest {
 
         downloaded = null;
         new ChannelSync(context, "").fetchPlaylist(BackendServer.startOnce() + "stream/missing.m3u");
-        awaitDownloaded();
+        await(() -> downloaded != null);
         assertFalse(downloaded.isSuccess());
         assertTrue(lives.getById("News One") != null);
     }
