@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app's layouts inflate, and the manifest declares what the code starts. */
+/** Jobs 1 and 29 (the launcher and push service the manifest declares) and the layouts every job's screens inflate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // resources only: the app's own start is not part of these checks
 public class ResourcesTest {

@@ -47,7 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each screen inflates its layout through its own class, as the app opens it. */
+/**
+ * Each screen inflates its layout through its own class, as the app opens it: the drawer's and shows' screens (jobs 10,
+ * 15, 18-20, 22, 23, 27, 32), the prompts and sheets (jobs 3, 7, 9, 16, 17, 21, 23, 25, 27, 28, 33) and the player's
+ * chat panes and the full-screen photo (jobs 23, 24).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();

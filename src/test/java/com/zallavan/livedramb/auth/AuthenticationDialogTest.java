@@ -46,7 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 9: the chat gate of the home screen opens the sign-in dialog; sign in, sign up and reset a password there. */
+/**
+ * Jobs 7, 8 and 9: the guest identity logs into chat; the chat gate of the home screen opens the sign-in dialog; sign in,
+ * sign up and reset a password there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();
