@@ -22,10 +22,7 @@ import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.activities.FullScreenActivity;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.activities.LiveActivity;
-import com.zallavan.livedramb.auth.AuthenticationDialog;
 import com.zallavan.livedramb.auth.ChatFragmentLauncher;
-import com.zallavan.livedramb.auth.RestorePasswordDialog;
-import com.zallavan.livedramb.chat.model.DialogModel;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.UserModel;
 import com.zallavan.livedramb.dialogs2.DialogLauncher;
@@ -49,8 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each screen inflates its layout through its own class, as the app opens it: the drawer's and shows' screens (jobs 10,
- * 15, 18-20, 22, 23, 27, 32), the prompts and sheets (jobs 3, 7, 9, 16, 17, 21, 23, 25, 27, 28, 33) and the player's
- * chat panes and the full-screen photo (jobs 23, 24).
+ * 15, 18-20, 22, 23, 27, 32), the prompts and sheets no job test opens (jobs 10, 16, 20, 21, 23, 27, 30, 32, 33) and the
+ * player's chat panes and the full-screen photo (jobs 23, 24).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -112,7 +109,7 @@ public class ScreensTest {
                 "EpisodesFragment", "ShowsFragment", "SmartSearchFragment", "OurAppsFragment"), seen);
     }
 
-    /** Runs each launcher on the home screen and collects what did not show (or threw). */
+    /** Runs each launcher that no job test opens on the home screen and collects what did not show (or threw). */
     @Test
     public void dialogsShowTheirLayouts() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -123,33 +120,22 @@ public class ScreensTest {
         ShowData show = ShowData.fromJson("{\"id\":\"sh_1\",\"parent_id\":\"st_drama\",\"name\":\"The Old House\"}");
         UserModel friend = new UserModel("friend@domainname", "Sara", "female");
         MessageModel message = new MessageModel("m1", friend, "hello", new UserModel("me@domainname"));
-        DialogModel dialog = new DialogModel("friend@domainname", "Sara", new ArrayList<>(java.util.Collections.singletonList(friend)),
-                message, 0, true, "0");
         java.util.LinkedHashMap<String, Runnable> launchers = new java.util.LinkedHashMap<>();
         launchers.put("exit", () -> DialogLauncher.showExitDialog(home, fm));
         launchers.put("oldVersions", () -> DialogLauncher.showOldVersionsDialog(home, "1.0", fm));
         launchers.put("background", () -> DialogLauncher.showInfoDialog(home, fm));
-        launchers.put("cast", () -> DialogLauncher.showLiveModelDialog(home, live, fm));
         launchers.put("channelsView", () -> DialogLauncher.showChannelsDialog(fm));
         launchers.put("videoQuality", () -> DialogLauncher.showVideoQualityDialog(fm));
         launchers.put("coupon", () -> DialogLauncher.showNoticeDialog(home, fm));
         launchers.put("more", () -> DialogLauncher.showMoreDialog(home, fm));
-        launchers.put("multiPlayer", () -> DialogLauncher.showMultiPlayerDialog(home, "M3U_MODEL", R.id.flContent, fm));
-        launchers.put("liveLongClick", () -> DialogLauncher.showLiveLongClickDialog(home, live, null, fm));
         launchers.put("topics", () -> DialogLauncher.showTopicsDialog(home, "tv", new ArrayList<>(), fm));
-        launchers.put("notificationTopics", () -> DialogLauncher.showFeedbackDialog(home, fm));
         launchers.put("app", () -> DialogLauncher.showAppDialog(home, AppModel.fromJson("{\"title\":\"Radio\",\"url\":\"market://details?id=x\"}"), fm));
         launchers.put("prompt", () -> DialogLauncher.showPromptDialog(home, fm));
-        launchers.put("url", () -> DialogLauncher.showUrlDialog(home, base + "privacy.htm", fm));
         launchers.put("showOptions", () -> com.zallavan.livedramb.dialogs3.DialogLauncher.showOptionsDialog(home, show, fm));
         launchers.put("showInfo", () -> com.zallavan.livedramb.dialogs3.DialogLauncher.showInfoDialog(home, show, fm));
         launchers.put("showSearch", () -> com.zallavan.livedramb.dialogs3.DialogLauncher.showSearchDialog(home, show, fm));
         launchers.put("liveLongClick3", () -> com.zallavan.livedramb.dialogs3.DialogLauncher.showLiveLongClick(home, live, null, fm));
-        launchers.put("smartSearch", () -> com.zallavan.livedramb.dialogs3.DialogLauncher.showSmartSearch(show, fm));
-        launchers.put("conversation", () -> ChatFragmentLauncher.openDialogInfo(home, dialog, fm));
         launchers.put("message", () -> ChatFragmentLauncher.openUserMessage(home, friend, message, fm));
-        launchers.put("authentication", () -> AuthenticationDialog.newInstance(home, true, false).show(fm, "auth"));
-        launchers.put("restore", () -> RestorePasswordDialog.newInstance(home, true, true).show(fm, "restore"));
         List<String> failed = new ArrayList<>();
         for (java.util.Map.Entry<String, Runnable> launcher : launchers.entrySet()) {
             try {
