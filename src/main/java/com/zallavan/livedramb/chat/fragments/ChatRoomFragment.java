@@ -150,7 +150,7 @@ public class ChatRoomFragment extends Fragment
             MyInfoModel myInfoModel = PrefManager.getUserInfo(getContext());
 
             if (myInfoModel != null) {
-                currentUser = new UserModel(myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getAvatarUrl());
+                currentUser = new UserModel(myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getGender());
             }
         }
 

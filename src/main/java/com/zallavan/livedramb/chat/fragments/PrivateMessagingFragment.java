@@ -317,7 +317,7 @@ public class PrivateMessagingFragment extends Fragment implements
         currentUser  = new UserModel(
                 PrefManager.getUserInfo(getContext()).getId(),
                 PrefManager.getUserInfo(getContext()).getName(),
-                PrefManager.getUserInfo(getContext()).getAvatarUrl());
+                PrefManager.getUserInfo(getContext()).getGender());
 
 
         ImageLoader imageLoader = (imageView, url, payload) ->
