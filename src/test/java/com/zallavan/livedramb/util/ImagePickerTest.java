@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
 
 import com.google.android.material.navigation.NavigationView;
@@ -23,7 +24,10 @@ import com.zallavan.livedramb.storage.PrefManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,14 +37,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 26: a signed-in user picks and crops a profile picture from the drawer header; it is uploaded and served back. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app decodes the crop with ImageDecoder
+@Config(shadows = ImagePickerTest.ShadowFdImageDecoder.class)
 public class ImagePickerTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Robolectric's image decoder (no native graphics on every machine) lacks SDK 35's file form: the file is read as a stream. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class ShadowFdImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src)
+                throws IOException {
+            return ShadowImageDecoder.nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
+        }
+    }
 
     @Test
     public void profilePictureIsUploadedAndServed() throws Exception {
