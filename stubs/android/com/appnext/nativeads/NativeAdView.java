@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 /** The container of a native ad's views (the root of the app's item_ad_unified_appnext). */
 public class NativeAdView extends FrameLayout {
 
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,16 +18,8 @@ public class ExpansionHeader extends FrameLayout {
     private final int layoutId;
     private ExpansionLayout expansionLayout;
 
-    public ExpansionHeader(Context context) {
-        this(context, null);
-    }
-
     public ExpansionHeader(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ExpansionHeader(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpansionHeader);
         layoutId = a.getResourceId(R.styleable.ExpansionHeader_expansion_layout, View.NO_ID);
         a.recycle();

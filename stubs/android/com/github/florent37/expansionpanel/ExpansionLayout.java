@@ -3,7 +3,6 @@
 package com.github.florent37.expansionpanel;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,27 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The collapsible part of a panel: its content is shown when expanded and gone when collapsed (app:expansion_expanded
- * sets the start state, collapsed by default). Listeners hear each change.
+ * The collapsible part of a panel: its content is shown when expanded and gone when collapsed (it starts collapsed).
+ * Listeners hear each change.
  */
 public class ExpansionLayout extends FrameLayout {
 
     private final List<Listener> listeners = new ArrayList<>();
     private boolean expanded;
 
-    public ExpansionLayout(Context context) {
-        this(context, null);
-    }
-
     public ExpansionLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ExpansionLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpansionLayout);
-        expanded = a.getBoolean(R.styleable.ExpansionLayout_expansion_expanded, false);
-        a.recycle();
+        super(context, attrs);
     }
 
     @Override

@@ -10,16 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /** The list of conversations: a vertical RecyclerView for a {@link DialogsListAdapter}. */
 public class DialogsList extends RecyclerView {
 
-    public DialogsList(Context context) {
-        this(context, null);
-    }
-
     public DialogsList(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DialogsList(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
     }
 }

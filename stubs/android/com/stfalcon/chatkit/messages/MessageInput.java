@@ -33,16 +33,8 @@ public class MessageInput extends LinearLayout {
         if (typingListener != null) typingListener.onStopTyping();
     };
 
-    public MessageInput(Context context) {
-        this(context, null);
-    }
-
     public MessageInput(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MessageInput(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 

@@ -16,16 +16,8 @@ public class MessagesList extends RecyclerView {
 
     private static final int LOAD_MORE_THRESHOLD = 5;
 
-    public MessagesList(Context context) {
-        this(context, null);
-    }
-
     public MessagesList(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MessagesList(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     public <MESSAGE extends com.stfalcon.chatkit.commons.models.IMessage> void setAdapter(final MessagesListAdapter<MESSAGE> adapter) {

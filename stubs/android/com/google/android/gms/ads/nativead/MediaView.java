@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 /** Where a native ad's main image or video would show. */
 public class MediaView extends FrameLayout {
 
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
