@@ -8,23 +8,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** The container of a native ad: it knows which of its views shows which asset, and the ad shown in it. */
+/**
+ * The container of a native ad: it knows which of its views shows which text asset. The other views and the ad itself
+ * only the SDK would use (to fill media and track clicks), and no ad ever fills, so they are not kept.
+ */
 public class NativeAdView extends FrameLayout {
 
-    private MediaView mediaView;
-    private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
-    private NativeAd nativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
+    private View headlineView, bodyView, callToActionView;
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
     }
 
     public void setHeadlineView(View view) {
@@ -39,26 +32,6 @@ public class NativeAdView extends FrameLayout {
         callToActionView = view;
     }
 
-    public void setIconView(View view) {
-        iconView = view;
-    }
-
-    public void setPriceView(View view) {
-        priceView = view;
-    }
-
-    public void setStarRatingView(View view) {
-        starRatingView = view;
-    }
-
-    public void setStoreView(View view) {
-        storeView = view;
-    }
-
-    public void setAdvertiserView(View view) {
-        advertiserView = view;
-    }
-
     public View getHeadlineView() {
         return headlineView;
     }
@@ -71,8 +44,24 @@ public class NativeAdView extends FrameLayout {
         return callToActionView;
     }
 
-    /** Ties the ad to this view (the SDK would start tracking impressions and clicks here). */
+    public void setMediaView(MediaView mediaView) {
+    }
+
+    public void setIconView(View view) {
+    }
+
+    public void setPriceView(View view) {
+    }
+
+    public void setStarRatingView(View view) {
+    }
+
+    public void setStoreView(View view) {
+    }
+
+    public void setAdvertiserView(View view) {
+    }
+
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
