@@ -110,58 +110,52 @@ public class MessageHolders {
         }
     }
 
-    /** A received text message: bubble, text, time and the sender's avatar. */
-    public static class IncomingTextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
+    /** A text message: bubble, text, time and, where the layout has one (incoming), the sender's avatar. */
+    abstract static class TextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
         protected ViewGroup bubble;
         protected TextView text;
         protected TextView time;
         protected ImageView userAvatar;
 
+        TextMessageViewHolder(View itemView, Object payload) {
+            super(itemView, payload);
+            bubble = itemView.findViewById(R.id.bubble);
+            text = itemView.findViewById(R.id.messageText);
+            time = itemView.findViewById(R.id.messageTime);
+            userAvatar = itemView.findViewById(R.id.messageUserAvatar);
+        }
+
+        @Override
+        public void onBind(MESSAGE message) {
+            if (bubble != null) bubble.setSelected(isSelected);
+            if (text != null) text.setText(message.getText());
+            if (time != null) time.setText(formatTime(itemView, message.getCreatedAt()));
+            bindAvatar(userAvatar, imageLoader, message);
+        }
+    }
+
+    public static class IncomingTextMessageViewHolder<MESSAGE extends IMessage> extends TextMessageViewHolder<MESSAGE> {
         public IncomingTextMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
-            bubble = itemView.findViewById(R.id.bubble);
-            text = itemView.findViewById(R.id.messageText);
-            time = itemView.findViewById(R.id.messageTime);
-            userAvatar = itemView.findViewById(R.id.messageUserAvatar);
-        }
-
-        @Override
-        public void onBind(MESSAGE message) {
-            if (bubble != null) bubble.setSelected(isSelected);
-            if (text != null) text.setText(message.getText());
-            if (time != null) time.setText(formatTime(itemView, message.getCreatedAt()));
-            bindAvatar(userAvatar, imageLoader, message);
         }
     }
 
-    /** A sent text message: bubble, text and time. */
-    public static class OutcomingTextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
-        protected ViewGroup bubble;
-        protected TextView text;
-        protected TextView time;
-
+    public static class OutcomingTextMessageViewHolder<MESSAGE extends IMessage> extends TextMessageViewHolder<MESSAGE> {
         public OutcomingTextMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
-            bubble = itemView.findViewById(R.id.bubble);
-            text = itemView.findViewById(R.id.messageText);
-            time = itemView.findViewById(R.id.messageTime);
-        }
-
-        @Override
-        public void onBind(MESSAGE message) {
-            if (bubble != null) bubble.setSelected(isSelected);
-            if (text != null) text.setText(message.getText());
-            if (time != null) time.setText(formatTime(itemView, message.getCreatedAt()));
         }
     }
 
-    /** A received picture: the image, loaded by the app's image loader, time and the sender's avatar. */
-    public static class IncomingImageMessageViewHolder<MESSAGE extends MessageContentType.Image> extends BaseMessageViewHolder<MESSAGE> {
+    /**
+     * A picture: the image, loaded by the app's image loader, time and, where the layout has one (incoming), the
+     * sender's avatar.
+     */
+    abstract static class ImageMessageViewHolder<MESSAGE extends MessageContentType.Image> extends BaseMessageViewHolder<MESSAGE> {
         protected ImageView image;
         protected TextView time;
         protected ImageView userAvatar;
 
-        public IncomingImageMessageViewHolder(View itemView, Object payload) {
+        ImageMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
             image = itemView.findViewById(R.id.image);
             time = itemView.findViewById(R.id.messageTime);
@@ -184,29 +178,15 @@ public class MessageHolders {
         }
     }
 
-    /** A sent picture: the image, loaded by the app's image loader, and time. */
-    public static class OutcomingImageMessageViewHolder<MESSAGE extends MessageContentType.Image> extends BaseMessageViewHolder<MESSAGE> {
-        protected ImageView image;
-        protected TextView time;
+    public static class IncomingImageMessageViewHolder<MESSAGE extends MessageContentType.Image> extends ImageMessageViewHolder<MESSAGE> {
+        public IncomingImageMessageViewHolder(View itemView, Object payload) {
+            super(itemView, payload);
+        }
+    }
 
+    public static class OutcomingImageMessageViewHolder<MESSAGE extends MessageContentType.Image> extends ImageMessageViewHolder<MESSAGE> {
         public OutcomingImageMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
-            image = itemView.findViewById(R.id.image);
-            time = itemView.findViewById(R.id.messageTime);
-        }
-
-        @Override
-        public void onBind(MESSAGE message) {
-            if (image != null) {
-                image.setSelected(isSelected);
-                if (imageLoader != null) imageLoader.loadImage(image, message.getImageUrl(), getPayloadForImageLoader(message));
-            }
-            if (time != null) time.setText(formatTime(itemView, message.getCreatedAt()));
-        }
-
-        /** Handed to the image loader with the picture's url. */
-        protected Object getPayloadForImageLoader(MESSAGE message) {
-            return null;
         }
     }
 
