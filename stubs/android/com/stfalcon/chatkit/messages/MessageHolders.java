@@ -28,13 +28,13 @@ public class MessageHolders {
     static final int VIEW_TYPE_INCOMING_IMAGE = 3;
     static final int VIEW_TYPE_OUTCOMING_IMAGE = 4;
 
-    /** Holder class, layout and payload per view type, indexed by the VIEW_TYPE constants. */
+    /**
+     * Holder class, layout and payload per view type, indexed by the VIEW_TYPE constants. There are no default layouts:
+     * the app sets every one (the date header's with setDateHeaderLayout, whose holder is always DateHeaderViewHolder).
+     */
     @SuppressWarnings("unchecked")
-    final Class<? extends RecyclerView.ViewHolder>[] holderClasses = new Class[]{
-            DateHeaderViewHolder.class, IncomingTextMessageViewHolder.class, OutcomingTextMessageViewHolder.class,
-            IncomingImageMessageViewHolder.class, OutcomingImageMessageViewHolder.class};
-    final int[] layouts = {R.layout.item_date_header_default, R.layout.item_incoming_text_message,
-            R.layout.item_outcoming_text_message, R.layout.item_incoming_image_message, R.layout.item_outcoming_image_message};
+    final Class<? extends RecyclerView.ViewHolder>[] holderClasses = new Class[]{DateHeaderViewHolder.class, null, null, null, null};
+    final int[] layouts = new int[5];
     final Object[] payloads = new Object[5];
 
     public MessageHolders setIncomingTextConfig(Class<? extends BaseMessageViewHolder<? extends IMessage>> holder, int layout) {
