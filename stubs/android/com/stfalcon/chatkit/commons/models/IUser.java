@@ -5,7 +5,5 @@ package com.stfalcon.chatkit.commons.models;
 public interface IUser {
     String getId();
 
-    String getName();
-
     String getAvatar();
 }
