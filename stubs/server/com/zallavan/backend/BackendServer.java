@@ -97,8 +97,7 @@ public class BackendServer {
     private static String start(int port) {
         try {
             String base = "http://127.0.0.1:" + port + "/";
-            String text = new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data",
-                    "stubs/server/backend-data.json"))), StandardCharsets.UTF_8);
+            String text = new String(Files.readAllBytes(Paths.get("stubs/server/backend-data.json")), StandardCharsets.UTF_8);
             JSONObject data = new JSONObject(text.replace("{base}", base));
             BackendServer backend = new BackendServer(base, data);
             JSONArray accounts = data.getJSONArray("accounts");
