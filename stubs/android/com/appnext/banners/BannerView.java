@@ -33,7 +33,7 @@ public class BannerView extends FrameLayout {
 
     public void loadAd(BannerAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (bannerListener != null) bannerListener.onError(new AppnextError(AppnextError.NO_ADS));
+            if (bannerListener != null) bannerListener.onError(new AppnextError());
         });
     }
 }

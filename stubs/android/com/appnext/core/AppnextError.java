@@ -2,19 +2,6 @@
 // shown, and every load reports no fill, so the app runs its no-ad paths. Own code, written from the app's callers.
 package com.appnext.core;
 
-/** Why a load failed. */
+/** Why a load failed; here it is always no fill, and the app's listeners only count it. */
 public class AppnextError {
-
-    public static final String NO_ADS = "No Ads";
-
-    private final String errorMessage;
-
-    public AppnextError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return errorMessage;
-    }
 }

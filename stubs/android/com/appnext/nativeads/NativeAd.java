@@ -27,7 +27,7 @@ public class NativeAd {
 
     public void loadAd(NativeAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onError(this, new AppnextError(AppnextError.NO_ADS));
+            if (adListener != null) adListener.onError(this, new AppnextError());
         });
     }
 
