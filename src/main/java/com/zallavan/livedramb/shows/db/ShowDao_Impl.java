@@ -2,6 +2,7 @@ package com.zallavan.livedramb.shows.db;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -22,6 +23,8 @@ public final class ShowDao_Impl implements ShowDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<ShowData> __insertionAdapterOfShowData;
+
+  private final EntityDeletionOrUpdateAdapter<ShowData> __updateAdapterOfShowData;
 
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
@@ -77,6 +80,51 @@ public final class ShowDao_Impl implements ShowDao {
         } else {
           stmt.bindString(8, value.type);
         }
+      }
+    };
+    this.__updateAdapterOfShowData = new EntityDeletionOrUpdateAdapter<ShowData>(__db) {
+      @Override public String createQuery() {
+        return "UPDATE OR ABORT `shows` SET `uid` = ?,`id` = ?,`name` = ?,`image` = ?,`agent` = ?,`parent_id` = ?,`backup` = ?,`type` = ? WHERE `uid` = ?";
+      }
+
+      @Override public void bind(SupportSQLiteStatement stmt, ShowData value) {
+        stmt.bindLong(1, value.uid);
+        if (value.id == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.id);
+        }
+        if (value.name == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.name);
+        }
+        if (value.image == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.image);
+        }
+        if (value.agent == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.agent);
+        }
+        if (value.parent_id == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.parent_id);
+        }
+        if (value.backup == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.backup);
+        }
+        if (value.type == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.type);
+        }
+        stmt.bindLong(9, value.uid);
       }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
