@@ -19,6 +19,8 @@ public interface LiveDao {
 
     LiveModel getById(String idLive);
 
+    LiveModel findByUrl(String url);
+
     void removeFavourite(String idLive);
 
     void addFavourite(String idLive);
@@ -28,6 +30,8 @@ public interface LiveDao {
     List<LiveModel> searchByName(String name);
 
     int countById(String idLive);
+
+    int countByUrl(String url);
 
     int getOrderId(String idLive);
 

@@ -120,9 +120,10 @@ public class ChannelSync
 								final LocalSettingsModel store = SettingsStore.getLocalSettings(context);
 
 								if (!StringUtils.isEmpty(store.getLiveModel().getName())) {
-									// Matching is by id_live (the channel name for M3U entries).
-									if (LiveDatabase.getInstance(context).getLiveDao().countById(store.getLiveModel().getIdLive()) > 0) {
-										store.setLiveModel(LiveDatabase.getInstance(context).getLiveDao().getById(store.getLiveModel().getIdLive()));
+									// Matching is by URL, so a renamed channel with the same URL
+									// is still kept.
+									if (LiveDatabase.getInstance(context).getLiveDao().countByUrl(store.getLiveModel().getUrl()) > 0) {
+										store.setLiveModel(LiveDatabase.getInstance(context).getLiveDao().findByUrl(store.getLiveModel().getUrl()));
 									} else {
 										store.setLiveModel(null);
 									}

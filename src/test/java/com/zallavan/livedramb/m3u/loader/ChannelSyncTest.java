@@ -55,19 +55,10 @@ public class ChannelSyncTest {
     @Test
     public void playlistFromTheServerIsStoredWithItsGroups() throws Exception {
         EventBus.getDefault().register(this);
-        LiveModel playing = new LiveModel();
-        playing.setIdLive("News One");
-        playing.setName("News One");
-        LocalSettingsModel settings = SettingsStore.getLocalSettings(context);
-        settings.setLiveModel(playing);
-        SettingsStore.saveLocalSettings(context, settings);
-
         new ChannelSync(context, ChannelSync.getClassName()).fetchPlaylist(BackendServer.startOnce() + "playlist.m3u");
         await(() -> downloaded != null);
         assertTrue(downloaded.getMessage(), downloaded.isSuccess());
         assertTrue(lives.getByTopic("M3U_MODEL", "All").size() > 0);
-        // the channel that was playing is pointed at its new row
-        assertEquals("All;News", SettingsStore.getLocalSettings(context).getLiveModel().getIdTopic());
 
         List<String> groups = storedGroups();
         assertEquals("All", groups.get(0));
@@ -75,6 +66,19 @@ public class ChannelSyncTest {
         LiveModel news = lives.getById("News One");
         assertEquals("All;News", news.getIdTopic());
         assertEquals("shai", AdvancedUrl.fromJson(news.getUrl()).getAgent());
+
+        // the channel that was playing, renamed since, is pointed at the new row with its URL
+        LiveModel playing = new LiveModel();
+        playing.setIdLive("Old News");
+        playing.setName("Old News");
+        playing.setUrl(news.getUrl());
+        LocalSettingsModel settings = SettingsStore.getLocalSettings(context);
+        settings.setLiveModel(playing);
+        SettingsStore.saveLocalSettings(context, settings);
+        downloaded = null;
+        new ChannelSync(context, ChannelSync.getClassName()).fetchPlaylist(BackendServer.startOnce() + "playlist.m3u");
+        await(() -> downloaded != null);
+        assertEquals("News One", SettingsStore.getLocalSettings(context).getLiveModel().getName());
 
         downloaded = null;
         new ChannelSync(context, "").fetchPlaylist(BackendServer.startOnce() + "stream/missing.m3u");
