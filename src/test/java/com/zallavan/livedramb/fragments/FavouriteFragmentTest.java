@@ -3,8 +3,12 @@ package com.zallavan.livedramb.fragments;
 import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +27,7 @@ import com.zallavan.livedramb.m3u.loader.ChannelSync;
 import com.zallavan.livedramb.models.data.LiveModel;
 import com.zallavan.livedramb.util.SettingsStore;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 15 and 16: a playlist's channels made favourites from the channel sheet, reordered and removed. */
+/** Jobs 15 and 16: a playlist's channels made favourites from the channel sheet, reordered, swiped away and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -101,15 +106,28 @@ public class FavouriteFragmentTest {
         expected.add(before.get(0));
         await(() -> ids(lives.getFavourites()).equals(expected));
 
-        // A long press on a row opens the channel sheet; removing there takes the row out of the list.
-        LiveModel last = adapter.getLiveItems().get(2);
+        // A swipe to the side takes the first row out of the list.
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
-        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        float y = list.findViewHolderForAdapterPosition(0).itemView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 50; x <= 900; x += 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 900, y, 0));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return adapter.getLiveItems().size() == 2;
+        });
+        assertEquals(expected.subList(1, 3), ids(adapter.getLiveItems()));
+
+        // A long press on a row opens the channel sheet; removing there takes the row out of the list.
+        LiveModel last = adapter.getLiveItems().get(1);
+        list.layout(0, 0, 1000, 3000);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         home.getSupportFragmentManager().executePendingTransactions();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(LiveLongClickDialog.class.getName());
         sheet.getView().findViewById(R.id.favourite_textView).performClick();
-        assertEquals(2, adapter.getLiveItems().size());
+        assertEquals(1, adapter.getLiveItems().size());
         assertFalse(lives.isFavourite(last.getIdLive()));
     }
 }

@@ -35,12 +35,12 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean isItemViewSwipeEnabled() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean isLongPressDragEnabled() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
