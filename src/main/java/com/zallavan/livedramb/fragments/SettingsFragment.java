@@ -420,8 +420,7 @@ public class SettingsFragment extends Fragment {
         view.findViewById(R.id.xtream_agent_FrameLayout).setFocusable(false);
         view.findViewById(R.id.xtream_agent_FrameLayout).setClickable(false);
         xtreamAgentStatus = (TextView) view.findViewById(R.id.xtream_agent_status_TextView);
-        XtreamModel fgXtream = SettingsStore.getXtreamModel(getContext());
-        xtreamAgentStatus.setText(fgXtream != null ? fgXtream.getAgent() : "");
+        xtreamAgentStatus.setText(SettingsStore.getFgSettings(getContext()).getAgent());
 
         view.findViewById(R.id.auto_refresh_line).setVisibility(View.GONE);
         view.findViewById(R.id.xtream_auto_refresh_FrameLayout).setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class AppInfo {
                     KEY_ACTIVATED_TYPE = "Xtream";
                     break;
                 case "FG":
-                    KEY_ACTIVATED_TYPE = SettingsStore.getFgModel(context).getCode();
+                    KEY_ACTIVATED_TYPE = SettingsStore.getFgSettings(context).getCode();
                     break;
                 default:
                     KEY_ACTIVATED_TYPE = "KEY_ACTIVATED";

@@ -101,7 +101,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         String fg = data.getString("fg");
         // Unlike the other filters, "fg" must equal "all" or the current mode exactly.
-        if (!fg.equals("all") && !fg.equals(SettingsStore.getFgModel(getApplicationContext()).getCode())) {
+        if (!fg.equals("all") && !fg.equals(SettingsStore.getFgSettings(getApplicationContext()).getCode())) {
           return false;
         }
       }

@@ -107,7 +107,7 @@ public class SettingsStore {
         return first;
     }
 
-    public static FGModel getFgModel(Context context) {
+    public static FGModel getFgSettings(Context context) {
         String json = get(context, "KEY_FG_SETTINGS");
         return json == null ? null : FGModel.fromJson(json);
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: from the settings screen a coupon is refused (a purchase check), and only a purchase removes the ads. */
+/** Jobs 27 and 30: the FG settings screen shows the FG agent; from it a coupon is refused (a purchase check), and only a purchase removes the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,12 +45,14 @@ public class CouponDialogTest {
         settings.getJSONObject("adsModel").put("home_ban", "admob").put("billing_available", true);
         SettingsStore.saveSettings(context, settings.toString());
         SettingsStore.setActivationType(context, "FG");
-        SettingsStore.saveFgModel(context, new FGModel("123456"));
+        SettingsStore.saveFgModel(context, FGModel.fromJson("{\"code\":\"123456\",\"agent\":\"shai\"}"));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup().get();
         FragmentManager fm = home.getSupportFragmentManager();
         View screen = fm.findFragmentById(R.id.flContent).getView();
+        // the FG account row shows the stored FG agent
+        assertEquals("shai", ((TextView) screen.findViewById(R.id.xtream_agent_status_TextView)).getText().toString());
         screen.findViewById(R.id.coupon_button).performClick();
         fm.executePendingTransactions();
         Fragment coupon = fm.findFragmentByTag(CouponDialog.class.getName());

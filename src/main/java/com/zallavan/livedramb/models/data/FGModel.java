@@ -3,10 +3,11 @@ package com.zallavan.livedramb.models.data;
 import com.google.gson.Gson;
 
 /**
- * Holds a single code string, converted to and from JSON with Gson.
+ * Holds the FG code and its agent, converted to and from JSON with Gson.
  */
 public class FGModel {
     private String code;
+    private String agent;
 
     public FGModel(String code) {
         this.code = code;
@@ -26,5 +27,9 @@ public class FGModel {
 
     public String getCode() {
         return code;
+    }
+
+    public String getAgent() {
+        return agent;
     }
 }
