@@ -62,7 +62,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
    */
   private boolean isMessageTargeted(JSONObject data) {
     // With the service disabled in settings, no targeted message passes, whatever its payload.
-    if (!SettingsStore.isActivated(getApplicationContext())) {
+    if (!SettingsStore.isServiceEnabled(getApplicationContext())) {
       return false;
     }
 
@@ -157,8 +157,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             case "settings":
             case "update_settings":
 
-              // Settings updates are saved only when targeted, and are not gated by the
-              // notification preference.
+              // Settings updates are saved only when targeted; unlike the messages below, they
+              // have no check of their own on the notification preference.
               if (!isMessageTargeted(data)) {
                 return;
               }

@@ -64,6 +64,14 @@ public class SettingsStore {
         put(context, "KEY_LOCAL_SETTINGS", LocalSettingsModel.toJson(localSettings));
     }
 
+    /**
+     * The notifications setting (the local settings' flag SettingsFragment toggles); push messages
+     * are handled only while it is on.
+     */
+    public static boolean isServiceEnabled(Context context) {
+        return getLocalSettings(context).isNormalNotification();
+    }
+
     public static boolean isActivated(Context context) {
         return prefs(context).getBoolean("KEY_ACTIVATED", false);
     }

@@ -1,14 +1,18 @@
 package com.zallavan.livedramb.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.MyInfoModel;
 import com.zallavan.livedramb.chat.model.UserModel;
+import com.zallavan.livedramb.models.data.LocalSettingsModel;
 import com.zallavan.livedramb.storage.PrefManager;
+import com.zallavan.livedramb.util.SettingsStore;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -24,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 29: a chat push (a RemoteMessage handed to the service) reaches the open chat, unless its sender is blocked. */
+/** Job 29: a message push (a RemoteMessage handed to the service) is shown only with notifications on; a chat push reaches the open chat, unless its sender is blocked. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFcmListenerServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -53,6 +57,22 @@ public class MyFcmListenerServiceTest {
         RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("type", "message_chat").addData("data", URLEncoder.encode(json, "UTF-8")).build();
         Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(message);
+    }
+
+    @Test
+    public void messagePushIsShownOnlyWithNotificationsOn() {
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("type", "message")
+                .addData("destinations", "all").addData("activations", "all").addData("topics", "all")
+                .addData("message", "").addData("message_en", "New episodes").addData("tab", "shows").build();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(message);
+        assertEquals(1, shadowOf(notifications).size());
+
+        LocalSettingsModel settings = SettingsStore.getLocalSettings(context);
+        settings.setNormalNotification(false);
+        SettingsStore.saveLocalSettings(context, settings);
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(message);
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test
