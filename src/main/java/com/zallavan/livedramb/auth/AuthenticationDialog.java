@@ -260,9 +260,8 @@ public class AuthenticationDialog extends DialogFragment {
         SettingsRequest settingsRequest = new SettingsRequest(context, SettingsRequest.getClassName());
         settingsRequest.fetchSettings();
 
-        // Stored settings are cleared after the fetch is started, so the order depends on the
-        // fetch finishing later; the app type and FG code are written after the clear so they
-        // stay.
+        // The stored activation is cleared after the fetch is started; clear keeps the fetched
+        // settings, and the app type and FG code are written after the clear so they stay.
         SettingsStore.clear(context);
 
         SettingsStore.setActivationType(getContext(), "FG");

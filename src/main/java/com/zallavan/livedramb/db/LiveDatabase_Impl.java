@@ -28,7 +28,7 @@ public final class LiveDatabase_Impl extends LiveDatabase {
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Schema version 8; opening a file with another version goes through migration, and if that
-    // fails, through the destructive path in b.
+    // fails, through the destructive path in dropAllTables.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(8) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
@@ -70,8 +70,8 @@ public final class LiveDatabase_Impl extends LiveDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The handle is stored before p and the callbacks run, so code they trigger sees an open
-        // database.
+        // The handle is stored before internalInitInvalidationTracker and the callbacks run, so
+        // code they trigger sees an open database.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {

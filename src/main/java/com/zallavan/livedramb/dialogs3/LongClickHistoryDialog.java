@@ -70,7 +70,7 @@ public class LongClickHistoryDialog extends BottomSheetDialogFragment {
         ((TextView) rootView.findViewById(R.id.share_textView)).setOnClickListener(v -> onShareClick(v));
 
         TextView upgradeView = rootView.findViewById(R.id.upgrade_textView);
-        // The upgrade row is shown only to a stored premium user who is not subscribed.
+        // The upgrade row is shown only when the settings offer billing and the user is not subscribed.
         if (!SettingsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() || PremiumUtils.isSubscribed(getContext())) {
             upgradeView.setVisibility(View.GONE);
         } else {

@@ -53,7 +53,7 @@ public class LongClickReportDialog extends BottomSheetDialogFragment {
         ((TextView) rootView.findViewById(R.id.share_textView)).setOnClickListener(v -> onShareClick(v));
 
         TextView upgradeView = rootView.findViewById(R.id.upgrade_textView);
-        // The upgrade row is shown only when the stored user is premium and not subscribed.
+        // The upgrade row is shown only when the settings offer billing and the user is not subscribed.
         // Otherwise it is hidden.
         if (!SettingsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() || PremiumUtils.isSubscribed(getContext())) {
             upgradeView.setVisibility(View.GONE);
