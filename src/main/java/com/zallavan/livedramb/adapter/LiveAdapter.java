@@ -1,6 +1,5 @@
 package com.zallavan.livedramb.adapter;
 
-import timber.log.Timber;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,6 +19,8 @@ import com.zallavan.livedramb.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder> {
 

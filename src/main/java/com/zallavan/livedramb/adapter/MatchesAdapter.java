@@ -1,6 +1,5 @@
 package com.zallavan.livedramb.adapter;
 
-import timber.log.Timber;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -22,6 +21,8 @@ import com.zallavan.livedramb.util.AppUtils;
 import com.zallavan.livedramb.util.StringUtils;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

@@ -1,6 +1,5 @@
 package com.zallavan.livedramb.adapter;
 
-import timber.log.Timber;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -26,6 +25,8 @@ import com.zallavan.livedramb.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import timber.log.Timber;
 
 public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

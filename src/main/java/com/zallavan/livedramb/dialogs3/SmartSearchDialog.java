@@ -1,6 +1,5 @@
 package com.zallavan.livedramb.dialogs3;
 
-import timber.log.Timber;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +26,8 @@ import com.zallavan.livedramb.network2.WebRedirectLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Bottom sheet that resolves a show into a playable link, then opens it or reports that no links

@@ -1,6 +1,5 @@
 package com.zallavan.livedramb.fragments;
 
-import timber.log.Timber;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,6 +50,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * Settings screen. Every row is bound once in onCreateView. Rows that reflect stored settings are

@@ -1,11 +1,12 @@
 package com.zallavan.livedramb.adapters.layoutManager;
 
-import timber.log.Timber;
 import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import timber.log.Timber;
 
 public class WrapContentGridLayoutManager extends GridLayoutManager
 {

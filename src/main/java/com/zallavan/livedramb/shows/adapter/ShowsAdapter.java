@@ -1,6 +1,5 @@
 package com.zallavan.livedramb.shows.adapter;
 
-import timber.log.Timber;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +24,8 @@ import com.zallavan.livedramb.shows.db.ShowDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Adapter for a mixed list. View type 0 is a show, 1 an AdMob native ad and 3 an Appnext native
