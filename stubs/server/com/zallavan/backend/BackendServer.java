@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -165,7 +166,9 @@ public class BackendServer {
     private JSONObject api(String endpoint, JSONObject req) throws JSONException {
         switch (endpoint) {
             case "getSettings":
-                return ok().put("settings", data.getJSONObject("settings"));
+                // from the activation the app sends: an FG code is never active, as the licence check refuses every code
+                return ok().put("settings", new JSONObject(data.getJSONObject("settings").toString()).put("fg_active",
+                        Arrays.asList("M3uUrl", "Xtream", "KEY_ACTIVATED").contains(req.optString("KEY_ACTIVATED_TYPE"))));
             case "activate":
                 return refuse("The activation code is not valid", "رمز التفعيل غير صالح");
             case "validateCoupon":

@@ -1,17 +1,21 @@
 package com.zallavan.livedramb.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.DeviceRun;
 import com.zallavan.livedramb.R;
+import com.zallavan.livedramb.dialogs2.MessageDialog;
 import com.zallavan.livedramb.util.SettingsStore;
 
 import org.json.JSONObject;
@@ -22,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 1, 5 and 34: the launcher on a fresh install fetches the settings and routes to the intro; accepting the terms and
- * activating with the stand-in's M3U playlist (which is logged) then reaches home with its channels. tools/start.sh runs this.
+ * activating with the stand-in's M3U playlist (which is logged) then reaches home with its channels and no FG logout
+ * prompt (job 33). tools/start.sh runs this.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -52,6 +57,9 @@ public class AppStartTest {
         RecyclerView channels = home.findViewById(R.id.recycle_view);
         assertTrue(DeviceRun.idleUntil(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 0, 3_000));
         print(home);
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof MessageDialog && "KEY_LOGOUT".equals(f.getArguments().getString("type")));
+        }
         // the activation was logged to the back end
         assertTrue(DeviceRun.idleUntil(() -> BackendServer.records("logApp").size() > logged, 3_000));
         JSONObject log = new JSONObject(BackendServer.records("logApp").get(logged));

@@ -43,10 +43,11 @@ public class HomeScreensTest {
 
     @Before
     public void setUp() {
-        DeviceRun.fetchSettings();
-        // Tests begin behind the licence check: the activated state is set by the test itself.
+        // Tests begin behind the licence check: the activated state is set by the test itself, before the settings fetch
+        // that sends it.
         SettingsStore.setActivationType(context, "FG");
         SettingsStore.saveFgModel(context, new FGModel("123456"));
+        DeviceRun.fetchSettings();
     }
 
     @After
