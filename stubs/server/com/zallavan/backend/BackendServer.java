@@ -250,7 +250,9 @@ public class BackendServer {
         if (account == null) {
             return refuse("No account with this email", "لا يوجد حساب بهذا البريد");
         }
-        if (!new JSONObject(account).getString("password").equals(req.optString("password"))) {
+        JSONObject info = new JSONObject(account);
+        // a reset password signs in; the reply keeps the password the chat account was registered with
+        if (!info.optString("reset_password", info.getString("password")).equals(req.optString("password"))) {
             return refuse("Wrong password", "كلمة المرور خاطئة");
         }
         return ok("Signed in", "تم تسجيل الدخول").put("data", account).put("code", "");
@@ -295,7 +297,7 @@ public class BackendServer {
         if (req.optString("password").length() < 6) {
             return refuse("The password is too short", "كلمة المرور قصيرة");
         }
-        map("accounts").put(id, new JSONObject(account).put("password", req.getString("password")).toString());
+        map("accounts").put(id, new JSONObject(account).put("reset_password", req.getString("password")).toString());
         map("resetCodes").remove(id);
         return ok("Password updated", "تم تحديث كلمة المرور");
     }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 7, 8 and 9: the guest identity logs into chat; the chat gate of the home screen opens the sign-in dialog; sign in,
- * sign up and reset a password there.
+ * sign up and reset a password there, after which the sign-in with the new password still logs into the chat server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationDialogTest {
@@ -166,6 +166,7 @@ public class AuthenticationDialogTest {
         new RegisterRequest(context, null).register(MiscUtils.toStorageKey(email), email, "Rita", "old-pass", "f", "device", "",
                 "1", "store", (result, msg, data, code) -> made[0] = true);
         DeviceRun.await(() -> made[0]);
+        chatAccount(MiscUtils.toStorageKey(email), "old-pass");
 
         signUp.getDialog().findViewById(R.id.reset_password_textview).performClick();
         DialogFragment reset = dialog(RestorePasswordDialog.class);
@@ -176,7 +177,6 @@ public class AuthenticationDialogTest {
         submit(reset, R.id.input_token, code, R.id.input_password, "new-pass");
         DeviceRun.await(() -> reset.getDialog() == null || !reset.getDialog().isShowing());
 
-        submit(dialog(AuthenticationDialog.class), R.id.input_email, email, R.id.input_password, "new-pass");
-        DeviceRun.await(() -> email.equals(PrefManager.getUserInfo(context).getEmail()));
+        signInAndReachTheChatServer(dialog(AuthenticationDialog.class), email, "new-pass");
     }
 }
