@@ -3,7 +3,9 @@
  * com.sun.net.httpserver that speaks the app's protocol (AES payloads made with the app's own CryptoUtils)
  * and does the work from stubs/server/backend-data.json. It also answers as the HTTP proxy for the hosts the
  * code names (app.example, playlist-api.example), serves the Xtream playlist proxy, an M3U playlist, a tiny
- * stream, images and the privacy page. Activation (FG code) and coupons are licence/purchase checks: always refused.
+ * stream, images and the privacy page. As the HTTPS proxy it serves app.example and the crash collector
+ * (collector.tracepot.com, which keeps each report) over TLS with the certificate stubs/ejabberd/start.sh makes
+ * beside the JVM's truststore. Activation (FG code) and coupons are licence/purchase checks: always refused.
  */
 package com.zallavan.backend;
 
@@ -15,13 +17,17 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,11 +40,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,6 +58,7 @@ public class BackendServer {
     private static final String MARKER = "myWebDoubleRedirect_";
     private static final int PAGE_SIZE = 5;
     private static final Pattern VIDEO_SRC = Pattern.compile("\\bsrc=\"([^\"]+)\"");
+    private static final List<String> TLS_HOSTS = Arrays.asList("app.example", "collector.tracepot.com");
     private static final Pattern ANCHOR = Pattern.compile(
             "<a data-id=\"([^\"]*)\"(?: data-image=\"([^\"]*)\")? href=\"[^\"]*\">([^<]*)</a>");
 
@@ -88,7 +99,10 @@ public class BackendServer {
         return map("mail").get(email.toLowerCase(Locale.ROOT));
     }
 
-    /** The request JSONs stored by an endpoint that only records (reportLive, report, reportShow, logApp, sendChatMessage). */
+    /**
+     * The request JSONs stored by an endpoint that only records (reportLive, report, reportShow, logApp, sendChatMessage),
+     * or the reports the "collector" received.
+     */
     public static List<String> records(String endpoint) {
         synchronized (SHARED) {
             return new ArrayList<>(list(endpoint));
@@ -108,18 +122,105 @@ public class BackendServer {
                 backend.storeAccount(a.getString("email").replace("@", "_") + "_dramalive3", a.getString("email"),
                         a.getString("name"), a.getString("password"), a.getString("gender"));
             }
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-            server.createContext("/", backend::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-stand-in");
                 t.setDaemon(true);
                 return t;
-            }));
+            });
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+            server.createContext("/", backend::handle);
+            server.setExecutor(pool);
             server.start();
+            ServerSocket front = new ServerSocket(port, 50, server.getAddress().getAddress());
+            pool.execute(() -> {
+                while (true) {
+                    try {
+                        Socket client = front.accept();
+                        pool.execute(() -> proxy(client, server.getAddress().getPort(), pool));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
             return base;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("back-end stand-in failed to start", e);
         }
+    }
+
+    /**
+     * The port's front: a CONNECT to a host the code names gets TLS, whose requests then reach the HTTP server like
+     * any other request, which is passed to it as is.
+     */
+    private static void proxy(Socket client, int httpPort, ExecutorService pool) {
+        try {
+            InputStream in = client.getInputStream();
+            String line = line(in);
+            String[] connect = line.split("[ :]");
+            if (!connect[0].equals("CONNECT")) {
+                relay(client, httpPort, line, pool);
+                return;
+            }
+            while (!line(in).trim().isEmpty()) {
+                // the CONNECT request's headers
+            }
+            if (!TLS_HOSTS.contains(connect[1])) {
+                client.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                client.close();
+                return;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream file = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore"))
+                    .resolveSibling("web.p12"))) {
+                keys.load(file, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket(client, connect[1], 443, true);
+            socket.setUseClientMode(false);
+            relay(socket, httpPort, "", pool);
+        } catch (Exception e) {
+            close(client);
+        }
+    }
+
+    /** Copies both ways between the client and the HTTP server until either side ends, {@code first} sent first. */
+    private static void relay(Socket client, int httpPort, String first, ExecutorService pool) throws IOException {
+        Socket server = new Socket("127.0.0.1", httpPort);
+        server.getOutputStream().write(first.getBytes(StandardCharsets.ISO_8859_1));
+        pool.execute(() -> pipe(server, client));
+        pipe(client, server);
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+            // either side closed
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** One line of the request head, with its line end. */
+    private static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c = in.read(); c != -1; c = in.read()) {
+            sb.append((char) c);
+            if (c == '\n') break;
+        }
+        return sb.toString();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -128,7 +229,10 @@ public class BackendServer {
             String path = uri.getPath() == null ? "/" : uri.getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             String name = path.substring(path.lastIndexOf('/') + 1);
-            if (path.endsWith("/android/androidApi.php")) {
+            if ("collector.tracepot.com".equals(ex.getRequestHeaders().getFirst("Host"))) {
+                record("collector", new String(body, StandardCharsets.UTF_8));
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/android/androidApi.php")) {
                 xtream(ex, query(uri.getRawQuery()));
             } else if (path.endsWith("/privacy.htm")) {
                 send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>Privacy policy</h1><p>The app keeps your "

@@ -3,9 +3,12 @@ package com.zallavan.livedramb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 
+import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.activities.StartActivity;
 
 import java.io.File;
@@ -16,18 +19,19 @@ import org.acra.sender.JobSenderService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: ACRA is set up as the app starts, and a crash leaves a JSON report and a scheduled send to the collector
- * (the collector is HTTPS, which the back-end stand-in does not serve, so the delivery itself is not shown).
+ * Job 2: ACRA is set up as the app starts, and a crash leaves a JSON report and a scheduled send, which, run as the
+ * system runs it, delivers the report to the collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
     @Test
-    public void aCrashLeavesAReportToSend() throws Exception {
+    public void aCrashReportReachesTheCollector() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DeviceRun.launch(StartActivity.class);
         assertTrue(ACRA.isInitialised());
@@ -37,6 +41,14 @@ public class MyApplicationTest {
         JSONObject report = new JSONObject(new String(Files.readAllBytes(reports.listFiles()[0].toPath())));
         assertTrue(report.getString("STACK_TRACE").contains("crash in a job"));
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(JobSenderService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+        JobInfo job = jobs.getAllPendingJobs().get(0);
+        assertEquals(JobSenderService.class.getName(), job.getService().getClassName());
+        int held = BackendServer.records("collector").size();
+        Robolectric.buildService(JobSenderService.class).create().get().onStartJob(new JobParameters(null, null, job.getId(),
+                job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        assertTrue(DeviceRun.idleUntil(() -> BackendServer.records("collector").size() > held, 15_000));
+        JSONObject delivered = new JSONObject(BackendServer.records("collector").get(held));
+        assertEquals(report.getString("REPORT_ID"), delivered.getString("REPORT_ID"));
+        assertTrue(delivered.getString("STACK_TRACE").contains("crash in a job"));
     }
 }
