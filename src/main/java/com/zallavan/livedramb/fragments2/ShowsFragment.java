@@ -104,6 +104,9 @@ public class ShowsFragment extends Fragment {
 
         setupSwipeRefresh(view);
 
+        // Back from a show the view is made again, and the list starts again at the first page.
+        page = 1;
+
         // In favourites mode this call does nothing, because favourite is false. That list is
         // loaded by onResume instead.
         loadShows(false);

@@ -97,6 +97,8 @@ public class ShowsTest {
         Navigator.openShowInfoFragment(home, ShowData.fromJson("{\"id\":\"st_drama\",\"name\":\"Drama\"}"));
         Fragment shows = shown();
         await(() -> rows(shows) == 5);
+        list(shows).smoothScrollBy(0, 100); // at the bottom the next page is added
+        await(() -> rows(shows) == 6);
         row(shows, 0).performClick();
         Fragment episodes = shown();
         assertEquals(EpisodesFragment.class, episodes.getClass());
@@ -124,6 +126,11 @@ public class ShowsTest {
         Intent[] played = new Intent[1];
         await(() -> (played[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(DeviceRun.boot() + "stream/live.m3u8", LiveModel.fromJson(played[0].getStringExtra("LIVE_MODEL")).getUrl());
+
+        // back from the show the list starts again at the first page
+        home.onBackPressed();
+        Fragment shows = shown();
+        await(() -> rows(shows) == 5 && ((ShowsAdapter) list(shows).getAdapter()).getShows().get(0).getName().equals("The Old House"));
     }
 
     @Test
