@@ -148,6 +148,7 @@ public class HistoryFragment extends Fragment {
         // activity is gone by the time the read finishes, the rows are added but no adapter is
         // ever attached.
         ArrayList<ShowData> localList = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getShowsByType("his");
+        shows.clear();
         shows.addAll(localList);
         if (Objects.nonNull(getActivity())) {
             getActivity().runOnUiThread(this::initAdapter);

@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.DeviceRun;
@@ -107,7 +108,7 @@ public class ShowsTest {
     }
 
     @Test
-    public void topicsPagesAndEpisodesAreShownAndAPlayedEpisodeGoesToHistory() {
+    public void topicsPagesAndEpisodesAreShownAndAPlayedEpisodeGoesToHistory() throws Exception {
         Fragment main = shown();
         assertEquals(ShowsMainFragment.class, main.getClass());
         Fragment series = null;
@@ -127,10 +128,18 @@ public class ShowsTest {
         await(() -> (played[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(DeviceRun.boot() + "stream/live.m3u8", LiveModel.fromJson(played[0].getStringExtra("LIVE_MODEL")).getUrl());
 
-        // back from the show the list starts again at the first page
+        // back from the show the list starts again at the first page; back again, the history tab lists the episode once
         home.onBackPressed();
         Fragment shows = shown();
         await(() -> rows(shows) == 5 && ((ShowsAdapter) list(shows).getAdapter()).getShows().get(0).getName().equals("The Old House"));
+        home.onBackPressed();
+        Fragment tabs = shown();
+        ((ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(3, false);
+        Fragment[] history = new Fragment[1];
+        await(() -> (history[0] = tabs.getChildFragmentManager().findFragmentByTag("f3")) != null
+                && list(history[0]).getAdapter() != null && rows(history[0]) == 1);
+        DeviceRun.idleUntil(() -> rows(history[0]) > 1, 1000);
+        assertEquals(1, rows(history[0]));
     }
 
     @Test
