@@ -738,6 +738,7 @@ public class XmppManager {
 
     public void initForLogin(String username, String password) {
         Timber.d("xmpp: initForLogin");
+        disconnect();
         this.username = username;
         this.password = password;
 
@@ -759,6 +760,7 @@ public class XmppManager {
 
     public void initForRegistration(String accountName, String displayName, String password) {
         Timber.d("xmpp: initForRegistration");
+        disconnect();
         this.username = accountName;
         this.displayName = displayName;
         this.password = password;

@@ -1,6 +1,7 @@
 package com.zallavan.livedramb.storage;
 
 import static com.zallavan.livedramb.DeviceRun.await;
+import static com.zallavan.livedramb.DeviceRun.idleUntil;
 import static com.zallavan.livedramb.DeviceRun.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +129,10 @@ public class XmppManagerTest {
         assertEquals("hello friend", MessageModel.fromJson(CryptoUtils.decrypt(body)).getText());
         await(() -> PrefManager.getMessageQueue(context).isEmpty()); // our own copy came back: sent
 
+        // a forced re-login replaces the session: a message still arrives once
+        ConnectXmpp.loginWithCredentials(context, me, "secret", true);
+        runServices();
+        await(() -> events.connection.stream().filter("BROADCAST_LOGIN_SUCCESS"::equals).count() == 2);
         Message reply = new Message(me + "@domainname", Message.Type.chat);
         reply.setBody(CryptoUtils.encrypt(MessageModel.toJson(new MessageModel("m2", otherUser, "hello me", meUser))));
         friend.sendStanza(reply);
@@ -135,6 +140,8 @@ public class XmppManagerTest {
         MessageModel got = events.messages.stream().filter(m -> "m2".equals(m.getId())).findFirst().get();
         assertEquals("hello me", got.getText());
         assertEquals(other, got.getUser().getId());
+        idleUntil(() -> false, 1000);
+        assertEquals(1, events.messages.stream().filter(m -> "m2".equals(m.getId())).count());
     }
 
     @Test
