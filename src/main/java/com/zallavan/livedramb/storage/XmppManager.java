@@ -65,6 +65,7 @@ import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.RosterListener;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.caps.EntityCapsManager;
 import org.jivesoftware.smackx.carbons.CarbonManager;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
@@ -107,6 +108,9 @@ public class XmppManager {
 
     public XmppManager(Context context) {
         this.context = context;
+        // No entity-caps cache: ejabberd stamps room presences with its own caps, and the cached
+        // answer for them lacks the occupant count, so getRoomInfo has to ask the room itself.
+        EntityCapsManager.setMaxsCacheSizes(0, 0);
         Timber.d("xmpp: MyXMPP Constructor %n ConnectionState = %s %n LoggedInState = %s", ConnectXmpp.getConnectionState().equals(ConnectionState.CONNECTED), ConnectXmpp.getLoginState().equals(LoginState.LOGGED_IN));
     }
 

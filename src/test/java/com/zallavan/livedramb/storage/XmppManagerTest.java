@@ -32,6 +32,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.caps.EntityCapsManager;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -60,6 +61,7 @@ public class XmppManagerTest {
         @Subscribe
         public void on(ConnectionEvent event) {
             connection.add(event.getEvent());
+            if (event.getRoomName() != null) connection.add(event.getRoomName() + " online " + event.getValue());
         }
 
         @Subscribe
@@ -74,6 +76,7 @@ public class XmppManagerTest {
         java.lang.reflect.Field shared = ConnectXmpp.class.getDeclaredField("xmppManager");
         shared.setAccessible(true);
         shared.set(null, null);
+        EntityCapsManager.clearMemoryCache();
     }
 
     @After
@@ -165,5 +168,13 @@ public class XmppManagerTest {
 
         friendRoom.sendMessage(MessageModel.toJson(new MessageModel("g2", new UserModel("friend", "Friend"), "hi all", roomModel)));
         await(() -> events.messages.stream().anyMatch(m -> "g2".equals(m.getId()) && room.equals(m.getRoom().getId())));
+        await(() -> events.connection.contains(room + " online 2"));
+
+        // another channel's room answers for itself
+        String other = "live" + System.nanoTime() + "@conference.domainname";
+        ConnectXmpp.exitChatRoom(context);
+        ConnectXmpp.joinChatRoom(context, other);
+        runServices();
+        await(() -> events.connection.contains(other + " online 1"));
     }
 }
