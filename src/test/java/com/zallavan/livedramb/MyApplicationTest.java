@@ -40,6 +40,7 @@ public class MyApplicationTest {
         assertTrue(DeviceRun.idleUntil(() -> reports.listFiles().length == 1, 5_000));
         JSONObject report = new JSONObject(new String(Files.readAllBytes(reports.listFiles()[0].toPath())));
         assertTrue(report.getString("STACK_TRACE").contains("crash in a job"));
+        assertEquals(BuildConfig.VERSION_NAME, report.getString("APP_VERSION_NAME"));
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = jobs.getAllPendingJobs().get(0);
         assertEquals(JobSenderService.class.getName(), job.getService().getClassName());
