@@ -3,8 +3,10 @@ package com.zallavan.livedramb.ads;
 import static com.zallavan.livedramb.activities.LiveActivityTest.await;
 import static com.zallavan.livedramb.activities.LiveActivityTest.watch;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -17,13 +19,15 @@ import com.zallavan.livedramb.models.data.settings.SettingsModel;
 import com.zallavan.livedramb.premium.PremiumUtils;
 import com.zallavan.livedramb.util.SettingsStore;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: the live screen shows the banner its ad setting names, and a premium purchase removes it. */
+/** Job 31: the live screen shows the banner its ad setting names, its failed load is counted, and a premium purchase removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -41,6 +45,9 @@ public class AdHelperTest {
                 + "\"url\":\"{base}stream/live.m3u8\",\"backup\":\"\"}");
         FrameLayout banner = live.findViewById(R.id.banner_framelayout);
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        // the banner asked for an ad; the SDK reports the failure after its 60 s timeout, and it is counted
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(() -> SettingsStore.getAppCountModel(context).getAdsFailed() == 1);
 
         BillingClient store = PremiumUtils.connect(context);
         BillingClient.completeTestPurchase(context, PremiumUtils.PREMIUM_SKU, BillingClient.SkuType.INAPP);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Static helpers around AdMob, the counterpart of appnext/AppnextAds: every load that succeeds increments the
  * loaded-ads counter in AppCountModel and every one that fails the failed counter. (AdMob is an ad service and is not
- * rebuilt: its loads here go to the stand-ins in stubs/android, which never fill.)
+ * rebuilt: its native and interstitial loads here go to the stand-ins in stubs/android, which never fill.)
  */
 public class AdMobBinder {
 
@@ -62,9 +63,10 @@ public class AdMobBinder {
     }
 
     /**
-     * Puts an AdMob banner into the activity's banner_framelayout and returns it, so the activity can pause, resume and
-     * destroy it. No ad is requested for it: AdView.loadAd of the real SDK would call Google's servers, so the slot
-     * stays empty.
+     * Puts an AdMob banner into the activity's banner_framelayout, asks for its ad and returns it, so the activity can
+     * pause, resume and destroy it. A failed load is counted like the other slots'. (This is the real 19.0.1 SDK: its request
+     * engine, a page it loads from Google's servers into a WebView, never starts under Robolectric, whose WebView loads
+     * nothing, so no request leaves and the load fails, error 0, after the SDK's 60 s timeout.)
      */
     public static AdView showBanner(Activity activity) {
         if (activity == null) return null;
@@ -74,6 +76,8 @@ public class AdMobBinder {
         FrameLayout frame = activity.findViewById(R.id.banner_framelayout);
         frame.removeAllViews();
         frame.addView(adView);
+        adView.setAdListener(failureCounter(activity));
+        adView.loadAd(new AdRequest.Builder().build());
         return adView;
     }
 
