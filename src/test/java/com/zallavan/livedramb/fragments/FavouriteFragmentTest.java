@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -126,6 +127,8 @@ public class FavouriteFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         home.getSupportFragmentManager().executePendingTransactions();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(LiveLongClickDialog.class.getName());
+        // the light row works on the live screen only
+        assertEquals(View.GONE, sheet.getView().findViewById(R.id.light_textView).getVisibility());
         sheet.getView().findViewById(R.id.favourite_textView).performClick();
         assertEquals(1, adapter.getLiveItems().size());
         assertFalse(lives.isFavourite(last.getIdLive()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -53,6 +54,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void gridLayoutIsChosenFromTheOptionsSheet() {
+        // the support-team button is for signed-in premium users only
+        assertEquals(View.GONE, settings.getView().findViewById(R.id.dedicated_support_button).getVisibility());
         settings.getView().findViewById(R.id.channels_view_FrameLayout).performClick();
         fm.executePendingTransactions();
         DialogFragment sheet = (DialogFragment) fm.findFragmentByTag(OptionsDialog.class.getName());
