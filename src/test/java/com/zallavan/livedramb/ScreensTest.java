@@ -23,6 +23,8 @@ import com.zallavan.livedramb.activities.FullScreenActivity;
 import com.zallavan.livedramb.activities.HomeActivity;
 import com.zallavan.livedramb.activities.LiveActivity;
 import com.zallavan.livedramb.auth.ChatFragmentLauncher;
+import com.zallavan.livedramb.auth.MessageOptionsDialog;
+import com.zallavan.livedramb.chat.fragments.ChatRoomFragment;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.UserModel;
 import com.zallavan.livedramb.dialogs2.DialogLauncher;
@@ -166,11 +168,18 @@ public class ScreensTest {
         LiveActivity liveActivity = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(context, LiveActivity.class).putExtra("LIVE_MODEL", LiveModel.toJson(live))).setup().get();
         seen.add(shown(liveActivity, R.id.chat_frame));
+        // a room message's sheet: its sender's "Start chat" opens the private chat in the same pane
+        ChatRoomFragment room = (ChatRoomFragment) liveActivity.getSupportFragmentManager().findFragmentById(R.id.chat_frame);
+        room.onMessageClick(new MessageModel("g1", new UserModel("sara@domainname", "Sara", "female"), "hello", new UserModel("me@domainname")));
+        idle();
+        ((DialogFragment) liveActivity.getSupportFragmentManager().findFragmentByTag(MessageOptionsDialog.class.getName()))
+                .getView().findViewById(R.id.start_chat_linearlayout).performClick();
+        seen.add(shown(liveActivity, R.id.chat_frame));
         shadowOf(liveActivity).clickMenuItem(R.id.action_swap);
         seen.add(shown(liveActivity, R.id.chat_frame));
         FullScreenActivity image = Robolectric.buildActivity(FullScreenActivity.class,
                 new Intent(context, FullScreenActivity.class).putExtra("image_url", base + "img/live_tv_news1.png")).setup().get();
         seen.add(image.findViewById(R.id.photo_view).getClass().getSimpleName());
-        assertEquals(java.util.Arrays.asList("ChatRoomFragment", "ChatFriendsFragment", "AppCompatImageView"), seen);
+        assertEquals(java.util.Arrays.asList("ChatRoomFragment", "PrivateMessagingFragment", "ChatFriendsFragment", "AppCompatImageView"), seen);
     }
 }

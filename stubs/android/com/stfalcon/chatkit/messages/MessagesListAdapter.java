@@ -98,8 +98,8 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     }
 
     public void disableSelectionMode() {
-        unselectAllItems();
         this.selectionListener = null;
+        unselectAllItems();
     }
 
     public ArrayList<MESSAGE> getSelectedMessages() {
