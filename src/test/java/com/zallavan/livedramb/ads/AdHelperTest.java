@@ -45,9 +45,12 @@ public class AdHelperTest {
                 + "\"url\":\"{base}stream/live.m3u8\",\"backup\":\"\"}");
         FrameLayout banner = live.findViewById(R.id.banner_framelayout);
         assertTrue(banner.getChildAt(0) instanceof AdView);
-        // the banner asked for an ad; the SDK reports the failure after its 60 s timeout, and it is counted
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        await(() -> SettingsStore.getAppCountModel(context).getAdsFailed() == 1);
+        // the banner asked for an ad: the SDK reports the failure after its 60 s timeout (the clock moves on a second a
+        // step), and it is counted
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return SettingsStore.getAppCountModel(context).getAdsFailed() == 1;
+        });
 
         BillingClient store = PremiumUtils.connect(context);
         BillingClient.completeTestPurchase(context, PremiumUtils.PREMIUM_SKU, BillingClient.SkuType.INAPP);
