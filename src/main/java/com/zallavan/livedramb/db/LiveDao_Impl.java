@@ -519,7 +519,7 @@ public final class LiveDao_Impl implements LiveDao {
 
   @Override
   public LiveModel findByUrl(String url) {
-    final String _sql = "SELECT * FROM lives WHERE url = ? LIMIT 1";
+    final String _sql = "SELECT id_live FROM lives WHERE url = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (url == null) {
       _statement.bindNull(1);
@@ -528,98 +528,14 @@ public final class LiveDao_Impl implements LiveDao {
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    final String _idLive;
     try {
-      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
-      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
-      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
-      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
-      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
-      final LiveModel _result;
-      if (_cursor.moveToFirst()) {
-        final String _tmpId_live;
-        if (_cursor.isNull(_cursorIndexOfIdLive)) {
-          _tmpId_live = null;
-        } else {
-          _tmpId_live = _cursor.getString(_cursorIndexOfIdLive);
-        }
-        final String _tmpName;
-        if (_cursor.isNull(_cursorIndexOfName)) {
-          _tmpName = null;
-        } else {
-          _tmpName = _cursor.getString(_cursorIndexOfName);
-        }
-        final String _tmpUrl;
-        if (_cursor.isNull(_cursorIndexOfUrl)) {
-          _tmpUrl = null;
-        } else {
-          _tmpUrl = _cursor.getString(_cursorIndexOfUrl);
-        }
-        final String _tmpImg_url;
-        if (_cursor.isNull(_cursorIndexOfImgUrl)) {
-          _tmpImg_url = null;
-        } else {
-          _tmpImg_url = _cursor.getString(_cursorIndexOfImgUrl);
-        }
-        final String _tmpType;
-        if (_cursor.isNull(_cursorIndexOfType)) {
-          _tmpType = null;
-        } else {
-          _tmpType = _cursor.getString(_cursorIndexOfType);
-        }
-        final String _tmpAgent;
-        if (_cursor.isNull(_cursorIndexOfAgent)) {
-          _tmpAgent = null;
-        } else {
-          _tmpAgent = _cursor.getString(_cursorIndexOfAgent);
-        }
-        final String _tmpBackup;
-        if (_cursor.isNull(_cursorIndexOfBackup)) {
-          _tmpBackup = null;
-        } else {
-          _tmpBackup = _cursor.getString(_cursorIndexOfBackup);
-        }
-        final String _tmpId_topic;
-        if (_cursor.isNull(_cursorIndexOfIdTopic)) {
-          _tmpId_topic = null;
-        } else {
-          _tmpId_topic = _cursor.getString(_cursorIndexOfIdTopic);
-        }
-        final String _tmpName_topic;
-        if (_cursor.isNull(_cursorIndexOfNameTopic)) {
-          _tmpName_topic = null;
-        } else {
-          _tmpName_topic = _cursor.getString(_cursorIndexOfNameTopic);
-        }
-        final String _tmpImg_url_topic;
-        if (_cursor.isNull(_cursorIndexOfImgUrlTopic)) {
-          _tmpImg_url_topic = null;
-        } else {
-          _tmpImg_url_topic = _cursor.getString(_cursorIndexOfImgUrlTopic);
-        }
-        _result = new LiveModel();
-        _result.setIdLive(_tmpId_live);
-        _result.setName(_tmpName);
-        _result.setUrl(_tmpUrl);
-        _result.setImgUrl(_tmpImg_url);
-        _result.setType(_tmpType);
-        _result.setAgent(_tmpAgent);
-        _result.setBackup(_tmpBackup);
-        _result.setIdTopic(_tmpId_topic);
-        _result.setNameTopic(_tmpName_topic);
-        _result.setImgUrlTopic(_tmpImg_url_topic);
-      } else {
-        _result = null;
-      }
-      return _result;
+      _idLive = _cursor.moveToFirst() ? _cursor.getString(0) : null;
     } finally {
       _cursor.close();
       _statement.release();
     }
+    return _idLive == null ? null : getById(_idLive);
   }
 
   @Override

@@ -45,7 +45,7 @@ public class LiveDatabaseTest {
         return live;
     }
 
-    private static List<String> ids(List<LiveModel> models) {
+    public static List<String> ids(List<LiveModel> models) {
         List<String> ids = new ArrayList<>();
         for (LiveModel model : models) ids.add(model.getIdLive());
         return ids;

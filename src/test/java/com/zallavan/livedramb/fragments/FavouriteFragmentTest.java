@@ -1,6 +1,7 @@
 package com.zallavan.livedramb.fragments;
 
 import static com.zallavan.livedramb.DeviceRun.await;
+import static com.zallavan.livedramb.db.LiveDatabaseTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,12 +81,6 @@ public class FavouriteFragmentTest {
         FavouriteFragment favourites = new FavouriteFragment();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, favourites).commitNow();
         return favourites;
-    }
-
-    private static List<String> ids(List<LiveModel> channels) {
-        List<String> ids = new ArrayList<>();
-        for (LiveModel channel : channels) ids.add(channel.getIdLive());
-        return ids;
     }
 
     @Test
