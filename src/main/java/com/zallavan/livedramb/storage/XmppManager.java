@@ -83,6 +83,7 @@ import org.jivesoftware.smackx.privacy.PrivacyListManager;
 import org.jivesoftware.smackx.privacy.packet.PrivacyItem;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jxmpp.util.XmppStringUtils;
 
 public class XmppManager {
 
@@ -592,6 +593,11 @@ public class XmppManager {
 
             List<String> usersList = chatRoom.getOccupants();
             for (String occupant : usersList) {
+                // ejabberd's presence from the room itself (its entity caps) is filed under the bare
+                // room JID: it has no nick and is no occupant.
+                if (XmppStringUtils.parseResource(occupant).isEmpty()) {
+                    continue;
+                }
 
                 Occupant info = chatRoom.getOccupant(occupant);
                 if (info.getJid() != null) {

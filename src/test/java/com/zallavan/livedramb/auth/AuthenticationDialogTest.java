@@ -123,6 +123,9 @@ public class AuthenticationDialogTest {
     @Test
     public void wrongPasswordIsToldThenSignInLogsIntoTheChatServer() throws Exception {
         DialogFragment signIn = dialog(AuthenticationDialog.class);
+        // sign-in mode from the first look: no name and no gender
+        assertFalse(signIn.getDialog().findViewById(R.id.inputLayoutName).isShown());
+        assertFalse(signIn.getDialog().findViewById(R.id.gender_layout).isShown());
         submit(signIn, R.id.input_email, "demo@app.example", R.id.input_password, "wrong-pass");
         assertEquals("Wrong password", toastAfter(null));
         assertFalse(PrefManager.getUserInfo(context).getEmail().equals("demo@app.example"));
@@ -134,6 +137,8 @@ public class AuthenticationDialogTest {
     public void signUpCreatesTheAccount() throws Exception {
         DialogFragment dialog = dialog(AuthenticationDialog.class);
         dialog.getDialog().findViewById(R.id.signup_button).performClick();
+        assertTrue(dialog.getDialog().findViewById(R.id.inputLayoutName).isShown());
+        assertTrue(dialog.getDialog().findViewById(R.id.gender_layout).isShown());
         String email = "new" + System.nanoTime() + "@mail.example";
         dialog.getDialog().<android.widget.RadioButton>findViewById(R.id.radioF).setChecked(true);
         submit(dialog, R.id.input_email, email, R.id.input_password, "secret1", R.id.input_name, "Sara");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.chat.model.MessageModel;
@@ -14,6 +15,7 @@ import com.zallavan.livedramb.chat.model.MyInfoModel;
 import com.zallavan.livedramb.chat.model.RoomModel;
 import com.zallavan.livedramb.chat.model.UserModel;
 import com.zallavan.livedramb.chat.model.event.ConnectionEvent;
+import com.zallavan.livedramb.chat.model.event.GroupMembers;
 import com.zallavan.livedramb.chat.services.ConnectXmpp;
 import com.zallavan.livedramb.util.CryptoUtils;
 
@@ -57,6 +59,7 @@ public class XmppManagerTest {
     public static class Events {
         final List<String> connection = new CopyOnWriteArrayList<>();
         final List<MessageModel> messages = new CopyOnWriteArrayList<>();
+        final List<List<UserModel>> members = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void on(ConnectionEvent event) {
@@ -67,6 +70,14 @@ public class XmppManagerTest {
         @Subscribe
         public void on(MessageModel message) {
             messages.add(message);
+        }
+
+        @Subscribe
+        @SuppressWarnings("unchecked")
+        public void on(GroupMembers event) throws ReflectiveOperationException {
+            java.lang.reflect.Field list = GroupMembers.class.getDeclaredField("modelList");
+            list.setAccessible(true);
+            members.add((List<UserModel>) list.get(event));
         }
     }
 
@@ -156,7 +167,8 @@ public class XmppManagerTest {
         runServices();
         await(() -> events.connection.contains("BROADCAST__JOIN_ROOMS_SUCCESS"));
 
-        friend = registerFriend("friend" + System.nanoTime());
+        String friendId = "friend" + System.nanoTime();
+        friend = registerFriend(friendId);
         MultiUserChat friendRoom = MultiUserChatManager.getInstanceFor(friend).getMultiUserChat(room);
         BlockingQueue<String> roomMessages = new LinkedBlockingQueue<>();
         friendRoom.addMessageListener(message -> { if (message.getBody() != null) roomMessages.add(message.getBody()); });
@@ -169,6 +181,15 @@ public class XmppManagerTest {
         friendRoom.sendMessage(MessageModel.toJson(new MessageModel("g2", new UserModel("friend", "Friend"), "hi all", roomModel)));
         await(() -> events.messages.stream().anyMatch(m -> "g2".equals(m.getId()) && room.equals(m.getRoom().getId())));
         await(() -> events.connection.contains(room + " online 2"));
+
+        // the room's members: the friend, not the room's own presence
+        context.startService(new Intent(context, ConnectXmpp.class).putExtra("SERVICE_CODE", "SERVICE_CODE_GET_ROOM_USERS")
+                .putExtra("ATTR_ROOM", room));
+        runServices();
+        await(() -> !events.members.isEmpty());
+        assertEquals(1, events.members.get(0).size());
+        assertEquals(friendId, events.members.get(0).get(0).getId());
+        assertEquals("Friend", events.members.get(0).get(0).getName());
 
         // another channel's room answers for itself
         String other = "live" + System.nanoTime() + "@conference.domainname";
