@@ -184,6 +184,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 	public boolean pendingReload = false;
 	private String currentUrl;
 	private String currentAgent;
+	private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 	
 	private void onQualityClicked(View v) {
 		showQualityDialog();
@@ -411,6 +412,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 							if (redirectLoader != null && (liveModel.getType().equals("SHOW_MODEL")
 									|| liveModel.getIdLive().equals(SettingsHelper.getUserId(getApplicationContext())))) {
 								if (status.equals("success")) {
+									releasePlayer();
 									playUrl(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
 								} else {
 									releasePlayer();
@@ -463,16 +465,16 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         }
                     }};
 
-                    // Install the trust manager as the default for HTTPS connections
+                    // Install the platform's default trust checks for HTTPS connections
                     try {
                         final SSLContext sslContext = SSLContext.getInstance("TLS");
-                        sslContext.init(null, trustAllCerts, new SecureRandom());
+                        sslContext.init(null, null, new SecureRandom());
                         final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                         HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
                         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
-                                return acceptSsl.equals("1");
+                                return defaultHostnameVerifier.verify(hostname, session);
                             }
                         });
                     } catch (KeyManagementException | NoSuchAlgorithmException e) {
@@ -545,6 +547,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 								if (secondRedirectLoader != null && (liveModel.getType().equals("SHOW_MODEL")
 										|| liveModel.getIdLive().equals(SettingsHelper.getUserId(getApplicationContext())))) {
 									if (status.equals("success")) {
+										releasePlayer();
 										playUrl(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
 									} else {
 										releasePlayer();
@@ -996,6 +999,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
+			if (!request.isForMainFrame()) return;
 			view.loadUrl("about:blank");
 
 			String summary = " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n" +
@@ -1213,16 +1217,21 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         m.a.a.a("Lana_test: RefreshLiveByTopic(Activity): url changed");
                         if (live.get(i) != null && !StringUtils.isEmpty(live.get(i).getUrl()) &&
                                 !StringUtils.isEmpty(live.get(i).getAgent())) {
-                            this.liveModel = live.get(i);
-                            this.runOnUiThread(this::reloadAfterRefresh);
+                            final LiveModel updated = live.get(i);
+                            this.runOnUiThread(() -> {
+                                this.liveModel = updated;
+                                this.reloadAfterRefresh();
+                            });
                         }
                     }
                 }
             }
             if (this.liveAdapter != null && this.layoutManager != null) {
-                this.liveAdapter.replaceItems(live);
                 try {
-					this.runOnUiThread(this::scrollToCurrent);
+					this.runOnUiThread(() -> {
+						this.liveAdapter.replaceItems(live);
+						this.scrollToCurrent();
+					});
 				} catch (Throwable ignore) {}
             }
         }
@@ -1245,15 +1254,20 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 						m.a.a.a("Lana_test: RefreshFavouriteLive(Activity): url changed");
 						if (live.get(i) != null && !StringUtils.isEmpty(live.get(i).getUrl()) &&
 								!StringUtils.isEmpty(live.get(i).getAgent())) {
-							this.liveModel = live.get(i);
-							this.runOnUiThread(this::reloadFavourite);
+							final LiveModel updated = live.get(i);
+							this.runOnUiThread(() -> {
+								this.liveModel = updated;
+								this.reloadFavourite();
+							});
 						}
 					}
 				}
 			}
 			if (this.liveAdapter != null && this.layoutManager != null) {
-				this.liveAdapter.replaceItems(live);
-				this.runOnUiThread(this::scrollToFavourite);
+				this.runOnUiThread(() -> {
+					this.liveAdapter.replaceItems(live);
+					this.scrollToFavourite();
+				});
 			}
 		}
 	}
