@@ -72,6 +72,7 @@ public class AppGridAdapter extends RecyclerView.h_2<AppGridAdapter.AppViewHolde
         void bind(final AppModel model, final AppClickListener listener) {
             this.titleView.setText(model.getTitle());
             if (!StringUtils.isEmpty(model.getImage())) {
+                this.imageView.setVisibility(View.VISIBLE);
                 // The image load is skipped when the context is no longer alive, leaving the
                 // previous image in a recycled cell.
                 if (AppUtils.isContextAlive(context)) {
@@ -81,8 +82,7 @@ public class AppGridAdapter extends RecyclerView.h_2<AppGridAdapter.AppViewHolde
                             .B0(this.imageView);
                 }
             } else {
-                // The image is hidden but never made visible again here, so a recycled cell keeps
-                // it gone even for a model that has an image.
+                // The image is hidden for a model without one; the branch above shows it again.
                 this.imageView.setVisibility(View.GONE);
             }
             // The listener is rebound on every bind so a recycled cell reports its current model,
