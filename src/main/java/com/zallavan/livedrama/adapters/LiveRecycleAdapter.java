@@ -198,13 +198,18 @@ public class LiveRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         titleView.setText(item.getName());
       }
 
-      // Without a URL the recycled view keeps the previous row's image.
+      // Without a URL the recycled view's image is cleared.
       if (!StringUtils.isNullOrEmpty(item.getImgUrl())) {
         if (AppUtils.isContextAlive(context)) {
           Glide.with(context)
               .load(item.getImgUrl())
               .into(imageView);
         }
+      } else {
+        if (AppUtils.isContextAlive(context)) {
+          Glide.with(context).clear(imageView);
+        }
+        imageView.setImageDrawable(null);
       }
 
       itemView.setOnClickListener(view -> listener.onClick(item));
