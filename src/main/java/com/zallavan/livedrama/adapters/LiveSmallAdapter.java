@@ -137,6 +137,11 @@ public class LiveSmallAdapter extends RecyclerView.Adapter<LiveSmallAdapter.View
               .transition(DrawableTransitionOptions.withCrossFade())
               .into(imageView);
         }
+      } else {
+        if (AppUtils.isContextAlive(context)) {
+          Glide.with(context).clear(imageView);
+        }
+        imageView.setImageDrawable(null);
       }
 
       itemView.setOnClickListener(view -> onItemClick(listener, item, view));
