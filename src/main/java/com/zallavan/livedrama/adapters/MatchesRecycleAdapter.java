@@ -99,18 +99,21 @@ public class MatchesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           }
           if (!StringUtils.isNullOrEmpty(model.getFirstTeamScore())) {
             matchHolder.resultTeam1.setText(model.getFirstTeamScore());
+            matchHolder.resultTeam1.setVisibility(View.VISIBLE);
           } else {
-            // A missing score hides the view, but nothing here makes it visible again, so a
-            // recycled row stays hidden even once a later match has a score.
+            // A missing score hides the view; a later match with a score shows it again when
+            // the row is recycled.
             matchHolder.resultTeam1.setVisibility(View.GONE);
           }
           if (!StringUtils.isNullOrEmpty(model.getSecondTeamScore())) {
             matchHolder.resultTeam2.setText(model.getSecondTeamScore());
+            matchHolder.resultTeam2.setVisibility(View.VISIBLE);
           } else {
             matchHolder.resultTeam2.setVisibility(View.GONE);
           }
           if (!StringUtils.isNullOrEmpty(model.getDate())) {
             matchHolder.dateView.setText(model.getDate());
+            matchHolder.dateView.setVisibility(View.VISIBLE);
             // One fixed status text is shown in the accent colour and every other date in the
             // normal text colour. Both branches set a colour so recycled rows do not keep the
             // wrong one.
@@ -122,13 +125,13 @@ public class MatchesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                   ContextCompat.getColor(context, R.color.Primary_text_white));
             }
           } else {
-            // As with scores, a hidden date view is never shown again when the row is recycled.
+            // As with scores, a missing date hides the view until a later match has a date.
             matchHolder.dateView.setVisibility(View.GONE);
           }
           if (!StringUtils.isNullOrEmpty(model.getTopic())) {
             matchHolder.topicView.setText(model.getTopic());
           }
-          // Logos load only while the context is alive; without a URL the earlier image stays.
+          // Logos load only while the context is alive; without a URL the recycled logo is cleared.
           if (!StringUtils.isNullOrEmpty(model.getFirstTeamImage())) {
             if (AppUtils.isContextAlive(context)) {
               Glide.with(context)
@@ -136,6 +139,11 @@ public class MatchesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                   .transition(DrawableTransitionOptions.withCrossFade())
                   .into(matchHolder.logoTeam1);
             }
+          } else {
+            if (AppUtils.isContextAlive(context)) {
+              Glide.with(context).clear(matchHolder.logoTeam1);
+            }
+            matchHolder.logoTeam1.setImageDrawable(null);
           }
           if (!StringUtils.isNullOrEmpty(model.getSecondTeamImage())) {
             if (AppUtils.isContextAlive(context)) {
@@ -144,6 +152,11 @@ public class MatchesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                   .transition(DrawableTransitionOptions.withCrossFade())
                   .into(matchHolder.logoTeam2);
             }
+          } else {
+            if (AppUtils.isContextAlive(context)) {
+              Glide.with(context).clear(matchHolder.logoTeam2);
+            }
+            matchHolder.logoTeam2.setImageDrawable(null);
           }
 
           // Only click handlers are set here; the fields above are filled by the adapter.
