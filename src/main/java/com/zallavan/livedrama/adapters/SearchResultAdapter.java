@@ -51,7 +51,9 @@ public class SearchResultAdapter extends ArrayAdapter<LiveModel> implements Filt
    * list also sees it emptied.
    */
   public void setItems(List<LiveModel> items) {
-    this.items.clear();
+    if (this.items != null) {
+      this.items.clear();
+    }
     // Keeps the caller's list itself, not a copy; later changes to it show up on the next redraw.
     this.items = items;
   }
@@ -71,7 +73,7 @@ public class SearchResultAdapter extends ArrayAdapter<LiveModel> implements Filt
       protected FilterResults performFiltering(CharSequence charSequence) {
         FilterResults filterResults = new FilterResults();
         filterResults.values = items;
-        filterResults.count = items.size();
+        filterResults.count = items == null ? 0 : items.size();
         return filterResults;
       }
 
@@ -109,6 +111,7 @@ public class SearchResultAdapter extends ArrayAdapter<LiveModel> implements Filt
       if (items.get(position).getImgUrl().equals("Searching")) {
         holder.imageView.setVisibility(View.GONE);
       } else if (AppUtils.isContextAlive(context)) {
+        holder.imageView.setVisibility(View.VISIBLE);
         Glide.with(context)
             .load(items.get(position).getImgUrl())
             .transition(DrawableTransitionOptions.withCrossFade())
