@@ -41,7 +41,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.TopicViewH
       String topicId) {
     this.context = context;
     this.items = items;
-    // Snapshot taken once; later replaceItems calls do not change what the filter searches.
+    // Full set that the filter searches; replaceItems keeps it in step with new topics.
     this.allTopics.addAll(items);
     this.listener = listener;
     this.topicId = topicId;
@@ -50,8 +50,11 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.TopicViewH
   }
 
   public void replaceItems(ArrayList<TopicModel> items) {
+    this.allTopics.clear();
+    this.allTopics.addAll(items);
     this.items.clear();
     this.items.addAll(items);
+    notifyDataSetChanged();
   }
 
   public Filter createFilter() {
@@ -90,7 +93,8 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.TopicViewH
     final List<TopicModel> matches = new ArrayList<>();
 
     for (TopicModel topic : allTopics) {
-      if (topic.getNameTopic().toLowerCase().contains(contraint)) {
+      String name = topic.getNameTopic();
+      if (name != null && name.toLowerCase().contains(contraint)) {
         matches.add(topic);
       }
     }
