@@ -55,6 +55,7 @@ public class ConnectXmpp extends Service {
     private static final String SERVICE_CODE_REGISTER = "SERVICE_CODE_REGISTER";
     private static final String SERVICE_CODE_GET_SERVICES = "SERVICE_CODE_GET_SERVICES";
     private static final String SERVICE_CODE_CHECK_CONNECTION = "SERVICE_CODE_CHECK_CONNECTION";
+    private static final String SERVICE_CODE_RECONNECT = "SERVICE_CODE_RECONNECT";
 
     /**
      * Written from outside this class as well; read them through getLoginState and
@@ -239,14 +240,17 @@ public class ConnectXmpp extends Service {
     }
 
     /**
-     * Queues two separate intents; each runs on its own thread in handleCommand, so the disconnect
-     * is not guaranteed to finish before the login starts.
+     * Queues one intent, so the disconnect and the login with the saved account run in order on a
+     * single thread. The service keeps running and loginState is LOGGED_OUT until the new login.
      */
     public static void reconnectConnection(Context context) {
         try {
             if (context != null) {
-                disconnectConnection(context);
-                xmppLogin(context);
+                Intent intent = new Intent(context, ConnectXmpp.class);
+                intent.putExtra(ATTR_EMAIL, PrefManager.getUserInfo(context).getEmail());
+                intent.putExtra(ATTR_PASSWORD, PrefManager.getUserInfo(context).getPassword());
+                intent.putExtra(SERVICE_CODE, SERVICE_CODE_RECONNECT);
+                context.startService(intent);
             }
         } catch (Exception e) {
             a.a("xmpp: reconnectConnection: error = %s", e.getMessage());
@@ -388,6 +392,13 @@ public class ConnectXmpp extends Service {
                     xmppManager.initForLogin(email, password);
                     xmppManager.connectConnection();
                 }
+                break;
+            case SERVICE_CODE_RECONNECT:
+                a.a("xmpp: SERVICE_CODE_RECONNECT");
+                xmppManager.disconnectConnection();
+                loginState = XmppManager.LoginState.LOGGED_OUT;
+                xmppManager.initForLogin(intent.getStringExtra(ATTR_EMAIL), intent.getStringExtra(ATTR_PASSWORD));
+                xmppManager.connectConnection();
                 break;
             case SERVICE_CODE_GET_ROOMS:
                 a.a("xmpp: SERVICE_CODE_GET_ROOMS");
