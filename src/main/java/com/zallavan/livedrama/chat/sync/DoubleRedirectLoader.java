@@ -15,7 +15,9 @@ import android.webkit.WebViewClient;
 import com.zallavan.livedrama.helper.StringUtils;
 import com.zallavan.livedramb.R;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,13 +58,14 @@ public class DoubleRedirectLoader {
                     }
 
                     JSONObject headers;
+                    Map<String, String> headerMap = new HashMap<>();
                     if (!StringUtils.isEmpty(requestObj.getString("headers"))) {
                         headers = requestObj.getJSONObject("headers");
                         Iterator<String> iterator = headers.keys();
                         while (iterator.hasNext()) {
                             try {
                                 String key = iterator.next();
-                                headers.getString(key);
+                                headerMap.put(key, headers.getString(key));
                             } catch (JSONException e) {
                                 m.a.a.a("Kira_test: Networking: %s: getHeaders error = %s", DoubleRedirectLoader.TAG, e.getMessage());
                             }
@@ -97,7 +100,7 @@ public class DoubleRedirectLoader {
                     }
 
                     if (data == null) {
-                        this.webView.loadUrl(url);
+                        this.webView.loadUrl(url, headerMap);
                     } else {
                         this.webView.postUrl(url, data.getBytes());
                     }
@@ -163,9 +166,10 @@ public class DoubleRedirectLoader {
 
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             if (DoubleRedirectLoader.this.active) {
                 if (error != null) {
-                    DoubleRedirectLoader.this.callback.onResult("success", error.toString());
+                    DoubleRedirectLoader.this.callback.onResult("error", error.toString());
                     m.a.a.a("Kira_test: Networking: %s: onErrorResponse code = %s", DoubleRedirectLoader.TAG, error.toString());
                 } else {
                     DoubleRedirectLoader.this.callback.onResult("error", DoubleRedirectLoader.this.context.getResources().getString(R.string.message_try_again));
