@@ -42,6 +42,8 @@ public class HttpJsonRequester {
 
     private final Context context;
 
+    private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
     public static String getClassName() {
         return HttpJsonRequester.class.getName();
     }
@@ -105,16 +107,16 @@ public class HttpJsonRequester {
                         }
                     };
 
-                    // Install the all-trusting trust manager
+                    // Install the platform default trust managers
                     try {
                         SSLContext sslContext = SSLContext.getInstance("TLS");
-                        sslContext.init(null, trustAllCerts, new SecureRandom());
+                        sslContext.init(null, null, new SecureRandom());
                         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
                         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
-                                return acceptSSL.equals("1");
+                                return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
                             }
                         });
 
@@ -164,12 +166,12 @@ public class HttpJsonRequester {
                         }) {
 
                     @Override
-                    public String k() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public byte[] j() {
+                    public byte[] getBody() {
                         try {
                             return data == null ? null : data.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
@@ -182,7 +184,7 @@ public class HttpJsonRequester {
                     }
 
                     @Override
-                    public Map<String, String> n() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headerMap = new HashMap<>();
                         if (headers != null) {
                             for (final Iterator<String> i = headers.keys(); i.hasNext(); ) {
