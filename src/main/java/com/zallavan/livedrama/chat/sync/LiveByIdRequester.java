@@ -93,12 +93,12 @@ public class LiveByIdRequester {
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -108,7 +108,7 @@ public class LiveByIdRequester {
                 }
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1000, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy());
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }
