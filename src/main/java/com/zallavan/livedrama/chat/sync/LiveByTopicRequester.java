@@ -66,12 +66,12 @@ public class LiveByTopicRequester {
 
         StringRequest stringRequest = new StringRequest(methodType, url, null, null) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -108,7 +108,6 @@ public class LiveByTopicRequester {
                                                 if (LiveDatabase.getInstance(context).getLiveDao().exists(data.id_live)) {
                                                     data.is_favorite = true;
                                                     data.order_id = LiveDatabase.getInstance(context).getLiveDao().getOrderId(data.id_live);
-                                                    break;
                                                 }
                                             }
                                         }
@@ -136,7 +135,7 @@ public class LiveByTopicRequester {
                 }
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1000, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }
