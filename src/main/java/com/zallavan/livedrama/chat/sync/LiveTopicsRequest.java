@@ -220,9 +220,12 @@ public class LiveTopicsRequest {
             }
         };
 
-        // Timeout 0 with a 1.0 multiplier stays 0 on every retry (0 + 0×1.0), which
-        // HttpURLConnection treats as no timeout. Up to 1000 retries are allowed.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1000, 1.0F));
+        // Volley's default timeout, retry count and backoff multiplier apply, so a stalled
+        // connection ends in an error rather than waiting indefinitely.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         stringRequest.setTag(tag);
         // The same tag is passed to the queue so that all requests with this tag can be cancelled
