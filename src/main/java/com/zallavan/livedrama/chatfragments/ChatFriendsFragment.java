@@ -136,13 +136,26 @@ public class ChatFriendsFragment extends Fragment implements b.d_2<DialogModel>,
     }
 
     /**
-     * Runs on a background thread (see startLoadingDialogs); only the view update is posted back
-     * to the UI thread.
+     * Runs on a background thread (see startLoadingDialogs); only the database read happens there,
+     * and the list updates are posted back to the UI thread.
      */
     private void loadDialogs() {
         try {
-            dialogModels = new ChatDatabaseHelper(getContext()).getDialogs();
+            ArrayList<DialogModel> loadedDialogs = new ChatDatabaseHelper(getContext()).getDialogs();
 
+            // The fragment may have been detached while the database was read, so the UI update is
+            // skipped in that case.
+            if ((getContext() != null) && (getActivity() != null)) {
+                getActivity().runOnUiThread(() -> showDialogs(loadedDialogs));
+            }
+        } catch (Throwable error) {
+            a.a("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", error.getMessage());
+        }
+    }
+
+    private void showDialogs(ArrayList<DialogModel> loadedDialogs) {
+        try {
+            dialogModels = loadedDialogs;
             dialogsAdapter.L(dialogModels);
             dialogsAdapter.P();
             friendNames.clear();
@@ -151,11 +164,7 @@ public class ChatFriendsFragment extends Fragment implements b.d_2<DialogModel>,
             for (int i = 0; i < dialogModels.size(); i++) {
                 friendNames.add(dialogModels.get(i).getUserModels().get(0).getName());
             }
-            // The fragment may have been detached while the database was read, so the UI update is
-            // skipped in that case.
-            if ((getContext() != null) && (getActivity() != null)) {
-                getActivity().runOnUiThread(() -> updateDialogList());
-            }
+            updateDialogList();
         } catch (Throwable error) {
             a.a("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", error.getMessage());
         }
@@ -166,6 +175,7 @@ public class ChatFriendsFragment extends Fragment implements b.d_2<DialogModel>,
      * entry keep their current online flag.
      */
     private void applyOnlineStatus(List<FriendOnlineStatus> list) {
+        if (dialogModels == null) return;
         for (int i = 0; i < dialogModels.size(); i++) {
             for (int j = 0; j < list.size(); j++) {
                 if (dialogModels.get(i).getUserModels().get(0).getId().equals(list.get(j).getUserId())) {
@@ -260,9 +270,11 @@ public class ChatFriendsFragment extends Fragment implements b.d_2<DialogModel>,
                                     boolean isFirstResource) {
                                 // Casts to BitmapDrawable; the fetched image is written to storage
                                 // under the user id so it can serve as the next placeholder.
-                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                                ImageHelper.saveImageToStorage(getContext(), bitmap, userId,
-                                        "jpg");
+                                if (resource instanceof BitmapDrawable) {
+                                    Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                                    ImageHelper.saveImageToStorage(getContext(), bitmap, userId,
+                                            "jpg");
+                                }
                                 // Returning false lets Glide still set the image on the target.
                                 return false;
                             }
@@ -286,7 +298,7 @@ public class ChatFriendsFragment extends Fragment implements b.d_2<DialogModel>,
     private void onDialogUpdated(DialogModel dialogModel) {
         try {
             // Any exception thrown while applying the update is caught below and only logged.
-            com.zallavan.livedramb.R(dialogModel);
+            dialogsAdapter.R(dialogModel);
             dialogsAdapter.P();
             if (friendsStatus != null) {
                 applyOnlineStatus(friendsStatus.getModelList());
