@@ -126,7 +126,7 @@ public class ChatRoomFragment extends Fragment implements MessagesListAdapter
 
     private void enterRoom() {
         // Loading indicator shows and the input hides until the join-success event arrives.
-        com.zallavan.livedramb.R();
+        messagesAdapter.R();
         loadingIndicator.setVisibility(View.VISIBLE);
         messageInput.setVisibility(View.GONE);
         lineView.setVisibility(View.GONE);
