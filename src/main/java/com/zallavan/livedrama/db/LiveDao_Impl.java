@@ -691,37 +691,37 @@ public final class LiveDao_Impl implements LiveDao {
       final String agent, final String backup) {
     __db.b();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLiveById.a();
-    int _argIndex = 1;
+    int _argIndex = 6;
     if (id == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, id);
     }
-    _argIndex = 2;
+    _argIndex = 1;
     if (name == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, name);
     }
-    _argIndex = 3;
+    _argIndex = 2;
     if (url == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, url);
     }
-    _argIndex = 4;
+    _argIndex = 3;
     if (imgUrl == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, imgUrl);
     }
-    _argIndex = 5;
+    _argIndex = 4;
     if (agent == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, agent);
     }
-    _argIndex = 6;
+    _argIndex = 5;
     if (backup == null) {
       _stmt.bindNull(_argIndex);
     } else {
