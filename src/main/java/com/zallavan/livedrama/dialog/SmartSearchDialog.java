@@ -67,8 +67,8 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
         redirectResolver.analyzeSearchByDoubleRedirect(redirectUrl, htmlData, (status1, data) -> {
             m.a.a.a("Mira_test: ShowServersDialog: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
 
-            // This guards against a late callback. The resolver field is only assigned above, so
-            // the check only matters if it is cleared elsewhere.
+            // This guards against a late callback. The resolver field is cleared when the sheet
+            // is dismissed, so a reply arriving after that is ignored.
             if (redirectResolver == null) return;
 
             // Only the first parsed result is used. Its episode data is merged with the original
@@ -166,8 +166,11 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Pending search requests are cancelled by their tag, so a late reply cannot act on a
-        // closed dialog. Redirect requests use their own tag and are not cancelled here.
+        // closed dialog. Redirect requests use their own tag and are not cancelled here; clearing
+        // the resolver makes their late replies return without acting.
         RequestQueueManager.getInstance(getContext()).cancelRequestsByTag(AnalyzeSearch.getClassName());
+        redirectLoader = null;
+        redirectResolver = null;
     }
 
     @Override
