@@ -127,12 +127,15 @@ public class WebViewDialog extends BottomSheetDialogFragment {
         }
 
         /**
-         * On API 23 and above, a load error replaces the page with a centered connection message.
+         * On API 23 and above, a main-frame load error replaces the page with a centered connection message.
          */
         @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
             super.onReceivedError(view, req, rerr);
+            if (!req.isForMainFrame()) {
+                return;
+            }
 
             // Clears the failed page before injecting the inline HTML.
             view.loadUrl("about:blank");
