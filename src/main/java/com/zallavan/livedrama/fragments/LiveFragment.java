@@ -196,24 +196,18 @@ public class LiveFragment extends Fragment {
 			// The old list is read before items is cleared, so the diff below compares what the
 			// adapter showed with what the database now holds.
 			List<LiveModel> oldLives = liveAdapter.getLiveItems();
-			// The size is taken before any clear or append. A scroll load then notifies only the
-			// rows added after this count.
-			int oldSize = items.size();
 			int defaultOffset = 0;
 			if (refreshFromServer) {
 				pageIndex = 0;
 			}
-			if (refreshFromServer || isRefreshed) {
-				// A server refresh or a database refresh rebuilds the list from scratch. A scroll
-				// load only appends to what is already in items.
-				items.clear();
-			}
 
 			// Pages are 100 rows each: pageIndex 0 gives offset 0, pageIndex 2 gives offset 200.
-			// The index is advanced here, before the query, so after loading page 2 pageIndex is 3
-			// and pageOffset is 200.
+			// A page load advances the index here, before the query, so after loading page 2
+			// pageIndex is 3 and pageOffset is 200. A refresh keeps the index.
 			pageOffset = pageIndex * 100;
-			pageIndex++;
+			if (!isRefreshed) {
+				pageIndex++;
+			}
 
 			// a refresh reloads every page loaded so far, otherwise the next page is loaded
 			liveModels =
@@ -222,7 +216,7 @@ public class LiveFragment extends Fragment {
 							SettingsHelper.getSelectedTopic(getContext(), contentType).getIdTopic(),
 							(isRefreshed ? defaultOffset : pageOffset),
 							(isRefreshed ? pageOffset : 100));
-			items.addAll(liveModels);
+			final List<LiveModel> pageRows = liveModels;
 
 			if (isRefreshed) {
 				// The diff is only computed on a refresh. applyListUpdate dispatches it only in
@@ -237,9 +231,18 @@ public class LiveFragment extends Fragment {
 				return;
 			}
 
-			// This runs on a background thread. Adapter notifications and view changes are posted
-			// to the UI thread.
+			// This runs on a background thread. List changes, adapter notifications and view
+			// changes are posted to the UI thread.
 			getActivity().runOnUiThread(() -> {
+				// The size is taken before any clear or append. A scroll load then notifies only
+				// the rows added after this count.
+				int oldSize = items.size();
+				if (refreshFromServer || isRefreshed) {
+					// A server refresh or a database refresh rebuilds the list from scratch. A
+					// scroll load only appends to what is already in items.
+					items.clear();
+				}
+				items.addAll(pageRows);
 				applyListUpdate(refreshFromServer, isRefreshed, oldSize);
 			});
 		} catch (Throwable throwable) {
@@ -289,7 +292,8 @@ public class LiveFragment extends Fragment {
 			return;
 		}
 		String selectedTopic;
-		selectedTopic = SettingsHelper.getSelectedTopic(getContext(), contentType).getIdTopic();
+		TopicModel storedTopic = SettingsHelper.getSelectedTopic(getContext(), contentType);
+		selectedTopic = (storedTopic == null) ? null : storedTopic.getIdTopic();
 		int position = 0;
 		for (int i = 0; i < topics.size(); i++) {
 			if (topics.get(i).getIdTopic().equals(selectedTopic)) {
@@ -638,11 +642,6 @@ public class LiveFragment extends Fragment {
 	 * both are false, the next page is appended.
 	 */
 	private void refreshLiveList(boolean refreshFromServer, boolean isRefreshed) {
-		// The selected topic is dereferenced here before the null check below, so a null topic
-		// throws at this point.
-		a.a("tova_test: updateRecycleView: SelectedTopic = %s",
-				SettingsHelper.getSelectedTopic(getContext(), contentType).getIdTopic());
-
 		// Without a selected topic id there is nothing to query, so no load starts.
 		if (getContext() == null ||
 				getActivity() == null ||
@@ -651,6 +650,10 @@ public class LiveFragment extends Fragment {
 						SettingsHelper.getSelectedTopic(getContext(), contentType).getIdTopic())) {
 			return;
 		}
+
+		// The selected topic is logged once it is known to be set.
+		a.a("tova_test: updateRecycleView: SelectedTopic = %s",
+				SettingsHelper.getSelectedTopic(getContext(), contentType).getIdTopic());
 
 		try {
 			if (refreshFromServer) {
@@ -703,8 +706,9 @@ public class LiveFragment extends Fragment {
 	 */
 	private void onFirstRun() {
 		boolean firstRun = false;
-		if (StringUtils.isEmpty(
-				SettingsHelper.getSelectedTopic(getContext(), contentType).getIdTopic())
+		if ((SettingsHelper.getSelectedTopic(getContext(), contentType) == null
+				|| StringUtils.isEmpty(
+				SettingsHelper.getSelectedTopic(getContext(), contentType).getIdTopic()))
 				&& topics.size() > 0) {
 			firstRun = true;
 		}
@@ -814,10 +818,11 @@ public class LiveFragment extends Fragment {
 				(liveAdapter != null)
 						? LiveModel.listToJson(new ArrayList(liveAdapter.getLiveItems()))
 						: null;
-		ArrayList<LiveModel> channelsList =
+		TopicModel selectedTopic = SettingsHelper.getSelectedTopic(getContext(), type);
+		ArrayList<LiveModel> channelsList = (selectedTopic == null) ? new ArrayList<>() :
 				(ArrayList<LiveModel>)
 						LiveDatabase.getInstance(context).getLiveDao().getLivesByTopic(type,
-								SettingsHelper.getSelectedTopic(getContext(), type).getIdTopic(),
+								selectedTopic.getIdTopic(),
 								0,
 								pageIndex * 100);
 
@@ -845,7 +850,7 @@ public class LiveFragment extends Fragment {
 		a.a("Tova_test: Xtream: firstRun: %s, topicsUpdated: %s, channelsUpdated: %s",
 				firstRun, topicsUpdated, channelsUpdated);
 		a.a("Tova_test: Xtream: getSelectedTopic: %s",
-				SettingsHelper.getSelectedTopic(context, type).getIdTopic());
+				selectedTopic == null ? null : selectedTopic.getIdTopic());
 		a.a("Tova_test: Xtream: topicModelArrayList.size(): %s", topics.size());
 
 		if ((firstRun || topicsUpdated || channelsUpdated) && getActivity() != null) {
