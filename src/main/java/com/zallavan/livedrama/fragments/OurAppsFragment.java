@@ -34,6 +34,7 @@ public class OurAppsFragment extends Fragment {
     private ArrayList<AppModel> apps;
     private AppGridAdapter adapter;
     private RecyclerView recyclerView;
+    private boolean loadCancelled;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,14 +72,22 @@ public class OurAppsFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadCancelled) loadApps();
+    }
+
+    @Override
     public void onStop() {
         // Cancels pending app requests by tag so no reply lands after the fragment stops.
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) loadCancelled = true;
         RequestQueueManager.getInstance(getContext()).cancelRequestsByTag(OurAppsRequest.getClassName());
         super.onStop();
     }
 
     private void loadApps() {
         if (getContext() == null || getActivity() == null) return;
+        loadCancelled = false;
 
         if (!(NetworkUtils.isOnline(getContext()))) {
             ToastHelper.show(getResources().getString(R.string.message_no_internet), getActivity(), Toast.LENGTH_SHORT);
