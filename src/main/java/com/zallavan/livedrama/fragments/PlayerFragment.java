@@ -228,6 +228,7 @@ public class PlayerFragment extends Fragment {
                     if (redirectRequest == null || (!liveModel.getType().equals("SHOW_MODEL") && !liveModel.getIdLive().equals(liveId)))
                         return;
                     if (status.equals("success")) {
+                        releasePlayer();
                         initializePlayer(LiveModel.fromJson(newData).getUrl(), LiveModel.fromJson(newData).getAgent());
                     } else {
                         releasePlayer();
@@ -295,7 +296,7 @@ public class PlayerFragment extends Fragment {
                 JSONObject advancedObj = new JSONObject(url);
                 if (!StringUtils.isEmpty(advancedObj.getString("url")))
                     url = advancedObj.getString("url");
-                if (!StringUtils.isEmpty(advancedObj.optString("acceptSSL"))) {
+                if ("1".equals(advancedObj.optString("acceptSSL"))) {
                     final String acceptSSL = advancedObj.getString("acceptSSL");
                     // Trust manager that accepts any certificate only when acceptSSL is "1" and rejects all otherwise
                     final TrustManager[] trustAllCerts = new TrustManager[]{
@@ -1006,6 +1007,8 @@ public class PlayerFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame())
+                return;
 
             view.loadUrl("about:blank");
 
