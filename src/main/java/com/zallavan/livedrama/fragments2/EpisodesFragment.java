@@ -60,6 +60,7 @@ public class EpisodesFragment extends Fragment {
     private DoubleRedirectLoader webRedirectLoader;
 
     private ShowData showData;
+    private boolean reloadOnStart;
 
     Menu menu;
 
@@ -73,7 +74,17 @@ public class EpisodesFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if(reloadOnStart) {
+            reloadOnStart = false;
+            loadData();
+        }
+    }
+
+    @Override
     public void onStop() {
+        reloadOnStart = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
         // Cancelling by the same tags the loaders were created with drops pending responses, so no
         // callback reaches a stopped fragment through this queue.
         RequestQueueManager.getInstance(getContext()).cancelRequestsByTag(ShowEpisodes.getClassName());
@@ -217,6 +228,8 @@ public class EpisodesFragment extends Fragment {
                     }
                 }
             });
+        } else if(webRedirectLoader!=null) {
+            handleResult(result, error);
         }
     }
 
