@@ -40,7 +40,7 @@ public class HistoryFragment extends Fragment {
     private static HistoryFragment instance;
     private ShowsAdapter adapter;
     /**
-     * The list the adapter holds; it is filled off the main thread and may also contain native ad
+     * The list the adapter holds; it is filled on the main thread and may also contain native ad
      * entries added by AdManager.
      */
     private final List<Object> historyItems = new ArrayList<>();
@@ -95,18 +95,20 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Runs on a worker thread because it reads the database; only the adapter attach is posted
-     * back to the UI thread.
+     * Runs on a worker thread because it reads the database; the list update and the adapter
+     * attach are posted back to the UI thread.
      */
     private void loadHistory() {
         ArrayList<ShowData> data = (ArrayList<ShowData>)
                 ShowDatabase.getInstance(getContext()).showDao().getByType("his");
-        // Appends rather than replaces, so it must run once per view; repeated calls would
+        // Replaces the list contents on the UI thread, so a refresh posted there as well cannot
         // duplicate entries.
-        historyItems.addAll(data);
-
         if (getActivity() != null) {
-            getActivity().runOnUiThread(this::setupAdapter);
+            getActivity().runOnUiThread(() -> {
+                historyItems.clear();
+                historyItems.addAll(data);
+                setupAdapter();
+            });
         }
     }
 
@@ -142,13 +144,13 @@ public class HistoryFragment extends Fragment {
         a.a("Lana_test: history Updated: %s", showsListChanged);
 
         if (showsListChanged) {
-            // historyItems is mutated here on the worker thread; the adapter is only told on the
-            // UI thread afterwards.
-            historyItems.clear();
-            historyItems.addAll(data);
-
+            // historyItems is replaced on the UI thread together with the adapter notification.
             if (getActivity() != null) {
-                getActivity().runOnUiThread(this::refreshAdapter);
+                getActivity().runOnUiThread(() -> {
+                    historyItems.clear();
+                    historyItems.addAll(data);
+                    refreshAdapter();
+                });
             }
         }
     }
