@@ -85,6 +85,7 @@ public class ShowsFragment extends Fragment {
      * One-based. Page 1 replaces the list and adds the ad; later pages are appended.
      */
     private int page = 1;
+    private boolean reloadOnResume;
 
     public ShowsFragment() {
         // Required empty public constructor
@@ -131,6 +132,10 @@ public class ShowsFragment extends Fragment {
                 // Favourites are reloaded on every resume so that changes made elsewhere show up.
                 loadShows(true);
             }
+            if (reloadOnResume) {
+                reloadOnResume = false;
+                loadShows(false);
+            }
         }
     }
 
@@ -147,6 +152,8 @@ public class ShowsFragment extends Fragment {
         if(webRedirectLoader!=null){
             webRedirectLoader=null;
         }
+        // A page load cancelled here is started again by onResume.
+        reloadOnResume = isSeriesList && swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
         super.onStop();
     }
 
@@ -211,8 +218,8 @@ public class ShowsFragment extends Fragment {
 
                         isLoading = true;
                         swipeRefreshLayout.setRefreshing(true);
-                        // page is raised before the request. A failed page is not rolled back, so
-                        // the next scroll asks for the page after it.
+                        // page is raised before the request. A failed page is rolled back, so
+                        // the next scroll asks for the same page again.
                         page++;
                         requestShows();
                     }
@@ -262,7 +269,7 @@ public class ShowsFragment extends Fragment {
             // A refresh starts again from page 1, so processData replaces the list instead of
             // appending.
             page = 1;
-            loadShows(false);
+            loadShows(!isSeriesList);
         } else {
             swipeRefreshLayout.setRefreshing(false);
             isLoading = false;
@@ -310,6 +317,8 @@ public class ShowsFragment extends Fragment {
                     }
                 }
             });
+        } else if (webRedirectLoader != null) {
+            handleResult(result, error);
         }
     }
 
@@ -321,6 +330,9 @@ public class ShowsFragment extends Fragment {
                 ToastHelper.show(data, getActivity(), Toast.LENGTH_SHORT);
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
+                if (page > 1) {
+                    page--;
+                }
             }
         }
     }
@@ -367,22 +379,25 @@ public class ShowsFragment extends Fragment {
             a.a("Dev_test: favourite Updated: %s", updated);
 
             if (updated) {
-                // items is changed on this background thread before the adapter is told on the UI
-                // thread.
-                items.clear();
-                items.addAll(favList);
+                // items is changed on the UI thread together with the adapter update.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
+                        items.clear();
+                        items.addAll(favList);
                         updateAdapter();
                     });
                 }
+            } else if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
             }
         }
     }
 
     private void updateAdapter() {
-        AdManager.addNativeAdToRecycle(getContext(), items, adapter, 5,
-                SettingsHelper.getInstance(getContext()).getConfig().getAdUnitId());
+        if (getContext() != null && SettingsHelper.getInstance(getContext()) != null && SettingsHelper.getInstance(getContext()).getConfig() != null) {
+            AdManager.addNativeAdToRecycle(getContext(), items, adapter, 5,
+                    SettingsHelper.getInstance(getContext()).getConfig().getAdUnitId());
+        }
         swipeRefreshLayout.setRefreshing(false);
         isLoading = false;
 
