@@ -268,9 +268,8 @@ public class NotificationHelper {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // Request code 0 and no flags reuse an existing matching PendingIntent, and a different
-        // "message" extra may not replace the old one.
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        // A random request code keeps each message's extra distinct.
+        return PendingIntent.getActivity(context, random.nextInt(), intent, 0);
     }
 
 
