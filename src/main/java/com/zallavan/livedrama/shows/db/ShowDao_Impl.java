@@ -85,6 +85,47 @@ public final class ShowDao_Impl implements ShowDao {
         // Defined but never used by any method in this class.
         return "UPDATE OR ABORT `shows` SET `uid` = ?,`id` = ?,`name` = ?,`image` = ?,`agent` = ?,`parent_id` = ?,`backup` = ?,`type` = ? WHERE `uid` = ?";
       }
+
+      @Override
+      public void bind(f_2 stmt, ShowData value) {
+        stmt.A(1, value.uid);
+        if (value.id == null) {
+          stmt.P(2);
+        } else {
+          stmt.l(2, value.id);
+        }
+        if (value.name == null) {
+          stmt.P(3);
+        } else {
+          stmt.l(3, value.name);
+        }
+        if (value.image == null) {
+          stmt.P(4);
+        } else {
+          stmt.l(4, value.image);
+        }
+        if (value.agent == null) {
+          stmt.P(5);
+        } else {
+          stmt.l(5, value.agent);
+        }
+        if (value.parent_id == null) {
+          stmt.P(6);
+        } else {
+          stmt.l(6, value.parent_id);
+        }
+        if (value.backup == null) {
+          stmt.P(7);
+        } else {
+          stmt.l(7, value.backup);
+        }
+        if (value.type == null) {
+          stmt.P(8);
+        } else {
+          stmt.l(8, value.type);
+        }
+        stmt.A(9, value.uid);
+      }
     };
     this.__preparedStmtOfDeleteByTypeAndName = new SharedSQLiteStatement(__db) {
       @Override
