@@ -59,7 +59,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         (dialog1, which) -> {
           f_2.e_2 builder = parameters.g();
           for (int i = 0; i < mappedTrackInfo.c(); i++) {
-            com.zallavan.livedramb.R(i);
+            builder.clearSelectionOverrides(i);
             builder.c0(i, dialog.isDisabled(i));
             List<f_2.f_3> overrides = dialog.getOverrides(i);
             if (!overrides.isEmpty()) {
