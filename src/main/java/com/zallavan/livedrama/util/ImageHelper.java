@@ -143,8 +143,8 @@ public class ImageHelper {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if (!StringUtils.isEmpty(filename)) {
-                                // This assumes Glide delivered a BitmapDrawable.
+                            if (!StringUtils.isEmpty(filename) && resource instanceof BitmapDrawable) {
+                                // Only a BitmapDrawable is saved; other drawables, such as animated GIFs, are skipped.
                                 Bitmap image = ((BitmapDrawable) resource).getBitmap();
                                 if (context != null) {
                                     ImageHelper.saveImageToStorage(context, image, filename, ext);
