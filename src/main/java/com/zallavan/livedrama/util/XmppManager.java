@@ -636,7 +636,7 @@ public class XmppManager {
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
         builder.setSendPresence(false);
         builder.setUsernameAndPassword(this.username, this.password);
-        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         builder.setCompressionEnabled(true);
         builder.setResource("Android" + AppUtils.createUniqueSuffix());
         builder.setServiceName("domainname");
@@ -655,7 +655,7 @@ public class XmppManager {
 
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
         builder.setUsernameAndPassword(this.username, this.password);
-        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         builder.setCompressionEnabled(true);
         builder.setResource("Android" + AppUtils.createUniqueSuffix());
         builder.setServiceName("domainname");
@@ -781,10 +781,13 @@ public class XmppManager {
             UserModel userModel = UserModel.fromJson(userString);
             String userID = userModel.getId();
             a.a("xmpp: blockFriend: %s", userID);
-            PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid, userID + "@domainname", false, 7);
-
             List<PrivacyItem> privacyItems = getBlockedUsers();
             if (privacyItems == null) privacyItems = new ArrayList<>();
+            long order = 1;
+            for (PrivacyItem existing : privacyItems) {
+                order = Math.max(order, existing.getOrder() + 1);
+            }
+            PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid, userID + "@domainname", false, order);
             privacyItems.add(item);
 
             try {
@@ -1127,9 +1130,11 @@ public class XmppManager {
         public void reconnectionSuccessful() {
             a.a("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
             ConnectXmpp.connectionState = ConnectionState.CONNECTED;
-            ConnectXmpp.loginState = LoginState.LOGGED_OUT;
-            login();
-            EventBus.getDefault().n(new MyOnlineStatus(false));
+            if (XmppManager.this.connection != null && !XmppManager.this.connection.isAuthenticated()) {
+                ConnectXmpp.loginState = LoginState.LOGGED_OUT;
+                login();
+                EventBus.getDefault().n(new MyOnlineStatus(false));
+            }
         }
     }
 
