@@ -80,10 +80,12 @@ public class FullScreenActivity extends AppCompatActivity {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // Assumes the loaded drawable is a BitmapDrawable; any other drawable
-                            // type throws ClassCastException here.
-                            BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
-                            bitmap = bitmapDrawable.getBitmap();
+                            // Only a BitmapDrawable yields a bitmap to save; any other drawable
+                            // type leaves it unset.
+                            if (resource instanceof BitmapDrawable) {
+                                BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
+                                bitmap = bitmapDrawable.getBitmap();
+                            }
                             // Returning false from both callbacks lets Glide set the image or
                             // error placeholder on the ImageView itself.
                             return false;
