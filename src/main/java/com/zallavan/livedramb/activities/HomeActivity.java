@@ -684,11 +684,13 @@ public class HomeActivity extends AppCompatActivity {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // The loaded drawable is assumed to be a BitmapDrawable. It is saved
-                            // under the user id so the placeholder above can use it next time.
+                            // A loaded BitmapDrawable is saved under the user id so the
+                            // placeholder above can use it next time.
                             // Returning false lets Glide still show it in the view.
-                            Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                            ImageHelper.saveImageToStorage(getApplicationContext(), bitmap, info.getId(), "jpg");
+                            if (resource instanceof BitmapDrawable) {
+                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                                ImageHelper.saveImageToStorage(getApplicationContext(), bitmap, info.getId(), "jpg");
+                            }
                             return false;
                         }
                     })
@@ -887,14 +889,17 @@ public class HomeActivity extends AppCompatActivity {
                         // selectDrawerItem. The fragment committed after the switch is that
                         // instance, not the one created on the line above.
                         checkMenuItem(R.id.multy_player);
+                        currentFragment.setArguments(arguments);
                         break;
                     case "shows":
                         currentFragment = ShowsMainFragment.class.newInstance();
                         checkMenuItem(R.id.Series);
+                        currentFragment.setArguments(arguments);
                         break;
                     case "sport":
                         currentFragment = MatchesOfDayFragment.class.newInstance();
                         checkMenuItem(R.id.matches_of_the_day);
+                        currentFragment.setArguments(arguments);
                         break;
                     case "tv":
                         currentFragment = LiveFragment.class.newInstance();
@@ -920,6 +925,7 @@ public class HomeActivity extends AppCompatActivity {
                     case "settings":
                         currentFragment = SettingsFragment.class.newInstance();
                         checkMenuItem(R.id.Settings);
+                        currentFragment.setArguments(arguments);
                         break;
                     default:
                         currentFragment = LiveFragment.class.newInstance();
