@@ -497,6 +497,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         if (status.equals("success")) {
                             // A successful reply is a LiveModel JSON whose url and agent are fed
                             // back in. A reply whose agent is "redirect" again resolves once more.
+                            releasePlayer();
                             initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
                         } else {
                             // On failure the same redirect is retried with the original url and
@@ -619,7 +620,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                                 sc.init(null, trustManagers, new SecureRandom());
                                 // This replaces the process-wide default socket factory for every
                                 // later HttpsURLConnection, not only this stream.
-                                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                                if (acceptSSL.equals("1"))
+                                    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                             } catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
                                 e.printStackTrace();
                             }
@@ -715,6 +717,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         if (secondRedirectResolver != null && (currentLive.getType().equals("SHOW_MODEL") || (currentLive.getIdLive().equals(SettingsStore.getCurrentLiveId(getApplicationContext()))))) {
                             if (status.equals("success")) {
 
+                                releasePlayer();
                                 initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
 
                             } else {
@@ -1055,6 +1058,8 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+
+            if (!request.isForMainFrame()) return;
 
             String customHtml = " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n" +
                     "      <div id = 'div_you_want_centered' style = 'margin:auto;'> \n" +
@@ -1497,9 +1502,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 Timber.d("Nora_test: M3uDownloaded(Activity): url changed");
 
                 if ((data != null) && (!StringUtils.isEmpty(data.getUrl())) && (!StringUtils.isEmpty(data.getAgent()))) {
-                    currentLive = data;
-
-                    runOnUiThread(this::reloadAfterM3u);
+                    runOnUiThread(() -> {
+                        currentLive = data;
+                        reloadAfterM3u();
+                    });
                 }
 
             }
@@ -1554,21 +1560,25 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         Timber.d("Nora_test: RefreshLiveByTopic(Activity): url changed");
 
                         if ((listModelSet.get(i) != null) && (!StringUtils.isEmpty(listModelSet.get(i).getUrl())) && (!StringUtils.isEmpty(listModelSet.get(i).getAgent()))) {
-                            currentLive = listModelSet.get(i);
+                            final LiveModel updatedLive = listModelSet.get(i);
 
-                            runOnUiThread(this::reloadAfterTopicRefresh);
+                            runOnUiThread(() -> {
+                                currentLive = updatedLive;
+                                reloadAfterTopicRefresh();
+                            });
                         }
                     }
                 }
             }
 
             if (listAdapter != null && layoutManager != null) {
-                // setItems runs on the background thread; notifyDataSetChanged is posted to the UI
-                // thread in scrollToCurrentIndex.
-                listAdapter.setItems(listModelSet);
-
+                // setItems and the notifyDataSetChanged in scrollToCurrentIndex are both posted to
+                // the UI thread.
                 try {
-                    runOnUiThread(this::scrollToCurrentIndex);
+                    runOnUiThread(() -> {
+                        listAdapter.setItems(listModelSet);
+                        scrollToCurrentIndex();
+                    });
                 } catch (Throwable e) {
                 }
             }
@@ -1595,9 +1605,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                         Timber.d("Nora_test: RefreshFavouriteLive(Activity): url changed");
 
                         if ((data.get(i) != null) && (!StringUtils.isEmpty(data.get(i).getUrl())) && (!StringUtils.isEmpty(data.get(i).getAgent()))) {
-                            currentLive = data.get(i);
+                            final LiveModel updatedLive = data.get(i);
 
-                            runOnUiThread(this::reloadAfterFavouriteRefresh);
+                            runOnUiThread(() -> {
+                                currentLive = updatedLive;
+                                reloadAfterFavouriteRefresh();
+                            });
                         }
                     }
                 }
@@ -1605,8 +1618,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
             if (listAdapter != null && layoutManager != null) {
 
-                listAdapter.setItems(data);
-                runOnUiThread(this::scrollToCurrentIndexFavourite);
+                runOnUiThread(() -> {
+                    listAdapter.setItems(data);
+                    scrollToCurrentIndexFavourite();
+                });
             }
 
         }
@@ -1620,9 +1635,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
         }
 
         // The list adapter is refreshed for any matching item, even when it is not the channel
-        // being played.
-        if ((listAdapter != null) && (listAdapter.refreshItem(refreshLiveSingle.getModel()))) {
-            runOnUiThread(this::refreshListAdapter);
+        // being played. The item change and the notification both run on the UI thread.
+        if (listAdapter != null) {
+            runOnUiThread(() -> {
+                if (listAdapter.refreshItem(refreshLiveSingle.getModel())) refreshListAdapter();
+            });
         }
 
         if ((!StringUtils.isEmpty(refreshLiveSingle.getModel().getIdLive())) && refreshLiveSingle.getModel().getIdLive().equals(currentLive.getIdLive())) {
@@ -1633,9 +1650,12 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                 Timber.d("Nora_test: RefreshLiveSingle(Activity): Data changed");
 
                 if ((!StringUtils.isEmpty(refreshLiveSingle.getModel().getUrl())) && (!StringUtils.isEmpty(refreshLiveSingle.getModel().getAgent()))) {
-                    currentLive = refreshLiveSingle.getModel();
+                    final LiveModel updatedLive = refreshLiveSingle.getModel();
 
-                    runOnUiThread(this::reloadAfterSingleRefresh);
+                    runOnUiThread(() -> {
+                        currentLive = updatedLive;
+                        reloadAfterSingleRefresh();
+                    });
                 }
             }
 

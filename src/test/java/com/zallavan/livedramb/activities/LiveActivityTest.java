@@ -2,6 +2,7 @@ package com.zallavan.livedramb.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ import com.zallavan.livedramb.util.SettingsStore;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +109,15 @@ public class LiveActivityTest {
                 + "\\\"headers\\\":{\\\"Referer\\\":\\\"{base}\\\"}}\",\"backup\":\"\"}");
 
         assertEquals(BackendServer.startOnce() + "stream/live.m3u8", playing(live));
+    }
+
+    @Test
+    public void anAdvancedChannelWithoutAcceptSslLeavesTheAppsHttpsDefaults() {
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        watch("{\"id_live\":\"live_tv_adv0\",\"name\":\"Advanced\",\"type\":\"tv\",\"agent\":\"advanced\","
+                + "\"url\":\"{\\\"url\\\":\\\"{base}stream/live.m3u8\\\",\\\"acceptSSL\\\":\\\"0\\\"}\",\"backup\":\"\"}");
+
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test
