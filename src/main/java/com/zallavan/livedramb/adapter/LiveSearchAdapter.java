@@ -46,7 +46,9 @@ public class LiveSearchAdapter extends ArrayAdapter<LiveModel> implements Filter
      * list the caller passed earlier is emptied. A null argument makes getCount return 0.
      */
     public void setItems(List<LiveModel> items) {
-        this.items.clear();
+        if (this.items != null) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
@@ -67,7 +69,7 @@ public class LiveSearchAdapter extends ArrayAdapter<LiveModel> implements Filter
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = items;
-                filterResults.count = items.size();
+                filterResults.count = items == null ? 0 : items.size();
                 return filterResults;
             }
 
@@ -108,6 +110,7 @@ public class LiveSearchAdapter extends ArrayAdapter<LiveModel> implements Filter
             if (items.get(position).getImgUrl().equals("Searching")) {
                 holder.imageView.setVisibility(View.GONE);
             } else {
+                holder.imageView.setVisibility(View.VISIBLE);
 
                 // Glide is skipped once the activity is gone, since loading into a dead context
                 // fails.
