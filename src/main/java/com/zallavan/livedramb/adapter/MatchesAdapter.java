@@ -97,20 +97,23 @@ public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (!StringUtils.isEmpty(matchModel.getSecondtTeam())) {
                         matchViewHolder.team2Name.setText(matchModel.getSecondtTeam());
                     }
-                    // Hidden views are never made visible again, so a recycled row that once
-                    // lacked a score stays hidden after binding a match that has one.
+                    // Score views are hidden when a match has no score and shown again when
+                    // a recycled row is bound to a match that has one.
                     if (!StringUtils.isEmpty(matchModel.getFirstTeamScore())) {
                         matchViewHolder.team1Result.setText(matchModel.getFirstTeamScore());
+                        matchViewHolder.team1Result.setVisibility(View.VISIBLE);
                     } else {
                         matchViewHolder.team1Result.setVisibility(View.GONE);
                     }
                     if (!StringUtils.isEmpty(matchModel.getSecondtTeamScore())) {
                         matchViewHolder.team2Result.setText(matchModel.getSecondtTeamScore());
+                        matchViewHolder.team2Result.setVisibility(View.VISIBLE);
                     } else {
                         matchViewHolder.team2Result.setVisibility(View.GONE);
                     }
                     if (!StringUtils.isEmpty(matchModel.getDate())) {
                         matchViewHolder.date.setText(matchModel.getDate());
+                        matchViewHolder.date.setVisibility(View.VISIBLE);
                         // This fixed date string gets the accent colour; any other text uses the
                         // normal colour.
                         if(matchModel.getDate().equals("جارية حاليا")) {
@@ -131,6 +134,11 @@ public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     .transition(DrawableTransitionOptions.withCrossFade())
                                     .into(matchViewHolder.team1Image);
                         }
+                    } else {
+                        if(AppUtils.isActivityAlive(context)) {
+                            com.bumptech.glide.Glide.with(context).clear(matchViewHolder.team1Image);
+                        }
+                        matchViewHolder.team1Image.setImageDrawable(null);
                     }
                     if (!StringUtils.isEmpty(matchModel.getSecondtTeamImage())) {
                         if(AppUtils.isActivityAlive(context)) {
@@ -139,6 +147,11 @@ public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     .transition(DrawableTransitionOptions.withCrossFade())
                                     .into(matchViewHolder.team2Image);
                         }
+                    } else {
+                        if(AppUtils.isActivityAlive(context)) {
+                            com.bumptech.glide.Glide.with(context).clear(matchViewHolder.team2Image);
+                        }
+                        matchViewHolder.team2Image.setImageDrawable(null);
                     }
 
                     matchViewHolder.bind(matchModel, listener);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
 
+import android.view.View;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -85,6 +87,20 @@ public class HomeScreensTest {
         Fragment matches = home.getSupportFragmentManager().findFragmentById(R.id.flContent);
         assertEquals(MatchesOfDayFragment.class, matches.getClass());
         await(() -> rows(matches, R.id.recycleview) == 2);
+    }
+
+    @Test
+    public void aRecycledMatchRowShowsTheScoreOfTheMatchItIsBoundTo() {
+        HomeActivity home = home("sport");
+        Fragment matches = home.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        await(() -> rows(matches, R.id.recycleview) == 2);
+        RecyclerView list = matches.getView().findViewById(R.id.recycleview);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        // the semi-final has not started and has no score yet
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.textView_1_result).getVisibility());
     }
 
     @Test
