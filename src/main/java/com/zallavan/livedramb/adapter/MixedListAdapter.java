@@ -213,6 +213,11 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .load(tapModel.getImgUrl())
                             .into(imageView);
                 }
+            } else {
+                if (AppUtils.isActivityAlive(context)) {
+                    com.bumptech.glide.Glide.with(context).clear(imageView);
+                }
+                imageView.setImageDrawable(null);
             }
 
             itemView.setOnClickListener(view -> listener.onItemClicked(tapModel));
