@@ -33,7 +33,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
     /**
      * Unfiltered copy taken at construction; filtering always searches this, not topics, and
-     * setItems does not update it.
+     * setItems keeps it in step with new topics.
      */
     private final List<TopicModel> allTopics = new ArrayList<>();
     private final List<View> boundViews = new ArrayList<>();
@@ -54,9 +54,11 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     }
 
     /**
-     * Changes the shown list only; a later empty-query filter restores the constructor's topics.
+     * Changes the shown list and the copy the filter searches.
      */
     public void setItems(ArrayList<TopicModel> topics) {
+        allTopics.clear();
+        allTopics.addAll(topics);
         this.topics.clear();
         this.topics.addAll(topics);
     }
@@ -93,7 +95,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         List<TopicModel> filteredLiveTopics = new ArrayList<>();
 
         for(TopicModel liveTopic : allTopics) {
-            if(liveTopic.getNameTopic().toLowerCase().contains(pattern)) {
+            String name = liveTopic.getNameTopic();
+            if(name != null && name.toLowerCase().contains(pattern)) {
                 filteredLiveTopics.add(liveTopic);
             }
         }
