@@ -37,7 +37,7 @@ public class RoomCustomIncomingTextMessageViewHolder
 			if (listenerHolder != null && listenerHolder.listener != null) {
 				listenerHolder.listener.onMessageLongClick(message);
 			}
-			return false;
+			return true;
 		});
 	}
 
