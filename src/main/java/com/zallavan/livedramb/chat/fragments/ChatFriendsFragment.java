@@ -153,10 +153,12 @@ public class ChatFriendsFragment extends Fragment
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                             DataSource dataSource, boolean isFirstResource) {
 
-                                // The cast assumes Glide delivered a BitmapDrawable; any other
-                                // drawable type throws ClassCastException here.
-                                Bitmap getbit = ((BitmapDrawable) resource).getBitmap();
-                                ImageHelper.saveImageToStorage(getContext(), getbit, userId, "jpg");
+                                // Only a BitmapDrawable yields a bitmap to save; any other
+                                // drawable type is shown without saving a copy.
+                                if (resource instanceof BitmapDrawable) {
+                                    Bitmap getbit = ((BitmapDrawable) resource).getBitmap();
+                                    ImageHelper.saveImageToStorage(getContext(), getbit, userId, "jpg");
+                                }
                                 // Returning false lets Glide still set the image into the view.
                                 return false;
                             }
@@ -202,20 +204,25 @@ public class ChatFriendsFragment extends Fragment
         // was.
         try {
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
-            dialogs = chatDatabaseHelper.getDialogs();
-
-            dialogsAdapter.setItems(dialogs);
-            dialogsAdapter.sortByLastMessageDate();
-
-            dialogNames.clear();
-            for(int i = 0; i < dialogs.size(); i++) {
-                dialogNames.add(((UserModel)dialogs.get(i).getUsers().get(0)).getName());
-            }
+            final ArrayList<DialogModel> loaded = chatDatabaseHelper.getDialogs();
 
             // The fragment may have been detached while the query ran, so the UI step is skipped
             // then.
             if(getContext() == null || getActivity() == null) return;
-            getActivity().runOnUiThread(() -> updateDialogsUi());
+            getActivity().runOnUiThread(() -> {
+                dialogs = loaded;
+
+                dialogsAdapter.setItems(dialogs);
+                dialogsAdapter.sortByLastMessageDate();
+
+                dialogNames.clear();
+                for(int i = 0; i < dialogs.size(); i++) {
+                    dialogNames.add(((UserModel)dialogs.get(i).getUsers().get(0)).getName());
+                }
+
+                if(friendsStatus != null) applyOnlineStatus(friendsStatus.getModelList());
+                updateDialogsUi();
+            });
         } catch (Throwable throwable) {
             Timber.d("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", throwable.getMessage());
         }
@@ -238,6 +245,7 @@ public class ChatFriendsFragment extends Fragment
         // Matches on the first user of each dialog. A dialog whose user is absent from the list
         // keeps its previous flag. Cost grows as dialogs times statuses, e.g. 50 dialogs and 50
         // statuses give up to 2500 comparisons.
+        if (dialogs == null) return;
         for (int i = 0; i < dialogs.size(); i++) {
             for (int j = 0; j < list.size(); j++) {
                 if (((UserModel)dialogs.get(i).getUsers().get(0)).getId().equals(list.get(j).getId())) {
