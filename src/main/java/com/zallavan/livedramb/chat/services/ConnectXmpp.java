@@ -174,6 +174,14 @@ public class ConnectXmpp extends Service {
         xmppManager.initForLogin(email, password);
         xmppManager.connectConnection();
         break;
+      case "SERVICE_CODE_RECONNECT":
+        Timber.d("xmpp: SERVICE_CODE_RECONNECT");
+        xmppManager.disconnect();
+        loginState = XmppManager.LoginState.LOGGED_OUT;
+        xmppManager.initForLogin(intent.getStringExtra("ATTR_EMAIL"),
+            intent.getStringExtra("ATTR_PASSWORD"));
+        xmppManager.connectConnection();
+        break;
       case "SERVICE_CODE_REGISTER":
         Timber.d("xmpp: SERVICE_CODE_REGISTER");
         String userEmail = intent.getStringExtra("ATTR_EMAIL");
@@ -413,17 +421,19 @@ public class ConnectXmpp extends Service {
   }
 
   /**
-   * Sends two separate intents. Each is handled on its own thread, so the disconnect and the login
-   * may run in either order. The disconnect also stops the service and sets loginState to
-   * LOGGED_OUT.
+   * Sends one intent, so the disconnect and the login with the saved account run in order on a
+   * single thread. The service keeps running and loginState is LOGGED_OUT until the new login.
    */
   public static void reconnectConnection(Context context) {
     if (context == null) {
       return;
     }
     try {
-      disconnectConnection(context);
-      loginSavedAccount(context);
+      Intent intent = new Intent(context, ConnectXmpp.class);
+      intent.putExtra("ATTR_EMAIL", PrefManager.getUserInfo(context).getId());
+      intent.putExtra("ATTR_PASSWORD", PrefManager.getUserInfo(context).getPassword());
+      intent.putExtra("SERVICE_CODE", "SERVICE_CODE_RECONNECT");
+      context.startService(intent);
     } catch (Exception e) {
       Timber.d("xmpp: reconnectConnection: error = %s", e.getMessage());
     }
