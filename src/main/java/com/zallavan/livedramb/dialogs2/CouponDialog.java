@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -123,8 +124,13 @@ public class CouponDialog extends BottomSheetDialogFragment {
         // Pending coupon requests are cancelled by their tag, so no answer is handled after
         // closing.
         RequestManager.getInstance(getContext()).cancelPendingRequests(CouponValidator.getClassName());
-        // Restores the keyboard state for the screen underneath.
-        KeyboardUtils.forceShowKeyboard(getActivity());
+        // Hides the keyboard for the screen underneath.
+        if (getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
+            }
+        }
     }
 
     @NonNull
