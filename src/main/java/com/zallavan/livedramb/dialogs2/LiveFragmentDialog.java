@@ -61,16 +61,18 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
             }
         }
 
-        final Fragment fragment = new LiveFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("type", mediaType);
-        bundle.putInt("KEY_MULTY_PLAYER_FRAME", multiPlayerFrame);
-        fragment.setArguments(bundle);
-        // A child fragment manager ties the LiveFragment to this sheet, so it goes away with it.
-        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        transaction.replace(R.id.fragment, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            final Fragment fragment = new LiveFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("type", mediaType);
+            bundle.putInt("KEY_MULTY_PLAYER_FRAME", multiPlayerFrame);
+            fragment.setArguments(bundle);
+            // A child fragment manager ties the LiveFragment to this sheet, so it goes away with it.
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+            transaction.replace(R.id.fragment, fragment);
+            transaction.commit();
+        }
 
         ImageButton okButton = layout.findViewById(R.id.ok_button);
         okButton.setOnClickListener(this::onOkClick);
