@@ -278,12 +278,10 @@ public class MessageDialog extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
 
-        if (getContext() == null || getActivity() == null) {
+        if (getContext() == null || getActivity() == null || dialogType == null) {
             return;
         }
 
-        // dialogType is null when no type was passed, and a switch on a null String throws
-        // NullPointerException.
         switch (dialogType) {
             case "KEY_RATE":
                 SharedPreferences prefs = getContext().getSharedPreferences("dramalive3", 0);
