@@ -105,6 +105,7 @@ public class WebViewDialog extends BottomSheetDialogFragment {
 
     public void onReceivedError(WebView view, WebResourceRequest request, final WebResourceError error) {
       super.onReceivedError(view, request, error);
+      if (!request.isForMainFrame()) return;
       // Clears the failed page, then shows a centred offline message as inline HTML.
       view.loadUrl("about:blank");
       view.loadDataWithBaseURL(null, " <div style = 'display:flex; position:absolute; top:0; bottom:0; right:0; left:0; '>\n" +
