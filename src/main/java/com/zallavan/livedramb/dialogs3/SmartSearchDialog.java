@@ -48,6 +48,8 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
         // Pending requests tagged with the SearchApi class name are dropped when the sheet closes,
         // so a late search result does not act on a dismissed dialog.
         RequestManager.getInstance(getContext()).cancelPendingRequests(SearchApi.getClassName());
+        webLoader = null;
+        redirectResolver = null;
     }
 
     private void loadRedirect(String data, String status, String u) {
