@@ -419,12 +419,11 @@ public class LiveFragment extends Fragment {
                 pageIndex = 0;
             }
 
-            if (showAds || isRefreshed) {
-                liveModels.clear();
-            }
             // Show the next page
             listOffset = (pageIndex * 100);
-            pageIndex++;
+            if (!isRefreshed) {
+                pageIndex++;
+            }
 
             int offset = listOffset;
             int limit = 100;
@@ -437,7 +436,7 @@ public class LiveFragment extends Fragment {
 
             liveItems = (ArrayList) LiveDatabase.getInstance(getContext()).getLiveDao().getByTopic(liveType,
                     SettingsStore.getSelectedTopic(getContext(), liveType).getIdTopic(), offset, limit);
-            liveModels.addAll(liveItems);
+            final ArrayList<LiveModel> loadedItems = liveItems;
 
             // The diff is computed on this worker thread and applied later on the UI thread in
             // updateChannelView. diffResult keeps its last value when isRefreshed is false.
@@ -448,7 +447,13 @@ public class LiveFragment extends Fragment {
             if (getContext() == null || getActivity() == null) {
                 return;
             }
-            getActivity().runOnUiThread(() -> updateChannelView(showAds, isRefreshed, oldSize));
+            getActivity().runOnUiThread(() -> {
+                if (showAds || isRefreshed) {
+                    liveModels.clear();
+                }
+                liveModels.addAll(loadedItems);
+                updateChannelView(showAds, isRefreshed, oldSize);
+            });
         } catch (Throwable throwable) {
             Timber.d("dev_test: updateListView: error = %s", throwable.getMessage());
         }
