@@ -42,6 +42,7 @@ public class MatchesOfDayFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private List<Object> matches;
     private MatchesAdapter adapter;
+    private boolean reloadOnResume;
 
     private void loadMatches() {
         // Loading is skipped while the fragment is detached, because the toast and the resource
@@ -200,12 +201,19 @@ public class MatchesOfDayFragment extends Fragment {
 
         if (getContext() != null)
             HomeActivity.getInstance().setActionBarTitle(getContext().getResources().getString(R.string.match_today));
+
+        // A load that was cancelled in onStop is started again here.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadMatches();
+        }
     }
 
     @Override
     public void onStop() {
         // Pending match requests are cancelled when the fragment stops; the null check in the
         // callback covers any reply that still gets through.
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) reloadOnResume = true;
         RequestManager.getInstance(getContext()).cancelPendingRequests(MatchesRequest.getClassName());
         super.onStop();
     }
