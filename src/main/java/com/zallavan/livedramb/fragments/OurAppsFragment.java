@@ -35,6 +35,8 @@ public class OurAppsFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private ArrayList<AppModel> apps;
     private AppGridAdapter adapter;
+    private boolean fetchInFlight;
+    private boolean reloadOnStart;
 
     private void loadApps() {
         if (getContext() == null || getActivity() == null) return;
@@ -46,10 +48,12 @@ public class OurAppsFragment extends Fragment {
         }
 
         swipeRefresh.setRefreshing(true);
+        fetchInFlight = true;
 
         new OurAppsRequest(getContext(), OurAppsRequest.getClassName()).fetchOurApps(new OurAppsRequest.OurAppsCallback() {
             @Override
             public void onResult(String status, String result) {
+                fetchInFlight = false;
                 // Replies that arrive after the fragment has detached are dropped.
                 if (getContext() == null || getActivity() == null) return;
 
@@ -147,9 +151,22 @@ public class OurAppsFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // A fetch that was cancelled by onStop is started again when the fragment comes back.
+        if (reloadOnStart && !fetchInFlight) {
+            reloadOnStart = false;
+            loadApps();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Any fetch still in flight is cancelled when the fragment stops, matched by the
         // class-name tag.
+        reloadOnStart = fetchInFlight;
+        fetchInFlight = false;
         RequestManager.getInstance(getContext()).cancelPendingRequests(OurAppsRequest.getClassName());
         super.onStop();
     }
