@@ -507,6 +507,7 @@ public class PlayerFragment extends Fragment {
                     if (redirectLoader != null &&
                             (model.getType().equals("SHOW_MODEL") || model.getIdLive().equals(liveId))) {
                         if (result.equals("success")) {
+                            releasePlayer();
                             initializePlayer(LiveModel.fromJson(data).getUrl(), LiveModel.fromJson(data).getAgent());
                         } else {
                             releasePlayer();
@@ -597,6 +598,7 @@ public class PlayerFragment extends Fragment {
                                         return null;
                                     }
                                 } };
+                                if(acceptSsl.equals("1")) {
                                 try{
                                     SSLContext sc = SSLContext.getInstance("TLS");
                                     sc.init(null, trustAllCerts, new java.security.SecureRandom());
@@ -609,6 +611,7 @@ public class PlayerFragment extends Fragment {
                                     });
                                 }catch (KeyManagementException | NoSuchAlgorithmException e){
                                     e.printStackTrace();
+                                }
                                 }
                             }
 
@@ -944,6 +947,7 @@ public class PlayerFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError err) {
             super.onReceivedError(view, req, err);
+            if (!req.isForMainFrame()) return;
             // display custom error page in this method
             view.loadUrl("about:blank");
             String errorPage =
