@@ -58,6 +58,7 @@ public class EpisodesFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private WebRedirectLoader webRedirectHelper;
     private DoubleRedirectEpisodesApi doubleRedirectTask;
+    private boolean loadCancelled;
 
     Menu menu;
 
@@ -146,6 +147,9 @@ public class EpisodesFragment extends Fragment {
         // arrive after the fragment has stopped.
         RequestManager.getInstance(getContext()).cancelPendingRequests(EpisodesApi.getClassName());
         RequestManager.getInstance(getContext()).cancelPendingRequests(DoubleRedirectEpisodesApi.getClassName());
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            loadCancelled = true;
+        }
         // Listener for DoubleWebRedirect
         if (webRedirectHelper != null) {
             // Clearing this reference makes handleDoubleRedirect ignore a WebView result that
@@ -162,6 +166,10 @@ public class EpisodesFragment extends Fragment {
         // changed favourites or history meanwhile.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        }
+        if (loadCancelled) {
+            loadCancelled = false;
+            loadEpisodes();
         }
         updateFavouriteIcon();
     }
@@ -345,6 +353,8 @@ public class EpisodesFragment extends Fragment {
                         onDataLoaded(status1, data);
                     }
                 });
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }
