@@ -145,13 +145,15 @@ public class HistoryFragment extends Fragment {
 
     private void loadHistory() {
         // Runs on a worker thread, and the cast assumes the DAO returns an ArrayList. If the
-        // activity is gone by the time the read finishes, the rows are added but no adapter is
-        // ever attached.
+        // activity is gone by the time the read finishes, the rows are not added and no adapter
+        // is ever attached.
         ArrayList<ShowData> localList = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getShowsByType("his");
-        shows.clear();
-        shows.addAll(localList);
         if (Objects.nonNull(getActivity())) {
-            getActivity().runOnUiThread(this::initAdapter);
+            getActivity().runOnUiThread(() -> {
+                shows.clear();
+                shows.addAll(localList);
+                initAdapter();
+            });
         }
     }
 
@@ -184,13 +186,14 @@ public class HistoryFragment extends Fragment {
 
         Timber.d("Mira_test: history Updated: %s", historyUpdated);
         if (historyUpdated) {
-            // The list shared with the adapter is mutated on this worker thread. The adapter is
-            // told only afterwards, on the UI thread.
-            shows.clear();
-            shows.addAll(localList);
-
+            // The list shared with the adapter is mutated on the UI thread, and the adapter is
+            // told right afterwards.
             if (getActivity() != null) {
-                getActivity().runOnUiThread(this::refreshAdapter);
+                getActivity().runOnUiThread(() -> {
+                    shows.clear();
+                    shows.addAll(localList);
+                    refreshAdapter();
+                });
             }
         }
     }
