@@ -67,6 +67,7 @@ public class ShowsFragment extends Fragment {
     private boolean loadingMore = false;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int page = 1;
+    private boolean reloadOnResume;
     private WebRedirectLoader webRedirectHelper;
     private DoubleRedirectShowsApi doubleRedirectTask;
 
@@ -159,6 +160,8 @@ public class ShowsFragment extends Fragment {
         if (webRedirectHelper != null) {
             webRedirectHelper = null;
         }
+        // A page load cancelled here is started again by onResume.
+        reloadOnResume = paginated && swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
         super.onStop();
     }
 
@@ -174,6 +177,10 @@ public class ShowsFragment extends Fragment {
         if (!paginated) {
             HomeActivity.getInstance().setActionBarTitle(getContext().getResources().getString(R.string.favourites));
             loadShows(true);
+        }
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadShows(false);
         }
     }
 
@@ -253,7 +260,10 @@ public class ShowsFragment extends Fragment {
         if (getContext() != null && NetworkUtils.isOnline(getContext())) {
             // Going back to page 1 makes processData clear the list instead of appending to it.
             page = 1;
-            loadShows(false);
+            loadShows(!paginated);
+            if (!paginated) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         } else {
             swipeRefreshLayout.setRefreshing(false);
             loadingMore = false;
@@ -314,6 +324,9 @@ public class ShowsFragment extends Fragment {
         } else {
             ToastHelper.show(data, getActivity(), Toast.LENGTH_SHORT);
             swipeRefreshLayout.setRefreshing(false);
+            if (loadingMore && page > 1) {
+                page--;
+            }
             loadingMore = false;
         }
 
@@ -381,6 +394,12 @@ public class ShowsFragment extends Fragment {
                         onDataLoaded(status1, data);
                     }
                 });
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
+                if (loadingMore && page > 1) {
+                    page--;
+                }
+                loadingMore = false;
             }
         }
     }
@@ -405,18 +424,21 @@ public class ShowsFragment extends Fragment {
         boolean isUpdated = !StringUtils.isEmpty(newListGsonString) && !newListGsonString.equals(oldList);
         Timber.d("Tess_test: favourite Updated: %s", isUpdated);
         if (isUpdated) {
-            items.clear();
-            items.addAll(newList);
-
             if (getActivity() != null) {
-                // The ads and the adapter notification have to run on the UI thread.
-                getActivity().runOnUiThread(this::updateListUi);
+                // The list change, the ads and the adapter notification have to run on the UI thread.
+                getActivity().runOnUiThread(() -> {
+                    items.clear();
+                    items.addAll(newList);
+                    updateListUi();
+                });
             }
         }
     }
 
     private void updateListUi() {
-        AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
+        if (getContext() != null && SettingsStore.getSettings(getContext()) != null) {
+            AdHelper.addNativeAdToRecycle(getContext(), items, adapter, 5, SettingsStore.getSettings(getContext()).getAdsModel().getHomeNat());
+        }
 
         swipeRefreshLayout.setRefreshing(false);
         loadingMore = false;
