@@ -14,7 +14,9 @@ import android.webkit.WebViewClient;
 
 import com.zallavan.livedramb.util.StringUtils;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,6 +51,7 @@ public class WebRedirectLoader {
                 if (!StringUtils.isEmpty(jsonObject.getString("url"))) {
                     String url = jsonObject.getString("url");
                     String data = null;
+                    Map<String, String> headers = new HashMap<>();
                     if (!StringUtils.isEmpty(jsonObject.getString("data"))) {
                         data = jsonObject.getString("data");
                     }
@@ -58,7 +61,7 @@ public class WebRedirectLoader {
                         while (iter.hasNext()) {
                             String key = iter.next();
                             try {
-                                jsonObjectHeaders.getString(key);
+                                headers.put(key, jsonObjectHeaders.getString(key));
                             } catch (JSONException e) {
                                 Timber.d("Dev_test: Networking: %s: getHeaders error = %s", TAG, e.getMessage());
                             }
@@ -92,7 +95,7 @@ public class WebRedirectLoader {
                     }
 
                     if (data == null) {
-                        webView.loadUrl(url);
+                        webView.loadUrl(url, headers);
                     } else {
                         webView.postUrl(url, data.getBytes());
                     }
@@ -141,9 +144,10 @@ public class WebRedirectLoader {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             if (active) {
                 if (error != null) {
-                    callback.onResult("success", error.toString());
+                    callback.onResult("error", error.toString());
                     Timber.d("Dev_test: Networking: %s: onErrorResponse code = %s", TAG, error.toString());
                 } else {
                     callback.onResult("error", context.getResources().getString(com.zallavan.livedramb.R.string.message_try_again));
