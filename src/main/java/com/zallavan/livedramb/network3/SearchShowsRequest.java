@@ -138,7 +138,7 @@ public class SearchShowsRequest {
 
 
         //set request timeout
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0f));
 
