@@ -152,7 +152,7 @@ public class ImageHelper {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide still display the image. Saving here
                         // refreshes the local copy used as the next placeholder.
-                        if (!StringUtils.isEmpty(name)) {
+                        if (!StringUtils.isEmpty(name) && resource instanceof BitmapDrawable) {
                             BitmapDrawable drawable = (BitmapDrawable) resource;
                             Bitmap bitmap = drawable.getBitmap();
                             if (context != null) {
