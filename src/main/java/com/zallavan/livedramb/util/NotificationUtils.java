@@ -193,9 +193,8 @@ public class NotificationUtils {
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 with no flags means an existing matching PendingIntent is reused as is,
-        // so a later "message" extra may not replace an earlier one.
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        // A random request code keeps the "message" extra of each notification apart.
+        return PendingIntent.getActivity(context, random.nextInt(), intent, 0);
     }
 
     private static PendingIntent createUrlIntent(Context context, String url) {
