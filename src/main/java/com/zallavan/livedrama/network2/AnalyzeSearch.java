@@ -141,8 +141,8 @@ public class AnalyzeSearch {
         };
 
 
-        // Timeout 0 with 0 retries gives exactly one attempt and no client-side deadline.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // Volley's default timeout with 0 retries gives exactly one attempt.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
         stringRequest.setTag(logTag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);

@@ -142,9 +142,8 @@ public class AnalyzeSearchRedirect {
         };
 
 
-        // Timeout 0 and 0 retries mean a single attempt. A 0 timeout on HttpURLConnection means it
-        // waits without limit.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // Volley's default timeout and 0 retries mean a single attempt with a time limit.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
         stringRequest.setTag(logTag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);

@@ -138,8 +138,8 @@ public class ShowEpisodes {
         };
 
 
-        // Exactly one attempt. Timeout 0 means the connection has no time limit.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // Exactly one attempt, with Volley's default timeout.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
         stringRequest.setTag(logTag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);

@@ -141,8 +141,8 @@ public class ShowEpisodesRedirect {
         };
 
 
-        // A single attempt with no retries. A 0 timeout leaves the connection without a deadline.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // A single attempt with no retries and Volley's default timeout.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
         stringRequest.setTag(logTag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);

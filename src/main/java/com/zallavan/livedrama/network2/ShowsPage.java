@@ -137,8 +137,8 @@ public class ShowsPage {
         };
 
 
-        // A single attempt. The 0 timeout gives the connection no deadline.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // A single attempt with Volley's default timeout.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
         stringRequest.setTag(logTag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);

@@ -139,8 +139,8 @@ public class ShowsRedirect {
         };
 
 
-        // No retries and a 0 timeout: one attempt that waits without limit.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // No retries and Volley's default timeout: one attempt with a time limit.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
         stringRequest.setTag(logTag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);

@@ -133,8 +133,8 @@ public class ShowsTopics {
         };
 
 
-        // One attempt, no retries, and a 0 timeout meaning no deadline.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // One attempt, no retries, and Volley's default timeout.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
         stringRequest.setTag(logTag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, logTag);

@@ -149,8 +149,8 @@ public class LoginRequest {
                 return "application/json; charset=utf-8";
             }
         };
-        // Timeout 0, no retries, backoff 1: a login is never sent twice automatically.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // Volley's default timeout, no retries, backoff 1: a login is never sent twice automatically.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
 
         // The tag is set so queued requests can be cancelled by this same tag.

@@ -129,7 +129,7 @@ public class PasswordResetConfirmRequest {
             }
         };
         // No retries, so the code and new password are submitted at most once for each call.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
 
         stringRequest.setTag(logTag);

@@ -124,8 +124,8 @@ public class PasswordResetRequest {
                 return "application/json; charset=utf-8";
             }
         };
-        // Timeout 0 with no retries, so a reset request is never sent twice automatically.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        // Volley's default timeout with no retries, so a reset request is never sent twice automatically.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
 
 
         stringRequest.setTag(logTag);

@@ -163,7 +163,7 @@ public class RegisterRequest {
         // A retry policy of (0, 0, 1.0F) passed in the same way as in the sibling requests; they
         // differ only in the middle value.
         send.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0F));
         // The tag is set on the request and also passed to the queue so that all requests sharing

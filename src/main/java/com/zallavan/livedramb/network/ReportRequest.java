@@ -82,7 +82,7 @@ public class ReportRequest {
         };
         // Same retry policy as the registration request.
         send.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0F));
         send.setTag(logTag);

@@ -84,7 +84,7 @@ public class SendMessageRequest {
         // The middle value is 10 here, against 0 in the register and report requests; the other
         // two values are the same.
         send.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 10,
                 1.0F));
         send.setTag(logTag);

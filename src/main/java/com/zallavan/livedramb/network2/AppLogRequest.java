@@ -76,7 +76,7 @@ public class AppLogRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 10,
                 1.0F));
         request.setTag(logTag);

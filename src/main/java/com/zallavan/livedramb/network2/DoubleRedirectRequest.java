@@ -145,8 +145,8 @@ public class DoubleRedirectRequest {
                 }
             }
         };
-        // A zero timeout with zero retries, so a single attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        // Volley's default timeout with zero retries, so a single attempt.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1f));
 
         stringRequest.setTag(logTag);
 

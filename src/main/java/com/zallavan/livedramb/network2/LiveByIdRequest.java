@@ -121,8 +121,8 @@ public class LiveByIdRequest {
                 }
             }
         };
-        // Zero initial timeout with one retry (1000 is the retry count).
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1000, 1f));
+        // Volley's default timeout and retry count, so a stalled connection ends in an error.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
 
         stringRequest.setTag(logTag);
 

@@ -75,7 +75,7 @@ public class LiveReportRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 10,
                 1.0F));
         request.setTag(logTag);

@@ -137,7 +137,7 @@ public class LiveSearchRequest {
         };
         // Same policy values as MatchesRequest: second value 0.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0F));
         request.setTag(logTag);

@@ -186,11 +186,11 @@ public class LiveTopicsRequest {
                 }
             }
         };
-        // Timeout 0 with 1000 as the second value and backoff 1.0; the same three-value policy
-        // shape is used by every request here.
+        // Volley's default timeout and retry count with backoff 1.0, so a stalled connection ends
+        // in an error rather than waiting indefinitely.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
-                1000,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1.0F));
         // The log tag doubles as the request tag, so requests sharing it can be cancelled
         // together.

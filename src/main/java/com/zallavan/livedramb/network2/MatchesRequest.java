@@ -118,7 +118,7 @@ public class MatchesRequest {
         };
         // A second value of 0 here, unlike the 1000 used for topics and settings.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0F));
         request.setTag(logTag);

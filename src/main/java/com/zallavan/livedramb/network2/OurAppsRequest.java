@@ -117,7 +117,7 @@ public class OurAppsRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 10,
                 1.0F));
         request.setTag(logTag);

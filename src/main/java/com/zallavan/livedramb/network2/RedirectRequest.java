@@ -126,7 +126,7 @@ public class RedirectRequest {
                 }
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1f));
 
         stringRequest.setTag(logTag);
 

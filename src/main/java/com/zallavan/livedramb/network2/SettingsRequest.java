@@ -116,8 +116,8 @@ public class SettingsRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
-                1000,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1.0F));
         request.setTag(logTag);
         RequestManager.getInstance(context).addToRequestQueue(request, logTag);

@@ -128,7 +128,7 @@ public class DoubleRedirectSearchApi {
         };
 
         response.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0F));
         response.setTag(logTag);

@@ -82,7 +82,7 @@ public class ReportShowRequest {
         };
 
         //set request timeout
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 10,
                 1.0f));
 

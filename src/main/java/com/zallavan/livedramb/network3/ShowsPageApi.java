@@ -122,7 +122,7 @@ public class ShowsPageApi {
         };
 
         response.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0F));
         response.setTag(logTag);

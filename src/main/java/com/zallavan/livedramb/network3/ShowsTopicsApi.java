@@ -113,7 +113,7 @@ public class ShowsTopicsApi {
         };
 
         response.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
                 1.0F));
         response.setTag(logTag);

@@ -80,9 +80,9 @@ public class LogAppRequest {
             }
         };
 
-        // Timeout 0 means no socket timeout, with up to 10 retries. A retried request may log the
+        // Volley's default socket timeout, with up to 10 retries. A retried request may log the
         // same entry more than once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 10, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 10, 1.0F));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }

@@ -142,8 +142,8 @@ public class MatchesRequest {
             }
         };
 
-        // Timeout 0 means no socket timeout, and 0 retries means exactly one attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        // Volley's default socket timeout, and 0 retries means exactly one attempt.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1.0F));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }

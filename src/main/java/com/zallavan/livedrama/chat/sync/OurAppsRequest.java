@@ -140,9 +140,8 @@ public class OurAppsRequest {
             }
         };
 
-        // Timeout 0 means no socket timeout, with up to 10 retries. Backoff leaves the timeout at
-        // 0.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 10, 1.0F));
+        // Volley's default socket timeout, with up to 10 retries.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 10, 1.0F));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }

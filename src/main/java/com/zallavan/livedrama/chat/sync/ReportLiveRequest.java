@@ -77,9 +77,9 @@ public class ReportLiveRequest {
             }
         };
 
-        // Timeout 0 means no socket timeout, with up to 10 retries, so the same report can reach
+        // Volley's default socket timeout, with up to 10 retries, so the same report can reach
         // the server more than once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 10, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 10, 1.0F));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }

@@ -178,9 +178,9 @@ public class SearchLiveRequest {
             }
         };
 
-        // Timeout 0 means no socket timeout, and 0 retries means exactly one attempt, so a slow
+        // Volley's default socket timeout, and 0 retries means exactly one attempt, so a slow
         // search is not repeated.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1.0F));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }

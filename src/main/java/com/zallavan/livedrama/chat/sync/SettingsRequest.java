@@ -142,8 +142,8 @@ public class SettingsRequest {
             }
         };
 
-        // Timeout 0 stays 0 under a 1.0 multiplier, meaning no timeout, with up to 1000 retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1000, 1.0F));
+        // Volley's default timeout and retry count, so a stalled connection ends in an error.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0F));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }
