@@ -110,13 +110,12 @@ public class TopicRequest {
                                 } else {
                                     Timber.d("Lana_test: Networking: %s: onResponse = %s", logTag, "New data");
                                     ArrayList<LiveData> lives = LiveData.fromJson(jsonObject.getString("live"));
-                                    // Mark the first channel already stored as favourite
+                                    // Mark every channel already stored as favourite
                                     for (LiveData data : lives) {
                                         if (data != null && data.id_live != null) {
                                             if (LiveDatabase.getInstance(context).getLiveDao().isFavourite(data.id_live)) {
                                                 data.is_favorite = true;
                                                 data.order_id = LiveDatabase.getInstance(context).getLiveDao().getOrderId(data.id_live);
-                                                break;
                                             }
                                         }
                                     }
@@ -151,8 +150,8 @@ public class TopicRequest {
                 }
             }
         };
-        // Zero initial timeout with one retry, same as LiveByIdRequest.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1000, 1f));
+        // Volley's default timeout and retry count, same as LiveByIdRequest.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
 
         stringRequest.setTag(logTag);
 
