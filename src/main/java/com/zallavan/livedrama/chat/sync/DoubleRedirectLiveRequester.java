@@ -103,12 +103,12 @@ public class DoubleRedirectLiveRequester {
                 }) {
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
@@ -118,7 +118,7 @@ public class DoubleRedirectLiveRequester {
                 }
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1));
         stringRequest.setTag(tag);
         RequestQueueManager.getInstance(context).addToRequestQueue(stringRequest, tag);
     }
