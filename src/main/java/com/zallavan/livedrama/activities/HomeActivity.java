@@ -409,10 +409,12 @@ public class HomeActivity extends AppCompatActivity  {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        // Assumes Glide delivers a BitmapDrawable; any other Drawable type would
-                        // throw ClassCastException here.
-                        Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                        ImageHelper.saveImageToStorage(getApplicationContext(), bitmap, user.getId(), "jpg");
+                        // Only a BitmapDrawable is saved; any other Drawable type (a GIF, say) is
+                        // skipped.
+                        if (resource instanceof BitmapDrawable) {
+                            Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                            ImageHelper.saveImageToStorage(getApplicationContext(), bitmap, user.getId(), "jpg");
+                        }
                         // Returning false lets Glide still set the image into the target view.
                         return false;
                     }

@@ -552,11 +552,13 @@ public class PrivateMessagingFragment extends Fragment implements
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // This cast assumes the decoded drawable is a BitmapDrawable; an
-                            // animated or other type would throw here.
-                            BitmapDrawable bd = (BitmapDrawable) resource;
-                            Bitmap bm = bd.getBitmap();
-                            ImageHelper.saveImageToStorage(getContext(), bm, imageName, "jpg");
+                            // Only a BitmapDrawable is saved; an animated or other type is
+                            // skipped.
+                            if (resource instanceof BitmapDrawable) {
+                                BitmapDrawable bd = (BitmapDrawable) resource;
+                                Bitmap bm = bd.getBitmap();
+                                ImageHelper.saveImageToStorage(getContext(), bm, imageName, "jpg");
+                            }
                             return false;
                         }
                     })

@@ -653,10 +653,12 @@ public class PrivateMessagingFragment extends Fragment implements
                         boolean isFirstResource) {
 
                     // Keep a local copy so it can serve as the placeholder next time
-                    Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                    // The cast assumes Glide handed back a BitmapDrawable; another drawable type
-                    // would throw a ClassCastException here.
-                    ImageHelper.saveImageToStorage(getContext(), bitmap, imageName, "jpg");
+                    if (resource instanceof BitmapDrawable) {
+                        Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                        // Only a BitmapDrawable is saved; another drawable type is shown without
+                        // a local copy.
+                        ImageHelper.saveImageToStorage(getContext(), bitmap, imageName, "jpg");
+                    }
 
                     // Returning false lets Glide still set the image on the target after the copy
                     // is saved.
