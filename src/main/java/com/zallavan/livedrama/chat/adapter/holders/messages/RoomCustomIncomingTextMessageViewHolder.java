@@ -39,8 +39,8 @@ public class RoomCustomIncomingTextMessageViewHolder
             if (listener != null && listener.listener != null) {
                 listener.listener.onMessageLongClick(message);
             }
-            // Not consuming the long press lets other handling of it run.
-            return false;
+            // Consuming the long press stops the click from also firing.
+            return true;
         });
     }
 
