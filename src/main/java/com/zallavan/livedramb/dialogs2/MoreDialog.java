@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -65,8 +66,13 @@ public class MoreDialog extends BottomSheetDialogFragment {
   @Override
   public void onDismiss(@NonNull DialogInterface dialog) {
     super.onDismiss(dialog);
-    // Forces the keyboard to show on dismiss, whether the sheet was closed by OK or otherwise.
-    KeyboardUtils.forceShowKeyboard(getActivity());
+    // Hides the keyboard for the screen underneath, whether the sheet was closed by OK or otherwise.
+    if (getActivity() != null) {
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+      if (imm != null) {
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
+      }
+    }
   }
 
   @Override
