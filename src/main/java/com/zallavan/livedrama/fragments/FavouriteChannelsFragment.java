@@ -118,14 +118,15 @@ public class FavouriteChannelsFragment extends Fragment implements DragStartList
     Logger.log("Lana_test: Xtream: channelsUpdated: %s", change);
 
     if (change) {
-      channels.clear();
-      channels.addAll(newChannels);
-
       if (getActivity() == null) {
         return;
       }
 
-      getActivity().runOnUiThread(() -> refreshAdapter());
+      getActivity().runOnUiThread(() -> {
+        channels.clear();
+        channels.addAll(newChannels);
+        refreshAdapter();
+      });
     }
   }
 

@@ -119,10 +119,10 @@ public class FavouriteFragment extends Fragment implements DragStarter {
         Timber.d("Lana_test: Xtream: channelsUpdated: %s", channelsUpdated);
 
         if (channelsUpdated) {
-            items.clear();
-            items.addAll(liveModels);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
+                    items.clear();
+                    items.addAll(liveModels);
                     refreshAdapter();
                 });
             }
