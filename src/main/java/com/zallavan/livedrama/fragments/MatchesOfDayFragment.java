@@ -42,6 +42,7 @@ public class MatchesOfDayFragment extends Fragment {
     private List<Object> matches;
     private MatchesRecycleAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private boolean loadCancelled;
 
     public MatchesOfDayFragment() {
         // Required empty public constructor
@@ -83,9 +84,16 @@ public class MatchesOfDayFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadCancelled) loadMatches();
+    }
+
+    @Override
     public void onStop() {
         // Cancels pending match requests by tag so a reply does not arrive after the fragment has
         // stopped.
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) loadCancelled = true;
         RequestQueueManager.getInstance(getContext()).cancelRequestsByTag(MatchesRequest.getClassName());
         super.onStop();
     }
@@ -93,6 +101,7 @@ public class MatchesOfDayFragment extends Fragment {
     private void loadMatches() {
         // Also guards against being called after the fragment has been detached.
         if (getContext() == null || getActivity() == null) return;
+        loadCancelled = false;
 
         if (!(NetworkUtils.isOnline(getContext()))) {
             ToastHelper.show(getResources().getString(R.string.message_no_internet), getActivity(), 0);

@@ -37,6 +37,7 @@ public class SeriesFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private ShowsAdapter adapter;
     private List<Object> items;
+    private boolean loadCancelled;
 
     /**
      * Shows a toast and stops the spinner when offline; otherwise fetches topics and replaces the
@@ -46,6 +47,7 @@ public class SeriesFragment extends Fragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
+        loadCancelled = false;
         if (!NetworkUtils.isOnline(getContext())) {
             ToastHelper.show(getResources().getString(R.string.message_no_internet),
                     getActivity(), Toast.LENGTH_SHORT);
@@ -182,8 +184,15 @@ public class SeriesFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadCancelled) loadShows();
+    }
+
+    @Override
     public void onStop() {
         // Cancels in-flight topic requests, matched by the tag given to ShowsTopics.
+        if (refreshLayout != null && refreshLayout.isRefreshing()) loadCancelled = true;
         RequestQueueManager.getInstance(getContext()).cancelRequestsByTag(ShowsTopics
                 .getClassName());
         super.onStop();

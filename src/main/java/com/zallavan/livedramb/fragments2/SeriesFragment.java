@@ -41,6 +41,7 @@ public class SeriesFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private ShowsAdapter showsAdapter;
     private RecyclerView recyclerView;
+    private boolean reloadOnResume;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -87,12 +88,19 @@ public class SeriesFragment extends Fragment {
         HomeActivity.getInstance().setActionBarTitle(
                 getContext().getResources().getString(R.string.series)
         );
+
+        // A load that was cancelled in onStop is started again here.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadShows();
+        }
     }
 
     @Override
     public void onStop() {
         // Drops in-flight topic requests so their callbacks do not fire against a stopped
         // fragment.
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) reloadOnResume = true;
         RequestManager.getInstance(getContext()).cancelPendingRequests(ShowsTopicsApi.getClassName());
         super.onStop();
     }
