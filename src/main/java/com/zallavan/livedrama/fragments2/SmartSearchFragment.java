@@ -102,6 +102,8 @@ public class SmartSearchFragment extends Fragment {
                                 onSearchResult(result, data);
                             }
                         });
+            } else {
+                onSearchResult(result, redirectedUrl);
             }
         }
     }

@@ -289,6 +289,8 @@ public class SmartSearchFragment extends Fragment {
                     onSearchResult(status1, data1);
                 }
             });
+        } else {
+            onSearchResult(status, url);
         }
     }
 
