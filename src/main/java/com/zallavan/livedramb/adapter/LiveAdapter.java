@@ -141,6 +141,11 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(imageView);
                 }
+            } else {
+                if (AppUtils.isActivityAlive(context)) {
+                    com.bumptech.glide.Glide.with(context).clear(imageView);
+                }
+                imageView.setImageDrawable(null);
             }
             itemView.setOnClickListener(view -> onLiveClicked(listener, tapModel, view));
         }
