@@ -119,11 +119,9 @@ public class CustomRequest {
                     returnTo = jsonData.getString("returnTo");
                 }
 
-                // When acceptSSL is present in any form, process-wide HttpsURLConnection defaults
-                // are replaced, affecting every later HttpsURLConnection in the app, not only this
-                // request; any value other than "1" makes every certificate and hostname check
-                // fail.
-                if (StringUtils.isEmpty(jsonData.optString("acceptSSL")) == false) {
+                // When acceptSSL is "1", process-wide HttpsURLConnection defaults are replaced,
+                // affecting every later HttpsURLConnection in the app, not only this request.
+                if ("1".equals(jsonData.optString("acceptSSL"))) {
                     final String acceptSSL = jsonData.getString("acceptSSL");
 
                     try {
