@@ -918,10 +918,13 @@ public class XmppManager {
             String accountName = userModel.getId();
             Timber.d("xmpp: blockFriend: %s", accountName);
 
-            PrivacyItem blockItem = new PrivacyItem(PrivacyItem.Type.jid, accountName + "@domainname", false, 7L);
-
             List<PrivacyItem> blockList = getBlockedUsers();
             if (blockList == null) blockList = new ArrayList<>();
+            long order = 1;
+            for (PrivacyItem existing : blockList) {
+                order = Math.max(order, existing.getOrder() + 1);
+            }
+            PrivacyItem blockItem = new PrivacyItem(PrivacyItem.Type.jid, accountName + "@domainname", false, order);
             blockList.add(blockItem);
 
             try {
@@ -1275,11 +1278,13 @@ public class XmppManager {
         public void reconnectionSuccessful() {
             Timber.d("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
             ConnectXmpp.connectionState = ConnectionState.CONNECTED;
-            ConnectXmpp.loginState = LoginState.LOGGED_OUT;
+            if (connection != null && !connection.isAuthenticated()) {
+                ConnectXmpp.loginState = LoginState.LOGGED_OUT;
 
-            login();
+                login();
 
-            EventBus.getDefault().post(new MyOnlineStatus(false));
+                EventBus.getDefault().post(new MyOnlineStatus(false));
+            }
         }
     }
 
