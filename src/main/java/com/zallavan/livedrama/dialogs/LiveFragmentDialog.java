@@ -52,15 +52,17 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
             }
         }
 
-        Fragment fragment = new LiveFragment();
-        Bundle fragmentArgs = new Bundle();
-        fragmentArgs.putString("type", type);
-        fragmentArgs.putInt("KEY_MULTY_PLAYER_FRAME", playerFrame);
-        fragment.setArguments(fragmentArgs);
-        FragmentTransaction ft = getChildFragmentManager().m();
-        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        ft.q(R.id.fragment, fragment);
-        ft.h();
+        if (savedInstanceState == null) {
+            Fragment fragment = new LiveFragment();
+            Bundle fragmentArgs = new Bundle();
+            fragmentArgs.putString("type", type);
+            fragmentArgs.putInt("KEY_MULTY_PLAYER_FRAME", playerFrame);
+            fragment.setArguments(fragmentArgs);
+            FragmentTransaction ft = getChildFragmentManager().m();
+            ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+            ft.q(R.id.fragment, fragment);
+            ft.h();
+        }
 
         ImageButton okButton = view.findViewById(R.id.ok_button);
         okButton.setOnClickListener(this::onOkClick);

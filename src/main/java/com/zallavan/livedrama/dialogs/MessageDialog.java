@@ -41,11 +41,9 @@ public class MessageDialog extends BottomSheetDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        if (getContext() == null || getActivity() == null)
+        if (getContext() == null || getActivity() == null || dialogType == null)
             return;
 
-        // dialogType is set only in onCreateView, so a dismiss with no "type" argument reaches
-        // this switch with null and throws.
         switch (dialogType) {
             case "KEY_RATE": {
                 // Resetting the first-launch time restarts the wait before the rate prompt can
