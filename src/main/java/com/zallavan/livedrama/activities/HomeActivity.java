@@ -386,9 +386,8 @@ public class HomeActivity extends AppCompatActivity  {
             return;
         }
 
-        // The check is negated, so it returns early when an avatar URL is present and loads only
-        // when it is absent.
-        if (AppUtils.isPresent(user.getAvatarUrl())) {
+        // Returns early when no avatar URL is present, so the image loads only when it exists.
+        if (AppUtils.isBlank(user.getAvatarUrl())) {
             return;
         }
 
@@ -451,9 +450,9 @@ public class HomeActivity extends AppCompatActivity  {
     }
 
     private void handleStartupIntent(Bundle savedInstanceState) {
-        // The check is negated, so this branch runs when the extra holds a value; removing it
+        // This branch runs when the extra holds a value; removing it
         // first keeps a later recreation from reopening Settings.
-        if (!AppUtils.isPresent(getIntent().getStringExtra("KEY_RELOAD"))) {
+        if (!AppUtils.isBlank(getIntent().getStringExtra("KEY_RELOAD"))) {
             try {
                 getIntent().removeExtra("KEY_RELOAD");
                 currentFragment = SettingsFragment.class.newInstance();
@@ -474,7 +473,7 @@ public class HomeActivity extends AppCompatActivity  {
 
         // Same pattern as above: a present "message" extra opens the chat list once and is then
         // removed.
-        if (!AppUtils.isPresent(getIntent().getStringExtra("message"))) {
+        if (!AppUtils.isBlank(getIntent().getStringExtra("message"))) {
             try {
                 getIntent().removeExtra("message");
                 currentFragment = ChatFriendsFragment.class.newInstance();
@@ -495,7 +494,7 @@ public class HomeActivity extends AppCompatActivity  {
 
         // A present "tab" extra picks the start screen; any unknown value falls through to the TV
         // list.
-        if (!AppUtils.isPresent(getIntent().getStringExtra("tab"))) {
+        if (!AppUtils.isBlank(getIntent().getStringExtra("tab"))) {
             try {
                 m.a.a.a("Nora_test: normal: normal: normal error = %s", getIntent().getStringExtra("tab"));
 

@@ -836,7 +836,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 		this.backupModels = new ArrayList<>();
 		this.backupModels.clear();
 		this.backupIndex = 0;
-		if (ChatUtils.isPresent(this.liveModel.getBackup())) {
+		if (ChatUtils.isBlank(this.liveModel.getBackup())) {
 			this.backupTitle.setVisibility(View.GONE);
 			this.backupRecycler.setVisibility(View.GONE);
 		} else {
@@ -1192,7 +1192,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(ConnectionEvent event) {
-        if (!ChatUtils.isPresent(event.getEvent())) {
+        if (!ChatUtils.isBlank(event.getEvent())) {
             if ("BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(event.getEvent())) {
                 if (!StringUtils.isEmpty(event.getRoomName()) && event.getRoomName().equals(this.liveModel.getIdLive() + "@conference.domainname")) {
                     this.runOnUiThread(() -> this.updateOnlineUsers(event));

@@ -326,7 +326,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             // logged in.
                             if (PrefManager.isLoggedIn(getApplicationContext())) {
 
-                                if (!AppUtils.isPresent(jsonObject.getString("data"))) {
+                                if (!AppUtils.isBlank(jsonObject.getString("data"))) {
 
                                     // The chat payload arrives URL-encoded; the decoded JSON is
                                     // also what the notification carries.

@@ -41,7 +41,7 @@ public class AppUtils {
     /**
      * Returns true when s is null or only whitespace, and false when it has content.
      */
-    public static boolean isPresent(String s){
+    public static boolean isBlank(String s){
         if(s == null || s.trim().isEmpty()) {
             return true;
         }

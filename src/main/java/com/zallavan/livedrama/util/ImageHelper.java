@@ -119,11 +119,11 @@ public class ImageHelper {
     }
 
     /**
-     * AppUtils.isPresent returns true for a null or blank string, so this branch runs only for a
+     * AppUtils.isBlank returns true for a null or blank string, so this branch runs only for a
      * non-blank url.
      */
     public static void loadImage(Activity activity, final Context context, String url, final String filename, int defaultImg, final ImageView imgView) {
-        if (!AppUtils.isPresent(url) &&
+        if (!AppUtils.isBlank(url) &&
                 imgView != null &&
                 ActivityUtils.isContextAlive(activity)) {
             // The extension is whatever follows the last dot in the url. With no dot, it is the

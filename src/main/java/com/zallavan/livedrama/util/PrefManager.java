@@ -84,7 +84,7 @@ public class PrefManager {
     }
 
     /**
-     * Returns "empty" only for a null context. A blank stored id, as judged by isPresent, is
+     * Returns "empty" only for a null context. A blank stored id, as judged by isBlank, is
      * replaced by a freshly generated UUID, which is persisted.
      */
     static public String getDeviceId(Context context) {
@@ -92,7 +92,7 @@ public class PrefManager {
         if(context != null) {
             SharedPreferences pref = context.getSharedPreferences("XMPP_USER_PREF", 0); // 0 - for private mode
             deviceId = pref.getString("KEY_DEVICE_ID", "");
-            if (AppUtils.isPresent(deviceId)) {
+            if (AppUtils.isBlank(deviceId)) {
                 deviceId = UuidGenerator.generateUuid();
                 saveDeviceId(context, deviceId);
             }

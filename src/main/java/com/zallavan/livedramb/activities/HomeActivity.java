@@ -667,7 +667,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void loadProfileImage() {
         final MyInfoModel info = PrefManager.getUserInfo(getApplicationContext());
-        if (info != null && !MiscUtils.isValidText(info.getAvatarUrl())) {
+        if (info != null && !MiscUtils.isBlank(info.getAvatarUrl())) {
             // Null when the header took the social-links branch, so there is no view to load into.
             if (profileImage == null) {
                 return;
@@ -840,7 +840,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void handleStartIntent(Bundle savedInstanceState) {
         //KEY-RELOAD
-        if (!MiscUtils.isValidText(getIntent().getStringExtra("KEY_RELOAD"))) {
+        if (!MiscUtils.isBlank(getIntent().getStringExtra("KEY_RELOAD"))) {
             try {
                 getIntent().removeExtra("KEY_RELOAD");
                 currentFragment = SettingsFragment.class.newInstance();
@@ -861,7 +861,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             //KEY-MESSAGE
-        } else if (!MiscUtils.isValidText(getIntent().getStringExtra("message"))) {
+        } else if (!MiscUtils.isBlank(getIntent().getStringExtra("message"))) {
             try {
                 getIntent().removeExtra("message");
                 currentFragment = ChatFriendsFragment.class.newInstance();
@@ -879,7 +879,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             //tab
-        } else if (!MiscUtils.isValidText(getIntent().getStringExtra("tab"))) {
+        } else if (!MiscUtils.isBlank(getIntent().getStringExtra("tab"))) {
             try {
                 Timber.d("Dev_test: normal: normal: normal error = %s", getIntent().getStringExtra("tab"));
                 switch (getIntent().getStringExtra("tab")) {

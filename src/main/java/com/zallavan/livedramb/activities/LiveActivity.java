@@ -1108,7 +1108,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 
         // With no backups the list stays empty and the error handler never leaves the retry
         // branch.
-        if (MiscUtils.isValidText(currentLive.getBackup())) {
+        if (MiscUtils.isBlank(currentLive.getBackup())) {
             backupTitleView.setVisibility(View.GONE);
             backupRecycler.setVisibility(View.GONE);
         } else {
@@ -1524,7 +1524,7 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(ConnectionEvent connectionEvent) {
 
-        if (!MiscUtils.isValidText(connectionEvent.getEvent())) {
+        if (!MiscUtils.isBlank(connectionEvent.getEvent())) {
 
             if ("BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(connectionEvent.getEvent())) {
 

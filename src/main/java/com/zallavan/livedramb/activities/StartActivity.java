@@ -84,9 +84,8 @@ public class StartActivity extends AppCompatActivity {
     private void startNextActivity(Class nextActivityClass) {
         Bundle extras = getIntent().getExtras();
         Intent intent = new Intent(getApplicationContext(), nextActivityClass);
-        // Extras are forwarded if the "message" extra fails MiscUtils.isValidText, or if
-        // "LIVE_MODEL" or "tab" is not blank.
-        if (!MiscUtils.isValidText(getIntent().getStringExtra("message")) || !StringUtils.isNullOrBlank(getIntent().getStringExtra("LIVE_MODEL")) || !StringUtils.isNullOrBlank(getIntent().getStringExtra("tab"))) {
+        // Extras are forwarded if the "message", "LIVE_MODEL" or "tab" extra is not blank.
+        if (!MiscUtils.isBlank(getIntent().getStringExtra("message")) || !StringUtils.isNullOrBlank(getIntent().getStringExtra("LIVE_MODEL")) || !StringUtils.isNullOrBlank(getIntent().getStringExtra("tab"))) {
             Timber.d("dev_test: Start: testt: " + "Intent LIVE_MODEL Extra: %s  %n Intent KEY_MESSAGE Extra: %s  %n Intent KEY_TAB Extra: %s  %n", getIntent().getStringExtra("LIVE_MODEL"), getIntent().getStringExtra("message"), getIntent().getStringExtra("tab"));
             intent.putExtras(extras);
             // Clear the forwarded extras so they are not handled again.

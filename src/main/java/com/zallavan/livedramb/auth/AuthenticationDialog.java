@@ -207,7 +207,7 @@ public class AuthenticationDialog extends DialogFragment {
                         ConnectXmpp.loginWithCredentials(context, myInfo.getId(), myInfo.getPassword(), dismissable);
                     } else {
                         // A new token is requested only when one is already held.
-                        if (MiscUtils.isValidText(fcmToken))
+                        if (MiscUtils.isBlank(fcmToken))
                             fetchFcmToken();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.hide();
@@ -232,7 +232,7 @@ public class AuthenticationDialog extends DialogFragment {
                         // name and password.
                         ConnectXmpp.registerAccount(context, myInfo.getId(), myInfo.getName(), myInfo.getPassword());
                     } else {
-                        if (MiscUtils.isValidText(fcmToken))
+                        if (MiscUtils.isBlank(fcmToken))
                             fetchFcmToken();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.hide();

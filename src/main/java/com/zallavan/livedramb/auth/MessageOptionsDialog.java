@@ -96,9 +96,9 @@ public class MessageOptionsDialog extends BottomSheetDialogFragment {
         } else {
             ImageView imageView = (ImageView) dialogView.findViewById(R.id.imageView);
 
-            // Glide loads the avatar only when isValidText returns false, and only while the
+            // Glide loads the avatar only when its URL is not blank, and only while the
             // activity is alive; otherwise the fixed avatar resource is set.
-            if (!MiscUtils.isValidText(user.getAvatar())) {
+            if (!MiscUtils.isBlank(user.getAvatar())) {
                 if (AppUtils.isActivityAlive(getContext())) {
                     // The avatar resource is used as the placeholder while the image loads.
                     com.bumptech.glide.Glide.with(getContext()).load(user.getAvatar()).placeholder(user.getAvatarResource()).into(imageView);

@@ -70,19 +70,19 @@ public class AppDownloadOptionsDialog extends BottomSheetDialogFragment {
     }
 
     // Each source is shown only when its link is non-empty; a hidden row gets no click listener.
-    if (MiscUtils.isValidText(appModel.getUrl())) {
+    if (MiscUtils.isBlank(appModel.getUrl())) {
       view.findViewById(R.id.play_textView).setVisibility(View.GONE);
     } else {
       view.findViewById(R.id.play_textView).setOnClickListener(this::onPlayStoreClicked);
     }
 
-    if (MiscUtils.isValidText(appModel.getAptoide())) {
+    if (MiscUtils.isBlank(appModel.getAptoide())) {
       view.findViewById(R.id.aptoide_textView).setVisibility(View.GONE);
     } else {
       view.findViewById(R.id.aptoide_textView).setOnClickListener(this::onAptoideClicked);
     }
 
-    if (MiscUtils.isValidText(appModel.getApkpure())) {
+    if (MiscUtils.isBlank(appModel.getApkpure())) {
       view.findViewById(R.id.apkpure_textView).setVisibility(View.GONE);
     } else {
       view.findViewById(R.id.apkpure_textView).setOnClickListener(this::onApkPureClicked);

@@ -754,7 +754,7 @@ public class PlayerFragment extends Fragment {
 
         selectedServerIndex = 0;
 
-        if (MiscUtils.isValidText(model.getBackup())) {
+        if (MiscUtils.isBlank(model.getBackup())) {
             backupTitle.setVisibility(View.GONE);
             backupRecycleview.setVisibility(View.GONE);
         } else {

@@ -239,7 +239,7 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * The row is hidden when isValidText returns true for the tutorial URL, and the click handler
+     * The row is hidden when the tutorial URL is blank, and the click handler
      * is attached only otherwise. Any Throwable raised while setting this up is logged and
      * swallowed, leaving the row as inflated.
      */
@@ -248,7 +248,7 @@ public class SettingsFragment extends Fragment {
             if (getContext() != null) {
                 TextView videoTV = (TextView) view.findViewById(R.id.video_FrameLayout);
                 View videoLine = view.findViewById(R.id.video_line);
-                if (MiscUtils.isValidText(SettingsStore.getSettings(getContext()).getServerSettingsModel().getTutorialVideo())) {
+                if (MiscUtils.isBlank(SettingsStore.getSettings(getContext()).getServerSettingsModel().getTutorialVideo())) {
                     videoTV.setVisibility(View.GONE);
                     videoLine.setVisibility(View.GONE);
                     return;

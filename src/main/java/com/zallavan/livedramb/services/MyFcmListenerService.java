@@ -277,9 +277,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             case "message_chat":
               if (PrefManager.isLoggedIn(getApplicationContext())) {
 
-                // Returns when isValidText is true, so only data failing that check goes on to be
-                // decoded.
-                if (MiscUtils.isValidText(data.getString("data"))) {
+                // Returns when the data is blank, so only data with content goes on to be decoded.
+                if (MiscUtils.isBlank(data.getString("data"))) {
                   return;
                 }
 

@@ -122,7 +122,7 @@ public class ImageHelper {
     public static void loadImageInto(Activity activity, Context context, String url, String name, int placeholderRes, ImageView imageView) {
         // A null or blank url, a null view or a dead activity all fall back to the placeholder,
         // with no network load.
-        if (MiscUtils.isValidText(url) || imageView == null || !AppUtils.isActivityAlive(activity)) {
+        if (MiscUtils.isBlank(url) || imageView == null || !AppUtils.isActivityAlive(activity)) {
             if (imageView != null) {
                 imageView.setImageResource(placeholderRes);
             }

@@ -50,7 +50,7 @@ public class MiscUtils {
      * Returns true when the text is null, empty or only whitespace, and false when it holds
      * visible characters.
      */
-    public static boolean isValidText(String messageText) {
+    public static boolean isBlank(String messageText) {
         return messageText == null || messageText.trim().isEmpty();
     }
 

@@ -59,7 +59,7 @@ public class PrefManager {
             SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
             deviceId = settings.getString("KEY_DEVICE_ID", "");
 
-            if (MiscUtils.isValidText(deviceId)) {
+            if (MiscUtils.isBlank(deviceId)) {
                 deviceId = UniqueIds.newId();
 
                 saveDeviceId(context, deviceId);

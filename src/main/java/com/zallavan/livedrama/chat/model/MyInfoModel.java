@@ -58,7 +58,7 @@ public class MyInfoModel {
      * icon.
      */
     public int getAvatarResource() {
-        if (AppUtils.isPresent(gender)) {
+        if (AppUtils.isBlank(gender)) {
             return R.drawable.ic_account_default;
         } else {
             // A switch on a null String throws NullPointerException, so this branch relies on

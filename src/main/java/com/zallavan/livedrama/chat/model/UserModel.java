@@ -56,11 +56,11 @@ public class UserModel implements c_2 {
      * Every path returns the same default drawable, whatever the gender.
      */
     public int getAvatarResource() {
-        if (AppUtils.isPresent(gender)) {
+        if (AppUtils.isBlank(gender)) {
             return R.drawable.ic_account_default;
         } else {
-            // A null gender, as from the id-only constructor, throws here when this branch is
-            // reached.
+            // A null gender, as from the id-only constructor, returns above and never reaches
+            // this branch.
             switch (gender) {
                 case "m":
                     return R.drawable.ic_account_default;

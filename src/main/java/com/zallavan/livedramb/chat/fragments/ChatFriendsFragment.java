@@ -291,7 +291,7 @@ public class ChatFriendsFragment extends Fragment
     }
 
     private void handleConnectionEvent(ConnectionEvent connectionEvent) {
-        if (!MiscUtils.isValidText(connectionEvent.getEvent())) {
+        if (!MiscUtils.isBlank(connectionEvent.getEvent())) {
             switch (connectionEvent.getEvent()) {
                 case "BROADCAST_LOGIN_SUCCESS":
                     // Waits one second after the login broadcast before checking the connection

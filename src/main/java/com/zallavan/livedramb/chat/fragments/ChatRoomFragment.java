@@ -100,7 +100,7 @@ public class ChatRoomFragment extends Fragment
     private boolean onSendMessage(CharSequence input) {
         String message = input.toString().trim();
 
-        if (!MiscUtils.isValidText(message)) {
+        if (!MiscUtils.isBlank(message)) {
             // The message id is a random suffix made here, before anything is sent.
             MessageModel messageModel = new MessageModel(MiscUtils.generateRandomSuffix(), currentUser, message, currentRoom);
 
@@ -120,7 +120,7 @@ public class ChatRoomFragment extends Fragment
     }
 
     private void handleConnectionEvent(ConnectionEvent connectionEvent) {
-        if (!MiscUtils.isValidText(connectionEvent.getEvent())) {
+        if (!MiscUtils.isBlank(connectionEvent.getEvent())) {
             switch (connectionEvent.getEvent()) {
                 case "BROADCAST_LOGIN_SUCCESS":
                     joinRoom();

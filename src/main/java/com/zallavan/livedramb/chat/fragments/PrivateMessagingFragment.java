@@ -221,7 +221,7 @@ public class PrivateMessagingFragment extends Fragment implements
 
     private void handleConnectionEvent(ConnectionEvent event) {
 
-        if (!MiscUtils.isValidText(event.getEvent()) && "BROADCAST_LOGIN_SUCCESS".equals(event.getEvent())) {
+        if (!MiscUtils.isBlank(event.getEvent()) && "BROADCAST_LOGIN_SUCCESS".equals(event.getEvent())) {
 
             // Waits one second after a login broadcast before asking for friends' status again,
             // giving the new connection time to settle.
@@ -690,7 +690,7 @@ public class PrivateMessagingFragment extends Fragment implements
         // clears.
         String inputText = input.toString().trim();
 
-        if (MiscUtils.isValidText(inputText)) {
+        if (MiscUtils.isBlank(inputText)) {
             return true;
         }
 

@@ -51,12 +51,11 @@ public class MyInfoModel {
 	}
 
 	public int getAvatarResource() {
-		// Returns the default when isValidText is true, so the switch below is only reached for
-		// text that isValidText rejects.
-		if (MiscUtils.isValidText(gender)) {
+		// Returns the default for a null or blank gender, so the switch below only sees text.
+		if (MiscUtils.isBlank(gender)) {
 			return R.drawable.ic_account_default;
 		}
-		// "m" and "f" choose the gendered icons; a null gender that reaches here throws.
+		// "m" and "f" choose the gendered icons.
 		switch (gender) {
 			case "m": return R.drawable.ic_profile_male;
 			case "f": return R.drawable.ic_profile_female;

@@ -48,8 +48,8 @@ public class UserModel implements IUser {
 	}
 
 	public int getAvatarResource() {
-		// Same inverted check as in MyInfoModel; every path below returns the default icon.
-		if (MiscUtils.isValidText(gender)) {
+		// Same check as in MyInfoModel; every path below returns the default icon.
+		if (MiscUtils.isBlank(gender)) {
 			return R.drawable.ic_account_default;
 		}
 		switch (gender) {
