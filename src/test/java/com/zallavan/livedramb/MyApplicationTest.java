@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: ACRA is set up as the app starts, and a crash leaves a JSON report and a scheduled send, which, run as the
+ * ACRA is set up as the app starts, and a crash leaves a JSON report and a scheduled send, which, run as the
  * system runs it, delivers the report to the collector.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 and 29 (the launcher and push service the manifest declares) and the layouts every job's screens inflate. */
+/** The launcher and push service the manifest declares, and the layouts every screen inflates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // resources only: the app's own start is not part of these checks
 public class ResourcesTest {

@@ -47,9 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each screen inflates its layout through its own class, as the app opens it: the drawer's and shows' screens (jobs 10,
- * 15, 18-20, 22, 23, 27, 32), the prompts and sheets no job test opens (jobs 10, 16, 20, 21, 23, 27, 30, 32, 33) and the
- * player's chat panes and the full-screen photo (jobs 23, 24).
+ * Each screen inflates its layout through its own class, as the app opens it: the drawer's and shows' screens, the
+ * prompts and sheets no other test opens, and the player's chat panes and the full-screen photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -111,7 +110,7 @@ public class ScreensTest {
                 "EpisodesFragment", "ShowsFragment", "SmartSearchFragment", "OurAppsFragment"), seen);
     }
 
-    /** Runs each launcher that no job test opens on the home screen and collects what did not show (or threw). */
+    /** Runs each launcher that no other test opens on the home screen and collects what did not show (or threw). */
     @Test
     public void dialogsShowTheirLayouts() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

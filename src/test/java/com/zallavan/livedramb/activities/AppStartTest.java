@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1, 5 and 34: the launcher on a fresh install fetches the settings and routes to the intro; accepting the terms and
+ * The launcher on a fresh install fetches the settings and routes to the intro; accepting the terms and
  * activating with the stand-in's M3U playlist (which is logged) then reaches home with its channels and no FG logout
- * prompt (job 33). tools/start.sh runs this.
+ * prompt. tools/start.sh runs this.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 12 (with the quality dialog), 13, 17 and 35: a tapped channel opens LiveActivity, which resolves its stream and plays it. */
+/** A tapped channel opens LiveActivity, which resolves its stream and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private static ActivityController<LiveActivity> watched;

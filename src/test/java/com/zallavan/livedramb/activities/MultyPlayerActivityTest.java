@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18 (and 13 in a tile): tiles each pick a channel and play it at the same time. */
+/** Tiles each pick a channel and play it at the same time. */
 @RunWith(RobolectricTestRunner.class)
 public class MultyPlayerActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: an activated install goes from the launcher through home to the channel a notification carries. */
+/** An activated install goes from the launcher through home to the channel a notification carries. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: the live screen shows the banner its ad setting names, its failed load is counted, and a premium purchase removes it. */
+/** The live screen shows the banner its ad setting names, its failed load is counted, and a premium purchase removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7, 8 and 9: the guest identity logs into chat; the chat gate of the home screen opens the sign-in dialog; sign in,
+ * The guest identity logs into chat; the chat gate of the home screen opens the sign-in dialog; sign in,
  * sign up and reset a password there, after which the sign-in with the new password still logs into the chat server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: a signed-in user reports a chat friend from the conversation's options; the back end stores the report. */
+/** A signed-in user reports a chat friend from the conversation's options; the back end stores the report. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationOptionsDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();

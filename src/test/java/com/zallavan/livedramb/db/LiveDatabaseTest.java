@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10, 11 and 15: the lives and topics queries the channel lists, the playlist's local search and refreshes rest on. */
+/** The lives and topics queries the channel lists, the playlist's local search and refreshes rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDatabaseTest {
     private LiveDao lives;

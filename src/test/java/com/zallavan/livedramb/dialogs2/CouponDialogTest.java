@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27 and 30: the FG settings screen shows the FG agent; from it a coupon is refused (a purchase check), and only a purchase removes the ads. */
+/** The FG settings screen shows the FG agent; from it a coupon is refused (a purchase check), and only a purchase removes the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();

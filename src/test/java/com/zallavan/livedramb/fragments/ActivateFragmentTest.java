@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 6: the intro's activation slide, by FG code (refused) and Xtream login (the M3U URL is AppStartTest's). */
+/** The intro's activation slide, by FG code (refused) and Xtream login (the M3U URL is AppStartTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 15 and 16: a playlist's channels made favourites from the channel sheet, reordered, swiped away and removed. */
+/** A playlist's channels made favourites from the channel sheet, reordered, swiped away and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();

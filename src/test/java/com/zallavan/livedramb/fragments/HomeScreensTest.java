@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 19, 28, 32, 33: terms slide, matches of the day, notification topics, our apps, prompts. */
+/** Terms slide, matches of the day, notification topics, our apps, prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();

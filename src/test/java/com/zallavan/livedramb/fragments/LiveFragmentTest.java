@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: the tv section opened from the home screen, its topics, channels and search. */
+/** The tv section opened from the home screen, its topics, channels and search. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 27: the settings screen of a playlist activation: channel layout and the Xtream auto-refresh option. */
+/** The settings screen of a playlist activation: channel layout and the Xtream auto-refresh option. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();

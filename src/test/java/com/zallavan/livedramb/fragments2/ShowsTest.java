@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20-22: show topics, pages, episodes and an episode played; show favourites, history and reports; smart search. */
+/** Show topics, pages, episodes and an episode played; show favourites, history and reports; smart search. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest {
     private final Context context = RuntimeEnvironment.getApplication();

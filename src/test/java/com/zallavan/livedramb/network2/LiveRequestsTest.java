@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 15 (refresh) and 16 (report), and the empty-topics branch of job 10, through the app's own request classes
- * against the back-end stand-in.
+ * Favourites' refresh, a channel report and the empty-topics branch of the channel list, through the app's own request
+ * classes against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRequestsTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 30 (and 21's premium gate): a subscription bought while the app was away counts from the next store connection. */
+/** A subscription bought while the app was away counts from the next store connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PremiumUtilsTest {

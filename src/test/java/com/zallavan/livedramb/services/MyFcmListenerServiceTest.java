@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 29: a message push (a RemoteMessage handed to the service) is shown only with notifications on; a chat push reaches the open chat, unless its sender is blocked. */
+/** A message push (a RemoteMessage handed to the service) is shown only with notifications on; a chat push reaches the open chat, unless its sender is blocked. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFcmListenerServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();

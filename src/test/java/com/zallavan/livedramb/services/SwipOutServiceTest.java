@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 14: background playback keeps an ongoing notification whose Stop action ends it. */
+/** Background playback keeps an ongoing notification whose Stop action ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipOutServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();

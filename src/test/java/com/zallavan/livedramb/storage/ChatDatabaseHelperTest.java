@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the stored conversations behind the chat list: friends, their messages, the unread count, mute and delete. */
+/** The stored conversations behind the chat list: friends, their messages, the unread count, mute and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDatabaseHelperTest {
     @Test

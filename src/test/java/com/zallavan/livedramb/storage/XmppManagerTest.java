@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 8, 23, 24, 36: through ConnectXmpp's commands, the app's XmppManager registers and logs in an account on the chat
+ * Through ConnectXmpp's commands, the app's XmppManager registers and logs in an account on the chat
  * server (ejabberd from stubs/ejabberd/start.sh), exchanges an encrypted private message with a second client and
  * talks in a channel room.
  */

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: a signed-in user picks and crops a profile picture from the drawer header; it is uploaded and served back. */
+/** A signed-in user picks and crops a profile picture from the drawer header; it is uploaded and served back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ImagePickerTest.ShadowFdImageDecoder.class)
 public class ImagePickerTest {

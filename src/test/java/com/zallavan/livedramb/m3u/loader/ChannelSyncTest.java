@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: importing an M3U playlist (or re-syncing it) fills the lives and topics tables with its channels and groups. */
+/** Importing an M3U playlist (or re-syncing it) fills the lives and topics tables with its channels and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSyncTest {
     private final Context context = RuntimeEnvironment.getApplication();

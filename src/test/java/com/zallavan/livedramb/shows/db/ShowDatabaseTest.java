@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: show favourites ("fav") and history ("his") kept apart by type, newest first. */
+/** Show favourites ("fav") and history ("his") kept apart by type, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowDatabaseTest {
     private static ShowData show(String name, String type) {
