@@ -116,8 +116,6 @@ import com.zallavan.livedrama.ui.TrackSelectionDialog;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -127,8 +125,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -453,18 +449,6 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
                     urlPlay = settings.getString("url");
                 }
                 if (!StringUtils.isEmpty(settings.optString("acceptSSL"))) {
-                    String acceptSsl = settings.getString("acceptSSL");
-                    // Trust manager that accepts any certificate chain when acceptSSL is "1" and rejects all otherwise
-                    final TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-                        public X509Certificate[] getAcceptedIssuers() { return null; }
-                        public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                            if (!acceptSsl.equals("1")) { throw new CertificateException(""); }
-                        }
-                        public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                            if (!acceptSsl.equals("1")) { throw new CertificateException(""); }
-                        }
-                    }};
-
                     // Install the platform's default trust checks for HTTPS connections
                     try {
                         final SSLContext sslContext = SSLContext.getInstance("TLS");

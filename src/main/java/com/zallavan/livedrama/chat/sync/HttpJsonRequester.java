@@ -18,8 +18,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,8 +26,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,32 +77,6 @@ public class HttpJsonRequester {
                 }
 
                 if (!StringUtils.isEmpty(jsonObject.optString("acceptSSL"))) {
-                    String acceptSSL = jsonObject.getString("acceptSSL");
-                    // Create a trust manager that does not validate certificate chains:
-                    final TrustManager[] trustAllCerts = new TrustManager[]{
-                        new X509TrustManager() {
-
-                            @Override
-                            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                                if (!acceptSSL.equals("1")) {
-                                    throw new CertificateException("");
-                                }
-                            }
-
-                            @Override
-                            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                                if (!acceptSSL.equals("1")) {
-                                    throw new CertificateException("");
-                                }
-                            }
-
-                            @Override
-                            public X509Certificate[] getAcceptedIssuers() {
-                                return null;
-                            }
-                        }
-                    };
-
                     // Install the platform default trust managers
                     try {
                         SSLContext sslContext = SSLContext.getInstance("TLS");
