@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class WebRedirectLoader {
-    private static final String TAG = "com.zallavan.livedramb.j.b.b";
+    private static final String TAG = WebRedirectLoader.class.getName();
     @SuppressLint("StaticFieldLeak")
     private final Context context;
     private final LoaderCallback callback;

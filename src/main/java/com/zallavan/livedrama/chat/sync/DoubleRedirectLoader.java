@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DoubleRedirectLoader {
-    private static final String TAG = "com.zallavan.livedrama.j.b.b";
+    private static final String TAG = DoubleRedirectLoader.class.getName();
 
     @SuppressLint("StaticFieldLeak")
     private final Context context;
