@@ -599,11 +599,11 @@ public class HomeActivity extends AppCompatActivity {
 
         } else {
             linearLayoutSocial.setVisibility(View.GONE);
-            onlineIndicatorImage = (ImageView) headerView.findViewById(R.id.onlineIndicator_imageview);
-            onlineIndicatorText = (TextView) headerView.findViewById(R.id.onlineIndicator_textview);
-            profileImage = (ImageView) headerView.findViewById(R.id.profile_imageView);
-            ImageView chooseimage_imageView = (ImageView) headerView.findViewById(R.id.chooseimage_imageView);
-            progressBar = (ProgressBar) headerView.findViewById(R.id.progress_bar);
+            onlineIndicatorImage = headerView.findViewById(R.id.onlineIndicator_imageview);
+            onlineIndicatorText = headerView.findViewById(R.id.onlineIndicator_textview);
+            profileImage = headerView.findViewById(R.id.profile_imageView);
+            ImageView chooseimage_imageView = headerView.findViewById(R.id.chooseimage_imageView);
+            progressBar = headerView.findViewById(R.id.progress_bar);
 
             chooseimage_imageView.setOnClickListener(v -> onProfileImageClick(v));
 
@@ -809,7 +809,7 @@ public class HomeActivity extends AppCompatActivity {
         Timber.d("Dev_test: NewPurchase:");
         // The banner is hidden only when the user is premium after the purchase event.
         if (PremiumUtils.isPremium(getApplicationContext())) {
-            View bannerFrameLayout = (View) findViewById(R.id.banner_framelayout);
+            View bannerFrameLayout = findViewById(R.id.banner_framelayout);
             bannerFrameLayout.setVisibility(View.GONE);
         }
     }

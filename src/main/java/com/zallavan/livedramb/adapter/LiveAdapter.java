@@ -109,8 +109,8 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveViewHolder
         public LiveViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.series_textView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            titleView = itemView.findViewById(R.id.series_textView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
 
         private void onLiveClicked(LiveListener listener, LiveModel tapModel, View view) {

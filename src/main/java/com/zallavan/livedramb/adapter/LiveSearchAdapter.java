@@ -94,8 +94,8 @@ public class LiveSearchAdapter extends ArrayAdapter<LiveModel> implements Filter
             holder = new SearchViewHolder();
             // Inflated without a parent, so layout params from the row root are not applied.
             convertView = inflater.inflate(R.layout.item_search_result, null);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title_textView);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            holder.titleView = convertView.findViewById(R.id.title_textView);
+            holder.imageView = convertView.findViewById(R.id.imageView);
             convertView.setTag(holder);
         } else {
             holder = (SearchViewHolder) convertView.getTag();

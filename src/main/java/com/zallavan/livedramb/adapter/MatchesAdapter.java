@@ -198,14 +198,14 @@ public class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MatchViewHolder(View itemView) {
             super(itemView);
 
-            team1Name = (TextView) itemView.findViewById(R.id.textView_1_name);
-            team2Name = (TextView) itemView.findViewById(R.id.textView_2_name);
-            team1Result = (TextView) itemView.findViewById(R.id.textView_1_result);
-            team2Result = (TextView) itemView.findViewById(R.id.textView_2_result);
-            date = (TextView) itemView.findViewById(R.id.textView_date);
-            topic = (TextView) itemView.findViewById(R.id.textView_topic);
-            team1Image = (ImageView) itemView.findViewById(R.id.imageView_1);
-            team2Image = (ImageView) itemView.findViewById(R.id.imageView_2);
+            team1Name = itemView.findViewById(R.id.textView_1_name);
+            team2Name = itemView.findViewById(R.id.textView_2_name);
+            team1Result = itemView.findViewById(R.id.textView_1_result);
+            team2Result = itemView.findViewById(R.id.textView_2_result);
+            date = itemView.findViewById(R.id.textView_date);
+            topic = itemView.findViewById(R.id.textView_topic);
+            team1Image = itemView.findViewById(R.id.imageView_1);
+            team2Image = itemView.findViewById(R.id.imageView_2);
         }
 
         /**

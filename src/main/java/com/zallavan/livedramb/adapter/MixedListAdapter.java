@@ -180,8 +180,8 @@ public class MixedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public MixedTextViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.textView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            titleView = itemView.findViewById(R.id.textView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
 
         @SuppressLint("ClickableViewAccessibility")

@@ -57,7 +57,7 @@ public class NotificationTopicAdapter extends RecyclerView.Adapter<NotificationT
         public NotificationViewHolder(View itemView) {
             super(itemView);
 
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
 
         private void onCheckChanged(NotificationListener listener, NotificationTopic notificationTopic, View view) {

@@ -66,9 +66,9 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         public OptionViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title_textView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            layout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            titleView = itemView.findViewById(R.id.title_textView);
+            imageView = itemView.findViewById(R.id.imageView);
+            layout = itemView.findViewById(R.id.relativeLayout);
         }
 
         /**

@@ -143,8 +143,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         public TopicViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.series_textView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            titleView = itemView.findViewById(R.id.series_textView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
 
         private void onTopicClicked(TopicListener listener, TopicModel tapModel, View view) {

@@ -404,18 +404,18 @@ public class AuthenticationDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_authentication, null);
 
         //Get handlers
-        signInButton = (Button) rootView.findViewById(R.id.signin_button);
-        signUpButton = (Button) rootView.findViewById(R.id.signup_button);
-        actionButton = (Button) rootView.findViewById(R.id.btn_action);
-        emailInput = (EditText) rootView.findViewById(R.id.input_email);
-        passwordInput = (EditText) rootView.findViewById(R.id.input_password);
-        nameInput = (EditText) rootView.findViewById(R.id.input_name);
-        nameLayout = (TextInputLayout) rootView.findViewById(R.id.inputLayoutName);
-        genderLayout = (TextInputLayout) rootView.findViewById(R.id.inputLayoutGender);
+        signInButton = rootView.findViewById(R.id.signin_button);
+        signUpButton = rootView.findViewById(R.id.signup_button);
+        actionButton = rootView.findViewById(R.id.btn_action);
+        emailInput = rootView.findViewById(R.id.input_email);
+        passwordInput = rootView.findViewById(R.id.input_password);
+        nameInput = rootView.findViewById(R.id.input_name);
+        nameLayout = rootView.findViewById(R.id.inputLayoutName);
+        genderLayout = rootView.findViewById(R.id.inputLayoutGender);
 
-        genderContainer = (LinearLayout) rootView.findViewById(R.id.gender_layout);
-        resetPasswordText = (TextView) rootView.findViewById(R.id.reset_password_textview);
-        genderGroup = (RadioGroup) rootView.findViewById(R.id.genderGroup);
+        genderContainer = rootView.findViewById(R.id.gender_layout);
+        resetPasswordText = rootView.findViewById(R.id.reset_password_textview);
+        genderGroup = rootView.findViewById(R.id.genderGroup);
 
         //Hide the header when the dialog can't be dismissed
         if (!dismissable) {
@@ -425,7 +425,7 @@ public class AuthenticationDialog extends DialogFragment {
         // Restore mode hides the sign-in/sign-up switch and replaces the header text.
         if (restoreMode) {
             rootView.findViewById(R.id.action_linearLayout).setVisibility(View.GONE);
-            TextView header_textview = (TextView) rootView.findViewById(R.id.header_textview);
+            TextView header_textview = rootView.findViewById(R.id.header_textview);
             header_textview.setText(getText(R.string.message_login_restore_fg_code));
         } else {
             rootView.findViewById(R.id.action_linearLayout).setVisibility(View.VISIBLE);

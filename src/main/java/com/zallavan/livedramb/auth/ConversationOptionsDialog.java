@@ -171,11 +171,11 @@ public class ConversationOptionsDialog extends BottomSheetDialogFragment {
             }
         }
 
-        TextView delete = (TextView) dialogView.findViewById(R.id.delete_dialog_textView);
+        TextView delete = dialogView.findViewById(R.id.delete_dialog_textView);
         delete.setOnClickListener(view -> showDeleteDialog(view));
 
         //the text that informs about enabling or disabling notifications
-        TextView disablenotif = (TextView) dialogView.findViewById(R.id.mute_dialog_textView);
+        TextView disablenotif = dialogView.findViewById(R.id.mute_dialog_textView);
         // The row shows the action a tap will take: "stop" while unmuted ("0"), "enable"
         // otherwise, matching the branch in toggleMute.
         if (dialog.getMuted().equals("0")) {
@@ -203,10 +203,10 @@ public class ConversationOptionsDialog extends BottomSheetDialogFragment {
         }
         disablenotif.setOnClickListener(view -> toggleMute(view));
 
-        TextView block = (TextView) dialogView.findViewById(R.id.block_friend_textView);
+        TextView block = dialogView.findViewById(R.id.block_friend_textView);
         block.setOnClickListener(view -> showBlockDialog(view));
 
-        TextView report = (TextView) dialogView.findViewById(R.id.report_friend_textView);
+        TextView report = dialogView.findViewById(R.id.report_friend_textView);
         report.setOnClickListener(view -> showReportDialog(view));
         return dialogView;
     }
@@ -224,7 +224,7 @@ public class ConversationOptionsDialog extends BottomSheetDialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogi) {
-                FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bhr = BottomSheetBehavior.from(bottomSheet);
                 // Called with true before the state is set, so the sheet will not stop at the
                 // half-open peek height.

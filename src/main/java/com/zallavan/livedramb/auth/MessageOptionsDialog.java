@@ -86,15 +86,15 @@ public class MessageOptionsDialog extends BottomSheetDialogFragment {
 
         // This local user is the message sender and hides the field this.user, the current user.
         UserModel user = message.getUser();
-        LinearLayout startChatLayout = (LinearLayout) dialogView.findViewById(R.id.start_chat_linearlayout);
-        TextView report = (TextView) dialogView.findViewById(R.id.report_message_textView);
+        LinearLayout startChatLayout = dialogView.findViewById(R.id.start_chat_linearlayout);
+        TextView report = dialogView.findViewById(R.id.report_message_textView);
         // For the user's own messages the chat and report options are hidden, so only copy
         // remains.
         if (message.getUser().getId().equals(this.user.getId())) {
             startChatLayout.setVisibility(View.GONE);
             report.setVisibility(View.GONE);
         } else {
-            ImageView imageView = (ImageView) dialogView.findViewById(R.id.imageView);
+            ImageView imageView = dialogView.findViewById(R.id.imageView);
 
             // Glide loads the avatar only when its URL is not blank, and only while the
             // activity is alive; otherwise the fixed avatar resource is set.
@@ -107,13 +107,13 @@ public class MessageOptionsDialog extends BottomSheetDialogFragment {
                 imageView.setImageResource(user.getAvatarResource());
             }
 
-            TextView textView_userName = (TextView) dialogView.findViewById(R.id.user_name_textview);
+            TextView textView_userName = dialogView.findViewById(R.id.user_name_textview);
             textView_userName.setText(message.getUser().getName());
             startChatLayout.setOnClickListener(view -> onStartChat(view));
             report.setOnClickListener(view -> showReportDialog(view));
         }
 
-        TextView copyMessage = (TextView) dialogView.findViewById(R.id.copy_message_textView);
+        TextView copyMessage = dialogView.findViewById(R.id.copy_message_textView);
         copyMessage.setOnClickListener(view -> onCopyMessage(view));
         return dialogView;
     }
@@ -129,7 +129,7 @@ public class MessageOptionsDialog extends BottomSheetDialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogi) {
-                FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bhr = BottomSheetBehavior.from(bottomSheet);
                 bhr.setSkipCollapsed(true);
                 // fully expanded state

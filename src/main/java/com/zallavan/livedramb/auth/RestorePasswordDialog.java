@@ -53,17 +53,17 @@ public class RestorePasswordDialog extends DialogFragment {
         //Pass null as the parent view because its going in the dialog layout
         View rootView = inflater.inflate(R.layout.dialog_restore_password, null);
 
-        Button actionButton = (Button) rootView.findViewById(R.id.btn_action),
-                cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
-        emailInput = (EditText) rootView.findViewById(R.id.input_email);
-        tokenInput = (EditText) rootView.findViewById(R.id.input_token);
-        passwordInput = (EditText) rootView.findViewById(R.id.input_password);
+        Button actionButton = rootView.findViewById(R.id.btn_action),
+                cancelButton = rootView.findViewById(R.id.cancel_button);
+        emailInput = rootView.findViewById(R.id.input_email);
+        tokenInput = rootView.findViewById(R.id.input_token);
+        passwordInput = rootView.findViewById(R.id.input_password);
 
-        emailLayout = (TextInputLayout) rootView.findViewById(R.id.inputLayoutEmail);
-        tokenLayout = (TextInputLayout) rootView.findViewById(R.id.inputLayoutToken);
-        passwordLayout = (TextInputLayout) rootView.findViewById(R.id.inputLayoutPassword);
+        emailLayout = rootView.findViewById(R.id.inputLayoutEmail);
+        tokenLayout = rootView.findViewById(R.id.inputLayoutToken);
+        passwordLayout = rootView.findViewById(R.id.inputLayoutPassword);
 
-        infoText = (TextView) rootView.findViewById(R.id.info_textView);
+        infoText = rootView.findViewById(R.id.info_textView);
 
         actionButton.setOnClickListener(view -> onVerifyClick(view));
         cancelButton.setOnClickListener(view -> onBackToLogin(view));

@@ -20,7 +20,7 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
     public DialogViewHolder(View itemView) {
         super(itemView);
         onlineIndicator = itemView.findViewById(R.id.onlineIndicator);
-        muteIndicator = (ImageView) itemView.findViewById(R.id.muteIndicator);
+        muteIndicator = itemView.findViewById(R.id.muteIndicator);
     }
 
     @Override

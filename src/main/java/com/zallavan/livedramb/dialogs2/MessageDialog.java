@@ -318,7 +318,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 // The sheet must be looked up after show, since its container view exists only
                 // once the dialog is laid out.
-                FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     // open the sheet fully expanded
                     BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);

@@ -54,9 +54,9 @@ public class WebViewDialog extends BottomSheetDialogFragment {
       }
     }
 
-    progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+    progressBar = view.findViewById(R.id.progress_bar);
 
-    WebView webview = (WebView) view.findViewById(R.id.webView);
+    WebView webview = view.findViewById(R.id.webView);
     webview.getSettings().setLoadsImagesAutomatically(true);
     webview.getSettings().setJavaScriptEnabled(true);
     webview.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -72,7 +72,7 @@ public class WebViewDialog extends BottomSheetDialogFragment {
     webview.loadUrl(url);
     webview.setWebViewClient(new PageWebViewClient());
 
-    ImageButton button = (ImageButton) view.findViewById(R.id.ok_button);
+    ImageButton button = view.findViewById(R.id.ok_button);
     button.setOnClickListener(this::onCloseClicked);
     button.requestFocus();
 

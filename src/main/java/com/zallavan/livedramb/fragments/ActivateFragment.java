@@ -199,7 +199,7 @@ public class ActivateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_activate, container, false);
         if (getActivity() != null && getContext() != null) {
-            fgEditText = (EditText) view.findViewById(R.id.edittext_fg);
+            fgEditText = view.findViewById(R.id.edittext_fg);
             fgEditText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -235,7 +235,7 @@ public class ActivateFragment extends Fragment {
                 }
             });
 
-            m3uUrlEditText = (EditText) view.findViewById(R.id.edittext_m3u_url);
+            m3uUrlEditText = view.findViewById(R.id.edittext_m3u_url);
 
             view.findViewById(R.id.button_activate_m3u_url).setOnClickListener(new View.OnClickListener() {
                 @Override

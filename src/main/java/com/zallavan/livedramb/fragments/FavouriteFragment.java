@@ -217,7 +217,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
         setHasOptionsMenu(true);
         AdHelper.showInterstitial(getContext(), getActivity());
         settings = SettingsStore.getLocalSettings(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        recyclerView = view.findViewById(R.id.recycleview);
 
         MixedListAdapter.MixedItemListener mixedItemListener = new MixedListAdapter.MixedItemListener() {
             @Override
@@ -259,7 +259,7 @@ public class FavouriteFragment extends Fragment implements DragStarter {
 
         new Thread(this::loadChannelsFromDatabase).start();
 
-        FrameLayout modBarFrameLayout = (FrameLayout) view.findViewById(R.id.mod_bar_framelayout);
+        FrameLayout modBarFrameLayout = view.findViewById(R.id.mod_bar_framelayout);
         DialogLauncher.showModBar(getActivity(), modBarFrameLayout, requireActivity().getSupportFragmentManager());
 
         return view;

@@ -105,7 +105,7 @@ public class MatchesOfDayFragment extends Fragment {
     private void setupRecyclerView(View view) {
         if (getContext() == null || getActivity() == null) return;
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        RecyclerView recyclerView = view.findViewById(R.id.recycleview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
 
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getContext(),
@@ -161,7 +161,7 @@ public class MatchesOfDayFragment extends Fragment {
     private void setupSwipeRefresh(View view) {
         if (getContext() == null) return;
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeRefresh = view.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(() -> refreshMatches());
         swipeRefresh.setColorSchemeResources(android.R.color.holo_green_light,
                 android.R.color.holo_blue_bright,

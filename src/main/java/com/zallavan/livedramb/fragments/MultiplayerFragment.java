@@ -68,7 +68,7 @@ public class MultiplayerFragment extends Fragment {
         }
 
         AppGridAdapter appAdapter = new AppGridAdapter(getActivity(), apps, this::onAppClicked);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycle_view);
+        recyclerView = root.findViewById(R.id.recycle_view);
         updateLayoutManager(getResources().getConfiguration().orientation);
         recyclerView.setAdapter(appAdapter);
 

@@ -92,7 +92,7 @@ public class OurAppsFragment extends Fragment {
     private void setupRecyclerView(View view) {
         if (getContext() == null || getActivity() == null) return;
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        recyclerView = view.findViewById(R.id.recycleview);
         // The column count comes from the screen size scaled by 120 for the current orientation,
         // so cells stay a similar width.
         int columns = AppUtils.getScaledScreenSize(getContext(), 120.0F, getActivity().getResources().getConfiguration().orientation);
@@ -106,7 +106,7 @@ public class OurAppsFragment extends Fragment {
     private void setupSwipeRefresh(View view) {
         if (getContext() == null) return;
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeRefresh = view.findViewById(R.id.swipeContainer);
         swipeRefresh.setOnRefreshListener(this::refreshApps);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_green_light,
                 android.R.color.holo_blue_bright,

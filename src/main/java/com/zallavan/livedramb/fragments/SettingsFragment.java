@@ -96,11 +96,11 @@ public class SettingsFragment extends Fragment {
         localSettings = SettingsStore.getLocalSettings(getContext());
         xtreamSettings = SettingsStore.getXtreamModel(getContext());
 
-        premiumButton = (Button) view.findViewById(R.id.premium_acount_button);
-        dedicatedSupportButton = (Button) view.findViewById(R.id.dedicated_support_button);
-        couponButton = (Button) view.findViewById(R.id.coupon_button);
-        contactUsView = (TextView) view.findViewById(R.id.contact_us_FrameLayout);
-        contactUsLine = (View) view.findViewById(R.id.contact_us_line);
+        premiumButton = view.findViewById(R.id.premium_acount_button);
+        dedicatedSupportButton = view.findViewById(R.id.dedicated_support_button);
+        couponButton = view.findViewById(R.id.coupon_button);
+        contactUsView = view.findViewById(R.id.contact_us_FrameLayout);
+        contactUsLine = view.findViewById(R.id.contact_us_line);
 
         setupPremiumAccount(view);
         setupActivationView(view);
@@ -246,7 +246,7 @@ public class SettingsFragment extends Fragment {
     private void setupTutorialVideo(View view) {
         try {
             if (getContext() != null) {
-                TextView videoTV = (TextView) view.findViewById(R.id.video_FrameLayout);
+                TextView videoTV = view.findViewById(R.id.video_FrameLayout);
                 View videoLine = view.findViewById(R.id.video_line);
                 if (MiscUtils.isBlank(SettingsStore.getSettings(getContext()).getServerSettingsModel().getTutorialVideo())) {
                     videoTV.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment {
      */
     private void setupSocialLinks(View view) {
         if (getActivity() != null && getContext() != null) {
-            LinearLayout l = (LinearLayout) view.findViewById(R.id.social_linear_layout);
+            LinearLayout l = view.findViewById(R.id.social_linear_layout);
             List<SocialModel> links = SettingsStore.getSettings(getContext()).getSocialModels();
             for (SocialModel link : links) {
                 if (!StringUtils.isEmpty(link.getUrl())) {
@@ -381,7 +381,7 @@ public class SettingsFragment extends Fragment {
      */
     private void setupActivationView(View view) {
         if (getContext() != null && getActivity() != null) {
-            TextView activationView = (TextView) view.findViewById(R.id.activation_title_TextView);
+            TextView activationView = view.findViewById(R.id.activation_title_TextView);
 
             switch (SettingsStore.getActivationType(getContext())) {
                 case "Xtream":
@@ -420,7 +420,7 @@ public class SettingsFragment extends Fragment {
         ((TextView) view.findViewById(R.id.xtream_agent_title_TextView)).setText(R.string.message_loading_channel_from_fg);
         view.findViewById(R.id.xtream_agent_FrameLayout).setFocusable(false);
         view.findViewById(R.id.xtream_agent_FrameLayout).setClickable(false);
-        xtreamAgentStatus = (TextView) view.findViewById(R.id.xtream_agent_status_TextView);
+        xtreamAgentStatus = view.findViewById(R.id.xtream_agent_status_TextView);
         xtreamAgentStatus.setText(SettingsStore.getFgSettings(getContext()).getAgent());
 
         view.findViewById(R.id.auto_refresh_line).setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void setupXtreamAgent(View view) {
-        xtreamAgentStatus = (TextView) view.findViewById(R.id.xtream_agent_status_TextView);
+        xtreamAgentStatus = view.findViewById(R.id.xtream_agent_status_TextView);
         updateXtreamAgentStatus();
         view.findViewById(R.id.xtream_agent_FrameLayout).setOnClickListener(v -> openXtreamAgentDialog(v));
     }
@@ -452,7 +452,7 @@ public class SettingsFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        xtreamAutoRefreshCheck = (CheckBox) view.findViewById(R.id.xtream_auto_refresh_checkBox);
+        xtreamAutoRefreshCheck = view.findViewById(R.id.xtream_auto_refresh_checkBox);
         updateXtreamAutoRefresh();
         view.findViewById(R.id.xtream_auto_refresh_FrameLayout).setOnClickListener(v -> onXtreamAutoRefreshClick(v));
     }
@@ -461,21 +461,21 @@ public class SettingsFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        xtreamAcceptSslCheck = (CheckBox) view.findViewById(R.id.xtream_accept_ssl_checkBox);
+        xtreamAcceptSslCheck = view.findViewById(R.id.xtream_accept_ssl_checkBox);
         updateXtreamSslCheckbox();
         view.findViewById(R.id.xtream_accept_ssl_FrameLayout).setOnClickListener(v -> onXtreamAcceptSslClick(v));
     }
 
     private void setupChannelsView(View view) {
-        channelsViewStatus = (TextView) view.findViewById(R.id.channels_view_status_TextView);
+        channelsViewStatus = view.findViewById(R.id.channels_view_status_TextView);
         updateChannelsViewText();
         view.findViewById(R.id.channels_view_FrameLayout).setOnClickListener(v -> openChannelsView(v));
     }
 
     private void setupStartupChannel(View view) {
         if (getContext() != null) {
-            startupChannelStatus = (TextView) view.findViewById(R.id.startup_channel_status_TextView);
-            startupChannelTitle = (TextView) view.findViewById(R.id.startup_channel_title_TextView);
+            startupChannelStatus = view.findViewById(R.id.startup_channel_status_TextView);
+            startupChannelTitle = view.findViewById(R.id.startup_channel_title_TextView);
             updateStartupChannelText();
             view.findViewById(R.id.startup_channel_FrameLayout).setOnClickListener(v -> onStartupChannelClick(v));
         }
@@ -486,7 +486,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void setupVideoQuality(View view) {
-        videoQualityStatus = (TextView) view.findViewById(R.id.video_quality_status_TextView);
+        videoQualityStatus = view.findViewById(R.id.video_quality_status_TextView);
         updateVideoQualityText();
         view.findViewById(R.id.video_quality_FrameLayout).setOnClickListener(v -> openVideoQualityDialog(v));
     }
@@ -497,7 +497,7 @@ public class SettingsFragment extends Fragment {
      * last one found wins.
      */
     private void setupLanguage(View view) {
-        TextView languageStatus = (TextView) view.findViewById(R.id.language_status_TextView);
+        TextView languageStatus = view.findViewById(R.id.language_status_TextView);
         String current = Locale.getDefault().getLanguage();
         HashMap<String, String> languageCodes = AppConstants.languageCodes;
         for (int i = 0; i < languageCodes.size(); i++) {
@@ -525,7 +525,7 @@ public class SettingsFragment extends Fragment {
                 return;
             }
 
-            TextView logoutTextView = (TextView) view.findViewById(R.id.logout_FrameLayout);
+            TextView logoutTextView = view.findViewById(R.id.logout_FrameLayout);
             if (LicenseChecker.isUnavailable(getContext())) {
                 view.findViewById(R.id.logout_cardview).setVisibility(View.GONE);
                 return;
@@ -539,7 +539,7 @@ public class SettingsFragment extends Fragment {
 
     private void setupServerCheck(View view) {
         if (getContext() != null) {
-            serverCheck = (CheckBox) view.findViewById(R.id.server_check_checkBox);
+            serverCheck = view.findViewById(R.id.server_check_checkBox);
             updateServerCheckbox();
             view.findViewById(R.id.server_check_FrameLayout).setOnClickListener(v -> toggleServerCheck(v));
         }
@@ -547,8 +547,8 @@ public class SettingsFragment extends Fragment {
 
     private void setupMessageNotifications(View view) {
         if (getContext() != null) {
-            messageNotificationsCheck = (CheckBox) view.findViewById(R.id.message_notifications_checkBox);
-            messageNotificationsLayout = (LinearLayout) view.findViewById(R.id.message_notifications_FrameLayout);
+            messageNotificationsCheck = view.findViewById(R.id.message_notifications_checkBox);
+            messageNotificationsLayout = view.findViewById(R.id.message_notifications_FrameLayout);
             notificationLine = view.findViewById(R.id.notification_line);
             updateMessageNotifications();
             messageNotificationsLayout.setOnClickListener(v -> toggleMessageNotifications(v));
@@ -557,7 +557,7 @@ public class SettingsFragment extends Fragment {
 
     private void setupNotifications(View view) {
         if (getContext() != null) {
-            notificationsCheck = (CheckBox) view.findViewById(R.id.notifications_checkBox);
+            notificationsCheck = view.findViewById(R.id.notifications_checkBox);
             updateNotificationsCheckbox();
             view.findViewById(R.id.notifications_FrameLayout).setOnClickListener(v -> toggleNotifications(v));
         }

@@ -168,8 +168,7 @@ public class SmartSearchFragment extends Fragment {
         }
 
         final SearchView seriesSearchView = (SearchView) view;
-        final SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete)
-                seriesSearchView.findViewById(R.id.search_src_text);
+        final SearchView.SearchAutoComplete searchAutoComplete = seriesSearchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setBackgroundColor(getResources().getColor(R.color.colorToolbar));
         searchAutoComplete.setTextColor(Color.WHITE);
         searchAutoComplete.setDropDownBackgroundResource(android.R.color.holo_blue_light);

@@ -330,7 +330,7 @@ public class PrivateMessagingFragment extends Fragment implements
         holdersConfig.setDateHeaderLayout(R.layout.item_date_header);
         holdersConfig.setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
 
-        MessagesList messagesList = (MessagesList) view.findViewById(R.id.messagesList);
+        MessagesList messagesList = view.findViewById(R.id.messagesList);
 
         messagesAdapter = new MessagesListAdapter<>(PrefManager.getUserInfo(getContext()).getId(), holdersConfig, imageLoader);
         messagesAdapter.enableSelectionMode(this);
@@ -338,7 +338,7 @@ public class PrivateMessagingFragment extends Fragment implements
         messagesAdapter.setLoadMoreListener(this);
         messagesList.setAdapter(messagesAdapter);
 
-        MessageInput input = (MessageInput) view.findViewById(R.id.input);
+        MessageInput input = view.findViewById(R.id.input);
 
         input.setInputListener(this::onSendClicked);
 
@@ -355,7 +355,7 @@ public class PrivateMessagingFragment extends Fragment implements
             }
         });
 
-        startConversationView = (TextView) view.findViewById(R.id.startConversationTextView);
+        startConversationView = view.findViewById(R.id.startConversationTextView);
 
         return view;
     }
