@@ -58,7 +58,7 @@ public class DialogLauncher {
         if (SettingsStore.getSettings(activity).getModModel().getModUrl() != null) {
             // Seen messages are stored under their own key, so a new message key from the config
             // shows again even after an earlier one was dismissed.
-            SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0); // 0 - for private mode
+            SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
             boolean downloaded = dontshowagain.getBoolean(SettingsStore.getSettings(activity).getModModel().getModUrl(), false);
             if (!downloaded) {
                 return "KEY_MESSAGE_OF_DAY";
@@ -66,7 +66,7 @@ public class DialogLauncher {
         }
         // SHOW UPGRADE
         //shared preferences for upgrade
-        SharedPreferences dontshowagainUpgrade = activity.getSharedPreferences("KEY_UPGRADE", 0); // 0 - for private mode
+        SharedPreferences dontshowagainUpgrade = activity.getSharedPreferences("KEY_UPGRADE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorUpgrade = dontshowagainUpgrade.edit();
 
         long dateLastShownUpgrade = dontshowagainUpgrade.getLong("KEY_UPGRADE_DATE_LASTSHOW", 0); //get last date answer
@@ -83,7 +83,7 @@ public class DialogLauncher {
         //-----------------------------------------------------------------------------------------
         //SHOW SHARE
         //-----------------------------------------------------------------------------------------
-        SharedPreferences dontshowagainShare = activity.getSharedPreferences("KEY_SHARE", 0); // 0 - for private mode
+        SharedPreferences dontshowagainShare = activity.getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editorShare = dontshowagainShare.edit();
         long dateLastShownShare = dontshowagainShare.getLong("KEY_SHARE_DATE_LASTSHOW", 0); //get last date answer
         long currentDateShare = System.currentTimeMillis(); //get current date
@@ -99,7 +99,7 @@ public class DialogLauncher {
         //-----------------------------------------------------------------------------------------
         //SHOW RATE
         //-----------------------------------------------------------------------------------------
-        SharedPreferences dontshowagain = activity.getSharedPreferences("dramalive3", 0); // 0 - for private mode
+        SharedPreferences dontshowagain = activity.getSharedPreferences("dramalive3", Context.MODE_PRIVATE);
         // Once "dontshowagain" is set, which only happens when the user taps through to the store,
         // the rate prompt never returns.
         if (!dontshowagain.getBoolean("dontshowagain", false)) {
@@ -285,7 +285,7 @@ public class DialogLauncher {
                         PremiumDialogLauncher.show(activity, fragmentManager);
                         modBar.setVisibility(View.GONE);
                         // Both tapping and closing restart the one-day upgrade interval.
-                        SharedPreferences dontshowagainUpgrade = activity.getSharedPreferences("KEY_UPGRADE", 0);
+                        SharedPreferences dontshowagainUpgrade = activity.getSharedPreferences("KEY_UPGRADE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagainUpgrade.edit();
                         editor.putLong("KEY_UPGRADE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();
@@ -295,7 +295,7 @@ public class DialogLauncher {
                     @Override
                     public void onClick(View view) {
                         modBar.setVisibility(View.GONE);
-                        SharedPreferences dontshowagainUpgrade = activity.getSharedPreferences("KEY_UPGRADE", 0);
+                        SharedPreferences dontshowagainUpgrade = activity.getSharedPreferences("KEY_UPGRADE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagainUpgrade.edit();
                         editor.putLong("KEY_UPGRADE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();
@@ -310,7 +310,7 @@ public class DialogLauncher {
                         // Tapping through sets "dontshowagain" for good. Closing the bar (below)
                         // only restarts the two-day wait.
                         modBar.setVisibility(View.GONE);
-                        SharedPreferences dontshowagain = activity.getSharedPreferences("dramalive3", 0); // 0 - for private mode
+                        SharedPreferences dontshowagain = activity.getSharedPreferences("dramalive3", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagain.edit();
                         editor.putBoolean("dontshowagain", true);
                         editor.apply();
@@ -324,7 +324,7 @@ public class DialogLauncher {
                     @Override
                     public void onClick(View view) {
                         modBar.setVisibility(View.GONE);
-                        SharedPreferences dontshowagain = activity.getSharedPreferences("dramalive3", 0); // 0 - for private mode
+                        SharedPreferences dontshowagain = activity.getSharedPreferences("dramalive3", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagain.edit();
                         editor.putLong("date_firstlaunch", System.currentTimeMillis());
                         editor.apply();
@@ -349,7 +349,7 @@ public class DialogLauncher {
                         // flag, so either tap or close hides that message for good.
                         Navigator.openUrl(activity, SettingsStore.getSettings(activity).getModModel().getModUrl());
                         modBar.setVisibility(View.GONE);
-                        SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0); // 0 - for private mode
+                        SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagain.edit();
                         editor.putBoolean(SettingsStore.getSettings(activity).getModModel().getModUrl(), true);
                         editor.apply();
@@ -359,7 +359,7 @@ public class DialogLauncher {
                     @Override
                     public void onClick(View view) {
                         modBar.setVisibility(View.GONE);
-                        SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0); // 0 - for private mode
+                        SharedPreferences dontshowagain = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagain.edit();
                         editor.putBoolean(SettingsStore.getSettings(activity).getModModel().getModUrl(), true);
                         editor.apply();
@@ -374,7 +374,7 @@ public class DialogLauncher {
                     public void onClick(View view) {
                         AppUtils.shareApp(activity);
                         modBar.setVisibility(View.GONE);
-                        SharedPreferences dontshowagainShare = activity.getSharedPreferences("KEY_SHARE", 0);
+                        SharedPreferences dontshowagainShare = activity.getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagainShare.edit();
                         editor.putLong("KEY_SHARE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();
@@ -384,7 +384,7 @@ public class DialogLauncher {
                     @Override
                     public void onClick(View view) {
                         modBar.setVisibility(View.GONE);
-                        SharedPreferences dontshowagainShare = activity.getSharedPreferences("KEY_SHARE", 0);
+                        SharedPreferences dontshowagainShare = activity.getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = dontshowagainShare.edit();
                         editor.putLong("KEY_SHARE_DATE_LASTSHOW", System.currentTimeMillis());
                         editor.apply();

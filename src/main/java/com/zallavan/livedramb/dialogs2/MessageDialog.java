@@ -85,7 +85,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
 
         // Writes to the same "dramalive3" file that onDismiss updates for KEY_RATE; the two keys
         // must stay in one file.
-        SharedPreferences prefs = getContext().getSharedPreferences("dramalive3", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("dramalive3", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Setting "dontshowagain" before leaving for the store records the choice even if the
         // store cannot open.
@@ -284,7 +284,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
 
         switch (dialogType) {
             case "KEY_RATE":
-                SharedPreferences prefs = getContext().getSharedPreferences("dramalive3", 0);
+                SharedPreferences prefs = getContext().getSharedPreferences("dramalive3", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // Resets "date_firstlaunch" to now, so the rating prompt's timing restarts from
                 // this dismissal.
@@ -292,7 +292,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
                 editor.apply();
                 break;
             case "KEY_MESSAGE_OF_DAY":
-                SharedPreferences messageShown = getContext().getSharedPreferences("KEY_MESSAGE_OF_DAY", 0);
+                SharedPreferences messageShown = getContext().getSharedPreferences("KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                 SharedPreferences.Editor messageEdit = messageShown.edit();
                 // The message-of-day link is the key, so each distinct link is marked as shown
                 // once.
@@ -300,7 +300,7 @@ public class MessageDialog extends BottomSheetDialogFragment {
                 messageEdit.apply();
                 break;
             case "KEY_SHARE":
-                SharedPreferences prefs1 = getContext().getSharedPreferences("KEY_SHARE", 0);
+                SharedPreferences prefs1 = getContext().getSharedPreferences("KEY_SHARE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = prefs1.edit();
                 editor1.putLong("KEY_SHARE_DATE_LASTSHOW", System.currentTimeMillis());
                 editor1.apply();

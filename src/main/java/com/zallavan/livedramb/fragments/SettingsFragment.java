@@ -1,5 +1,6 @@
 package com.zallavan.livedramb.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -172,7 +173,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onPause() {
         if (getContext() != null) {
-            getContext().getSharedPreferences(SettingsStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+            getContext().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
         super.onPause();
     }
@@ -187,7 +188,7 @@ public class SettingsFragment extends Fragment {
             }
             // Registration happens after super.onResume. The listener field was set in
             // onCreateView, so it is not null here.
-            getContext().getSharedPreferences(SettingsStore.PREFS_NAME, 0).registerOnSharedPreferenceChangeListener(preferenceListener);
+            getContext().getSharedPreferences(SettingsStore.PREFS_NAME, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(preferenceListener);
         }
     }
 

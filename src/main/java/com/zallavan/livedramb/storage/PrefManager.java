@@ -26,7 +26,7 @@ public class PrefManager {
         Gson gson = new Gson();
         String json = gson.toJson(myInfoModel);
 
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("KEY_USER_INFO", json);
         editor.apply();
@@ -38,7 +38,7 @@ public class PrefManager {
      */
     public static MyInfoModel getUserInfo(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
             String myInfoModelString = settings.getString("KEY_USER_INFO", "");
 
             Gson gson = new Gson();
@@ -56,7 +56,7 @@ public class PrefManager {
     public static String getDeviceId(Context context) {
         String deviceId = "empty";
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
             deviceId = settings.getString("KEY_DEVICE_ID", "");
 
             if (MiscUtils.isBlank(deviceId)) {
@@ -70,21 +70,21 @@ public class PrefManager {
     }
 
     private static void saveDeviceId(Context context, String deviceId) {
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("KEY_DEVICE_ID", deviceId);
         editor.apply();
     }
 
     public static void setLoggedIn(Context context, boolean isLoggedIn) {
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("KEY_LOGGED_IN", isLoggedIn);
         editor.apply();
     }
 
     public static boolean isLoggedIn(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         return settings.getBoolean("KEY_LOGGED_IN", false);
     }
 
@@ -116,7 +116,7 @@ public class PrefManager {
             Gson gson = new Gson();
             String json = gson.toJson(blockList);
 
-            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("KEY_BLOCK_LIST", json);
             editor.apply();
@@ -132,7 +132,7 @@ public class PrefManager {
         ArrayList<UserModel> users = new ArrayList<>();
 
         try {
-            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
             String userListString = settings.getString("KEY_BLOCK_LIST", "");
             Gson gson = new Gson();
             JSONArray blockedArray = new JSONArray(userListString);
@@ -152,7 +152,7 @@ public class PrefManager {
         ArrayList<MessageModel> users = new ArrayList<>();
 
         try {
-            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+            SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
             String messagesString = settings.getString("KEY_MESSAGES_QUEUE", "");
             Gson gson = new Gson();
             JSONArray blockedArray = new JSONArray(messagesString);
@@ -175,7 +175,7 @@ public class PrefManager {
         Gson gson = new Gson();
         String json = gson.toJson(messageQueue);
 
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("KEY_MESSAGES_QUEUE", json);
         editor.apply();
@@ -198,7 +198,7 @@ public class PrefManager {
         Gson gson = new Gson();
         String json = gson.toJson(messageQueue);
 
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("KEY_MESSAGES_QUEUE", json);
         editor.apply();
@@ -207,14 +207,14 @@ public class PrefManager {
     }
 
     public static void setGotFriends(Context context, boolean isLoggedIn) {
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("KEY_GOT_FRIENDS", isLoggedIn);
         editor.apply();
     }
 
     public static boolean hasGotFriends(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         return settings.getBoolean("KEY_GOT_FRIENDS", false);
     }
 }
