@@ -1161,8 +1161,10 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 				m.a.a.a("Lana_test: M3uDownloaded(Activity): url changed");
 				if (liveNew != null && !StringUtils.isEmpty(liveNew.getUrl()) &&
 						!StringUtils.isEmpty(liveNew.getAgent())) {
-					this.liveModel = liveNew;
-					this.runOnUiThread(this::reloadAfterUpdate);
+					this.runOnUiThread(() -> {
+						this.liveModel = liveNew;
+						this.reloadAfterUpdate();
+					});
 				}
             }
         }
@@ -1261,9 +1263,9 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
     	if (refreshLive == null) { return; }
 
         if (this.liveAdapter != null) {
-			if (this.liveAdapter.updateItem(refreshLive.getModel())) {
-				this.runOnUiThread(this::notifyLiveChanged);
-			}
+			this.runOnUiThread(() -> {
+				if (this.liveAdapter.updateItem(refreshLive.getModel())) this.notifyLiveChanged();
+			});
 		}
 
         if (!StringUtils.isEmpty(refreshLive.getModel().getIdLive()) &&
@@ -1272,8 +1274,11 @@ public class LiveActivity extends AppCompatActivity implements AudioManager.OnAu
 				m.a.a.a("Lana_test: RefreshLiveSingle(Activity): Data changed");
                 if (!StringUtils.isEmpty(refreshLive.getModel().getUrl()) &&
 						!StringUtils.isEmpty(refreshLive.getModel().getAgent())) {
-                    this.liveModel = refreshLive.getModel();
-                    this.runOnUiThread(this::reloadSingle);
+                    final LiveModel updated = refreshLive.getModel();
+                    this.runOnUiThread(() -> {
+                        this.liveModel = updated;
+                        this.reloadSingle();
+                    });
                 }
             } else {
                 m.a.a.a("Lana_test: RefreshLiveSingle(Activity): Data not changed");

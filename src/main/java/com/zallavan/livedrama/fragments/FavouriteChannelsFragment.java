@@ -89,13 +89,14 @@ public class FavouriteChannelsFragment extends Fragment implements DragStartList
 
   private void loadChannels() {
     ArrayList newChannels = (ArrayList) LiveDatabase.getInstance(getContext()).getLiveDao().getAll();
-    channels.addAll(newChannels);
-
     if ((getActivity() == null) || (getContext() == null)) {
       return;
     }
 
-    getActivity().runOnUiThread(() -> populateList(newChannels));
+    getActivity().runOnUiThread(() -> {
+      channels.addAll(newChannels);
+      populateList(newChannels);
+    });
   }
 
   private void saveChannelOrder() {

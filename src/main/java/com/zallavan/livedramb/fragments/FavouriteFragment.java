@@ -88,11 +88,11 @@ public class FavouriteFragment extends Fragment implements DragStarter {
 
     private void loadChannelsFromDatabase() {
         ArrayList<LiveModel> liveModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).getLiveDao().getFavourites();
-        items.addAll(liveModels);
         if (getActivity() == null || getContext() == null) {
             return;
         }
         getActivity().runOnUiThread(() -> {
+            items.addAll(liveModels);
             showChannels(liveModels);
         });
     }
