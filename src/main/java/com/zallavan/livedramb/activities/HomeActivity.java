@@ -889,17 +889,14 @@ public class HomeActivity extends AppCompatActivity {
                         // selectDrawerItem. The fragment committed after the switch is that
                         // instance, not the one created on the line above.
                         checkMenuItem(R.id.multy_player);
-                        currentFragment.setArguments(arguments);
                         break;
                     case "shows":
                         currentFragment = ShowsMainFragment.class.newInstance();
                         checkMenuItem(R.id.Series);
-                        currentFragment.setArguments(arguments);
                         break;
                     case "sport":
                         currentFragment = MatchesOfDayFragment.class.newInstance();
                         checkMenuItem(R.id.matches_of_the_day);
-                        currentFragment.setArguments(arguments);
                         break;
                     case "tv":
                         currentFragment = LiveFragment.class.newInstance();
@@ -925,7 +922,6 @@ public class HomeActivity extends AppCompatActivity {
                     case "settings":
                         currentFragment = SettingsFragment.class.newInstance();
                         checkMenuItem(R.id.Settings);
-                        currentFragment.setArguments(arguments);
                         break;
                     default:
                         currentFragment = LiveFragment.class.newInstance();

@@ -54,14 +54,8 @@ public class KeyboardUtils {
             InputMethodManager inputManager =
                     (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
             // SHOW_FORCED keeps the keyboard up until it is explicitly hidden, even when focus
-            // leaves the field. A focused text field is shown the keyboard rather than toggled, so
-            // a keyboard already up stays up.
-            View view = context.getCurrentFocus();
-            if (view != null && view.onCheckIsTextEditor()) {
-                inputManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
-            } else {
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-            }
+            // leaves the field.
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
-
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;

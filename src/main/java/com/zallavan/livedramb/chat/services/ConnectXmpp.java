@@ -176,7 +176,6 @@ public class ConnectXmpp extends Service {
         break;
       case "SERVICE_CODE_RECONNECT":
         Timber.d("xmpp: SERVICE_CODE_RECONNECT");
-        xmppManager.disconnect();
         loginState = XmppManager.LoginState.LOGGED_OUT;
         xmppManager.initForLogin(intent.getStringExtra("ATTR_EMAIL"),
             intent.getStringExtra("ATTR_PASSWORD"));
