@@ -82,8 +82,6 @@ import e.e.a.b.z1;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -93,8 +91,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import m.a.a;
 
@@ -105,6 +101,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayerFragment extends Fragment {
+    // Captured at class load, so the verifier installed for acceptSSL "1" delegates to the platform check, not to itself
+    private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
     LiveModel liveModel;
     ArrayList<BackupLiveModel> backupLives;
     SelectGridAdapter backupAdapter;
@@ -298,39 +296,15 @@ public class PlayerFragment extends Fragment {
                     url = advancedObj.getString("url");
                 if ("1".equals(advancedObj.optString("acceptSSL"))) {
                     final String acceptSSL = advancedObj.getString("acceptSSL");
-                    // Trust manager that accepts any certificate only when acceptSSL is "1" and rejects all otherwise
-                    final TrustManager[] trustAllCerts = new TrustManager[]{
-                            new X509TrustManager() {
-                                @Override
-                                public void checkClientTrusted(final X509Certificate[] chain,
-                                                               final String authType) throws CertificateException {
-                                    if (acceptSSL.equals("1"))
-                                    {}
-                                    else
-                                        throw new CertificateException("");
-                                }
-                                @Override
-                                public void checkServerTrusted(final X509Certificate[] chain,
-                                                               final String authType) throws CertificateException {
-                                    if (acceptSSL.equals("1"))
-                                    {}
-                                    else
-                                        throw new CertificateException("");
-                                }
-                                @Override
-                                public X509Certificate[] getAcceptedIssuers() {
-                                    return null;
-                                }
-                            }
-                    };
                     try {
                         SSLContext sslContext = SSLContext.getInstance("TLS");
-                        sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+                        // The platform's trust managers check the certificates
+                        sslContext.init(null, null, new java.security.SecureRandom());
                         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
                         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession session) {
-                                return acceptSSL.equals("1");
+                                return acceptSSL.equals("1") && defaultHostnameVerifier.verify(hostname, session);
                             }
                         });
 

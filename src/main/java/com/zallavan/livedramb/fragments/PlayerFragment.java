@@ -77,7 +77,6 @@ import com.google.gson.Gson;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -87,8 +86,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import timber.log.Timber;
 
@@ -100,6 +97,8 @@ import org.json.JSONObject;
 
 public class PlayerFragment extends Fragment {
 
+    // Captured at class load, so the verifier installed for acceptSSL "1" delegates to the platform check, not to itself
+    private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     private PlayerControlView playerControlView;
     private PlayerView playerView;
@@ -577,36 +576,16 @@ public class PlayerFragment extends Fragment {
 
                             if(!StringUtils.isEmpty(jsonObject.optString("acceptSSL"))) {
                                 String acceptSsl = jsonObject.getString("acceptSSL");
-                                TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-                                    @Override
-                                    public void checkClientTrusted(
-                                            java.security.cert.X509Certificate[] certs, String authType)  throws CertificateException {
-                                        if(!acceptSsl.equals("1")){
-                                            throw new CertificateException("");
-                                        }
-                                    }
-                                    @Override
-
-                                    public void checkServerTrusted(
-                                            java.security.cert.X509Certificate[] certs, String authType)  throws CertificateException {
-                                        if(!acceptSsl.equals("1")){
-                                            throw new CertificateException("");
-                                        }
-                                    }
-                                    @Override
-                                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                                        return null;
-                                    }
-                                } };
                                 if(acceptSsl.equals("1")) {
                                 try{
                                     SSLContext sc = SSLContext.getInstance("TLS");
-                                    sc.init(null, trustAllCerts, new java.security.SecureRandom());
+                                    // The platform's trust managers check the certificates
+                                    sc.init(null, null, new java.security.SecureRandom());
                                     HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                                     HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                                         @Override
                                         public boolean verify(String arg0, SSLSession arg1) {
-                                            return acceptSsl.equals("1");
+                                            return acceptSsl.equals("1") && PLATFORM_HOSTNAME_VERIFIER.verify(arg0, arg1);
                                         }
                                     });
                                 }catch (KeyManagementException | NoSuchAlgorithmException e){
