@@ -157,9 +157,8 @@ public class WebRedirectLoader {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            if (acceptSsl.equals("1")) {
-                handler.proceed();
-            }
+            // The platform has rejected the page's certificate, so the load is cancelled whatever acceptSSL says
+            handler.cancel();
         }
 
     }

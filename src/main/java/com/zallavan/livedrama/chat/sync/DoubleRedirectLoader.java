@@ -158,9 +158,8 @@ public class DoubleRedirectLoader {
         }
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if (DoubleRedirectLoader.this.acceptSsl.equals("1")) {
-                handler.proceed();
-            }
+            // The platform has rejected the page's certificate, so the load is cancelled whatever acceptSSL says
+            handler.cancel();
 
         }
 
