@@ -15,6 +15,10 @@ fi
 CTL="/usr/sbin/ejabberdctl --config $DIR/ejabberd.yml --ctl-config $DIR/ejabberdctl.cfg --spool $DIR/spool --logs $DIR/logs --node $NODE"
 mkdir -p "$DIR/spool" "$DIR/logs"
 [ "$(id -u)" != 0 ] || chown -R ejabberd "$DIR" 2>/dev/null || true
+# a web.p12 made before playlist-api.example was served over HTTPS is made anew
+if [ -s "$DIR/web.p12" ] && ! keytool -list -v -keystore "$DIR/web.p12" -storepass changeit 2>/dev/null | grep -q playlist-api.example; then
+  rm -f "$DIR/web.p12"
+fi
 if [ -s "$DIR/truststore.jks" ] && [ -s "$DIR/web.p12" ] && $CTL status >/dev/null 2>&1; then exit 0; fi
 if [ ! -s "$DIR/truststore.jks" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=domainname \
@@ -27,7 +31,7 @@ if [ ! -s "$DIR/truststore.jks" ]; then
 fi
 if [ ! -s "$DIR/web.p12" ]; then
   keytool -genkeypair -alias web -keyalg RSA -keysize 2048 -validity 3650 -dname CN=app.example \
-    -ext san=dns:app.example,dns:collector.tracepot.com -keystore "$DIR/web.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+    -ext san=dns:app.example,dns:playlist-api.example,dns:collector.tracepot.com -keystore "$DIR/web.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
   keytool -exportcert -rfc -alias web -keystore "$DIR/web.p12" -storepass changeit > "$DIR/web.pem"
   keytool -delete -alias web -keystore "$DIR/truststore.jks" -storepass changeit >/dev/null 2>&1 || true
   keytool -importcert -noprompt -alias web -file "$DIR/web.pem" -keystore "$DIR/truststore.jks" -storepass changeit >/dev/null 2>&1

@@ -3,7 +3,8 @@
  * com.sun.net.httpserver that speaks the app's protocol (AES payloads made with the app's own CryptoUtils)
  * and does the work from stubs/server/backend-data.json. It also answers as the HTTP proxy for the hosts the
  * code names (app.example, playlist-api.example), serves the Xtream playlist proxy, an M3U playlist, a tiny
- * stream, images and the privacy page. As the HTTPS proxy it serves app.example and the crash collector
+ * stream, images and the privacy page. As the HTTPS proxy it serves app.example, the Xtream playlist proxy
+ * (playlist-api.example, which answers over HTTPS only) and the crash collector
  * (collector.tracepot.com, which keeps each report) over TLS with the certificate stubs/ejabberd/start.sh makes
  * beside the JVM's truststore. Activation (FG code) and coupons are licence/purchase checks: always refused.
  */
@@ -58,7 +59,7 @@ public class BackendServer {
     private static final String MARKER = "myWebDoubleRedirect_";
     private static final int PAGE_SIZE = 5;
     private static final Pattern VIDEO_SRC = Pattern.compile("\\bsrc=\"([^\"]+)\"");
-    private static final List<String> TLS_HOSTS = Arrays.asList("app.example", "collector.tracepot.com");
+    private static final List<String> TLS_HOSTS = Arrays.asList("app.example", "playlist-api.example", "collector.tracepot.com");
     private static final Pattern ANCHOR = Pattern.compile(
             "<a data-id=\"([^\"]*)\"(?: data-image=\"([^\"]*)\")? href=\"[^\"]*\">([^<]*)</a>");
 
@@ -233,7 +234,12 @@ public class BackendServer {
                 record("collector", new String(body, StandardCharsets.UTF_8));
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/android/androidApi.php")) {
-                xtream(ex, query(uri.getRawQuery()));
+                // HTTPS only: a request that came through the plain HTTP proxy (absolute URI) carried the login in clear
+                if ("http".equals(uri.getScheme())) {
+                    send(ex, 403, "text/plain", "use https".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    xtream(ex, query(uri.getRawQuery()));
+                }
             } else if (path.endsWith("/privacy.htm")) {
                 send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>Privacy policy</h1><p>The app keeps your "
                         + "account, favourites and settings to run its services and shares them with no one.</p></body></html>")

@@ -181,7 +181,7 @@ public class ActivateFragment extends Fragment {
 
     // The Xtream server is queried through a proxy script that returns the live channel list
     String accountUrl =
-        "http://api.example/android/androidApi.php?url=" + server + "/&mode=live" + "&username=" + xtreamUsernameEditText.getText().toString();
+        "https://api.example/android/androidApi.php?url=" + server + "/&mode=live" + "&username=" + xtreamUsernameEditText.getText().toString();
     currentUrl = accountUrl + "&password=" + xtreamPasswordEditText.getText().toString();
 
     EventTracker.logEvent(getContext(), "ACTIVATE_XTREAM", accountUrl + "---" + userAgent);

@@ -176,7 +176,7 @@ public class ActivateFragment extends Fragment {
             srv = srv.substring(0, srv.length() - 1);
         }
 
-        String baseUrl = "http://playlist-api.example/android/androidApi.php?url=" + srv + "/&mode=live&username=" + usernameEditText.getText().toString();
+        String baseUrl = "https://playlist-api.example/android/androidApi.php?url=" + srv + "/&mode=live&username=" + usernameEditText.getText().toString();
         url = baseUrl + "&password=" + passwordEditText.getText().toString();
         // The password is kept out of the tracked event
         EventTracker.track(getContext(), "ACTIVATE_XTREAM", baseUrl + "---" + name);
