@@ -279,7 +279,7 @@ public class XmppManager {
             attr.put("name", displayName);
 
             AccountManager accountManager = AccountManager.getInstance(connection);
-            accountManager.sensitiveOperationOverInsecureConnection(true);
+            accountManager.sensitiveOperationOverInsecureConnection(false);
             accountManager.createAccount(username, password, attr);
 
             a.a("xmpp: register: success, name = %s", accountManager.getAccountAttribute("name"));
