@@ -19,7 +19,9 @@ mkdir -p "$DIR/spool" "$DIR/logs"
 if [ -s "$DIR/web.p12" ] && ! keytool -list -v -keystore "$DIR/web.p12" -storepass changeit 2>/dev/null | grep -q playlist-api.example; then
   rm -f "$DIR/web.p12"
 fi
-if [ -s "$DIR/truststore.jks" ] && [ -s "$DIR/web.p12" ] && $CTL status >/dev/null 2>&1; then exit 0; fi
+CONF=$(sed "s#@DIR@#$DIR#g" "$HERE/ejabberd.yml")
+if [ -s "$DIR/truststore.jks" ] && [ -s "$DIR/web.p12" ] && [ "$CONF" = "$(cat "$DIR/ejabberd.yml" 2>/dev/null)" ] \
+  && $CTL status >/dev/null 2>&1; then exit 0; fi
 if [ ! -s "$DIR/truststore.jks" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=domainname \
     -addext "subjectAltName=DNS:domainname,DNS:conference.domainname,DNS:localhost,IP:127.0.0.1" \
@@ -36,7 +38,11 @@ if [ ! -s "$DIR/web.p12" ]; then
   keytool -delete -alias web -keystore "$DIR/truststore.jks" -storepass changeit >/dev/null 2>&1 || true
   keytool -importcert -noprompt -alias web -file "$DIR/web.pem" -keystore "$DIR/truststore.jks" -storepass changeit >/dev/null 2>&1
 fi
-sed "s#@DIR@#$DIR#g" "$HERE/ejabberd.yml" > "$DIR/ejabberd.yml"
+# a node left running with an older config is stopped, to start again with this one
+if [ "$CONF" != "$(cat "$DIR/ejabberd.yml" 2>/dev/null)" ] && $CTL status >/dev/null 2>&1; then
+  $CTL stop >/dev/null; $CTL stopped
+fi
+printf '%s\n' "$CONF" > "$DIR/ejabberd.yml"
 printf 'ERL_OPTIONS="-env ERL_CRASH_DUMP_BYTES 0"\nEJABBERD_PID_PATH=%s/ejabberd.pid\n' "$DIR" > "$DIR/ejabberdctl.cfg"
 [ "$(id -u)" != 0 ] || chown -R ejabberd "$DIR" 2>/dev/null || true
 chmod 755 "$DIR"; chmod 644 "$DIR/truststore.jks"

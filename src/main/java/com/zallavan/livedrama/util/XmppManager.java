@@ -596,10 +596,10 @@ public class XmppManager {
         try {
             multiUserChatManager = MultiUserChatManager.getInstanceFor(connection);
             List<String> serviceNames = multiUserChatManager.getServiceNames();
-            int roomsCount = 0;
-            int userCount = 0;
-
             for (int i = 0; i < serviceNames.size(); i++) {
+                int roomsCount = 0;
+                int userCount = 0;
+
                 try {
                     Collection<HostedRoom> hostedRoom = multiUserChatManager.getHostedRooms(serviceNames.get(i));
 

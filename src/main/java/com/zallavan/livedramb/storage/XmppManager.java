@@ -696,10 +696,10 @@ public class XmppManager {
             chatManager = MultiUserChatManager.getInstanceFor(connection);
             List<String> serviceNames = chatManager.getServiceNames();
 
-            int usersCountSum = 0;
-            int roomsCountSum = 0;
-
             for (int i = 0; i < serviceNames.size(); i++) {
+                int usersCountSum = 0;
+                int roomsCountSum = 0;
+
                 try {
                     Collection<HostedRoom> hostedRooms = chatManager.getHostedRooms(serviceNames.get(i));
 

@@ -13,9 +13,11 @@ import com.zallavan.backend.BackendServer;
 import com.zallavan.livedramb.chat.model.MessageModel;
 import com.zallavan.livedramb.chat.model.MyInfoModel;
 import com.zallavan.livedramb.chat.model.RoomModel;
+import com.zallavan.livedramb.chat.model.ServiceModel;
 import com.zallavan.livedramb.chat.model.UserModel;
 import com.zallavan.livedramb.chat.model.event.ConnectionEvent;
 import com.zallavan.livedramb.chat.model.event.GroupMembers;
+import com.zallavan.livedramb.chat.model.event.Services;
 import com.zallavan.livedramb.chat.services.ConnectXmpp;
 import com.zallavan.livedramb.util.CryptoUtils;
 
@@ -60,6 +62,7 @@ public class XmppManagerTest {
         final List<String> connection = new CopyOnWriteArrayList<>();
         final List<MessageModel> messages = new CopyOnWriteArrayList<>();
         final List<List<UserModel>> members = new CopyOnWriteArrayList<>();
+        final List<List<ServiceModel>> services = new CopyOnWriteArrayList<>();
 
         @Subscribe
         public void on(ConnectionEvent event) {
@@ -72,12 +75,22 @@ public class XmppManagerTest {
             messages.add(message);
         }
 
-        @Subscribe
+        /** The event's list, which it has no getter for. */
         @SuppressWarnings("unchecked")
-        public void on(GroupMembers event) throws ReflectiveOperationException {
-            java.lang.reflect.Field list = GroupMembers.class.getDeclaredField("modelList");
+        private static <T> List<T> modelList(Object event) throws ReflectiveOperationException {
+            java.lang.reflect.Field list = event.getClass().getDeclaredField("modelList");
             list.setAccessible(true);
-            members.add((List<UserModel>) list.get(event));
+            return (List<T>) list.get(event);
+        }
+
+        @Subscribe
+        public void on(GroupMembers event) throws ReflectiveOperationException {
+            members.add(modelList(event));
+        }
+
+        @Subscribe
+        public void on(Services event) throws ReflectiveOperationException {
+            services.add(modelList(event));
         }
     }
 
@@ -197,5 +210,29 @@ public class XmppManagerTest {
         ConnectXmpp.joinChatRoom(context, other);
         runServices();
         await(() -> events.connection.contains(other + " online 1"));
+    }
+
+    @Test
+    public void eachChatServiceCountsOnlyItsOwnRooms() throws Exception {
+        signUp();
+        // a room in each of the server's two chat services
+        for (String service : new String[]{"conference.domainname", "rooms.domainname"}) {
+            String room = "live" + System.nanoTime() + "@" + service;
+            ConnectXmpp.joinChatRoom(context, room);
+            runServices();
+            await(() -> events.connection.contains(room + " online 1"));
+            ConnectXmpp.exitChatRoom(context);
+            runServices();
+        }
+
+        context.startService(new Intent(context, ConnectXmpp.class).putExtra("SERVICE_CODE", "SERVICE_CODE_GET_SERVICES"));
+        runServices();
+        await(() -> !events.services.isEmpty());
+        friend = registerFriend("friend" + System.nanoTime());
+        MultiUserChatManager rooms = MultiUserChatManager.getInstanceFor(friend);
+        assertEquals(2, events.services.get(0).size());
+        for (ServiceModel service : events.services.get(0)) {
+            assertEquals(service.getId(), rooms.getHostedRooms(service.getId()).size(), service.getRooms());
+        }
     }
 }
