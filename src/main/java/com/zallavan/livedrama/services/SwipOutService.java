@@ -27,15 +27,16 @@ public class SwipOutService extends Service {
         // Below API 26 nothing happens, so no foreground notification is shown there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            Intent startServiceIntent = new Intent(this, SwipOutService.class);
-
-            ContextCompat.startForegroundService(this, startServiceIntent);
-
             Notification notification = NotificationHelper.buildForegroundNotification(
                     getApplicationContext(),
                     SettingsHelper.getForegroundData(getApplicationContext()));
 
+            // Without a notification the service is not started in the foreground at all.
             if (notification != null) {
+                Intent startServiceIntent = new Intent(this, SwipOutService.class);
+
+                ContextCompat.startForegroundService(this, startServiceIntent);
+
                 // Id 1 must match the id cancelled in onDestroy.
                 startForeground(1, notification);
             }

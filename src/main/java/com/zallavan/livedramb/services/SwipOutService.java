@@ -20,12 +20,11 @@ public class SwipOutService extends Service {
   public void showForegroundNotification() {
     // Below Android O nothing happens, and no foreground notification is shown.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      ContextCompat.startForegroundService(this, new Intent(this, SwipOutService.class));
-
       Notification notification = NotificationUtils.displayOngoingNotification(getApplicationContext(),
           SettingsStore.getPlayingName(getApplicationContext()));
-      // If no notification can be built, startForeground is skipped.
+      // If no notification can be built, the service is not started in the foreground at all.
       if (notification != null) {
+        ContextCompat.startForegroundService(this, new Intent(this, SwipOutService.class));
         startForeground(1, notification);
       }
     }
