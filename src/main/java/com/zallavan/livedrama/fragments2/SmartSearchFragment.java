@@ -349,6 +349,15 @@ public class SmartSearchFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A search still waiting to start would otherwise run once the fragment has left its activity
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getContext() == null) {

@@ -115,6 +115,15 @@ public class SmartSearchFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A search still waiting to start would otherwise run once the fragment has left its activity
+        if (Objects.nonNull(searchTimer)) {
+            searchTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         return true;
     }

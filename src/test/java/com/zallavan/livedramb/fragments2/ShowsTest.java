@@ -2,6 +2,7 @@ package com.zallavan.livedramb.fragments2;
 
 import static com.zallavan.livedramb.DeviceRun.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,5 +178,12 @@ public class ShowsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         await(() -> rows(search) == 1);
         assertEquals("The Old House", ((ShowsAdapter) list(search).getAdapter()).getShows().get(0).getName());
+
+        // a search sent just before leaving the screen goes with it
+        view.setQuery("garden", true);
+        home.onBackPressed();
+        fm.executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(search.isAdded());
     }
 }
